@@ -1,0 +1,5 @@
+package com.dalralio.lawyerapp;
+
+public final class Constants
+{
+}

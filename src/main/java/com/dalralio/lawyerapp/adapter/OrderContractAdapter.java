@@ -1,0 +1,80 @@
+package com.dalralio.lawyerapp.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.model.ContractInfo;
+import com.dalralio.lawyerapp.utils.CommonUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 合同订单列表
+ *
+ */
+public class OrderContractAdapter extends BaseAdapter {
+	private Context context;
+	private ArrayList items;
+
+	public OrderContractAdapter(Context context, ArrayList items) {
+		this.items = items;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		OrderContractHolder holder;
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.order_contract_item,
+					null);
+			holder = new OrderContractHolder(this);
+			holder.contractName = (TextView) convertView
+					.findViewById(R.id.tv_contract_name);
+			holder.createUser = (TextView) convertView
+					.findViewById(R.id.tv_create_user);
+			holder.state = (TextView) convertView.findViewById(R.id.tv_state);
+			holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+			convertView.setTag(holder);
+		} else {
+			holder = (OrderContractHolder) convertView.getTag();
+		}
+		ContractInfo item = (ContractInfo) items.get(position);
+		CommonUtils.setTextOrDefault(holder.createUser, item.getCreateUser(),
+				"");
+		CommonUtils.setTextOrDefault(holder.time, item.getTime(), "");
+		holder.contractName.setText("" + item.getContractName() + "");
+		if (item.getState() == 0) {
+			if (item.getSubState() == 0) {
+				holder.state.setText("");
+			} else {
+				holder.state.setText("");
+			}
+			holder.state.setTextColor(Color.parseColor(""));
+		} else {
+			holder.state.setText("");
+			holder.state.setTextColor(Color.parseColor(""));
+		}
+		return convertView;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.dalralio.lawyerapp.adapter;
+
+public interface OrderReceiveCallback {
+    public void shou_ok(String case_id);
+}

@@ -1,0 +1,29 @@
+package com.dalralio.lawyerapp.adapter;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.dalralio.lawyerapp.ActivityLauncher;
+import com.dalralio.lawyerapp.model.DiscussionModel;
+
+/**
+ * 处理置顶项目的点击事件，与普通项目的处理分开。
+ * 
+ */
+class TopItemClickListener implements OnClickListener {
+	final DiscussionAdapter adapter;
+	private final int position;
+
+	TopItemClickListener(DiscussionAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int index = (Integer) v.getTag();
+		DiscussionModel dm = (DiscussionModel)adapter.items.get(index);
+		ActivityLauncher.startDiscussionContent(adapter.context, dm, position);
+	}
+
+}
