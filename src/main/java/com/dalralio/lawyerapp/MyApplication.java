@@ -10,11 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Process;
 
-import com.e.a.a.a.a.b_2;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.ImageLoaderConfiguration;
-import com.e.a.b.j;
-import com.e.a.b.a.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.dalralio.lawyerapp.model.AccountItem;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.service.MusicService;
@@ -70,8 +69,8 @@ public class MyApplication extends Application
   public static void initImageLoader(Context context)
   {
     File cacheDir = new File(AppConfig.cacheDir);
-    ImageLoaderConfiguration configuration = new j(context).a(3).a().a(new b_2(cacheDir)).b(52428800).a(QueueProcessingType.FIFO).b();
-    ImageLoader.a().a(configuration);
+    ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheSize(52428800).tasksProcessingOrder(QueueProcessingType.FIFO).build();
+    ImageLoader.getInstance().init(configuration);
   }
 
   public static synchronized MyApplication getInstance()

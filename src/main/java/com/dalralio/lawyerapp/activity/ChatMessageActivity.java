@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.RequestParams;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -816,7 +816,7 @@ public class ChatMessageActivity extends BaseActivity {
 	private void initHeadImg(){
 
 		int head_wh = getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
-		DisplayImageOptions options = ImageOptions.createRoundedOptions(360, R.drawable.discusslon_touxiang);
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(360, R.drawable.discusslon_touxiang).options;
 		String userIcon ="";
 		userIcon = ImageOptions.buildImageUrl(MyApplication.getInstance().getUser().getHeadImg(),head_wh,head_wh, 2);
 		ImageLoader.getInstance().displayImage(userIcon, head,

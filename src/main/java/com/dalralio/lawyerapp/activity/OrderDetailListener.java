@@ -3,10 +3,10 @@ package com.dalralio.lawyerapp.activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.e.a.b.c.RoundedBitmapDisplayer;
-import com.e.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.e.a.b.f_2;
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiErrorException;
@@ -156,7 +156,7 @@ class OrderDetailListener implements ApiCallback {
                             .a(R.drawable.header)
                             .b(R.drawable.header)
                             .a(true).b(true)
-                            .a(new RoundedBitmapDisplayer(size / 2)).a();
+                            .a(new RoundedBitmapDisplayer(size / 2)).a().options;
             String url = ImageOptions.buildImageUrl(avatar, size, size, 2);
             ImageLoader.getInstance().displayImage(url, activity.iv_head, options);
             activity.tv_name.setText(realname);// 用户名

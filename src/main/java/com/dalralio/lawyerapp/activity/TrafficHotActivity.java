@@ -18,9 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.RequestParams;
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.UserProfile;
@@ -100,7 +100,7 @@ public class TrafficHotActivity extends BaseActivity{
 		ApiClient.sendRequest("https://api.example/api/index.php", 146, params, httpListener);
 	}
 	private void init() {
-		options = ImageOptions.createOptions(10, R.drawable.hot_icon_moren);
+		options = ImageOptions.createOptions(10, R.drawable.hot_icon_moren).options;
 		// Width and height come from the same dimension, so the thumbnail URLs ask for square
 		// images.
 		imgW = getResources().getDimensionPixelOffset(R.dimen.fm_item_img_h);

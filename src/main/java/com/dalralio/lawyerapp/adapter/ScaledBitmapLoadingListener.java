@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.utils.BitmapUtils;
 
-class ScaledBitmapLoadingListener extends com.e.a.b.f.c {
+class ScaledBitmapLoadingListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	final AdPagerAdapter owner;
 
 	ScaledBitmapLoadingListener(AdPagerAdapter owner) {

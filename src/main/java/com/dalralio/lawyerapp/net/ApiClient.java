@@ -1,6 +1,7 @@
 package com.dalralio.lawyerapp.net;
 
 import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.utils.NetworkUtils;
 
@@ -190,7 +191,7 @@ public class ApiClient {
      * @param params 请求的参数集合
      * @param callback 这个请求的回调
      */
-	public static void sendRequest(final String url, final int requestCode, u params, final ApiCallback callback) {
+	public static void sendRequest(final String url, final int requestCode, RequestParams params, final ApiCallback callback) {
         //若网络不通，通知回调当前发生错误，提示网络不可用
 		if (!NetworkUtils.isConnected(MyApplication.getInstance().getApplicationContext())) {
 			// Offline, nothing is sent. A non-null callback gets an ApiErrorException with an
@@ -202,9 +203,9 @@ public class ApiClient {
 		}
 		// The extra fields are added to the caller's params object itself, so the caller sees them
 		// afterwards.
-		if(params.a("token")) {  //如果请求参数中含有token
-			params.a("devicetype", "android");
-			params.a("deviceid", MyApplication.deviceId);
+		if(params.has("token")) {  //如果请求参数中含有token
+			params.put("devicetype", "android");
+			params.put("deviceid", MyApplication.deviceId);
 		}
 		try {
             // The client is created once, has a(20000) applied, and is reused for every later
@@ -215,7 +216,18 @@ public class ApiClient {
             }
 			// The outcome reaches the callback through TextResponseHandler, tagged with
 			// requestCode so one callback can serve several requests.
-			client.a(url, params, new TextResponseHandler(callback, requestCode));
+			client.a(serverUrl(url), params, new TextResponseHandler(callback, requestCode));
         } catch (Exception e) {}
+    }
+
+    /** With the system property lawyerapp.server set (e.g. http://127.0.0.1:18080), requests go there in place of the scheme and host, path kept. */
+    static String serverUrl(String url) {
+        String server = System.getProperty("lawyerapp.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        int pathStart = hostStart < 0 ? -1 : url.indexOf('/', hostStart + 3);
+        return server + (pathStart < 0 ? "/" : url.substring(pathStart));
     }
 }
