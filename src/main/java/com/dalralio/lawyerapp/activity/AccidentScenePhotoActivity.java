@@ -312,7 +312,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 
 	// 上传图片
 	private void uplaodImageFile(File file, String type) {
-		RequestParams params = ApiClient.getRequestParams("Upload_img");
+		RequestParams params = ApiClient.createParams("Upload_img");
 		params.put("token", MyApplication.getInstance().getUser().getToken());
 		params.put("type", "image");
 		params.put("filename", "image");
@@ -324,7 +324,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		// Request type 21 is the value the callback checks before accepting the response.
-		ApiClient.post("https://app.example/api/index.php", 21, params, httpListener);
+		ApiClient.sendRequest("https://app.example/api/index.php", 21, params, httpListener);
 	}
 
 	private ApiCallback httpListener = new AccidentScenePhotoActivity$1(this);

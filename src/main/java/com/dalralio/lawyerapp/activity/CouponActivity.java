@@ -135,7 +135,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		u params = ApiClient.createParams("GetCashCoupon");
 		params.a("token", MyApplication.getInstance().getUserInfo().getToken());
 		params.a("coupon_code", code);
-		ApiClient.post("https://service.example/api/index.php", 23, params, httpListener);
+		ApiClient.sendRequest("https://service.example/api/index.php", 23, params, httpListener);
 	}
 	
 	/**  获取优惠券列表接口 */
@@ -147,7 +147,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 		// Request id 17 is echoed back as method in the listener, which routes on it. It must stay
 		// in step with the checks in onComplete and onError, and 23 likewise for redeeming.
-		ApiClient.post("https://service.example/api/index.php", 17, params, httpListener);
+		ApiClient.sendRequest("https://service.example/api/index.php", 17, params, httpListener);
 	}
 	
 	private HttpListener httpListener = new HttpListener() {

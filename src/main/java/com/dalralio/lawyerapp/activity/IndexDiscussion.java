@@ -123,7 +123,7 @@ public class IndexDiscussion extends android.support.v4.app.Fragment {
 			switch (v.getId()) {
 
 			case R.id.view_user_heard: {
-				ActivityLauncher.openUserProfile(getActivity());
+				ActivityLauncher.startMyDiscussion(getActivity());
 			}
 				break;
 			case R.id.tv_qiandao:

@@ -135,7 +135,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
             if (position >= 0 && position < dataList.size()) {
                 Order order = (Order) dataList.get(position);
                 CommonUtils.logDebug("ZiXunTest", "报价：id:" + order.getId());
-                ActivityLauncher.startBaoJiaActivity(getActivity(), order);
+                ActivityLauncher.startPriceOrderDetail(getActivity(), order);
             }
         }
     };
@@ -427,7 +427,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
                 // With firstItemTime at 0, the next getData2 falls back to a full reload.
                 firstItemTime = 0;
                 updateHandle.removeMessages(2);
-                ActivityLauncher.startServiceActivity(getActivity(), order, 1, 68);
+                ActivityLauncher.startLawyerUserServeing(getActivity(), order, 1, 68);
 
                 return true;
             }
@@ -752,7 +752,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_notify: {
-			ActivityLauncher.startWebActivity(getActivity(), url, title, true);
+			ActivityLauncher.startMyWeb(getActivity(), url, title, true);
 			break;
 		}
 		case R.id.iv_state: {

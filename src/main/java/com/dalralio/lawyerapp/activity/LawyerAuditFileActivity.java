@@ -128,7 +128,7 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						myDialog.dismiss();
-						ActivityLauncher.startCertification(LawyerAuditFileActivity.this);
+						ActivityLauncher.startIdentityRenZheng(LawyerAuditFileActivity.this);
 
 					}
 				}, new OnClickListener() {
@@ -303,7 +303,7 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 
 		case R.id.tv_zixun:
 
-			ActivityLauncher.startConsult(this, "15", "");
+			ActivityLauncher.startLayerSubmitOrder(this, "15", "");
 
 			break;
 		case R.id.ll_field:
@@ -427,7 +427,7 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 								b = true;
 								CommonUtils.showToast(LawyerAuditFileActivity.this,
 										"提交成功");
-								ActivityLauncher.startOrder(
+								ActivityLauncher.startServeTemplet1(
 										LawyerAuditFileActivity.this, "审核文书",
 										orderId, orderNo);
 

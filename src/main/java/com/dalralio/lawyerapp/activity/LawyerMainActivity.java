@@ -166,14 +166,14 @@ public class LawyerMainActivity extends BaseFragmentActivity {
                 fragment = userFragment;
             }
 
-            transaction.a(R.id.container, fragment, tag);
+            transaction.add(R.id.container, fragment, tag);
         }
         if (curFragment != null) {
-            transaction.a(curFragment);
+            transaction.hide(curFragment);
         }
 
-        transaction.b(fragment);
-        transaction.b();
+        transaction.show(fragment);
+        transaction.commit();
 
         curFragment = fragment;
     }
@@ -349,21 +349,21 @@ public class LawyerMainActivity extends BaseFragmentActivity {
             if (qiandangFragment != null) {
                 qiandangFragment.setGongGao(strUrl, strTitle);
             }
-            ActivityLauncher.openNotice(this, strUrl, strTitle, true);
+            ActivityLauncher.startMyWeb(this, strUrl, strTitle, true);
         }
         if (userType == 1) {
         } else if (userType == 2) {
             if (whatType == 2) {
-                ActivityLauncher.openAuditPage(this, "2");
+                ActivityLauncher.startCenterInfo(this, "2");
             } else if (whatType == 3) {
-                ActivityLauncher.openLawyerMain(context, "100");
+                ActivityLauncher.startLawyerMainWithPush(context, "100");
             } else if (whatType == 4) {
-                ActivityLauncher.openWebPage(this, "https://app.example/api/chinalawyer/lawyer/ask_law.html?token=" + MyApplication
+                ActivityLauncher.startCommon(this, "https://app.example/api/chinalawyer/lawyer/ask_law.html?token=" + MyApplication
                                 .getInstance().getUser().getToken(),
                         "");
             } else if (whatType == 5) {
                 fromweituo = true;
-                ActivityLauncher.openLawyerMain(context, "100");
+                ActivityLauncher.startLawyerMainWithPush(context, "100");
             }
         }
     }

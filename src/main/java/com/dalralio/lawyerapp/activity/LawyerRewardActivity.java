@@ -331,7 +331,7 @@ public class LawyerRewardActivity extends BasePayActivity2 {
 	 */
 	final void toGanxieActivity() {
 		// finish removes this screen, so back navigation does not return to a reward already paid.
-		ActivityLauncher.startThanks(this);
+		ActivityLauncher.startThankPay(this);
 		finish();
 	}
 

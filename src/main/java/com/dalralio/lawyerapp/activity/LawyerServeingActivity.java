@@ -213,12 +213,12 @@ public class LawyerServeingActivity extends BaseActivity {
 		int imgRadio = getResources()
 				.getDimensionPixelOffset(R.dimen.lawyer_head_wh2);
 
-		DisplayImageOptions options = ImageOptions.getRoundOptions(imgRadio / 2,
-				R.drawable.header);
-		String url = ImageOptions.getSizedUrl((lawyerInfo.getAvatar()), imgRadio,imgRadio,2);
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(imgRadio / 2,
+				R.drawable.header).options;
+		String url = ImageOptions.buildImageUrl((lawyerInfo.getAvatar()), imgRadio,imgRadio,2);
 		ImageLoader.getInstance().displayImage(url, iv_lawyer_head, options);
 		
-		String myUrl=ImageOptions.getSizedUrl((MyApplication.getInstance().getUser().getAvatar()), imgRadio,imgRadio,2);
+		String myUrl=ImageOptions.buildImageUrl((MyApplication.getInstance().getUser().getAvatar()), imgRadio,imgRadio,2);
 		ImageLoader.getInstance().displayImage(myUrl, iv_my_head, options);
 	}
 

@@ -38,7 +38,7 @@ public class LawyerShareActivity extends BaseActivity implements
 	 */
 	private void initcode() {
 		String urlStr = "http://a.app.qq.com/o/simple.jsp?pkgname=com.dalralio.lawyerapp";
-		Bitmap mbitmapcode = QrCodeGenerator.createQrCode(urlStr);
+		Bitmap mbitmapcode = QrCodeGenerator.createQrBitmap(urlStr);
 		iv_code.setImageBitmap(mbitmapcode);
 	}
 

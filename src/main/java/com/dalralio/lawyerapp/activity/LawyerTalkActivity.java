@@ -111,14 +111,14 @@ public class LawyerTalkActivity extends BaseActivity {
 				tijiao();
 				break;
 			case R.id.tv_to_phone_zixun:
-				ActivityLauncher.toPhoneConsult(LawyerTalkActivity.this, "15", "");
+				ActivityLauncher.startLayerSubmitOrder(LawyerTalkActivity.this, "15", "");
 				break;
 			case R.id.view_zixun:
 				showZiXunLingYuDialog();
 				break;
 			case R.id.view_address:
 				String addressStr = tv_address.getText().toString().trim();
-				ActivityLauncher.toTextInputForResult(LawyerTalkActivity.this, "见面地点", addressStr, 24);
+				ActivityLauncher.startEditTxt(LawyerTalkActivity.this, "见面地点", addressStr, 24);
 				break;
 			case R.id.view_time:
 				showSelectTimeDialog();
@@ -146,7 +146,7 @@ public class LawyerTalkActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						myDialog.dismiss();
-						ActivityLauncher.toCertification(LawyerTalkActivity.this);
+						ActivityLauncher.startIdentityRenZheng(LawyerTalkActivity.this);
 					}
 				}, new View.OnClickListener() {
 
@@ -327,7 +327,7 @@ public class LawyerTalkActivity extends BaseActivity {
 								isSubmitOk = true;
 								CommonUtils.showShortToast(
 										LawyerTalkActivity.this, "提交成功");
-								ActivityLauncher.toSubmittedOrder(LawyerTalkActivity.this,
+								ActivityLauncher.startServeTemplet1(LawyerTalkActivity.this,
 										"律师约谈", order_id, order_no);
 								finishActivity();
 							}

@@ -133,7 +133,7 @@ private View.OnClickListener click=new View.OnClickListener() {
 				break;
 			case R.id.tv_zixun:
 				//律师咨询
-				ActivityLauncher.startConsult(LawyerWriteFileActivity.this, "15", "");
+				ActivityLauncher.startLayerSubmitOrder(LawyerWriteFileActivity.this, "15", "");
 				break;
 			default:
 				break;
@@ -156,7 +156,7 @@ private View.OnClickListener click=new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								myDialog.dismiss();
-								ActivityLauncher.startCertification(LawyerWriteFileActivity.this);
+								ActivityLauncher.startIdentityRenZheng(LawyerWriteFileActivity.this);
 							}
 						}, new View.OnClickListener() {
 							@Override
@@ -350,7 +350,7 @@ private View.OnClickListener click=new View.OnClickListener() {
 							if(!StringUtils.isEmpty(orderId) && !StringUtils.isEmpty(orderNo)) {
 								isSuccess =true;
 								CommonUtils.showShortToast(LawyerWriteFileActivity.this, "提交成功");
-								ActivityLauncher.startOrderDetail(LawyerWriteFileActivity.this, "代写文书", orderId, orderNo);
+								ActivityLauncher.startServeTemplet1(LawyerWriteFileActivity.this, "代写文书", orderId, orderNo);
 								finishActivity();
 							}
 						}else{

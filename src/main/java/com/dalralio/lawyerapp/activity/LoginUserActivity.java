@@ -161,9 +161,9 @@ public class LoginUserActivity extends BaseLoginActivity implements OnClickListe
                 public void onClick(View v) {
                     //跳转
                     if (type == 0) {
-                        ActivityLauncher.startPwdFindUser(LoginUserActivity.this, "1");
+                        ActivityLauncher.startFindPwd(LoginUserActivity.this, "1");
                     } else {
-                        ActivityLauncher.startPwdFindUser(LoginUserActivity.this, "2");
+                        ActivityLauncher.startFindPwd(LoginUserActivity.this, "2");
                     }
                     loginDialog.dismiss();
                 }

@@ -206,17 +206,17 @@ public class SubmitOrderIntegral extends BaseActivity {
 				check();
 				break;
 			case R.id.view_address:
-				ActivityLauncher.startEditInfoForResult(SubmitOrderIntegral.this, address, 54, 3);
+				ActivityLauncher.startSetAddress(SubmitOrderIntegral.this, address, 54, 3);
 				break;
 			case R.id.view_beizhu:
-				ActivityLauncher.startRemarkForResult(SubmitOrderIntegral.this,
+				ActivityLauncher.startSetBeizu(SubmitOrderIntegral.this,
 						tv_beizhu.getText().toString().trim(), 55);
 				break;
 			case R.id.view_name:
-				ActivityLauncher.startEditInfoForResult(SubmitOrderIntegral.this, tv_name.getText().toString(), 54, 1);
+				ActivityLauncher.startSetAddress(SubmitOrderIntegral.this, tv_name.getText().toString(), 54, 1);
 				break;
 			case R.id.view_tell:
-				ActivityLauncher.startEditInfoForResult(SubmitOrderIntegral.this, tv_tell.getText().toString(), 54, 2);
+				ActivityLauncher.startSetAddress(SubmitOrderIntegral.this, tv_tell.getText().toString(), 54, 2);
 				break;
 			default:
 				break;
@@ -320,7 +320,7 @@ public class SubmitOrderIntegral extends BaseActivity {
 			btn1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityLauncher.startMyOrders(SubmitOrderIntegral.this);
+					ActivityLauncher.startMyOrder(SubmitOrderIntegral.this);
 					Intent intent = new Intent();
 					intent.putExtra("pay", "jifen");
 					// Result code 0 is the value of RESULT_CANCELED for both outcomes. Only the
