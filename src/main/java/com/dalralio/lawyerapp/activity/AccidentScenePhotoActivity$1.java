@@ -5,8 +5,8 @@ import com.dalralio.lawyerapp.model.PhotoItem;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiErrorException;
 import com.dalralio.lawyerapp.net.ApiUnknownException;
-import com.dalralio.lawyerapp.utils.CommonUtil;
-import com.dalralio.lawyerapp.utils.ErrorUtils;
+import com.dalralio.lawyerapp.utils.CommonUtils;
+import com.dalralio.lawyerapp.utils.DialogUtils;
 import com.dalralio.lawyerapp.utils.StringUtils;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ class AccidentScenePhotoActivity$1 implements ApiCallback {
 	@Override
 	public void onComplete(String response, int type) {
 		if (type == 21) {
-			CommonUtil.log("AccidentScenePhotoActivity", "UserImageAdd reponse:"
+			CommonUtils.logDebug("AccidentScenePhotoActivity", "UserImageAdd reponse:"
 					+ response);
 			// A literal FAIL body counts as a failed upload.
 			if (!response.equalsIgnoreCase("FAIL")) {
@@ -62,13 +62,13 @@ class AccidentScenePhotoActivity$1 implements ApiCallback {
 					this$0.nowUploadIndex++;
 					this$0.beginUpload();
 				} else {
-					CommonUtil.dismissProgressDialog();
-					CommonUtil.showToast(this$0, "图片上传失败");
+					CommonUtils.dismissLoadingDialog();
+					CommonUtils.showShortToast(this$0, "图片上传失败");
 					this$0.tv_save.setOnClickListener(this$0);
 				}
 			} else {
-				CommonUtil.showToast(this$0, "图片上传失败");
-				CommonUtil.dismissProgressDialog();
+				CommonUtils.showShortToast(this$0, "图片上传失败");
+				CommonUtils.dismissLoadingDialog();
 				this$0.tv_save.setOnClickListener(this$0);
 			}
 		}
@@ -78,16 +78,16 @@ class AccidentScenePhotoActivity$1 implements ApiCallback {
 	public void onError(Exception error, int type) {
 		// Save is enabled again so the upload can be retried.
 		this$0.tv_save.setOnClickListener(this$0);
-		CommonUtil.dismissProgressDialog();
+		CommonUtils.dismissLoadingDialog();
 		if (error instanceof ApiUnknownException) {
-			ErrorUtils.handleErrorMessage(this$0,
+			DialogUtils.showErrorDialog(this$0,
 					error.getMessage());
 		}
 		if (error instanceof ApiErrorException) {
-			CommonUtil.showToast(this$0,
+			CommonUtils.showShortToast(this$0,
 					this$0.getString(R.string.not_network));
 		} else {
-			CommonUtil.showToast(this$0,
+			CommonUtils.showShortToast(this$0,
 					this$0.getString(R.string.link_fall));
 		}
 	}

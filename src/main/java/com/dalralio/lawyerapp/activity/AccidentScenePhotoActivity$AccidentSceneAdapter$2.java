@@ -2,7 +2,7 @@ package com.dalralio.lawyerapp.activity;
 
 import android.view.View;
 
-import com.dalralio.lawyerapp.utils.CommonUtil;
+import com.dalralio.lawyerapp.utils.CommonUtils;
 
 class AccidentScenePhotoActivity$AccidentSceneAdapter$2 implements View.OnClickListener {
 	final AccidentScenePhotoActivity$AccidentSceneAdapter adapter;
@@ -20,7 +20,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter$2 implements View.OnClickL
 			this.adapter.activity.nowOperaterIndex = this.position;
 			this.adapter.activity.ToCamera(this.adapter.activity.getCurrentItem().getUri());
 		} else {
-			CommonUtil.showToast(this.adapter.activity, "最多只能上传六张照片");
+			CommonUtils.showShortToast(this.adapter.activity, "最多只能上传六张照片");
 		}
 	}
 }

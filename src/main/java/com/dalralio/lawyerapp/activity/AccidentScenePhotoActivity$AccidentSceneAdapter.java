@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.PhotoItem;
-import com.dalralio.lawyerapp.utils.ImageLoaderUtils;
+import com.dalralio.lawyerapp.utils.ImageOptions;
 import com.dalralio.lawyerapp.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,7 +29,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
                                                         Context context){
       activity = accidentscenephotoactivity;
 		mContext = context;
-		options_ava = ImageLoaderUtils.getOptions(R.drawable.empty_img);
+		options_ava = ImageOptions.createOptions(R.drawable.empty_img).options;
 		// Thumbnail size requested from the server: 30% of screen width, at the same 0.65 ratio as
 		// handleBitmap. For example, a 1080 px wide screen gives 324 by 210.
 		imgw = (int) (AppConfig.getScreenWidth(accidentscenephotoactivity) * 0.3);
@@ -117,7 +117,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
 		} else if (!StringUtils.isEmpty(current_image_url)) {
 			viewHolder.iv_image.setVisibility(View.VISIBLE);
 			viewHolder.iv_delete.setVisibility(View.VISIBLE);
-			String imgUrlNet = ImageLoaderUtils.getThumbUrl(current_image_url, imgw, imgh, 2);
+			String imgUrlNet = ImageOptions.buildImageUrl(current_image_url, imgw, imgh, 2);
 			ImageLoader.getInstance().displayImage(
 					imgUrlNet,
 					viewHolder.iv_image,

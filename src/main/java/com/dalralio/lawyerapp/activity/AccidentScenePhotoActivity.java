@@ -16,8 +16,8 @@ import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.PhotoItem;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiClient;
-import com.dalralio.lawyerapp.utils.CommonUtil;
-import com.dalralio.lawyerapp.utils.ImageUtils;
+import com.dalralio.lawyerapp.utils.CommonUtils;
+import com.dalralio.lawyerapp.utils.BitmapUtils;
 import com.dalralio.lawyerapp.utils.StringUtils;
 import com.dalralio.lawyerapp.widget.MyGridView;
 
@@ -81,7 +81,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 		setContentView(R.layout.accident_scene_photo);
 		// This incoming JSON is also returned unchanged when the user cancels.
 		theJsonStr = getIntent().getStringExtra("theJsonStr");
-		CommonUtil.log("PhotoTest", "onCreate jsonStr:" + theJsonStr);
+		CommonUtils.logDebug("PhotoTest", "onCreate jsonStr:" + theJsonStr);
 		// Order matters here. Views and the adapter must exist before setData uses them, and the
 		// PhotoItem arrays must be filled before parseJsonData writes ids and urls into them.
 		initView();
@@ -264,7 +264,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 				(bitmap.getWidth() - temW) / 2,
 				(bitmap.getHeight() - temH) / 2, temW, temH);
 		int roundPix = temH / 9;
-		return ImageUtils.toRoundCorner(bitmap1, roundPix);
+		return BitmapUtils.roundCorners(bitmap1, roundPix);
 	}
 
 	/**
@@ -286,18 +286,18 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 	 */
 	final void beginUpload() {
 		if (nowUploadIndex >= dataNeetToUpload.size()) {
-			CommonUtil.dismissProgressDialog();
+			CommonUtils.dismissLoadingDialog();
 			noticeToWeb();
 		} else {
 			PhotoItem item = (PhotoItem) dataNeetToUpload.get(nowUploadIndex);
 			String item_imgPath = item.getImgPath();
 			if (item != null) {
-				CommonUtil.log("AccidentScenePhotoActivity", "beginUpload():imgPath=" + item_imgPath);
+				CommonUtils.logDebug("AccidentScenePhotoActivity", "beginUpload():imgPath=" + item_imgPath);
 				int size = 60;
 
 				// The compressed copy is named by the item's compress name, so each slot reuses
 				// one file in photo_dir.
-				File resultImgFile = ImageUtils.compressToFile(ImageUtils.loadBitmap(item_imgPath),
+				File resultImgFile = BitmapUtils.compressToFile(BitmapUtils.loadBitmap(item_imgPath),
 						size, photo_dir, item.getCompressName());
 
 				uplaodImageFile(resultImgFile, item.getType());
@@ -365,7 +365,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 		currentItem.setId("");
 		// Decodes at about 20% of screen width, which is enough for a grid thumbnail.
 		int size = (int) (AppConfig.getScreenWidth(this)*(0.2));
-		Bitmap bitmap_temp = ImageUtils.decodeSampledBitmap(imgPath, size);
+		Bitmap bitmap_temp = BitmapUtils.decodeSampledBitmap(imgPath, size);
 		if (bitmap_temp != null) {
 			Bitmap bitmap = handleBitmap(bitmap_temp);
 			if (bitmap != null) {
@@ -425,7 +425,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 		if (dataNeetToUpload.size() == 0) {
 			noticeToWeb();
 		} else {
-			CommonUtil.showProgressDialog(AccidentScenePhotoActivity.this,
+			CommonUtils.showLoadingDialog(AccidentScenePhotoActivity.this,
 					"正在上传图片...");
 			nowUploadIndex = 0;
 			beginUpload();

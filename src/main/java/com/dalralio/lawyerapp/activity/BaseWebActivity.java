@@ -10,10 +10,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dalralio.lawyerapp.R;
-import com.dalralio.lawyerapp.callback.LoadViewCallback;
+import com.dalralio.lawyerapp.callback.ReloadCallback;
 import com.dalralio.lawyerapp.widget.LoadTipView;
 
-public class BaseWebActivity extends BaseActivity implements LoadViewCallback {
+public class BaseWebActivity extends BaseActivity implements ReloadCallback {
 	protected WebView myWebView;
 	protected LoadTipView loadView;// 提醒的错误显示
 

@@ -116,7 +116,7 @@ public class CenterInfoActivity extends BaseActivity implements View.OnClickList
 			if (code == 123) {
 				// nowOptionIndex is set in onItemClick just before setLooked. A value of -1 means
 				// no item is waiting for its read flag.
-				if (JsonParser.parseResult(result).isSuccess() && nowOptionIndex != -1) {
+				if (JsonParser.parseResult(result).isChecked() && nowOptionIndex != -1) {
 					((InfoItem) dataList.get(nowOptionIndex)).setLookState("1");
 					adapter.notifyDataSetChanged();
 					// The unread counter is only decremented while it is positive, so it never

@@ -173,7 +173,7 @@ public class CenterInfoNewFragment extends Fragment implements AdapterView.OnIte
 			if(statusCode==123){
 				// The item is marked only after the server reports success; a failed request
 				// leaves it unread.
-				if(JsonParser.parseResult(response).isSuccess()){
+				if(JsonParser.parseResult(response).isChecked()){
 					// mark the clicked item as read locally
 					if(nowOptionIndex != -1){
 						((InfoItem)dataList.get(nowOptionIndex)).setLookState("1");

@@ -213,7 +213,7 @@ public class ChongZhiActivity extends BasePayActivity2 implements View.OnClickLi
 				CommonUtils.dismissLoadingDialog();
 				CommonUtils.logDebug("YiPiaoLiang", "detail ："  + content);
 				// On failure the dialog is closed and the screen stays open with no message.
-				if(JsonParser.parseResult(content).isSuccess()){
+				if(JsonParser.parseResult(content).isChecked()){
 					CommonUtils.showShortToast(ChongZhiActivity.this, "充值成功");
 					setResult(100);
 					finishActivity();

@@ -17,11 +17,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.adapter.CouponAdapter;
-import com.dalralio.lawyerapp.model.CouponInfo;
+import com.dalralio.lawyerapp.model.Coupon;
 import com.dalralio.lawyerapp.net.ApiClient;
 import com.dalralio.lawyerapp.net.ApiErrorException;
 import com.dalralio.lawyerapp.net.ApiUnknownException;
-import com.dalralio.lawyerapp.net.HttpListener;
+import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.DialogUtils;
 import com.dalralio.lawyerapp.utils.JsonParser;
@@ -128,10 +128,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void cashCoupon() {
 		if (StringUtils.isEmpty(code)) {
-			CommonUtils.showToast(getApplicationContext(), "请输入兑换码");
+			CommonUtils.showShortToast(getApplicationContext(), "请输入兑换码");
 			return;
 		}
-		CommonUtils.showProgress(this, "请稍后...");
+		CommonUtils.showLoadingDialog(this, "请稍后...");
 		u params = ApiClient.createParams("GetCashCoupon");
 		params.a("token", MyApplication.getInstance().getUserInfo().getToken());
 		params.a("coupon_code", code);
@@ -150,7 +150,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		ApiClient.sendRequest("https://service.example/api/index.php", 17, params, httpListener);
 	}
 	
-	private HttpListener httpListener = new HttpListener() {
+	private ApiCallback httpListener = new ApiCallback() {
 
 		public void onCancel() {
 
@@ -164,14 +164,14 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				if (isRefreshDown) {
 					dataList.clear();
 				}
-				List data = JsonParser.parseCouponList(response);
+				List data = JsonParser.parseCoupons(response);
 				if (data != null && data.size() > 0) {
 					dataList.addAll(data);
 				} else {
 					// An empty page is reported as "no more data" only when paging up. After a
 					// pull-down it leaves an empty list and the empty view.
 					if (!isRefreshDown) {
-						CommonUtils.showToast(CouponActivity.this, getString(R.string.l_no_more_data));
+						CommonUtils.showShortToast(CouponActivity.this, getString(R.string.l_no_more_data));
 					}
 				}
 
@@ -184,7 +184,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				}
 			} else if (method == 23) {
 				// This closes the progress shown by cashCoupon, whatever the outcome.
-				CommonUtils.dismissProgress();
+				CommonUtils.dismissLoadingDialog();
 				try {
 					JSONObject object = new JSONObject(response);
 					String result = object.getString("code").trim();
@@ -192,15 +192,15 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						getData();
 						adapter.notifyDataSetChanged();
 						et_code.setText("");
-						CommonUtils.showToast(CouponActivity.this, "兑换成功！");
+						CommonUtils.showShortToast(CouponActivity.this, "兑换成功！");
 					} else if (result.equals("0011")) {
-						CommonUtils.showToast(CouponActivity.this, "不存在该优惠券");
+						CommonUtils.showShortToast(CouponActivity.this, "不存在该优惠券");
 					} else if (object.getString("result").trim().equals("defeat")) {
-						CommonUtils.showToast(CouponActivity.this, object.getString("reason"));
+						CommonUtils.showShortToast(CouponActivity.this, object.getString("reason"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					CommonUtils.showToast(CouponActivity.this, "兑换失败！");
+					CommonUtils.showShortToast(CouponActivity.this, "兑换失败！");
 				}
 			}
 		}
@@ -218,8 +218,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				}
 			}else if (method == 23)
 			{
-				CommonUtils.dismissProgress();
-				CommonUtils.showToast(CouponActivity.this, "兑换失败！");
+				CommonUtils.dismissLoadingDialog();
+				CommonUtils.showShortToast(CouponActivity.this, "兑换失败！");
 			}
 			// These checks are independent, so an ApiUnknownException gets both the dialog and one
 			// of the toasts below.
@@ -227,9 +227,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				DialogUtils.showMessage(CouponActivity.this, e.getMessage());
 			}
 			if (e instanceof ApiErrorException) {
-				CommonUtils.showToast(CouponActivity.this, getString(R.string.not_network));
+				CommonUtils.showShortToast(CouponActivity.this, getString(R.string.not_network));
 			} else {
-				CommonUtils.showToast(CouponActivity.this, getString(R.string.link_fall));
+				CommonUtils.showShortToast(CouponActivity.this, getString(R.string.link_fall));
 			}
 		}
 
@@ -240,7 +240,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		if (itemCanClick) {
 			// The list index comes from the row id rather than pos, so the adapter's item ids must
 			// equal positions in dataList.
-			CouponInfo item = (CouponInfo) dataList.get((int) id);
+			Coupon item = (Coupon) dataList.get((int) id);
 			Intent intent = new Intent();
 			intent.putExtra("id", item.getId());
 			intent.putExtra("price", item.getPrice());

@@ -233,7 +233,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, Ap
 
 	private void GetData(String response) {
 		String result=response;
-		if (JsonParser.parseResult(result).isSuccess()) {
+		if (JsonParser.parseResult(result).isChecked()) {
 			CommonUtils.showShortToast(this, getString(R.string.code_ok));
 		}else{
 			if (myCountDownTime!=null) {

@@ -20,7 +20,7 @@ import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.DialogUtils;
-import com.dalralio.lawyerapp.utils.file.FileUtils;
+import com.dalralio.lawyerapp.utils.FileUtils;
 
 import java.io.UnsupportedEncodingException;
 

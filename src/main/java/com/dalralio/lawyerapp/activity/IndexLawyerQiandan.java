@@ -134,7 +134,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
             // Positions come from the adapter; out-of-range ones are ignored.
             if (position >= 0 && position < dataList.size()) {
                 Order order = (Order) dataList.get(position);
-                CommonUtils.logDebug("ZiXunTest", "报价：id:" + order.getId());
+                CommonUtils.logDebug("ZiXunTest", "报价：id:" + order.getOrderName());
                 ActivityLauncher.startPriceOrderDetail(getActivity(), order);
             }
         }
@@ -224,7 +224,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 			Order order = (Order)dataList.get(dataList.size()-1);
 
-			long ddd = order.getDateline();
+			long ddd = order.getStartTime();
 			// A dateline of 0 gives no usable before_time, so it is treated as the end of the
 			// list.
 			if(ddd == 0){
@@ -358,7 +358,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 						loadView.setVisibility(View.GONE);
 						// The head's dateline becomes the after_time for the next poll. This also
 						// starts the one-second countdown.
-						firstItemTime = ((Order) dataList.get(0)).getDateline();
+						firstItemTime = ((Order) dataList.get(0)).getStartTime();
 						sendMessageDetail(what_updateTime, 1000);
 					}
 
@@ -448,33 +448,33 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 			return null;
 		}
 		Order order = new Order();
-		order.setId(detailJson.optString("id"));
-		order.setOrderNo(detailJson.optString("order_no"));
+		order.setOrderName(detailJson.optString("id"));
+		order.setCancelReason(detailJson.optString("order_no"));
 
 		int adviceType = detailJson.optInt("advice_type");
 
-		order.setAdviceType(adviceType);
+		order.setSerial(adviceType);
 
 		switch (adviceType) {
 			case 1: {
-				order.setLang(detailJson.optString("lang"));
-				order.setLawType(detailJson.optString("law_type"));
-				order.setUid(detailJson.optString("uid"));
-				order.setBasicMoney(detailJson.optDouble("basic_money"));
-				order.setRewardMoney(detailJson.optDouble("reward_money"));
+				order.setDeadline(detailJson.optString("lang"));
+				order.setArea(detailJson.optString("law_type"));
+				order.setAddress(detailJson.optString("uid"));
+				order.setPrice(detailJson.optDouble("basic_money"));
+				order.setFee(detailJson.optDouble("reward_money"));
 
 				int is_pay_another = detailJson.optInt("is_pay_another");
 
 				if (is_pay_another == 1) {
-					order.setUserName("");
-					order.setAvatar("");
-					order.setMobile(detailJson.optString("another_phone"));
+					order.setCustomer("");
+					order.setPhone("");
+					order.setCity(detailJson.optString("another_phone"));
 				} else {
 					JSONObject inJson = detailJson.optJSONObject("user_info");
 					if (inJson != null) {
-						order.setUserName(inJson.optString("realname"));
-						order.setAvatar(inJson.optString("avatar"));
-						order.setMobile(inJson.optString("mobile"));
+						order.setCustomer(inJson.optString("realname"));
+						order.setPhone(inJson.optString("avatar"));
+						order.setCity(inJson.optString("mobile"));
 					}
 				}
 
@@ -482,17 +482,17 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 			}
 			case 3: {
-				order.setUid(detailJson.optString("uid"));
-				order.setThirdName(detailJson.optString("thirdname"));
+				order.setAddress(detailJson.optString("uid"));
+				order.setNote(detailJson.optString("thirdname"));
 
-				order.setBasicMoney(detailJson.optDouble("basic_money"));
-				order.setRewardMoney(detailJson.optDouble("reward_money"));
+				order.setPrice(detailJson.optDouble("basic_money"));
+				order.setFee(detailJson.optDouble("reward_money"));
 
 				JSONObject inJson = detailJson.optJSONObject("user_info");
 				if (inJson != null) {
-					order.setUserName(inJson.optString("realname"));
-					order.setAvatar(inJson.optString("avatar"));
-					order.setMobile(inJson.optString("mobile"));
+					order.setCustomer(inJson.optString("realname"));
+					order.setPhone(inJson.optString("avatar"));
+					order.setCity(inJson.optString("mobile"));
 				}
 
 				return order;
@@ -544,11 +544,11 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 		for(int i=0; i<jsonArray.length(); i++){
 			Order order = new Order();
 			JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-			order.setId(jsonObject2.optString("id"));
-			order.setOrderNo(jsonObject2.optString("order_no"));
-			order.setDateline(jsonObject2.optLong("dateline"));
+			order.setOrderName(jsonObject2.optString("id"));
+			order.setCancelReason(jsonObject2.optString("order_no"));
+			order.setStartTime(jsonObject2.optLong("dateline"));
 			int adviceType = jsonObject2.optInt("advice_type");
-			order.setAdviceType(adviceType);
+			order.setSerial(adviceType);
 
 			long sercive_time = jsonObject2.optLong("sercive_time");
 			long totalTime = getTotalTime(adviceType);
@@ -556,11 +556,11 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 			// gives 300 - 120 = 180.
 			long leftTime = totalTime - sercive_time;
 
-			order.setLeftTime(leftTime);
+			order.setUpdateTime(leftTime);
 			// The loop stops at the first expired order, so every later entry is dropped too, even
 			// unexpired ones. An unknown advice_type has a window of 0, so it also ends the loop
 			// unless sercive_time is negative.
-			if(order.getLeftTime()<=0){
+			if(order.getUpdateTime()<=0){
 				break;// 遇到已过期的数据，停止添加
 			}
 
@@ -569,21 +569,21 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 			switch (adviceType) {
 				case 1: {
 					isValid = true;
-					order.setLang(jsonObject2.optString("lang"));
-					order.setLawType(jsonObject2.optString("law_type"));
-					order.setUid(jsonObject2.optString("uid"));
-					order.setBasicMoney(jsonObject2.optDouble("basic_money"));
-					order.setRewardMoney(jsonObject2.optDouble("reward_money"));
+					order.setDeadline(jsonObject2.optString("lang"));
+					order.setArea(jsonObject2.optString("law_type"));
+					order.setAddress(jsonObject2.optString("uid"));
+					order.setPrice(jsonObject2.optDouble("basic_money"));
+					order.setFee(jsonObject2.optDouble("reward_money"));
 					break;
 				}
 				case 2: {
 
-					order.setServiceType(jsonObject2.optInt("service_type"));
-					order.setGrabStatus(jsonObject2.optInt("grab_status"));
+					order.setProgress(jsonObject2.optInt("service_type"));
+					order.setPayStatus(jsonObject2.optInt("grab_status"));
 
 					// This break only leaves the switch with isValid still false, so service types
 					// outside 1 to 5 are skipped, not added.
-					if (order.getServiceType() < 1 || order.getServiceType() > 5) {
+					if (order.getProgress() < 1 || order.getProgress() > 5) {
 						// 过滤类型
 						break;
 					}
@@ -593,43 +593,43 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 					JSONObject detailJson = jsonObject2.optJSONObject("detail");
 					if (detailJson != null) {
 
-						if (order.getServiceType() == 1) {
+						if (order.getProgress() == 1) {
 
-							contents.add("咨询领域："+ LabelUtils.getSideLabel(detailJson.optInt("side")));
+							contents.add("咨询领域："+ LabelUtils.getCategoryName(detailJson.optInt("side")));
 							contents.add("见面地点："+detailJson.optString("meet_area"));
 							contents.add("见面时间："+detailJson.optString("meet_time"));
 							contents.add("预计服务时长："+detailJson.optString("service_time")+"小时");
 							contents.add("咨询事项概述："+detailJson.optString("outline"));
 
-						} else if (order.getServiceType() == 2) {
+						} else if (order.getProgress() == 2) {
 
 							contents.add("贵公司名称："+detailJson.optString("company"));
-							contents.add("谈判目标："+ LabelUtils.getAimsLabel(detailJson.optInt("aims")));
-							contents.add("服务内容："+LabelUtils.getServiceContentLabel(detailJson.optInt("ser_cont")));
+							contents.add("谈判目标："+ LabelUtils.getContractTypeName(detailJson.optInt("aims")));
+							contents.add("服务内容："+LabelUtils.getConsultTypeName(detailJson.optInt("ser_cont")));
 							contents.add("谈判地点："+detailJson.optString("talks_area"));
 							contents.add("谈判日期："+detailJson.optString("talks_time"));
 							contents.add("预计时长："+detailJson.optString("service_time")+"小时");
 
-						} else if (order.getServiceType() == 3) {
+						} else if (order.getProgress() == 3) {
 
-							contents.add("委托方信息："+ LabelUtils.getEntrustTypeLabel(detailJson.optInt("entrust_type")));
-							contents.add("法律领域：" + LabelUtils.getLawTypeLabel(detailJson.optInt("law_type")));
-							contents.add("合同是否涉及价款：" + LabelUtils.getPriceLabel(detailJson.optInt("is_price")));
+							contents.add("委托方信息："+ LabelUtils.getClientTypeName(detailJson.optInt("entrust_type")));
+							contents.add("法律领域：" + LabelUtils.getLegalFieldName(detailJson.optInt("law_type")));
+							contents.add("合同是否涉及价款：" + LabelUtils.getYesNoText(detailJson.optInt("is_price")));
 							contents.add("交付时间："+detailJson.optString("transfer"));
 							contents.add("文书用途："+detailJson.optString("uses"));
 
-						} else if (order.getServiceType() == 4) {
+						} else if (order.getProgress() == 4) {
 
-							contents.add("法律领域：" + LabelUtils.getLawTypeLabel(detailJson.optInt("law_type")));
-							contents.add("当事方信息：" + LabelUtils.getEntrustTypeLabel(detailJson.optInt("entrust_type")));
-							contents.add("审核目的："+LabelUtils.getReviewLabel(detailJson.optString("review")));
+							contents.add("法律领域：" + LabelUtils.getLegalFieldName(detailJson.optInt("law_type")));
+							contents.add("当事方信息：" + LabelUtils.getClientTypeName(detailJson.optInt("entrust_type")));
+							contents.add("审核目的："+LabelUtils.getRiskTagNames(detailJson.optString("review")));
 							contents.add("交付时间："+detailJson.optString("transfer"));
 							contents.add("文书用途："+detailJson.optString("uses"));
 
-						} else if (order.getServiceType() == 5) {
+						} else if (order.getProgress() == 5) {
 
-							contents.add("法律领域："+LabelUtils.getLawTypeLabel(detailJson.optInt("law_type")));
-							contents.add("当事方信息："+LabelUtils.getEntrustTypeLabel(detailJson.optInt("entrust_type")));
+							contents.add("法律领域："+LabelUtils.getLegalFieldName(detailJson.optInt("law_type")));
+							contents.add("当事方信息："+LabelUtils.getClientTypeName(detailJson.optInt("entrust_type")));
 							contents.add("交付时间："+detailJson.optString("transfer"));
 							contents.add("事件概述："+detailJson.optString("outline"));
 
@@ -637,7 +637,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 					}
 
-					order.setContents(contents);
+					order.setItems(contents);
 
 					isValid = true;
 
@@ -647,11 +647,11 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 					isValid = true;
 
-					order.setUserName(jsonObject2.optString("username"));
-					order.setUid(jsonObject2.optString("uid"));
-					order.setThirdName(jsonObject2.optString("thirdname"));
-					order.setBasicMoney(jsonObject2.optDouble("basic_money"));
-					order.setRewardMoney(jsonObject2.optDouble("reward_money"));
+					order.setCustomer(jsonObject2.optString("username"));
+					order.setAddress(jsonObject2.optString("uid"));
+					order.setNote(jsonObject2.optString("thirdname"));
+					order.setPrice(jsonObject2.optDouble("basic_money"));
+					order.setFee(jsonObject2.optDouble("reward_money"));
 					break;
 				}
 				default:
@@ -881,7 +881,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 			long firsttime = 0;
 			if (dataList.size() > 0) {
-				firsttime = ((Order) dataList.get(0)).getDateline();
+				firsttime = ((Order) dataList.get(0)).getStartTime();
 			}
 
 			// needLast stays true unless some returned order has the same dateline as the current
@@ -890,11 +890,11 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 				Order order = (Order) newItems.get(i);
 				// Only orders newer than the head are inserted, each at index 0, so among several
 				// new ones the one processed last ends up on top.
-				if (order.getDateline() > firsttime) {
+				if (order.getStartTime() > firsttime) {
 					dataList.add(0, order);
 					hadNew = true;
 				} else {
-					if (order.getDateline() == firsttime) {
+					if (order.getStartTime() == firsttime) {
 						needLast = false;
 					}
 				}
@@ -972,19 +972,19 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 				// the order leaves the list.
 				while (items.hasNext()) {
 					Order tmp = (Order) items.next();
-					long time = tmp.getLeftTime();
+					long time = tmp.getUpdateTime();
 					time--;
 					if (time <= 0) {
 						// qiangdangIds holds the orders this lawyer grabbed. If one expires here
 						// without a "0015" selection having arrived, the lawyer was not chosen.
-						if (qiangdangIds.contains(tmp.getId())) {
-							qiangdangIds.remove(tmp.getId());
+						if (qiangdangIds.contains(tmp.getOrderName())) {
+							qiangdangIds.remove(tmp.getOrderName());
 							CommonUtils.showShortToast(getActivity(), "有多位律师抢单，咨询用户没选择你，请继续努力");
 						}
 						// 无效数据移除 剩余时间为0
 						items.remove();
 					} else {
-						tmp.setLeftTime(time);
+						tmp.setUpdateTime(time);
 					}
 				}
 

@@ -14,8 +14,8 @@ import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.PrefsHelper;
 import com.dalralio.lawyerapp.utils.StringUtils;
-import com.dalralio.lawyerapp.utils.location.ConvertedCoordinate;
-import com.dalralio.lawyerapp.utils.location.CoordinateConverter;
+import com.dalralio.lawyerapp.utils.location.GeoPoint;
+import com.dalralio.lawyerapp.utils.location.CoordinateTransform;
 import com.dalralio.lawyerapp.utils.location.LocationCallback;
 import com.dalralio.lawyerapp.utils.location.LocationHelper;
 
@@ -189,7 +189,7 @@ public class JiaoTongActivity extends BaseActivity {
         String url="";
         MyApplication conf = MyApplication.getInstance();
         if (conf.getLatitude() != 0 && conf.getLongitude() != 0){
-            ConvertedCoordinate cc = CoordinateConverter.convert(conf.getLatitude(), conf.getLongitude());
+            GeoPoint cc = CoordinateTransform.gcj02ToBd09(conf.getLatitude(), conf.getLongitude());
             String latitude=cc.getLatitude()+"",longitude = cc.getLongitude()+"";
             url="https://app.example/api/chinalawyer/lawyer/offcanvas.html?token=" + token+ "&lat=" + latitude + "&lng=" +longitude;
             // the token is masked before logging

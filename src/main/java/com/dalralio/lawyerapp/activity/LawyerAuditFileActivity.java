@@ -217,11 +217,11 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 		String add_contentT = add_content.getText().toString().trim();
 
 		if (StringUtils.isEmpty(dialog_T)) {
-			CommonUtils.showToast(this, "请先选择法律领域");
+			CommonUtils.showShortToast(this, "请先选择法律领域");
 		} else if (StringUtils.isEmpty(evidence)) {
-			CommonUtils.showToast(this, "请先选择当时方信息");
+			CommonUtils.showShortToast(this, "请先选择当时方信息");
 		} else if (StringUtils.isEmpty(timeT)) {
-			CommonUtils.showToast(this, "请先选择文书预交付时间");
+			CommonUtils.showShortToast(this, "请先选择文书预交付时间");
 		} else {
 
 			CommonUtils.showLoadingDialog(this, "请稍后...");
@@ -281,7 +281,7 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 			// All four flags must be false for this warning; any single selected goal allows the
 			// submit.
 			if (!flag_goal1 & !flag_goal2 & !flag_goal3 & !flag_goal4) {
-				CommonUtils.showToast(getApplicationContext(), "请选择上面的审核目的！");
+				CommonUtils.showShortToast(getApplicationContext(), "请选择上面的审核目的！");
 			} else {
 				// Rebuilt from the four flags on every submit, in goal order, each id followed by
 				// a comma. Goal 1 assigns rather than appends, so an earlier value never carries
@@ -425,7 +425,7 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 									.optString("order_no");
 							if (!StringUtils.isEmpty(orderId) && !StringUtils.isEmpty(orderNo)) {
 								b = true;
-								CommonUtils.showToast(LawyerAuditFileActivity.this,
+								CommonUtils.showShortToast(LawyerAuditFileActivity.this,
 										"提交成功");
 								ActivityLauncher.startServeTemplet1(
 										LawyerAuditFileActivity.this, "审核文书",
@@ -450,9 +450,9 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 				// reason is used when it is present.
 				if (!b) {
 					if (StringUtils.isEmpty(error))
-						CommonUtils.showToast(LawyerAuditFileActivity.this, "提交失败");
+						CommonUtils.showShortToast(LawyerAuditFileActivity.this, "提交失败");
 					else
-						CommonUtils.showToast(LawyerAuditFileActivity.this, error);
+						CommonUtils.showShortToast(LawyerAuditFileActivity.this, error);
 
 				}
 
@@ -467,10 +467,10 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 						e.getMessage());
 			}
 			if (e instanceof ApiErrorException) {
-				CommonUtils.showToast(LawyerAuditFileActivity.this,
+				CommonUtils.showShortToast(LawyerAuditFileActivity.this,
 						getString(R.string.not_network));
 			} else {
-				CommonUtils.showToast(LawyerAuditFileActivity.this,
+				CommonUtils.showShortToast(LawyerAuditFileActivity.this,
 						getString(R.string.link_fall));
 			}
 

@@ -12,8 +12,8 @@ import com.d.a.a.u;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
-import com.dalralio.lawyerapp.listener.DateTimeSelectListener;
-import com.dalralio.lawyerapp.listener.ItemClickListener;
+import com.dalralio.lawyerapp.callback.DateSelectCallback;
+import com.dalralio.lawyerapp.callback.ItemClickCallback;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiClient;
 import com.dalralio.lawyerapp.net.ApiErrorException;
@@ -231,7 +231,7 @@ public class LawyerCommNegoActivity extends BaseActivity {
 		}
 	};
 	Dialog myDialog;
-	private DateTimeSelectListener dateTimeCallback = new DateTimeSelectListener() {
+	private DateSelectCallback dateTimeCallback = new DateSelectCallback() {
 		public void selectedOk(Date date) {
 			// The date is shown as yyyy/MM/dd, and that same text is sent unchanged as talks_time.
 			String res = DateUtils.formatDate(date, "yyyy/MM/dd");
@@ -243,7 +243,7 @@ public class LawyerCommNegoActivity extends BaseActivity {
 	/**
 	 * 谈判目标：参数aims，选项为“达成和解、达成共识、签订协议”
 	 */
-	private ItemClickListener talkAimItemClick = new ItemClickListener() {
+	private ItemClickCallback talkAimItemClick = new ItemClickCallback() {
 
 		public void itemClick(int position, Map map) {
 			// The dialog is closed even when map is null. In that case the earlier selection and
@@ -256,7 +256,7 @@ public class LawyerCommNegoActivity extends BaseActivity {
 		}
 	};
 
-	private ItemClickListener talkContentItemClick = new ItemClickListener() {
+	private ItemClickCallback talkContentItemClick = new ItemClickCallback() {
 
 		public void itemClick(int position, Map map) {
 			seletcTalkContentDilaog.dismiss();
@@ -267,7 +267,7 @@ public class LawyerCommNegoActivity extends BaseActivity {
 		}
 	};
 
-	private ItemClickListener servierTimeItemClick = new ItemClickListener() {
+	private ItemClickCallback servierTimeItemClick = new ItemClickCallback() {
 
 		public void itemClick(int position, Map map) {
 			selectServerTimeDialog.dismiss();

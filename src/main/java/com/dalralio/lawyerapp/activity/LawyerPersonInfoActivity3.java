@@ -289,7 +289,7 @@ public class LawyerPersonInfoActivity3 extends BaseActivity implements
 
 			if (requestCode == 447) {
 				// 律师擅长领域
-				String[] iconName1 = JsonParser.parseLawTypes(json);
+				String[] iconName1 = JsonParser.parseTitles(json);
 				if (iconName1 != null) {
 					iconName = iconName1;
 				}

@@ -208,7 +208,7 @@ public class LawyerRewardActivity extends BasePayActivity2 {
 
 			} else if (246 == requestCode) {// 获取订单状态
 				CommonUtils.dismissLoadingDialog();
-				CommonUtils.log("YiPiaoLiang", "detail ：" + result);
+				CommonUtils.logDebug("YiPiaoLiang", "detail ：" + result);
 				SelectItem info = JsonParser.parseResult(result);
 				if (info.isChecked()) {
 					CommonUtils.showShortToast(LawyerRewardActivity.this, "打赏成功");

@@ -69,13 +69,13 @@ public class LawyerShareActivity extends BaseActivity implements
 		shareModel = new ListItem();
 		shareModel.setTitle(getString(R.string.app_name));
 		shareModel
-				.setUrl("http://dev.example/api/lawyer/download.html");
-		shareModel.setContent(getString(R.string.lawyer_share_content));
+				.setDetail("http://dev.example/api/lawyer/download.html");
+		shareModel.setSummary(getString(R.string.lawyer_share_content));
 		// The link is appended straight after the content text, with no separator.
-		shareModel.setFullText(getString(R.string.lawyer_share_content)
+		shareModel.setSubtitle(getString(R.string.lawyer_share_content)
 				+ "http://dev.example/api/lawyer/download.html");
-		shareModel.setUseAppIcon(true);
-		shareModel.setAppShare(true);
+		shareModel.setEnabled(true);
+		shareModel.setSelected(true);
 
 	}
 

@@ -461,7 +461,7 @@ public class LayerPromote2Activity extends BaseFragmentActivity implements View.
 
 	public void shopAddressPopup() {
 		AddressPopup popup = new AddressPopup(LayerPromote2Activity.this,typeAddress);
-		popup.init();
+		popup.showPopup();
 		popup.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

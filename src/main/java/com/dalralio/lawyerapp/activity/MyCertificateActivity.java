@@ -21,7 +21,7 @@ import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
-import com.dalralio.lawyerapp.model.ApiResult;
+import com.dalralio.lawyerapp.model.SelectItem;
 import com.dalralio.lawyerapp.model.ImageItem;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiClient;
@@ -366,7 +366,7 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 				// Only deleteType 1, used by the confirm dialog, changes local state. Any other
 				// type just closes the loading dialog.
 				if(deleteType==1&&deleteIndex!=-1){
-					ApiResult apiResponse = JsonParser.parseResult(resultData);
+					SelectItem apiResponse = JsonParser.parseResult(resultData);
 					if (apiResponse.isChecked()) {
 						ImageItem itemData = data[deleteIndex];
 						itemData.setBitmap(null);

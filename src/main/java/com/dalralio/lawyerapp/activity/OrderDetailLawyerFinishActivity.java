@@ -278,7 +278,7 @@ public class OrderDetailLawyerFinishActivity extends BaseActivity implements
 				}
 				lawyerInfo = new LawyerInfo();
 				lawyerInfo.setUid(Uid);
-				lawyerInfo.setId(id);
+				lawyerInfo.setOrderId(id);
 				lawyerInfo.setAvatar(avatar);
 				lawyerInfo.setRealname(realname);
 				lawyerInfo.setLevel(lawyer_level);

@@ -259,7 +259,7 @@ class OrderDetailListener implements ApiCallback {
             // 评价律师的信息
             activity.lawyerInfo = new LawyerInfo();
             activity.lawyerInfo.setUid(activity.Uid);
-            activity.lawyerInfo.setId(Oid);
+            activity.lawyerInfo.setOrderId(Oid);
             activity.lawyerInfo.setAvatar(avatar);
             activity.lawyerInfo.setRealName(realname);
             activity.lawyerInfo.setLevel(lawyerLevel);

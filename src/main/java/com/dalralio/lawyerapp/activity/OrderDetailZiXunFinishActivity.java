@@ -422,7 +422,7 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 
 				lawyerInfo = new LawyerInfo();
 				lawyerInfo.setUid(Uid);
-				lawyerInfo.setId(orderId);
+				lawyerInfo.setOrderId(orderId);
 				lawyerInfo.setAvatar(avatar);
 				lawyerInfo.setName(realname);
 				lawyerInfo.setLevel(level);
@@ -584,7 +584,7 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 												item.seekBar.setProgress(0);
 												item.playButton
 														.setImageResource(R.drawable.repersentative_icon_paly);
-												item.allTime.setText(player
+												item.timeText.setText(player
 														.getItemTitle(item));
 											}
 										}
@@ -598,9 +598,9 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 							});
 					videoItem.seekBar = (SeekBar) view
 							.findViewById(R.id.vedio_seekBar);
-					videoItem.allTime = (TextView) view
+					videoItem.timeText = (TextView) view
 							.findViewById(R.id.allTime);
-					videoItem.allTime.setText(player.loadDuration(videoItem));
+					videoItem.timeText.setText(player.loadDuration(videoItem));
 					vedioViews.add(videoItem);
 					layout_vedios.addView(view);
 				}

@@ -241,7 +241,7 @@ public class PostTopicActivity extends BaseActivity {
 
 	 @Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 CommonUtils.log("PostTopic", "onActivityResult requestCode:"+requestCode +"  resultCode:"+resultCode);
+		 CommonUtils.logDebug("PostTopic", "onActivityResult requestCode:"+requestCode +"  resultCode:"+resultCode);
 		 if (requestCode == 11) {
 		 //相册
 		 if (data != null && resultCode == RESULT_OK) {

@@ -79,13 +79,13 @@ public class SetAddressActivity extends BaseActivity {
 					{
 						switch (type) {
 						case 1:
-							CommonUtils.showToast(SetAddressActivity.this, "请先输入收货人姓名");
+							CommonUtils.showShortToast(SetAddressActivity.this, "请先输入收货人姓名");
 							break;
 						case 2:
-							CommonUtils.showToast(SetAddressActivity.this, "请先输入收货电话");
+							CommonUtils.showShortToast(SetAddressActivity.this, "请先输入收货电话");
 							break;
 						case 3:
-							CommonUtils.showToast(SetAddressActivity.this, "请先输入收货地址");
+							CommonUtils.showShortToast(SetAddressActivity.this, "请先输入收货地址");
 
 							break;
 
@@ -118,7 +118,7 @@ public class SetAddressActivity extends BaseActivity {
 	}
 	private void saveAddress()
 	{
-		CommonUtils.showProgressDialog(this, getString(R.string.wait));
+		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
 		u requestParams = ApiClient.createParams("updateAddress");
 		requestParams.a("token", MyApplication.getInstance().getUser().getToken());
 		requestParams.a("street", address);
@@ -133,13 +133,13 @@ public class SetAddressActivity extends BaseActivity {
 		public void onComplete(String content, int requestCode) {
 			// 131 is the request code passed in saveAddress(); other codes are ignored.
 			if (requestCode == 131) {
-				CommonUtils.dismissProgressDialog();
+				CommonUtils.dismissLoadingDialog();
 				try{
 					JSONObject jo = new JSONObject(content);
 					String tag = jo.optString("result");
 					// Matches only all-lowercase or all-uppercase "success".
 					if(tag.equals("success")||tag.equals("SUCCESS")){
-						CommonUtils.showToast(SetAddressActivity.this, "保存成功");
+						CommonUtils.showShortToast(SetAddressActivity.this, "保存成功");
 						Intent intent = new Intent();
 						intent.putExtra("address", address);
 						intent.putExtra("addressId", jo.optString("addressid"));
@@ -148,13 +148,13 @@ public class SetAddressActivity extends BaseActivity {
 					}else{
 						String err = jo.optString("reason");
 						if (!StringUtils.isEmpty(err)) {
-							CommonUtils.showToast(SetAddressActivity.this, err);
+							CommonUtils.showShortToast(SetAddressActivity.this, err);
 						} else {
-							CommonUtils.showToast(SetAddressActivity.this, "保存地址失败"); 
+							CommonUtils.showShortToast(SetAddressActivity.this, "保存地址失败"); 
 						}
 					}
 				}catch(Exception e){
-					CommonUtils.showToast(SetAddressActivity.this, "保存地址失败");
+					CommonUtils.showShortToast(SetAddressActivity.this, "保存地址失败");
 				}
 			}
 		}
@@ -164,9 +164,9 @@ public class SetAddressActivity extends BaseActivity {
 			if (e instanceof ApiUnknownException) {
 				DialogUtils.showDialog(SetAddressActivity.this, e.getMessage());
 			} else if (e instanceof ApiErrorException) {
-				CommonUtils.showToast(SetAddressActivity.this, getString(R.string.not_network));
+				CommonUtils.showShortToast(SetAddressActivity.this, getString(R.string.not_network));
 			} else {
-				CommonUtils.showToast(SetAddressActivity.this, getString(R.string.link_fall));
+				CommonUtils.showShortToast(SetAddressActivity.this, getString(R.string.link_fall));
 			
 			}
 		}

@@ -399,14 +399,14 @@ public class SubmitOrderIntegral extends BaseActivity {
 					for(int i=0;i<goods_ids.length();i++){
 						CaseInfo cases = new CaseInfo();
 						JSONObject obj = goods_ids.optJSONObject(i);
-						cases.setGoodsId(obj.optString("goods_id"));
-						cases.setTitle(obj.optString("title"));
-						cases.setImage(obj.optString("image"));
+						cases.setPhone(obj.optString("goods_id"));
+						cases.setAvatarUrl(obj.optString("title"));
+						cases.setCity(obj.optString("image"));
 						cases.setPrice(obj.optDouble("price"));
-						cases.setTitleStr(obj.optString("titleStr"));
-						cases.setNumber(obj.optInt("number"));
-						cases.setSpecStr(obj.optString("spec_str"));
-						cases.setType(2);
+						cases.setAddress(obj.optString("titleStr"));
+						cases.setStatus(obj.optInt("number"));
+						cases.setImageUrl(obj.optString("spec_str"));
+						cases.setCount(2);
 						dataList.add(cases);
 					}
 				}

@@ -125,7 +125,7 @@ public class TrafficHotActivity extends BaseActivity{
 		layout_operation2 = (LinearLayout) findViewById(R.id.layout_operation2);
 		layout_operation1.setVisibility(View.GONE);
 		layout_operation2.setVisibility(View.GONE);
-		tv_title.setText(fMitem.getTitle());
+		tv_title.setText(fMitem.getPhone());
 		iv_back.setOnClickListener(viewClick);
 		gallery = (Gallery) findViewById(R.id.gallery);
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -168,9 +168,9 @@ public class TrafficHotActivity extends BaseActivity{
 		@Override
 		public void playingobj(UserProfile model) {
 			if (model != null) {
-				if (model.getDuration() != 0) {
-					totleTime = StringUtils.formatDuration(model.getDuration());
-					seekBar.setMax(model.getDuration());
+				if (model.getLevel() != 0) {
+					totleTime = StringUtils.formatDuration(model.getLevel());
+					seekBar.setMax(model.getLevel());
 				} else {
 					totleTime = "00:00";
 					seekBar.setMax(10000);
@@ -212,10 +212,10 @@ public class TrafficHotActivity extends BaseActivity{
 	final void toplay(UserProfile curentSong){
 		// current drives previous and next. It must be set from the item's index before the
 		// gallery moves.
-		current = curentSong.getIndex();
+		current = curentSong.getGender();
 		gallery.setSelection(current);
 		mMusicService.playSong(curentSong);
-		String url = ImageOptions.buildImageUrl(curentSong.getImage(), imgW, imgH, 2);
+		String url = ImageOptions.buildImageUrl(curentSong.getName(), imgW, imgH, 2);
 		ImageLoader.getInstance().displayImage(url, iv_bottom, options);
 	}
 	/**
@@ -422,7 +422,7 @@ public class TrafficHotActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			UserProfile pm = (UserProfile) list.get(position);
-			String url = ImageOptions.buildImageUrl(pm.getImage(), imgW, imgH, 2);
+			String url = ImageOptions.buildImageUrl(pm.getName(), imgW, imgH, 2);
 			ImageLoader.getInstance().displayImage(url, holder.image, options);
 			holder.iv_play.setVisibility(View.GONE);
 			// the selected item is drawn larger and opaque, the rest smaller and faded
@@ -432,8 +432,8 @@ public class TrafficHotActivity extends BaseActivity{
 						(int) (screenWidth * 0.6), (int) (screenWidth * 0.6)));
 				// Alpha is on a 0–255 scale: 250 is nearly opaque, 100 is about 40 percent.
 				holder.image.setAlpha(250);
-				tv_name.setText(pm.getTitle());
-				tv_des.setText(pm.getDesc());
+				tv_name.setText(pm.getPhone());
+				tv_des.setText(pm.getEmail());
 			} else {
 				holder.image.setLayoutParams(new RelativeLayout.LayoutParams(
 						(int) (screenWidth * 0.5), (int) (screenWidth * 0.5)));

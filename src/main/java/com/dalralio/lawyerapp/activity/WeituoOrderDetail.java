@@ -313,8 +313,8 @@ public class WeituoOrderDetail extends BaseActivity implements OnClickListener {
                 final VideoItem videoItem = new VideoItem();
                 videoItem.setUrl(s);
 
-                videoItem.playView = (ImageView) item.findViewById(R.id.vedio_play);
-                videoItem.playView.setOnClickListener(new OnClickListener() {
+                videoItem.playButton = (ImageView) item.findViewById(R.id.vedio_play);
+                videoItem.playButton.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -328,8 +328,8 @@ public class WeituoOrderDetail extends BaseActivity implements OnClickListener {
                                     VideoItem e = (VideoItem) vedioViews.get(i);
                                     e.seekBar.setOnSeekBarChangeListener(null);
                                     e.seekBar.setProgress(0);
-                                    e.playView.setImageResource(R.drawable.repersentative_icon_paly);
-                                    e.timeView.setText("0:00");
+                                    e.playButton.setImageResource(R.drawable.repersentative_icon_paly);
+                                    e.timeText.setText("0:00");
                                 }
                             }
 
@@ -345,8 +345,8 @@ public class WeituoOrderDetail extends BaseActivity implements OnClickListener {
                     }
                 });
                 videoItem.seekBar = (SeekBar) item.findViewById(R.id.vedio_seekBar);
-                videoItem.timeView = (TextView) item.findViewById(R.id.allTime);
-                videoItem.timeView.setText("0:00");
+                videoItem.timeText = (TextView) item.findViewById(R.id.allTime);
+                videoItem.timeText.setText("0:00");
                 vedioViews.add(videoItem);
                 layout_vedios.addView(item);
             }

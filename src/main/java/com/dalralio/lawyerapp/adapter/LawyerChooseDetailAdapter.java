@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.e.a.b.d_2;
 import com.e.a.b.g_2;
 import com.dalralio.lawyerapp.R;
-import com.dalralio.lawyerapp.callback.LawyerChooseCallback;
+import com.dalralio.lawyerapp.callback.LawyerSelectCallback;
 import com.dalralio.lawyerapp.model.LawyerInfo;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.ImageOptions;
@@ -19,12 +19,12 @@ import java.util.ArrayList;
 
 public class LawyerChooseDetailAdapter extends BaseAdapter {
 	Context context;
-	LawyerChooseCallback listener;
+	LawyerSelectCallback listener;
 	private ArrayList lawyers;
 	private d_2 imageOptions;
 	private int headWidth = 0;
 
-	public LawyerChooseDetailAdapter(Context context, ArrayList lawyers, LawyerChooseCallback listener) {
+	public LawyerChooseDetailAdapter(Context context, ArrayList lawyers, LawyerSelectCallback listener) {
 		this.lawyers = lawyers;
 		this.context = context;
 		this.listener = listener;

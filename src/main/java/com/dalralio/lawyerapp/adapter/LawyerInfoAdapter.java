@@ -29,7 +29,7 @@ public class LawyerInfoAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.headWidth = context.getResources().getDimensionPixelOffset(R.dimen.lawyer_head_wh);
-		this.imageOptions = ImageOptions.createOptions(this.headWidth / 2, R.drawable.header);
+		this.imageOptions = ImageOptions.createRoundedOptions(this.headWidth / 2, R.drawable.header);
 	}
 
 	@Override

@@ -90,45 +90,45 @@ public class OrderAdapter extends BaseAdapter {
         if(status==3){
             holder.okLayout.setVisibility(View.GONE);
         }
-        holder.orderIdView.setText(orderItem.getOrderId()+"");
+        holder.orderIdView.setText(orderItem.getLawyerName()+"");
 
-        String time = orderItem.getTime();
+        String time = orderItem.getContent();
         holder.timeView.setText(time.substring(0,10));
 
         holder.okButton.setVisibility(View.INVISIBLE);
-        if(orderItem.getFormType()==1){
+        if(orderItem.getCount()==1){
             holder.priceTitleView.setText("");
             CommonUtils.setTextOrDefault(holder.priceView, "" + orderItem.getPrice(), "");
-        }else if(orderItem.getFormType()==2){
+        }else if(orderItem.getCount()==2){
 
             holder.priceTitleView.setText("");
             CommonUtils.setTextOrDefault(holder.priceView, "" + orderItem.getPrice(), "");
         }
 
-        CommonUtils.setTextOrDefault(holder.buyNumView, "" + orderItem.getBuyNum(), "");
-        if (!StringUtils.isEmpty(orderItem.getName())) {
-            CommonUtils.setTextOrDefault(holder.nameView, orderItem.getName(), "");
+        CommonUtils.setTextOrDefault(holder.buyNumView, "" + orderItem.getStatus(), "");
+        if (!StringUtils.isEmpty(orderItem.getAddress())) {
+            CommonUtils.setTextOrDefault(holder.nameView, orderItem.getAddress(), "");
         } else {
             CommonUtils.setTextOrDefault(holder.nameView, orderItem.getTitle(), "");
         }
         //==设置商品图像===============================
-        String goodsImgUrl = ImageOptions.buildImageUrl(orderItem.getImageUrl(), itemImageWidth, itemImageHeight, 2);
+        String goodsImgUrl = ImageOptions.buildImageUrl(orderItem.getCity(), itemImageWidth, itemImageHeight, 2);
         ImageLoader.getInstance().displayImage(goodsImgUrl, holder.image, defaultOptions);
-        if(orderItem.getStatus().equals("-1")) {
+        if(orderItem.getDate().equals("-1")) {
             holder.tipView.setText("");
             holder.okButton.setVisibility(View.INVISIBLE);
         }
-        if(orderItem.getStatus().equals("1")) {
+        if(orderItem.getDate().equals("1")) {
             holder.tipView.setText("等待平台发货");
             holder.okButton.setVisibility(View.INVISIBLE);
         }
-        if(orderItem.getStatus().equals("2")) {
+        if(orderItem.getDate().equals("2")) {
             holder.tipView.setText("已发货，请注意查收确认！");
             holder.okButton.setVisibility(View.VISIBLE);
             holder.okButton.setText("");
             holder.okButton.setEnabled(true);
         }
-        if(orderItem.getStatus().equals("3")) {
+        if(orderItem.getDate().equals("3")) {
             holder.tipView.setText("");
             holder.okButton.setVisibility(View.VISIBLE);
             holder.okButton.setText("");

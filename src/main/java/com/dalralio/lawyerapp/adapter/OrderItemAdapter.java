@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.CaseRecord;
-import com.dalralio.lawyerapp.model.OrderTextMapper;
+import com.dalralio.lawyerapp.model.LabelUtils;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.StringUtils;
 
@@ -81,22 +81,22 @@ public class OrderItemAdapter extends BaseAdapter {
 			CommonUtils.setTextOrDefault(holder.text2, item.getStatus(), "");
 		} else if (listType == 2) {
 			holder.title1.setText("");
-			holder.text1.setText(OrderTextMapper.typeText(item.getType()));
+			holder.text1.setText(LabelUtils.getServiceName(item.getType()));
 			if (item.getType() == 1) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, OrderTextMapper.levelText(item.getLevel()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getCategoryName(item.getLevel()), "");
 			} else if (item.getType() == 2) {
 				holder.title2.setText("");
 				CommonUtils.setTextOrDefault(holder.text2, item.getRegion(), "");
 			} else if (item.getType() == 3) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, OrderTextMapper.countText(item.getCount()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getLegalFieldName(item.getCount()), "");
 			} else if (item.getType() == 4) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, OrderTextMapper.countText(item.getCount()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getLegalFieldName(item.getCount()), "");
 			} else if (item.getType() == 5) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, OrderTextMapper.countText(item.getCount()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getLegalFieldName(item.getCount()), "");
 			}
 		}
 		holder.rightArrow.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.Lawyer;
-import com.dalralio.lawyerapp.model.OrderTextMapper;
+import com.dalralio.lawyerapp.model.LabelUtils;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.StringUtils;
 
@@ -82,7 +82,7 @@ public class OrderListAdapter extends BaseAdapter {
 			if (item.getLevel() == 1) {
 				CommonUtils.setTextOrDefault(holder.lawyer, item.getCity(), "");
 				CommonUtils.setTextOrDefault(holder.state,
-						OrderTextMapper.stateText(item.getYears(), item.isVerified()), "");
+						LabelUtils.getOrderStatusLabel(item.getYears(), item.isVerified()), "");
 				holder.infoTitle.setText("");
 				CommonUtils
 						.setTextOrDefault(holder.type, item.getAddress(), "");
@@ -99,7 +99,7 @@ public class OrderListAdapter extends BaseAdapter {
 			} else if (item.getLevel() == 3) {
 				CommonUtils.setTextOrDefault(holder.lawyer, item.getCity(), "");
 				CommonUtils.setTextOrDefault(holder.state,
-						OrderTextMapper.stateText(item.getYears(), item.getStatus()), "");
+						LabelUtils.getOrderStatusName(item.getYears(), item.getStatus()), "");
 				holder.infoTitle.setText("");
 				CommonUtils
 						.setTextOrDefault(holder.type, item.getIntro(), "");
@@ -126,10 +126,10 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.lawyer.setText(lawyerName);
 				}
 				CommonUtils.setTextOrDefault(holder.state,
-						OrderTextMapper.secondaryStateText(item.getYears(), item.getStatus()), "");
+						LabelUtils.getPayStatusName(item.getYears(), item.getStatus()), "");
 				holder.infoTitle.setText("");
 				CommonUtils.setTextOrDefault(holder.type,
-						OrderTextMapper.typeText(item.getOrderCount()), "");
+						LabelUtils.getServiceName(item.getOrderCount()), "");
 				if (item.getYears() == 3) {
 					holder.state.setTextColor(Color.parseColor(""));
 				} else {

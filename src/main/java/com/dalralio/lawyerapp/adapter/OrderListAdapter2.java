@@ -147,7 +147,7 @@ public class OrderListAdapter2 extends BaseAdapter {
                         .setOnClickListener(new QiangDanClickListener(this, position));
                 break;
             case 2:
-                entrustHolder.orderNo.setText("" + OrderNumber.format(order.getOrderNo()) + ")");
+                entrustHolder.orderNo.setText("" + OrderNumber.format(order.getCancelReason()) + ")");
                 entrustHolder.time.setText(DateUtils.formatDateTime(order
                         .getStartTime()));
                 String contents = "";

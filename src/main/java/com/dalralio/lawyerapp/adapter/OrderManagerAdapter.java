@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.Lawyer;
-import com.dalralio.lawyerapp.model.OrderTextMapper;
+import com.dalralio.lawyerapp.model.LabelUtils;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.StringUtils;
 
@@ -62,7 +62,7 @@ public class OrderManagerAdapter extends BaseAdapter {
 		CommonUtils.setTextOrDefault(holder.time, item.getPhone(), "");
 		if (item.getLevel() == 1) {
 			CommonUtils.setTextOrDefault(holder.lawyer, item.getCity(), "");
-			CommonUtils.setTextOrDefault(holder.state, OrderTextMapper.stateText(item.getYears(), item.isVerified()), "");
+			CommonUtils.setTextOrDefault(holder.state, LabelUtils.getOrderStatusLabel(item.getYears(), item.isVerified()), "");
 			holder.infoTitle.setText("");
 			CommonUtils.setTextOrDefault(holder.type, item.getAddress(), "");
 			if (item.getYears() == 3 && item.isVerified()) {
@@ -77,7 +77,7 @@ public class OrderManagerAdapter extends BaseAdapter {
 			}
 		} else if (item.getLevel() == 3) {
 			CommonUtils.setTextOrDefault(holder.lawyer, item.getCity(), "");
-			CommonUtils.setTextOrDefault(holder.state, OrderTextMapper.stateText(item.getYears(), item.getStatus()), "");
+			CommonUtils.setTextOrDefault(holder.state, LabelUtils.getOrderStatusName(item.getYears(), item.getStatus()), "");
 			holder.infoTitle.setText("");
 			CommonUtils.setTextOrDefault(holder.type, item.getIntro(), "");
 			if (item.getYears() == 3 && item.isVerified()) {
@@ -102,9 +102,9 @@ public class OrderManagerAdapter extends BaseAdapter {
 				lawyerName = "";
 				holder.lawyer.setText(lawyerName);
 			}
-			CommonUtils.setTextOrDefault(holder.state, OrderTextMapper.secondaryStateText(item.getYears(), item.getStatus()), "");
+			CommonUtils.setTextOrDefault(holder.state, LabelUtils.getPayStatusName(item.getYears(), item.getStatus()), "");
 			holder.infoTitle.setText("");
-			CommonUtils.setTextOrDefault(holder.type, OrderTextMapper.typeText(item.getOrderCount()), "");
+			CommonUtils.setTextOrDefault(holder.type, LabelUtils.getServiceName(item.getOrderCount()), "");
 			if (item.getYears() == 3) {
 				holder.state.setTextColor(Color.parseColor(""));
 			} else {

@@ -16,6 +16,6 @@ class OrderReceiveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.callback.shou_ok(order.getCaseId());
+        adapter.callback.shou_ok(order.getLawyerName());
     }
 }

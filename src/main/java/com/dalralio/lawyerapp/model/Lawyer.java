@@ -41,6 +41,7 @@ public class Lawyer {
     private int index = 0;
     private double distance  = 0;
     private long createTime;
+    private String morder;          // 风险标签，逗号分隔
 
     public String getTitle() {
         return title;
@@ -196,5 +197,9 @@ public class Lawyer {
 
     public int getStatus() {
         return status;
+    }
+
+    public String getMorder() {
+        return morder;
     }
 }

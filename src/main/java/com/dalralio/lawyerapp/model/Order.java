@@ -147,6 +147,10 @@ public class Order implements Serializable {
         this.cancelReason = cancelReason;
     }
 
+    public String getCancelReason() {
+        return cancelReason;
+    }
+
     public String getPhone() {
         return phone;
     }

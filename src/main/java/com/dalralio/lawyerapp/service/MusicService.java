@@ -134,7 +134,7 @@ public class MusicService extends Service {
             workHandler.getLooper().quit();
         }
         if(MyApplication.getInstance().isLoggedIn()){
-            MyApplication.getInstance().getUser().onMusicServiceDestroyed();
+            MyApplication.getInstance().unbindMusicService();
         }
         cancelNotification();
 

@@ -201,7 +201,7 @@ public class AudioPlayer  implements  OnBufferingUpdateListener,OnCompletionList
 		if(currentItem != null && currentUrl.equals(currentItem.getUrl())) {
 			currentItem.seekBar.setProgress(0);
 			currentItem.playButton.setImageResource(R.drawable.repersentative_icon_paly);
-			currentItem.durationText.setText("0:00");
+			currentItem.timeText.setText("0:00");
 		}
 		mediaPlayer.seekTo(0);
 		mediaPlayer.pause();

@@ -240,7 +240,7 @@ public class JsonParser{
 	}
 
 	public static List parseDiscussions(String jsonStr, String fragmentName) {
-		CommonUtils.debug("parseDiscussion", jsonStr);
+		CommonUtils.logDebug("parseDiscussion", jsonStr);
 		try {
 			JSONObject json = null;
 			json = new JSONObject(jsonStr);
@@ -371,11 +371,11 @@ public class JsonParser{
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Contact item = new Contact();
 					jsonObj = jsonArray.optJSONObject(i);
-					item.setId(jsonObj.optString("id"));
-					item.setImage(jsonObj.optString("image"));
-					item.setTitle(jsonObj.optString("title"));
-					item.setJoinNum(jsonObj.optString("join_num"));
-					item.setPeriods(jsonObj.optString("periods"));
+					item.setName(jsonObj.optString("id"));
+					item.setMobile(jsonObj.optString("image"));
+					item.setRemark(jsonObj.optString("title"));
+					item.setAddress(jsonObj.optString("join_num"));
+					item.setEmail(jsonObj.optString("periods"));
 					list.add(item);
 				}
 				return list;
@@ -445,11 +445,11 @@ public class JsonParser{
 					jsonObj = jsonArray.optJSONObject(i);
 					// The topic_* fields describe the article's topic and go into a nested
 					// Contact.
-					contact.setId(jsonObj.optString("topic_id"));
-					contact.setTitle(jsonObj.optString("topic_title"));
-					contact.setImage(jsonObj.optString("topic_image"));
-					contact.setJoinNum(jsonObj.optString("topic_join_num"));
-					contact.setPeriods(jsonObj.optString("topic_periods"));
+					contact.setName(jsonObj.optString("topic_id"));
+					contact.setRemark(jsonObj.optString("topic_title"));
+					contact.setMobile(jsonObj.optString("topic_image"));
+					contact.setAddress(jsonObj.optString("topic_join_num"));
+					contact.setEmail(jsonObj.optString("topic_periods"));
 					item.setContact(contact);
 					
 					item.setId(jsonObj.optString("id"));
@@ -805,7 +805,7 @@ public class JsonParser{
 	 * the user id. Returns null unless result is exactly "success" and data.list is non-empty.
 	 */
 	public static List parseLawyerOrders(String jsonStr) {
-		CommonUtils.debug("parseDiscussion", jsonStr);
+		CommonUtils.logDebug("parseDiscussion", jsonStr);
 		try {
 			JSONObject json = null;
 			json = new JSONObject(jsonStr);
@@ -1123,7 +1123,7 @@ public class JsonParser{
 					JSONObject obj = jsonArray.optJSONObject(i);
 					model2.setId(obj.optString("id"));
 					model2.setGcid(obj.optString("gcid"));
-					CommonUtils.debug("aaa", obj.optString("gcid"));
+					CommonUtils.logDebug("aaa", obj.optString("gcid"));
 					model2.setTitle(obj.optString("title"));
 					String image = obj.optString("image");
 					if (!image.startsWith("http://")) {

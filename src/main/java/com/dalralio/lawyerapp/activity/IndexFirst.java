@@ -1,0 +1,252 @@
+package com.dalralio.lawyerapp.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.d.a.a.u;
+import com.dalralio.lawyerapp.ActivityLauncher;
+import com.dalralio.lawyerapp.AppConfig;
+import com.dalralio.lawyerapp.MyApplication;
+import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.adapter.LawyerInfoAdapter;
+import com.dalralio.lawyerapp.adapter.ProductPagerAdapter;
+import com.dalralio.lawyerapp.model.ImageItem;
+import com.dalralio.lawyerapp.model.LawyerSummary;
+import com.dalralio.lawyerapp.net.ApiCallback;
+import com.dalralio.lawyerapp.net.ApiClient;
+import com.dalralio.lawyerapp.net.ApiErrorException;
+import com.dalralio.lawyerapp.utils.CommonUtils;
+import com.dalralio.lawyerapp.utils.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** 首页--首页：轮播广告、热门咨询、公告、未读消息数、推荐律师 */
+public class IndexFirst extends Fragment {
+	public static String TAG = "IndexFirst";
+	/** 未查阅的消息个数，消息界面查阅后减一 */
+	public static int messageUnLookNum = 0;
+	/** 法律分类名称，按分类 id（从 1 起）取 */
+	public static String[] iconName;
+
+	private static final String URL = "https://app.example/api/chinalawyer/index.php";
+
+	private TextView tv_unlook;
+	private TextView tv_notice;
+	private LinearLayout ll_hot;
+	private ProductPagerAdapter bannerAdapter;
+	private LawyerInfoAdapter lawyerAdapter;
+	private List adList = new ArrayList();
+	private List lawyerList = new ArrayList();
+	private List<String> lawyerUids = new ArrayList<String>();
+	private String noticeUrl = "";
+	private String noticeTitle = "";
+
+	private void findview(View view) {
+		tv_unlook = (TextView) view.findViewById(R.id.tv_unlook);
+		tv_notice = (TextView) view.findViewById(R.id.tv_notice);
+		ll_hot = (LinearLayout) view.findViewById(R.id.ll_hot);
+		ViewPager vp_banner = (ViewPager) view.findViewById(R.id.vp_banner);
+		bannerAdapter = new ProductPagerAdapter(getActivity(), adList, AppConfig.getScreenWidth(getActivity()));
+		vp_banner.setAdapter(bannerAdapter);
+		ListView lv_lawyer = (ListView) view.findViewById(R.id.lv_lawyer);
+		lawyerAdapter = new LawyerInfoAdapter(getActivity(), lawyerList);
+		lv_lawyer.setAdapter(lawyerAdapter);
+		lv_lawyer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				ActivityLauncher.startLawyerPersonInfo2(getActivity(), lawyerUids.get(position));
+			}
+		});
+		view.findViewById(R.id.view_message).setOnClickListener(click);
+		view.findViewById(R.id.ll_notice).setOnClickListener(click);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.index_first, null);
+		findview(view);
+		getBanner();
+		getHotConsul();
+		getNotice();
+		getUnlook();
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showUnlook();
+	}
+
+	private void getBanner() {
+		u params = ApiClient.createParams("promotion_ads_getlist");
+		ApiClient.sendRequest(URL, 41, params, httpListener);
+	}
+
+	/** 热门咨询分类，到达后再取律师（律师的擅长领域按分类名显示） */
+	private void getHotConsul() {
+		u params = ApiClient.createParams("GetHotConsul_getlist");
+		ApiClient.sendRequest(URL, 42, params, httpListener);
+	}
+
+	private void getLawyers() {
+		u params = ApiClient.createParams("lawyer_to_index");
+		params.a("start", 0);
+		params.a("limit", 10);
+		ApiClient.sendRequest(URL, 43, params, httpListener);
+	}
+
+	private void getNotice() {
+		u params = ApiClient.createParams("GetNotices");
+		params.a("token", MyApplication.getInstance().getUser().getToken());
+		params.a("type", "1");
+		ApiClient.sendRequest(URL, 44, params, httpListener);
+	}
+
+	private void getUnlook() {
+		u params = ApiClient.createParams("Unlook");
+		params.a("token", MyApplication.getInstance().getUser().getToken());
+		ApiClient.sendRequest(URL, 45, params, httpListener);
+	}
+
+	private void showUnlook() {
+		if (tv_unlook == null) {
+			return;
+		}
+		tv_unlook.setText(String.valueOf(messageUnLookNum));
+		tv_unlook.setVisibility(messageUnLookNum > 0 ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/** 显示一条公告（也由推送设置） */
+	public void setNotice(String url, String title) {
+		noticeUrl = url;
+		noticeTitle = title;
+		if (tv_notice != null) {
+			tv_notice.setText("【" + title + "】");
+		}
+	}
+
+	private void showHotConsul(List items) {
+		ll_hot.removeAllViews();
+		for (Object o : items) {
+			final ImageItem item = (ImageItem) o;
+			TextView tv = new TextView(getActivity());
+			tv.setText(item.getTitle());
+			tv.setPadding(20, 20, 20, 20);
+			tv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ActivityLauncher.startLayerSubmitOrder(getActivity(), item.getId(), item.getTitle());
+				}
+			});
+			ll_hot.addView(tv);
+		}
+	}
+
+	private void showLawyers(String response) throws Exception {
+		lawyerList.clear();
+		lawyerUids.clear();
+		JSONArray list = new JSONObject(response).getJSONObject("data").optJSONArray("list");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject obj = list.getJSONObject(i);
+			LawyerSummary lawyer = new LawyerSummary();
+			lawyer.setHeadUrl(obj.optString("avatar"));
+			lawyer.setTitle(obj.optString("realname"));
+			lawyer.setSubtitle(obj.optString("work_years"));
+			lawyer.setSubtitleSuffix(getString(R.string.first_work_years));
+			lawyer.setCategoryIds(obj.optString("law_type"));
+			lawyerList.add(lawyer);
+			lawyerUids.add(obj.optString("uid"));
+		}
+		lawyerAdapter.notifyDataSetChanged();
+	}
+
+	private View.OnClickListener click = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.view_message:
+				ActivityLauncher.startCenterInfo2(getActivity(), CenterInfoActivity.FROM_USER_TYPE);
+				break;
+			case R.id.ll_notice:
+				if (!noticeUrl.equals("")) {
+					ActivityLauncher.startMyWeb(getActivity(), noticeUrl, noticeTitle, true);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private ApiCallback httpListener = new ApiCallback() {
+
+		@Override
+		public void onComplete(String response, int requestCode) {
+			if (getActivity() == null) {
+				return;
+			}
+			try {
+				if (requestCode == 41) {
+					List list = JsonParser.parseArticles(response);
+					adList.clear();
+					if (list != null) {
+						adList.addAll(list);
+					}
+					bannerAdapter.notifyDataSetChanged();
+				} else if (requestCode == 42) {
+					String[] names = JsonParser.parseTitles(response);
+					if (names != null) {
+						iconName = names;
+					}
+					List items = JsonParser.parseGridItems(response, 0);
+					showHotConsul(items == null ? new ArrayList() : items);
+					getLawyers();
+				} else if (requestCode == 43) {
+					showLawyers(response);
+				} else if (requestCode == 44) {
+					JSONArray list = new JSONObject(response).getJSONObject("data").optJSONArray("list");
+					if (list != null && list.length() > 0) {
+						setNotice(list.getJSONObject(0).optString("url"), list.getJSONObject(0).optString("title"));
+					}
+				} else if (requestCode == 45) {
+					messageUnLookNum = new JSONObject(response).getJSONObject("data").optInt("num");
+					showUnlook();
+				}
+			} catch (Exception e) {
+				CommonUtils.logError(TAG, "request " + requestCode + ": " + e);
+			}
+		}
+
+		@Override
+		public void onError(Exception e, int requestCode) {
+			if (getActivity() == null) {
+				return;
+			}
+			if (requestCode == 42) {
+				// 分类取不到时律师照样显示，只是不带擅长领域
+				getLawyers();
+			}
+			if (e instanceof ApiErrorException) {
+				CommonUtils.showShortToast(getActivity(), getString(R.string.not_network));
+			} else {
+				CommonUtils.showShortToast(getActivity(), getString(R.string.link_fall));
+			}
+		}
+
+		public void onCancel() {
+		}
+	};
+}

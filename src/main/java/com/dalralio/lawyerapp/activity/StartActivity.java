@@ -1,0 +1,92 @@
+package com.dalralio.lawyerapp.activity;
+
+import android.os.Bundle;
+
+import com.dalralio.lawyerapp.ActivityLauncher;
+import com.dalralio.lawyerapp.MyApplication;
+import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.model.UserInfo;
+import com.dalralio.lawyerapp.utils.CommonUtils;
+import com.dalralio.lawyerapp.utils.PrefsHelper;
+import com.dalralio.lawyerapp.utils.StringUtils;
+
+/**
+ * 启动页：用上次保存的手机号密码自动登录（autoLoginType 为 "3"），成功后进入用户端或律师端首页，
+ * 否则打开登录界面。推送内容（pushJsonStr）一路带到首页或登录界面。
+ */
+public class StartActivity extends BaseLoginActivity {
+
+	private String pushJsonStr = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.start_activity);
+		pushJsonStr = getIntent().getStringExtra("pushJsonStr");
+		UserInfo user = MyApplication.getInstance().getUser();
+		if (user != null && MyApplication.getInstance().isLoggedIn() && !StringUtils.isEmpty(user.getToken())) {
+			toMainAc(user.getUserType());
+		} else {
+			autoLogin();
+		}
+	}
+
+	/**
+	 * 自动登录：loginUserType "0" 为用户端，"1" 为律师端
+	 */
+	private void autoLogin() {
+		PrefsHelper prefs = PrefsHelper.getInstance(this);
+		String phone = prefs.getValue("Phone_num");
+		String password = prefs.getValue("Phone_Paw");
+		String userType = prefs.getValue("loginUserType");
+		if (!"3".equals(prefs.getValue("autoLoginType")) || StringUtils.isEmpty(phone) || StringUtils.isEmpty(password)) {
+			toLogin();
+			return;
+		}
+		phone = CommonUtils.base64Decode(phone);
+		password = CommonUtils.base64Decode(password);
+		if (userType.equals("0")) {
+			startUserLogin(phone, password);
+		} else if (userType.equals("1")) {
+			startLawyerLogin(phone, password);
+		} else {
+			toLogin();
+		}
+	}
+
+	private void toLogin() {
+		ActivityLauncher.openLoginWithPush(this, 6, pushJsonStr);
+		finish();
+	}
+
+	/**
+	 * 根据类型进入首页
+	 */
+	final void toMainAc(String userType) {
+		if (userType.equals("0")) {//用户端
+			ActivityLauncher.startMainWithPush(this, pushJsonStr);
+			finish();
+		} else if (userType.equals("1")) {//律师端
+			ActivityLauncher.startLawyerMainWithPush(this, pushJsonStr);
+			finish();
+		} else {
+			toLogin();
+		}
+	}
+
+	@Override
+	public void loginSuccess(int number) {
+		super.loginSuccess(number);
+		toMainAc(MyApplication.getInstance().getUser().getUserType());
+	}
+
+	@Override
+	public void loginFail(String errorInfo) {
+		super.loginFail(errorInfo);
+		toLogin();
+	}
+
+	@Override
+	public void finishByBroadcase() {
+	}
+}

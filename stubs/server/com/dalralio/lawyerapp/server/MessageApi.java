@@ -1,0 +1,137 @@
+package com.dalralio.lawyerapp.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's backend: the Message module. "notices" (seeded) go to every member;
+ * "messages" rows go to one member (uid, utype) and are of kind "2" (news, shown with the
+ * notices) or "3" (service messages about an order: pid = the order's id). Whether a member has
+ * read one is kept in "reads" (uid, kind, mid); kind "1" is a notice.
+ */
+final class MessageApi {
+
+	private MessageApi() {
+	}
+
+	static void register(final StubServer s) {
+		final Store st = s.store;
+		s.on("Message.notice_list", r -> Api.ok(Api.page(r, newestFirst(st.table("notices")))));
+		s.on("Message.notice_message_list", r -> Api.ok(Api.page(r, centerInfo(st, st.user(r), r))));
+		s.on("Message.message_list", r -> Api.ok(Api.page(r, serviceMessages(st, st.user(r), r))));
+		s.on("Message.message_unlooknum", r -> unlookNum(st, r));
+		s.on("Message.message_update", r -> update(st, r));
+	}
+
+	/** Adds a message for one member: kind "2" news, "3" about the order pid. */
+	static JSONObject add(Store st, String uid, String utype, String kind, String title, String intro, String pid) {
+		return st.insert("messages", Api.obj("uid", uid, "utype", utype, "kind", kind, "title", title,
+				"intro", intro, "pid", pid, "url", "", "creat_time", Api.now()));
+	}
+
+	private static String utype(JSONObject user, Request r) {
+		return r.get("utype", r.get("type", user.optString("utype")));
+	}
+
+	private static boolean isRead(Store st, String uid, String kind, String id) {
+		for (JSONObject x : st.where("reads", "uid", uid)) {
+			if (x.optString("kind").equals(kind) && x.optString("mid").equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+		List<JSONObject> out = new ArrayList<JSONObject>(rows);
+		java.util.Collections.reverse(out);
+		return out;
+	}
+
+	private static List<JSONObject> mine(Store st, JSONObject user, String utype, String kind) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject m : st.where("messages", "uid", user.optString("uid"))) {
+			if (m.optString("kind").equals(kind) && m.optString("utype", utype).equals(utype)) {
+				out.add(m);
+			}
+		}
+		return newestFirst(out);
+	}
+
+	/** The member's news then the notices, each with is_read (and look_state) for this member. */
+	private static List<JSONObject> centerInfo(Store st, JSONObject user, Request r) {
+		String uid = user.optString("uid");
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject m : mine(st, user, utype(user, r), "2")) {
+			out.add(withRead(Api.pick(m, "id", "title", "intro", "url", "creat_time"), isRead(st, uid, "2", m.optString("id"))));
+		}
+		for (JSONObject n : newestFirst(st.table("notices"))) {
+			JSONObject o = Api.pick(n, "id", "title", "intro", "url", "creat_time");
+			Api.put(o, "id", "n" + n.optString("id"));
+			out.add(withRead(o, isRead(st, uid, "1", n.optString("id"))));
+		}
+		return out;
+	}
+
+	private static JSONObject withRead(JSONObject o, boolean read) {
+		Api.put(o, "is_read", read ? "1" : "0");
+		return Api.put(o, "look_state", read ? "1" : "0");
+	}
+
+	/** Service messages, each with its order's current state under order_info. */
+	private static List<JSONObject> serviceMessages(Store st, JSONObject user, Request r) {
+		String uid = user.optString("uid");
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject m : mine(st, user, utype(user, r), "3")) {
+			JSONObject o = withRead(Api.pick(m, "id", "pid", "title", "intro", "creat_time"), isRead(st, uid, "3", m.optString("id")));
+			JSONObject order = m.optString("pid").isEmpty() ? null : st.get("orders", m.optString("pid"));
+			if (order != null) {
+				Api.put(o, "type_id", order.optString("law_type", order.optString("type_id")));
+				Api.put(o, "order_info", Api.pick(order, "id", "status", "advice_type", "amount", "real_amount", "order_no"));
+				JSONObject other = st.member(order.optString(uid.equals(order.optString("uid")) ? "lawyer_uid" : "uid"));
+				Api.put(o, "member_avatar", other == null ? "" : Store.url(r, other.optString("avatar")));
+			}
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** data: num (all unread), notice_num (news and notices), message_num (service messages). */
+	private static Object unlookNum(Store st, Request r) {
+		JSONObject user = st.user(r);
+		int notices = 0;
+		for (JSONObject o : centerInfo(st, user, r)) {
+			notices += o.optString("is_read").equals("1") ? 0 : 1;
+		}
+		int messages = 0;
+		for (JSONObject o : serviceMessages(st, user, r)) {
+			messages += o.optString("is_read").equals("1") ? 0 : 1;
+		}
+		return Api.ok(Api.obj("num", notices + messages, "notice_num", notices, "message_num", messages));
+	}
+
+	/** Marks one item read: a notice ("n"+id, as the list gives it) or one of the member's messages. */
+	private static Object update(Store st, Request r) {
+		JSONObject user = st.user(r);
+		String id = r.require("id");
+		String kind;
+		String mid = id;
+		if (id.startsWith("n")) {
+			kind = "1";
+			mid = id.substring(1);
+			st.require("notices", mid);
+		} else {
+			JSONObject m = st.require("messages", id);
+			if (!m.optString("uid").equals(user.optString("uid"))) {
+				throw Api.failure(Api.NOT_FOUND, "消息不存在");
+			}
+			kind = m.optString("kind");
+		}
+		if (!isRead(st, user.optString("uid"), kind, mid)) {
+			st.insert("reads", Api.obj("uid", user.optString("uid"), "kind", kind, "mid", mid, "time", Api.now()));
+		}
+		return Api.ok(Api.obj("id", id));
+	}
+}
