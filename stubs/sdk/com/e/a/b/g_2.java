@@ -29,4 +29,9 @@ public class g_2 {
 	public void a(String uri, ImageView imageView, d_2 options, ImageLoadingListener listener) {
 		ImageLoader.getInstance().displayImage(uri, imageView, options.options, listener);
 	}
+
+	/** loadImage */
+	public void a(String uri, ImageLoadingListener listener) {
+		ImageLoader.getInstance().loadImage(uri, listener);
+	}
 }

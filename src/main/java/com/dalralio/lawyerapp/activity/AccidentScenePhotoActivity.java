@@ -66,7 +66,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 	 * camera starts.
 	 */
 	int nowOperaterIndex = 0;
-	private final String photo_dir = AppConfig.rootPath + "/"
+	private final String photo_dir = AppConfig.externalDir + "/"
 			+ "LawyerApp" + "/accident";
 	private AccidentScenePhotoActivity$AccidentSceneAdapter adapter;
 	private String theJsonStr = "";

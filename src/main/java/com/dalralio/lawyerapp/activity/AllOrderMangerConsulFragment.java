@@ -72,6 +72,9 @@ public class AllOrderMangerConsulFragment extends Fragment implements AdapterVie
     }
 
     private ApiCallback httpListener = new ApiCallback() {
+        public void onCancel() {
+        }
+
         @Override
         public void onComplete(String result, int requestCode) {
             if (requestCode == 20) {

@@ -167,13 +167,13 @@ public class ChatMessageActivity extends BaseActivity {
 					getData2();
 					sendMessageDetail(what_updateData,updateTime);
 					if(locationUtils != null){
-						locationUtils.startLocating();
+						locationUtils.start();
 					}
 				} else {
 					// While offline the pending tick is dropped, so no requests are attempted.
 					updateHandle.removeMessages(what_updateData);
 					if(locationUtils != null){
-						locationUtils.stopLocating();
+						locationUtils.stop();
 					}
 				}
 			}
@@ -874,7 +874,7 @@ public class ChatMessageActivity extends BaseActivity {
 		}
 		// 5000 × 12 = 60000 ms between location updates.
 		locationUtils.setInterval(updateTime*12);//定位更新时间间隔，单位ms
-		locationUtils.startLocating();
+		locationUtils.start();
 
 	}
 

@@ -133,7 +133,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 		CommonUtils.showLoadingDialog(this, "请稍后...");
 		u params = ApiClient.createParams("GetCashCoupon");
-		params.a("token", MyApplication.getInstance().getUserInfo().getToken());
+		params.a("token", MyApplication.getInstance().getUser().getToken());
 		params.a("coupon_code", code);
 		ApiClient.sendRequest("https://service.example/api/index.php", 23, params, httpListener);
 	}
@@ -141,7 +141,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	/**  获取优惠券列表接口 */
 	final void getData() {
 		u params = ApiClient.createParams("GetCouponInfoList");
-		params.a("token", MyApplication.getInstance().getUserInfo().getToken());
+		params.a("token", MyApplication.getInstance().getUser().getToken());
 		params.a("start", rp_start);
 		params.a("limit", rp_limit);
 
@@ -178,7 +178,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				adapter.notifyDataSetChanged();
 				pull_lv.onRefreshComplete();
 				if (dataList.size() == 0) {
-					loadView.showEmpty("暂无优惠卷");
+					loadView.showMessage("暂无优惠卷");
 				} else {
 					loadView.hide();
 				}
@@ -214,7 +214,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				if (isRefreshDown) {
 					dataList.clear();
 					adapter.notifyDataSetChanged();
-					loadView.showError();
+					loadView.showLoadFailed();
 				}
 			}else if (method == 23)
 			{

@@ -53,7 +53,7 @@ public class IntroduceActivity extends Activity implements View.OnClickListener,
         // The page count comes from the layout's children, so init must run after setContentView.
         mViewCount = mScrollLayout.getChildCount();
         mCurSel = 0;
-        mScrollLayout.setOnViewChangeListener(this);
+        mScrollLayout.setViewChangeListener(this);
 
         come = (ImageView) findViewById(R.id.come);
 

@@ -122,7 +122,7 @@ public class JiaoTongActivity extends BaseActivity {
                                               double atitude, String address,
                                               String city) {
                     // One fix is enough, so updates stop at the first result.
-                    locationUtils.stopLocation();
+                    locationUtils.stop();
                     CommonUtils.logDebug("AAA", "longitude:" + longitude
                             + " atitude:" + atitude);
                     MyApplication conf = MyApplication.getInstance();
@@ -132,9 +132,9 @@ public class JiaoTongActivity extends BaseActivity {
                         conf.setLongitude(longitude);
                     }
                     if (!StringUtils.isEmpty(address))
-                        conf.setAddress(address);
+                        conf.setUserId(address);
                     if (!StringUtils.isEmpty(city))
-                        conf.setCity(city);
+                        conf.setUserName(city);
                     saveSpuLocation();
                     // The location callback must set this flag before checking isToAccident, so a
                     // click that comes later goes straight to the page.
@@ -148,7 +148,7 @@ public class JiaoTongActivity extends BaseActivity {
                 @Override
                 public void providerDisabled() {
                     CommonUtils.logDebug("AAA", "定位失败");
-                    locationUtils.stopLocation();
+                    locationUtils.stop();
                     // A disabled provider still counts as finished, so a waiting click is not
                     // stuck on the dialog. The page then opens with stored or fallback
                     // coordinates.
@@ -161,7 +161,7 @@ public class JiaoTongActivity extends BaseActivity {
 
             });
         }
-        locationUtils.startLocation();
+        locationUtils.start();
     }
 
     final void saveSpuLocation() {
@@ -172,10 +172,10 @@ public class JiaoTongActivity extends BaseActivity {
             prefsHelper.putString("latitude", (conf.getLatitude() + ""));
             prefsHelper.putString("longitude", (conf.getLongitude() + ""));
         }
-        if (!StringUtils.isEmpty(conf.getAddress()))
-            prefsHelper.putString("address", (conf.getAddress() + ""));
-        if (!StringUtils.isEmpty(conf.getCity()))
-            prefsHelper.putString("city", (conf.getCity() + ""));
+        if (!StringUtils.isEmpty(conf.getUserId()))
+            prefsHelper.putString("address", (conf.getUserId() + ""));
+        if (!StringUtils.isEmpty(conf.getUserName()))
+            prefsHelper.putString("city", (conf.getUserName() + ""));
     }
 
     boolean jinweiduGetOver = false;

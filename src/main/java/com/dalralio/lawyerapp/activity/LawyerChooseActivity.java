@@ -155,7 +155,7 @@ public class LawyerChooseActivity extends BaseActivity {
 				pull_lv.onRefreshComplete();
 
 				if (dataList.size() == 0) {
-					loadView.showEmpty("");
+					loadView.showMessage("");
 					iv_null.setVisibility(View.VISIBLE);
 				} else {
 					iv_null.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class LawyerCommNegoActivity extends BaseActivity {
 								CommonUtils.showShortToast(
 										LawyerCommNegoActivity.this, "提交成功");
 
-								ActivityLauncher.startLawyerReward(
+								ActivityLauncher.startServeTemplet1(
 										LawyerCommNegoActivity.this, "商务谈判",
 										order_id, order_no);
 								finishActivity();

@@ -87,16 +87,16 @@ public class LawyerShareActivity extends BaseActivity implements
 			break;
 		case R.id.wechat:
 			// Every share button sends the same model that initShare builds in onCreate.
-			shareUtil.shareToWechat(shareModel);
+			shareUtil.shareToWeChatFriends(shareModel);
 			break;
 		case R.id.wechat_friends:
-			shareUtil.shareToWechatMoments(shareModel);
+			shareUtil.shareToWeChatMoments(shareModel);
 			break;
 		case R.id.QQ:
 			shareUtil.shareToQQ(shareModel);
 			break;
 		case R.id.sina:
-			shareUtil.shareToSina(shareModel);
+			shareUtil.shareToSinaWeibo(shareModel);
 			break;
 		default:
 			break;

@@ -285,10 +285,10 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
     private boolean startService() {
         CommonUtils.showLoadingDialog(this, "请稍后...");
         RequestParams params = ApiClient.createParams("updateServiceTime");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("auid", info.getAddress());
-        params.a("time_type", "1");
-        params.a("order_id", info.getOrderName());
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("auid", info.getAddress());
+        params.put("time_type", "1");
+        params.put("order_id", info.getOrderName());
         ApiClient.sendRequest("https://service.example/api/index.php", 77, params, httpListener);
         tv_tip.setText("正在通知服务器...");
         return true;
@@ -303,9 +303,9 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
         } else {
             CommonUtils.showLoadingDialog(this, "正在取消订单...");
             RequestParams params = ApiClient.createParams("cancleOrder");
-            params.a("type", "2");
-            params.a("token", MyApplication.getInstance().getUser().getToken());
-            params.a("order_id", info.getOrderName());
+            params.put("type", "2");
+            params.put("token", MyApplication.getInstance().getUser().getToken());
+            params.put("order_id", info.getOrderName());
             ApiClient.sendRequest("https://service.example/api/index.php", 118, params, httpListener);
         }
     }
@@ -328,11 +328,11 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
             CommonUtils.showLoadingDialog(this, "请稍后...");
             RequestParams params = ApiClient
                     .createParams("updateServiceTime");
-            params.a("token", MyApplication.getInstance().getUser().getToken());
-            params.a("auid", info.getAddress());
-            params.a("time_type", "2");
-            params.a("order_id", info.getOrderName());
-            params.a("id", serviceId);
+            params.put("token", MyApplication.getInstance().getUser().getToken());
+            params.put("auid", info.getAddress());
+            params.put("time_type", "2");
+            params.put("order_id", info.getOrderName());
+            params.put("id", serviceId);
             ApiClient.sendRequest("https://service.example/api/index.php", 78, params,
                     httpListener);
         }
@@ -949,8 +949,8 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
         CommonUtils.showLoadingDialog(this, "请稍后...");
         RequestParams params = ApiClient
                 .createParams("call_later");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("id", info.getOrderName());
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("id", info.getOrderName());
         ApiClient.sendRequest("https://service.example/api/index.php", 210, params, httpListener);
 
     }
@@ -970,9 +970,9 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
         CommonUtils.showLoadingDialog(this, "请稍后...");
         RequestParams params = ApiClient
                 .createParams("getOrderDetail");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("utype", "2");
-        params.a("id", info.getOrderName());
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("utype", "2");
+        params.put("id", info.getOrderName());
         ApiClient.sendRequest("https://service.example/api/index.php", 82, params, httpListener);
 
     }

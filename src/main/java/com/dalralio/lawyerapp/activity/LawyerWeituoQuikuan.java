@@ -274,7 +274,7 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 				baojia.setText(realAmount);
 				content.setText(plan);
 
-				loadView.showContent();
+				loadView.hide();
 
 				break;
 			default:

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyCertificateActivity extends BaseActivity implements OnClickListener {
-	private final String photo_dir = AppConfig.rootPath + "/" + "LawyerApp" + "/accident_zhengjian";
+	private final String photo_dir = AppConfig.externalDir + "/" + "LawyerApp" + "/accident_zhengjian";
 	private final int dataLeng = 8;
 	ImageItem[] data = new ImageItem[dataLeng];
 	/*当前已经确认拍照或确认修改照片的图片的索引*/
@@ -135,7 +135,7 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 
 						}
 						ActivityLauncher.startBigImgBrowse(
-								MyCertificateActivity.this, nowIndex, imgs);
+								MyCertificateActivity.this, nowIndex, (ArrayList<String>) imgs);
 					}
 					break;
 				}

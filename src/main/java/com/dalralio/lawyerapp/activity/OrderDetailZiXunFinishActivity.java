@@ -343,7 +343,7 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 						carefulNum = graber.optString("careful_num");// 认真负责评价,
 						attitudeNum = graber.optString("attitude_num");// 服务态度评价,
 					} else {
-						loadView.showError("订单信息有误");
+						loadView.showTip("订单信息有误");
 						return;
 					}
 				} catch (Exception e) {

@@ -230,9 +230,9 @@ public class OrderFragment extends Fragment {
         pull_lv.onRefreshComplete();
         // The empty tip appears only when no rows remain after this update.
         if (dataList.size() == 0) {
-            loadView.showEmpty("暂无订单");
+            loadView.showMessage("暂无订单");
         } else {
-            loadView.hideTip();
+            loadView.hide();
         }
     }
 

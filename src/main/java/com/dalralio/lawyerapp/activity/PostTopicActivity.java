@@ -59,7 +59,7 @@ public class PostTopicActivity extends BaseActivity {
 	 * more than three paths.
 	 */
 	private ImageView[] ivs = new ImageView[3];
-	String imghead_dir=AppConfig.SDCARD_PATH +"/"+"LawyerApp"+"/"+"publish";
+	String imghead_dir=AppConfig.externalDir +"/"+"LawyerApp"+"/"+"publish";
 	/**
 	 * Local file paths of the attached pictures, in display order. A slot's tag is its index here,
 	 * and that index is what gets removed.

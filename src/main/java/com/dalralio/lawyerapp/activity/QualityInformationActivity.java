@@ -146,10 +146,10 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 		int width = getResources().getDimensionPixelOffset(R.dimen.quality_img_w);
 		int height = getResources().getDimensionPixelOffset(R.dimen.quality_img_h);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.a(R.drawable.my_icon_touxiangz)
-		.b(R.drawable.my_icon_touxiangz)
-		.a(true)
-		.b(true)
+		.showImageOnLoading(R.drawable.my_icon_touxiangz)
+		.showImageForEmptyUri(R.drawable.my_icon_touxiangz).showImageOnFail(R.drawable.my_icon_touxiangz)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.displayer(new RoundedBitmapDisplayer(0))
 		.build();
 		String url1=ImageOptions.buildImageUrl(userinfo.getIdCardImage(), width,height,2);

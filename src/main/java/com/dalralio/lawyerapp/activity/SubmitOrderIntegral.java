@@ -277,7 +277,7 @@ public class SubmitOrderIntegral extends BaseActivity {
 			// Only the initial load hides the submit bar. Without data from 137 there is nothing
 			// valid to submit.
 			if (requestCode == 137) {
-				loadView.showError();
+				loadView.showLoadFailed();
 				layout_submit.setVisibility(View.INVISIBLE);
 			}
 			if (error instanceof ApiUnknownException) {
@@ -428,10 +428,10 @@ public class SubmitOrderIntegral extends BaseActivity {
 				// A success response with an empty goodsList shows the empty state, and the submit
 				// bar stays hidden.
 				if (dataList.size() > 0) {
-					loadView.showContent();
+					loadView.hide();
 					layout_submit.setVisibility(View.VISIBLE);
 				} else {
-					loadView.showEmpty("暂无要兑换的商品");
+					loadView.showMessage("暂无要兑换的商品");
 					layout_submit.setVisibility(View.INVISIBLE);
 				}
 			} 
@@ -440,7 +440,7 @@ public class SubmitOrderIntegral extends BaseActivity {
 			requestSuccess = false;
 		}
 		if (!requestSuccess) {
-			loadView.showError();
+			loadView.showLoadFailed();
 			layout_submit.setVisibility(View.INVISIBLE);
 		}
 	}

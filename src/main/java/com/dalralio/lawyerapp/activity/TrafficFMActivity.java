@@ -245,7 +245,7 @@ public class TrafficFMActivity extends BaseActivity {
 			if (requestCode == 145) {
 				sv_content.onRefreshComplete();
 				if (isRefreshDown)
-					jiaoxue_loadView.showError();
+					jiaoxue_loadView.showLoadFailed();
 
 			}
 			if (ex instanceof ApiUnknownException) {
@@ -287,7 +287,7 @@ public class TrafficFMActivity extends BaseActivity {
                                             ad_list.clear();
                                             if(cur!=null){
                                                     ad_list.addAll(cur);                           //list 集合中要赋值的图片集
-                                                    pageradapter.refreshData();
+                                                    pageradapter.notifyDataSetChanged();
                                                     //轮播图片指示器初始化（添加指示器dot图标）
                                                     imageViews = CommonUtils.addIndicatorDots(pointlayout,ad_list.size(),TrafficFMActivity.this,lParams);
                                                     CommonUtils.selectFmDot(0,imageViews);
@@ -478,7 +478,7 @@ public class TrafficFMActivity extends BaseActivity {
 			// The empty view and the list are switched on the combined data, not on the size of
 			// this page.
 			if (data.size() == 0) {
-				jiaoxue_loadView.showEmpty(getString(R.string.no_data));
+				jiaoxue_loadView.showMessage(getString(R.string.no_data));
 			} else {
 				jiaoxue_loadView.hide();
 			}
@@ -508,7 +508,7 @@ public class TrafficFMActivity extends BaseActivity {
 			if (tempCityid == null) {
 				Toast.makeText(this, "此城市暂无FM电台", 0).show();
 				if (data.size() == 0) {
-					jiaoxue_loadView.showEmpty(getString(R.string.no_data));
+					jiaoxue_loadView.showMessage(getString(R.string.no_data));
 				} else {
 					jiaoxue_loadView.hide();
 				}

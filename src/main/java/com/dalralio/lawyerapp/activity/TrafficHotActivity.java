@@ -96,7 +96,7 @@ public class TrafficHotActivity extends BaseActivity{
 		RequestParams params = ApiClient.createParams("accident_son_fm");
 		// The item id is stored in nickname. The response is matched by request code 146 in
 		// onComplete.
-		params.a("id", fMitem.getNickname());
+		params.put("id", fMitem.getNickname());
 		ApiClient.sendRequest("https://api.example/api/index.php", 146, params, httpListener);
 	}
 	private void init() {

@@ -42,7 +42,7 @@ public class AdPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(View view) {
+	public void startUpdate(View view) {
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class AdPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
 
 	}

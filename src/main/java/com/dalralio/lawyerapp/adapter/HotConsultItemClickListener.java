@@ -18,7 +18,7 @@ class HotConsultItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		if (MyApplication.getInstance().isLoggedIn()) {
-			ActivityLauncher.startGoodsDetailV2(this.adapter.context, this.lawyer.getId(), this.lawyer.getName());
+			ActivityLauncher.startLayerSubmitOrder(this.adapter.context, this.lawyer.getId(), this.lawyer.getName());
 		} else {
 			ActivityLauncher.openLoginForResult(this.adapter.context, 6);
 		}

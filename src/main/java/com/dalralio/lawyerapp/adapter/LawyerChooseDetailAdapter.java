@@ -29,7 +29,7 @@ public class LawyerChooseDetailAdapter extends BaseAdapter {
 		this.context = context;
 		this.listener = listener;
 		headWidth = context.getResources().getDimensionPixelOffset(R.dimen.lawyer_head_wh);
-		imageOptions = ImageOptions.createOptions(headWidth / 2, R.drawable.header);
+		imageOptions = ImageOptions.createRoundedOptions(headWidth / 2, R.drawable.header);
 	}
 
 	@Override

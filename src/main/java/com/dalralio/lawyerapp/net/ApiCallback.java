@@ -1,8 +1,8 @@
 package com.dalralio.lawyerapp.net;
 
 /**
- * Both methods get the requestCode passed to sendRequest, so one implementation can tell requests
- * apart.
+ * onComplete and onError get the requestCode passed to sendRequest, so one implementation can tell
+ * requests apart.
  */
 public interface ApiCallback {
 	/**网络请求成功
@@ -16,4 +16,7 @@ public interface ApiCallback {
 	 * @param requestCode 请求代码
 	 */
 	void onError(Exception error, int requestCode);
+
+	/**网络请求被取消*/
+	default void onCancel() {}
 }

@@ -38,13 +38,13 @@ public class QrCodeGenerator {
 			BitMatrix bitmatrix = new MultiFormatWriter().encode(result,
 					BarcodeFormat.QR_CODE, width, height, mHashtable);
 
-			int scan_width = bitmatrix.b();
-			int scan_height = bitmatrix.c();
+			int scan_width = bitmatrix.getWidth();
+			int scan_height = bitmatrix.getHeight();
 			int[] pixels = new int[scan_width * scan_height];
 			
 			for (int y = 0; y < scan_height; y++) {
 				for (int x = 0; x < scan_width; x++) {
-					boolean b = bitmatrix.a(x, y);
+					boolean b = bitmatrix.get(x, y);
 					if (b) {
 						// Row-major layout: pixel (x, y) sits at y * scan_width + x, e.g. (3, 2)
 						// in a 500-wide matrix is index 1003.
