@@ -66,7 +66,7 @@ public class MyDisCollectionFragment extends Fragment {
         pull_lv = (PullToRefreshListView) v.findViewById(R.id.pull_lv);
 		pull_lv.setMode(Mode.BOTH);
 		dataListCollect = new ArrayList();
-		adapterCollect = new CollectionListAdapter(getActivity(), dataListCollect, pull_lv.getRightViewWidth());
+		adapterCollect = new CollectionListAdapter(getActivity(), dataListCollect, 0); // PullToRefreshListView has no right slide-out view (getRightViewWidth)
 		pull_lv.setAdapter(adapterCollect);
 		pull_lv.setOnItemClickListener(itemClickListenerCollection);
 		pull_lv.setOnRefreshListener(orderOnRefresh);

@@ -110,7 +110,7 @@ public class TrafficFMActivity extends BaseActivity {
 		adViewPager = (ViewPager) aDView.findViewById(R.id.head_pager);   //轮播图片
 		pointlayout = (LinearLayout) aDView.findViewById(R.id.pointlayout); //轮播显示的小圆点
 		ad_title = (TextView) aDView.findViewById(R.id.tv_title);		 //轮播图片对应文字标题
-		adViewPager.setPageTransformer(true, null);
+		// adViewPager.setPageTransformer(true, null): the served support-v4 (r7) ViewPager has no page transformers, and a null one changes nothing
 		// The banner height is a quarter of the screen height, so a 1920 px tall screen gives 480
 		// px.
 		double pageirmgh = AppConfig.getScreenHeight(this)*0.25;   //按屏幕高度计算出图片自适应的高度

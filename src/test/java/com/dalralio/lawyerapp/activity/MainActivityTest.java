@@ -1,0 +1,100 @@
+package com.dalralio.lawyerapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalralio.lawyerapp.MyApplication;
+import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.model.UserInfo;
+import com.dalralio.lawyerapp.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The user's home: its tabs, and the home tab's lists as the server gives them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private StubServer server;
+
+	@Before
+	public void signIn() throws Exception {
+		server = TestServer.start();
+		JSONObject m = server.store.addMember("135" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		UserInfo user = MyApplication.getInstance().getUser();
+		user.setUid(m.optString("uid"));
+		user.setToken(server.store.newToken(m));
+		user.setUserType("0");
+		MyApplication.getInstance().setLoggedIn(true);
+		IndexFirst.messageUnLookNum = 0;
+	}
+
+	private static Fragment fragment(MainActivity main, String tag) {
+		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	@Test
+	public void bottomBarSwitchesTabs() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(fragment(main, IndexFirst.TAG).isVisible());
+
+		main.findViewById(R.id.view_index_my).performClick();
+		TestServer.await(() -> fragment(main, IndexMy.TAG) != null);
+		assertTrue(fragment(main, IndexMy.TAG).isVisible());
+		assertFalse(fragment(main, IndexFirst.TAG).isVisible());
+		int selected = main.getResources().getColor(R.color.app_maincolor);
+		assertEquals(selected, ((TextView) main.findViewById(R.id.tv_index_my)).getCurrentTextColor());
+
+		main.findViewById(R.id.view_index_first).performClick();
+		TestServer.await(() -> fragment(main, IndexFirst.TAG).isVisible());
+		assertFalse(fragment(main, IndexMy.TAG).isVisible());
+	}
+
+	@Test
+	public void homeShowsBannersHotTypesNoticeUnreadAndLawyers() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager banner = (ViewPager) main.findViewById(R.id.vp_banner);
+		final LinearLayout hot = (LinearLayout) main.findViewById(R.id.ll_hot);
+		final ListView lawyers = (ListView) main.findViewById(R.id.lv_lawyer);
+		final TextView notice = (TextView) main.findViewById(R.id.tv_notice);
+		assertTrue(TestServer.await(() -> banner.getAdapter().getCount() > 0 && hot.getChildCount() > 0
+				&& lawyers.getAdapter().getCount() > 0 && notice.length() > 0 && IndexFirst.messageUnLookNum > 0));
+
+		assertEquals(server.store.table("banners").size(), banner.getAdapter().getCount());
+		List<JSONObject> notices = server.store.table("notices");
+		assertEquals("【" + notices.get(notices.size() - 1).optString("title") + "】", notice.getText().toString());
+		// a new user has read none of the notices
+		assertEquals(notices.size(), IndexFirst.messageUnLookNum);
+		assertEquals(String.valueOf(notices.size()), ((TextView) main.findViewById(R.id.tv_unlook)).getText().toString());
+
+		List<String> types = new ArrayList<String>();
+		for (JSONObject t : server.store.table("law_types")) {
+			types.add(t.optString("title"));
+		}
+		for (int i = 0; i < hot.getChildCount(); i++) {
+			assertTrue(types.contains(((TextView) hot.getChildAt(i)).getText().toString()));
+		}
+		List<String> names = new ArrayList<String>();
+		for (JSONObject m : server.store.where("members", "utype", "2")) {
+			names.add(m.optString("realname") + "\t\t");
+		}
+		for (int i = 0; i < lawyers.getAdapter().getCount(); i++) {
+			TextView name = (TextView) lawyers.getAdapter().getView(i, null, lawyers).findViewById(R.id.tv_item1);
+			assertTrue(names.contains(name.getText().toString()));
+		}
+	}
+}
