@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * area of "forum_types", topicid = a "forum_topics" row or ""), replies ("forum_replies"), likes
  * and collects ("forum_likes", type 1 like / 2 collect, one row per member and post while on),
  * reports, and each topic's lottery ("forum_winners", drawn once after the topic's end_time among
- * the members who posted in it). Post lists go under a top-level "list", as the forum screens
+ * the members who took part in it). Post lists go under a top-level "list", as the forum screens
  * read them; counts are computed from the tables.
  */
 final class ForumApi {
@@ -265,17 +265,22 @@ final class ForumApi {
 		return list(r, rows);
 	}
 
-	/** Members who posted in the topic, in the order they first did. */
+	/** Members who posted or replied in the topic, in the order they first did. */
 	private static List<String> participants(Store st, String topicId) {
 		Set<String> uids = new LinkedHashSet<String>();
 		for (JSONObject p : st.where("forum_posts", "topicid", topicId)) {
 			uids.add(p.optString("uid"));
+			// replying under the topic's posts (its PK page replies to the topic's postid) takes part too
+			for (JSONObject x : st.where("forum_replies", "post_id", p.optString("id"))) {
+				uids.add(x.optString("uid"));
+			}
 		}
 		return new ArrayList<String>(uids);
 	}
 
 	private static JSONObject topic(Store st, JSONObject t) {
-		JSONObject o = Api.pick(t, "id", "title", "image", "periods", "content", "lottery", "end_time");
+		// ideas: the PK's two sides (HTML); postid: the topic's discussion post, which its PK page replies to
+		JSONObject o = Api.pick(t, "id", "title", "image", "periods", "content", "lottery", "end_time", "ideas", "postid");
 		Api.put(o, "join_num", participants(st, t.optString("id")).size());
 		Api.put(o, "post_num", st.where("forum_posts", "topicid", t.optString("id")).size());
 		return o;
@@ -283,7 +288,7 @@ final class ForumApi {
 
 	/**
 	 * The topic's winners as {mb_info: {nickname, mobile}}. Drawn once, after end_time, among the
-	 * members who posted in the topic: "lottery" of them at random (all when fewer took part).
+	 * members who took part in the topic: "lottery" of them at random (all when fewer took part).
 	 */
 	private static List<JSONObject> winners(Store st, JSONObject t) {
 		String id = t.optString("id");

@@ -41,6 +41,9 @@ final class OrderApi {
 		on(s, "Order.order_add", r -> add(st, r));
 		on(s, "Order.order_service_add", r -> serviceAdd(st, r));
 		on(s, "Order.order_pay", r -> pay(st, r));
+		s.onGet("/alipay/sign", r -> !r.has("out_trade_no") ? null : text("out_trade_no=\"" + r.get("out_trade_no")
+				+ "\"&subject=\"" + r.get("subject") + "\"&total_fee=\"" + r.get("total_fee") + "\""));
+		s.onGet("/yipiaolian/pay", r -> text("易票联支付不可用，订单" + r.get("order_no") + "未支付"));
 		on(s, "Order.order_request", r -> payState(st, r));
 		on(s, "Inquiry.inquiry_order_status", r -> payState(st, r));
 		on(s, "Order.order_reward_status", r -> {
@@ -119,6 +122,11 @@ final class OrderApi {
 		on(s, "Order.order_contract_add", r -> contractAdd(st, r));
 		on(s, "Order.order_contract_list", r -> Api.ok(Api.page(r, contracts(st, st.user(r), r.get("type")))));
 		on(s, "Order.order_contract_detail", r -> contractDetail(st, r));
+	}
+
+	/** The payment gateways stand in here: Alipay's order string (what PayTask is given), YiPiaoLian's page. */
+	private static StubServer.Response text(String body) {
+		return new StubServer.Response(200, "text/plain; charset=utf-8", body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	/** Registers m, letting open orders whose window has passed expire first. */
@@ -305,7 +313,8 @@ final class OrderApi {
 	/**
 	 * pay_orderno of an order (type 1) or a reward (type 2). pay_type 3 pays from the balance;
 	 * 1 Alipay, 2 WeChat, 4 YiPiaoLian need a gateway that can't be had: the attempt is recorded
-	 * unpaid and no payment parameters are given.
+	 * unpaid; Alipay gets a sign link (its order string goes to the PayTask stand-in, which answers
+	 * unpaid), YiPiaoLian a page saying it is unavailable, WeChat no merchant parameters.
 	 */
 	private static Object pay(Store st, Request r) {
 		JSONObject u = st.user(r);
@@ -327,6 +336,13 @@ final class OrderApi {
 			st.insert("payments", Api.obj("uid", u.optString("uid"), "order_no", no, "pay_type", payType,
 					"money", Api.money(due), "status", "0", "create_time", Api.now()));
 			JSONObject answer = Api.ok(Api.obj("order_no", no, "pay_type", payType, "money", Api.money(due), "status", "0"));
+			if ("1".equals(payType)) {
+				// the app posts postinfo to signlink for the order string it hands to Alipay's PayTask
+				Api.put(answer, "signlink", r.base + "/alipay/sign");
+				Api.put(answer, "postinfo", Api.obj("out_trade_no", no, "total_fee", Api.money(due), "subject", isReward ? "打赏" : "订单支付"));
+			} else if ("4".equals(payType)) {
+				Api.put(answer, "pay_url", java.net.URLEncoder.encode(r.base + "/yipiaolian/pay?order_no=" + no, java.nio.charset.StandardCharsets.UTF_8));
+			}
 			return Api.put(Api.put(answer, "order_no", no), "status", "0");
 		}
 		st.moveMoney(u, -due, (isReward ? "打赏支付 " : "订单支付 ") + no);

@@ -263,6 +263,7 @@ public class LawyerMainActivity extends BaseFragmentActivity {
             initView();
             curTag = "";
             toqiangdanFragment();
+            checkVersionUpdate();
             PushRegistrar.register(this);
             MyApplication.getInstance().setTopActivity(this);
             CommonUtils.logDebug("TuiShong", "handleThePushInfo：from OnCreate");

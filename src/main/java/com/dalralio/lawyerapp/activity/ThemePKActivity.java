@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * 话题PK：一期话题（"ideaInfo"：name 是话题 id，remark 标题，mobile 图片，email 期数，address 参与人数）
- * 的正反两方观点、网友的回复和回复框；可查看这期的中奖名单。
+ * 的正反两方观点、网友在这期话题讨论帖（详情里的 postid）下的回复和回复框；可查看这期的中奖名单。
  */
 public class ThemePKActivity extends BaseActivity {
 
@@ -48,6 +48,8 @@ public class ThemePKActivity extends BaseActivity {
 	private static final int GET_REPLIES = 104;
 
 	private Contact topic;
+	/** 这期话题的讨论帖，回复都挂在它下面 */
+	private String postId = "";
 	PullToRefreshListView pull_lv;
 	private ListView mListView;
 	private TextView tv_title, tv_number_theme, tv_number_people;
@@ -75,7 +77,6 @@ public class ThemePKActivity extends BaseActivity {
 		findview();
 		setTopic(topic.getRemark(), topic.getMobile(), topic.getEmail(), topic.getAddress());
 		getDetail();
-		getReplies();
 	}
 
 	private void findview() {
@@ -108,7 +109,6 @@ public class ThemePKActivity extends BaseActivity {
 
 		mReplyLayout = (ReplyLayout) findViewById(R.id.myreplylayout);
 		mReplyLayout.setFormWho("ThemePKActivity");
-		mReplyLayout.setPostId(topic.getName());
 	}
 
 	private void setTopic(String title, String image, String periods, String joinNum) {
@@ -136,14 +136,15 @@ public class ThemePKActivity extends BaseActivity {
 	final void getReplies() {
 		u params = ApiClient.createParams("reply_list");
 		params.a("utype", utype());
-		params.a("post_id", topic.getName());
+		params.a("post_id", postId);
 		params.a("start", rp_start);
 		params.a("limit", rp_limit);
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", GET_REPLIES, params, httpListener);
 	}
 
-	/** data：title、image、periods、join_num，ideas 是正反两方观点 */
+	/** data：title、image、periods、join_num，ideas 是正反两方观点，postid 是讨论帖 */
 	final void showDetail(String result) {
+		pull_lv.onRefreshComplete();
 		SelectItem item = JsonParser.parseResult(result);
 		if (!item.isChecked()) {
 			if (!StringUtils.isEmpty(item.getText())) {
@@ -167,6 +168,11 @@ public class ThemePKActivity extends BaseActivity {
 				ideas.add("");
 			}
 			idea_pager.setAdapter(new HtmlPagerAdapter(this, ideas));
+			postId = data.optString("postid");
+			mReplyLayout.setPostId(postId);
+			if (!StringUtils.isEmpty(postId)) {
+				getReplies();
+			}
 		} catch (Exception e) {
 			CommonUtils.logDebug("ThemePKActivity", "e:" + e.getMessage());
 		}
@@ -202,9 +208,7 @@ public class ThemePKActivity extends BaseActivity {
 
 		@Override
 		public void onError(Exception e, int requestCode) {
-			if (requestCode == GET_REPLIES) {
-				pull_lv.onRefreshComplete();
-			}
+			pull_lv.onRefreshComplete();
 			if (e instanceof ApiUnknownException) {
 				DialogUtils.showMessageDialog(ThemePKActivity.this, e.getMessage());
 			} else if (e instanceof ApiErrorException) {
@@ -222,7 +226,6 @@ public class ThemePKActivity extends BaseActivity {
 			isRefreshDown = true;
 			rp_start = 0;
 			getDetail();
-			getReplies();
 		}
 
 		@Override

@@ -2,13 +2,24 @@ package com.dalralio.lawyerapp.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.d.a.a.g;
 import com.d.a.a.u;
+import com.dalralio.lawyerapp.MyApplication;
+import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.activity.TrafficMoreActivity;
 import com.dalralio.lawyerapp.model.CaseInfo;
 import com.dalralio.lawyerapp.model.CityItem;
 import com.dalralio.lawyerapp.model.DiscussionModel;
+import com.dalralio.lawyerapp.service.MusicService;
 import com.dalralio.lawyerapp.utils.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.net.URL;
@@ -16,13 +27,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Forum, points shop and traffic FM through the app's request shapes and its own parsers. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,16 +152,32 @@ public class ForumGoodsApiTest {
 	}
 
 	@Test
-	public void fmRegionsAndChannelsAnswerTheRadioPathsWithStreamsHere() throws Exception {
+	public void fmScreenListsTheRegionChannelsAndStreamsPlayHere() throws Exception {
 		List<CityItem> regions = JsonParser.parseNameValues(post("/v6/media/categories/5?access_token="));
 		assertEquals("广东", regions.get(0).getName());
 
-		// as TrafficFMActivity/TrafficMoreActivity read it: data[i].title, thumbs, mediainfo.id
-		JSONArray data = new JSONObject(post("/v6/media/categories/5/channels/order/0/attr/" + regions.get(0).getId()
-				+ "/curpage/1/pagesize/30", "access_token", "")).getJSONArray("data");
-		assertTrue(data.length() >= 8);
-		assertEquals("null", data.getJSONObject(3).optString("thumbs"));
-		assertEquals(1262, data.getJSONObject(3).getJSONObject("mediainfo").optLong("id"));
+		String before = System.getProperty("lawyerapp.server");
+		System.setProperty("lawyerapp.server", base);
+		try {
+			MyApplication.getInstance().getUser().setToken(user("13900000103").getString("token"));
+			MyApplication.getInstance().setLoggedIn(true);
+			shadowOf(Looper.getMainLooper()).idle(); // the app's MusicService binding
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), TrafficMoreActivity.class)
+					.putExtra("cityId", regions.get(0).getId()).putExtra("city", regions.get(0).getName());
+			TrafficMoreActivity screen = Robolectric.buildActivity(TrafficMoreActivity.class, i).setup().get();
+			final MusicService music = MyApplication.getInstance().getMusicService();
+			assertTrue(TestServer.await(() -> music.getCurrentSong() != null));
+			// region 1215 puts channel 1262 first
+			assertEquals("1262", music.getCurrentSong().getNickname());
+			ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.pull_lv)).getRefreshableView();
+			assertEquals(8, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		} finally {
+			if (before == null) {
+				System.clearProperty("lawyerapp.server");
+			} else {
+				System.setProperty("lawyerapp.server", before);
+			}
+		}
 
 		String son = call("Accident.accident_son_fm", "id", 1);
 		String url = new JSONObject(son).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("url");
