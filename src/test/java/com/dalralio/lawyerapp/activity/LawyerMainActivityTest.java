@@ -202,14 +202,14 @@ public class LawyerMainActivityTest {
 		for (int i = 0; i < 3; i++) {
 			state.performClick();
 		}
-		assertEquals(R.drawable.piangdan_icon_jingyin, shadowOf(state).getImageResourceId());
+		assertEquals(R.drawable.piangdan_icon_jingyin, shadowOf(state.getDrawable()).getCreatedFromResId());
 		final JSONObject quiet = order(server, user, "1", Api.nowSeconds() - 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(TestServer.await(() -> row(hall, quiet.optString("id")) != null));
 		assertNull(shadowOf(vibrator).getPattern());
 
 		state.performClick();
-		assertEquals(R.drawable.piangdan_icon_xlzd, shadowOf(state).getImageResourceId());
+		assertEquals(R.drawable.piangdan_icon_xlzd, shadowOf(state.getDrawable()).getCreatedFromResId());
 		final JSONObject loud = order(server, user, "1", Api.nowSeconds());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(TestServer.await(() -> row(hall, loud.optString("id")) != null));

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.model.Lawyer;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user's orders: asking for a consultation, paying, choosing a lawyer, and the orders afterwards. */
@@ -88,6 +92,29 @@ public class OrderJobsTest {
 		return mine.get(mine.size() - 1);
 	}
 
+	/** A regular phone consultation on law type 1, paid from the balance, grabbed by the lawyer and chosen. */
+	private JSONObject chosenOrder(String lawyerToken) throws Exception {
+		String token = user.optString("token");
+		String id = call("Order.order_add", "token", token, "law_id", "1", "advice_type", "1", "call_type", "1")
+				.getJSONObject("data").getString("id");
+		JSONObject o = server.store.get("orders", id);
+		call("Order.order_pay", "token", token, "pay_orderno", o.optString("order_no"), "pay_type", "3", "type", "1");
+		String grab = call("Order.order_grab", "token", lawyerToken, "id", id).getJSONObject("data").getString("id");
+		call("Order.order_select_graber", "token", token, "id", grab);
+		return o;
+	}
+
+	/** Taps the row of order o in a list page of the order manager. */
+	private static void tapRow(OrderMangerConsulFragment page, JSONObject o) {
+		int index = -1;
+		for (int i = 0; i < page.dataList.size(); i++) {
+			index = ((Lawyer) page.dataList.get(i)).getName().equals(o.optString("id")) ? i : index;
+		}
+		ListView lv = page.pull_lv.getRefreshableView();
+		int pos = lv.getHeaderViewsCount() + index;
+		lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
+	}
+
 	private static void payWith(Activity pay, int channel) {
 		pay.findViewById(channel).performClick();
 		pay.findViewById(R.id.tv_confirm_pay).performClick();
@@ -142,5 +169,64 @@ public class OrderJobsTest {
 		assertEquals("1", order.optString("lawyer_uid"));
 		assertTrue(choose.isFinishing());
 		assertTrue(!serving.isFinishing());
+	}
+
+	@Test
+	public void myOrdersByStateOpenTheirDetailToCancelOrToCommentAndReward() throws Exception {
+		String lawyer = lawyerToken();
+		JSONObject waiting = chosenOrder(lawyer);
+		JSONObject served = chosenOrder(lawyer);
+		String call = call("Order.order_service_time", "token", lawyer, "order_id", served.optString("id"), "time_type", "1")
+				.getJSONObject("data").getString("id");
+		call("Order.order_service_time", "token", lawyer, "order_id", served.optString("id"), "time_type", "2", "id", call);
+		assertEquals("40.00", user.optString("money"));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.view_index_my).performClick();
+		assertTrue(TestServer.await(() -> main.findViewById(R.id.tv_bag) != null));
+		main.findViewById(R.id.tv_bag).performClick();
+		OrderManagerActivity orders = next(OrderManagerActivity.class);
+		orders.findViewById(R.id.tv_1).performClick();
+		OrderMangerConsulFragment phone = null;
+		for (Object f : orders.getSupportFragmentManager().getFragments()) {
+			phone = phone == null && f instanceof OrderMangerConsulFragment ? (OrderMangerConsulFragment) f : phone;
+		}
+		OrderMangerConsulFragment page = phone;
+		assertTrue(TestServer.await(() -> page.dataList.size() == 2));
+
+		// waiting for the lawyer's call: the detail offers cancelling, which refunds the balance
+		tapRow(page, waiting);
+		OrderDetailZiXunFinishActivity detail = next(OrderDetailZiXunFinishActivity.class);
+		TextView state = (TextView) detail.findViewById(R.id.tv_state);
+		assertTrue(TestServer.await(() -> "待服务".equals(state.getText().toString())));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_cancle_order).getVisibility());
+		detail.findViewById(R.id.btn_cancle_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(TestServer.await(() -> "-1".equals(waiting.optString("status"))));
+		assertEquals("70.00", user.optString("money"));
+
+		// served: the detail offers a comment, then a reward paid from the balance, then thanks
+		tapRow(page, served);
+		OrderDetailZiXunFinishActivity done = next(OrderDetailZiXunFinishActivity.class);
+		assertTrue(TestServer.await(() -> done.findViewById(R.id.pingjia).getVisibility() == View.VISIBLE));
+		assertEquals(served.optString("order_no"), ((TextView) done.findViewById(R.id.tv_number)).getText().toString());
+		done.findViewById(R.id.pingjia).performClick();
+		LawyerCommentActivity comment = next(LawyerCommentActivity.class);
+		assertEquals("王律师", ((TextView) comment.findViewById(R.id.tv_name)).getText().toString());
+		comment.findViewById(R.id.middle).performClick();
+		((EditText) comment.findViewById(R.id.et_content)).setText("解答清楚");
+		comment.findViewById(R.id.tv_confirm_pay).performClick();
+		LawyerRewardActivity reward = next(LawyerRewardActivity.class);
+		JSONObject saved = server.store.find("comments", "order_id", served.optString("id"));
+		assertEquals("2", saved.optString("comment_type"));
+		assertEquals("解答清楚", saved.optString("content"));
+		assertEquals("1", served.optString("rate_status"));
+		reward.findViewById(R.id.reward_5).performClick();
+		reward.findViewById(R.id.tv_enter_pay).performClick();
+		next(ThankPayActivity.class);
+		JSONObject paid = server.store.find("rewards", "order_id", served.optString("id"));
+		assertEquals("1", paid.optString("status"));
+		assertEquals("5.00", paid.optString("money"));
+		assertEquals("65.00", user.optString("money"));
 	}
 }

@@ -1,0 +1,147 @@
+package com.dalralio.lawyerapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalralio.lawyerapp.MyApplication;
+import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.model.DiscussionModel;
+import com.dalralio.lawyerapp.model.UserInfo;
+import com.dalralio.lawyerapp.server.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 讨论区：签到，发帖（带图），搜到新帖，进帖子点赞、收藏、回复。 */
+@RunWith(RobolectricTestRunner.class)
+public class ForumJobsTest {
+	private StubServer server;
+	private JSONObject member;
+
+	@Before
+	public void signIn() throws Exception {
+		server = TestServer.start();
+		member = server.store.addMember("136" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		UserInfo user = MyApplication.getInstance().getUser();
+		user.setUid(member.optString("uid"));
+		user.setToken(server.store.newToken(member));
+		user.setUserType("0");
+		user.setSignStatus("未签到");
+		MyApplication.getInstance().setLoggedIn(true);
+	}
+
+	/** The list item or list header holding a view with this id. */
+	private static View row(ListView lv, int position, int id) {
+		return lv.getAdapter().getView(position, null, lv).findViewById(id);
+	}
+
+	private static View header(ListView lv, int id) {
+		for (int i = 0; i < lv.getHeaderViewsCount(); i++) {
+			View v = row(lv, i, id);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void signInPostWithPictureThenLikeCollectAndReply() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.view_index_discussion).performClick();
+		assertTrue(TestServer.await(() -> main.findViewById(R.id.view_fabu) != null));
+		final TextView sign = (TextView) main.findViewById(R.id.tv_qiandao);
+		final View page = (View) main.findViewById(R.id.view_fabu).getParent();
+		final ListView lv = ((PullToRefreshListView) page.findViewById(R.id.pull_lv)).getRefreshableView();
+		final int before = server.store.where("forum_posts", "typeid", "1").size();
+		assertTrue(TestServer.await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == before));
+
+		// 签到一次得积分，按钮变为已签
+		sign.performClick();
+		assertTrue(TestServer.await(() -> "已签".equals(sign.getText().toString())));
+		assertFalse(sign.isEnabled());
+		assertEquals(1, server.store.where("integral_flow", "uid", member.optString("uid")).size());
+
+		// 发帖：拍一张照片，上传后随帖子发出
+		main.findViewById(R.id.view_fabu).performClick();
+		ShadowActivity.IntentForResult toPost = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(50, toPost.requestCode);
+		PostTopicActivity post = Robolectric.buildActivity(PostTopicActivity.class, toPost.intent).setup().get();
+		((EditText) post.findViewById(R.id.ed_title)).setText("邻居噪音扰民如何维权");
+		((EditText) post.findViewById(R.id.ed_msg)).setText("楼上每晚装修到十二点，可以怎么办？");
+		post.findViewById(R.id.iv_add).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.btn_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(12, camera.requestCode);
+		File shot = new File(post.cameraPathTs);
+		shot.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(post).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_num1).getVisibility());
+
+		post.findViewById(R.id.tv_fabiao).performClick();
+		assertTrue(TestServer.await(post::isFinishing));
+		assertEquals(100, shadowOf(post).getResultCode());
+		List<JSONObject> posts = server.store.table("forum_posts");
+		JSONObject added = posts.get(posts.size() - 1);
+		assertEquals(member.optString("uid"), added.optString("uid"));
+		assertEquals(1, new JSONObject(added.optString("image")).getJSONArray("images").length());
+
+		// 搜索新帖的标题，从结果进帖子
+		main.findViewById(R.id.view_search).performClick();
+		SearchPostActivity search = Robolectric.buildActivity(SearchPostActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		search.et_content.setText(" 噪音扰民 ");
+		search.et_content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView found = search.pull_lv.getRefreshableView();
+		assertTrue(TestServer.await(() -> search.dataList.size() == 1));
+		assertEquals(added.optString("id"), ((DiscussionModel) search.dataList.get(0)).getPostId());
+		row(found, found.getHeaderViewsCount(), R.id.body_layout).performClick();
+		Intent toDetail = shadowOf(search).getNextStartedActivityForResult().intent;
+
+		// 帖子详情：标题、图片，点赞、收藏、回复都记到服务器，计数随之变化
+		DiscussionContentActivity detail = Robolectric.buildActivity(DiscussionContentActivity.class, toDetail).setup().get();
+		final ListView replies = detail.mPullToRefreshListView.getRefreshableView();
+		final TextView title = (TextView) header(replies, R.id.content_title);
+		assertTrue(TestServer.await(() -> "邻居噪音扰民如何维权".equals(title.getText().toString())));
+		assertEquals(1, ((android.view.ViewGroup) header(replies, R.id.layout_imgs)).getChildCount());
+
+		detail.ll_item3.performClick();
+		assertTrue(TestServer.await(() -> "1".equals(((TextView) header(replies, R.id.tv_num3)).getText().toString())));
+		detail.ll_item4.performClick();
+		assertTrue(TestServer.await(() -> "1".equals(((TextView) header(replies, R.id.tv_num4)).getText().toString())));
+
+		((EditText) detail.findViewById(R.id.replymsg)).setText("可以先找物业协调");
+		detail.findViewById(R.id.toreply).performClick();
+		assertTrue(TestServer.await(() -> detail.list.size() == 1));
+		assertEquals("1", ((TextView) header(replies, R.id.tv_num2)).getText().toString());
+		assertEquals(1, server.store.where("forum_replies", "post_id", added.optString("id")).size());
+	}
+}
