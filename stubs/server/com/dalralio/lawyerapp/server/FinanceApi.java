@@ -97,6 +97,14 @@ final class FinanceApi {
 		Api.put(row, "order_no", "CZ" + Api.nowSeconds() + row.optString("id"));
 		JSONObject answer = Api.ok(Api.pick(row, "order_no", "money", "pay_type", "status"));
 		Api.put(answer, "order_no", row.optString("order_no"));
+		if ("1".equals(r.get("pay_type"))) {
+			// as Order.order_pay: the app posts postinfo to signlink for the order string it hands to Alipay's PayTask
+			Api.put(answer, "signlink", r.base + "/alipay/sign");
+			Api.put(answer, "postinfo", Api.obj("out_trade_no", row.optString("order_no"), "total_fee", Api.money(money), "subject", "余额充值"));
+		} else if ("4".equals(r.get("pay_type"))) {
+			Api.put(answer, "pay_url", java.net.URLEncoder.encode(r.base + "/yipiaolian/pay?order_no=" + row.optString("order_no"),
+					java.nio.charset.StandardCharsets.UTF_8));
+		}
 		return Api.put(answer, "status", "0");
 	}
 

@@ -88,7 +88,7 @@ final class MessageApi {
 			JSONObject o = withRead(Api.pick(m, "id", "pid", "title", "intro", "creat_time"), isRead(st, uid, "3", m.optString("id")));
 			JSONObject order = m.optString("pid").isEmpty() ? null : st.get("orders", m.optString("pid"));
 			if (order != null) {
-				Api.put(o, "type_id", order.optString("law_type", order.optString("type_id")));
+				Api.put(o, "type_id", m.optString("type_id", "1"));
 				Api.put(o, "order_info", Api.pick(order, "id", "status", "advice_type", "amount", "real_amount", "order_no"));
 				JSONObject other = st.member(order.optString(uid.equals(order.optString("uid")) ? "lawyer_uid" : "uid"));
 				Api.put(o, "member_avatar", other == null ? "" : Store.url(r, other.optString("avatar")));

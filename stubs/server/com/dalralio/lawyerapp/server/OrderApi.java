@@ -584,7 +584,8 @@ final class OrderApi {
 
 	/**
 	 * A call of the lawyer's order in service (is_third 1: to the third party): time_type 1 starts
-	 * one (data.id), 2 ends call id (a phone or representation order is then done), 3 drops it.
+	 * one (data.id), 2 ends call id (a phone order is then done, a representation order once the
+	 * call to the third party ends), 3 drops it.
 	 */
 	private static Object serviceTime(Store st, Request r) {
 		JSONObject me = lawyer(st, r);
@@ -617,7 +618,7 @@ final class OrderApi {
 		Api.put(svc, "end_time", end);
 		Api.put(svc, "duration", end - svc.optLong("start_time"));
 		Api.put(svc, "status", "2");
-		if (!"2".equals(type(o))) {
+		if ("1".equals(type(o)) || ("3".equals(type(o)) && "1".equals(svc.optString("is_third")))) {
 			finish(st, o);
 		}
 		return Api.ok(Api.pick(svc, "id", "order_id", "duration"));
@@ -692,11 +693,18 @@ final class OrderApi {
 		return Api.ok(Api.obj("order_id", o.optString("id"), "status", "-1", "money", o.optString("money")));
 	}
 
-	/** A service message about order o to its user (toUser) or its lawyer. */
+	/**
+	 * A service message about order o to its user (toUser) or its lawyer. Its type_id is what the
+	 * message lists open: to the user 3 a quote to pay, 4 a finished order; to the lawyer 5 a quote
+	 * chosen and awaiting payment, 6 an entrustment paid to serve; 1 nothing to open.
+	 */
 	private static void tell(Store st, JSONObject o, boolean toUser, String title, String intro) {
 		String uid = o.optString(toUser ? "uid" : "lawyer_uid");
 		if (!uid.isEmpty()) {
-			MessageApi.add(st, uid, toUser ? "1" : "2", "3", title, intro, o.optString("id"));
+			boolean entrust = "2".equals(type(o));
+			String typeId = toUser ? (isStatus(o, "3") ? "4" : entrust && isStatus(o, "2") ? "3" : "1")
+					: !entrust ? "1" : isStatus(o, "2") ? "5" : isStatus(o, "1") ? "6" : "1";
+			Api.put(MessageApi.add(st, uid, toUser ? "1" : "2", "3", title, intro, o.optString("id")), "type_id", typeId);
 		}
 	}
 
@@ -813,7 +821,8 @@ final class OrderApi {
 		Api.put(o, "avatar", Store.url(r, m.optString("avatar")));
 		JSONObject price = st.find("lawyer_prices", "uid", m.optString("uid"));
 		Api.put(o, "price", price == null ? "" : price.optString("price"));
-		Api.put(o, "price_id", price == null ? "" : price.optString("id"));
+		// price_id is the price team the lawyer is booked at (what the pay screen sends as price_team_id)
+		Api.put(o, "price_id", price == null ? "" : price.optString("team_id"));
 		return o;
 	}
 
@@ -981,6 +990,14 @@ final class OrderApi {
 		// recordings come from the call service, which the stand-in does not have
 		Api.put(d, "audio_url", new JSONArray());
 		Api.put(d, "third_url", new JSONArray());
+		if ("3".equals(type(o))) {
+			// a representation includes one call to the third party
+			int called = 0;
+			for (JSONObject x : st.where("services", "order_id", o.optString("id"))) {
+				called += "1".equals(x.optString("is_third")) && "2".equals(x.optString("status")) ? 1 : 0;
+			}
+			Api.put(d, "call_num", Math.max(0, 1 - called));
+		}
 		return d;
 	}
 
@@ -1062,7 +1079,7 @@ final class OrderApi {
 			if (verifiedLawyer(m) && match) {
 				JSONObject o = lawyerView(st, r, m);
 				Api.put(o, "id", p.optString("id"));
-				Api.put(o, "price_id", p.optString("id"));
+				Api.put(o, "price_id", p.optString("team_id"));
 				Api.put(o, "lawyer_price", p.optString("price"));
 				out.add(o);
 			}

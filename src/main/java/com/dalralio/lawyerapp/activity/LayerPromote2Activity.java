@@ -105,7 +105,7 @@ public class LayerPromote2Activity extends BaseFragmentActivity implements View.
 				CommonUtils.showShortToast(LayerPromote2Activity.this, "抱歉，价格有误");
 			}else{
 				CommonUtils.logDebug("===", ((LawyerInfo) dataList.get(position)).getPriceId()+"-"+ zixunId+"-"+zixunTypeName+"-"+ ((LawyerInfo) dataList.get(position)).getPrice());
-				ActivityLauncher.startLawyerPromotePay(LayerPromote2Activity.this, ((LawyerInfo) dataList.get(position)).getPriceId(), lawyerInfo, zixunId, zixunTypeName, ((LawyerInfo) dataList.get(position)).getPrice());
+				ActivityLauncher.startLawyerPromotePay(LayerPromote2Activity.this, ((LawyerInfo) dataList.get(position)).getPrice(), lawyerInfo, zixunId, zixunTypeName, ((LawyerInfo) dataList.get(position)).getPriceId());
 			}
 			
 		}

@@ -12,7 +12,7 @@ import com.dalralio.lawyerapp.utils.StringUtils;
 
 /**
  * 启动页：用上次保存的手机号密码自动登录（autoLoginType 为 "3"），成功后进入用户端或律师端首页，
- * 否则打开登录界面。推送内容（pushJsonStr）一路带到首页或登录界面。
+ * 否则打开登录界面（首次打开先看功能介绍 IntroduceActivity）。推送内容（pushJsonStr）一路带到首页或登录界面。
  */
 public class StartActivity extends BaseLoginActivity {
 
@@ -55,7 +55,12 @@ public class StartActivity extends BaseLoginActivity {
 	}
 
 	private void toLogin() {
-		ActivityLauncher.openLoginWithPush(this, 6, pushJsonStr);
+		if ("true".equals(PrefsHelper.getInstance(this).getValue("notFirst"))) {
+			ActivityLauncher.openLoginWithPush(this, 6, pushJsonStr);
+		} else {
+			// 首次打开先看功能介绍，看完（MyScrollLayout 记下 notFirst）再去登录
+			ActivityLauncher.startIntroduce(this);
+		}
 		finish();
 	}
 

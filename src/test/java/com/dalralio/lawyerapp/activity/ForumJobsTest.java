@@ -15,9 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
 import com.dalralio.lawyerapp.model.DiscussionModel;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
@@ -77,7 +79,7 @@ public class ForumJobsTest {
 		final TextView sign = (TextView) main.findViewById(R.id.tv_qiandao);
 		final View page = (View) main.findViewById(R.id.view_fabu).getParent();
 		final ListView lv = ((PullToRefreshListView) page.findViewById(R.id.pull_lv)).getRefreshableView();
-		final int before = server.store.where("forum_posts", "typeid", "1").size();
+		final int before = Math.min(10, server.store.where("forum_posts", "typeid", "1").size());
 		assertTrue(TestServer.await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == before));
 
 		// 签到一次得积分，按钮变为已签
@@ -143,5 +145,40 @@ public class ForumJobsTest {
 		assertTrue(TestServer.await(() -> detail.list.size() == 1));
 		assertEquals("1", ((TextView) header(replies, R.id.tv_num2)).getText().toString());
 		assertEquals(1, server.store.where("forum_replies", "post_id", added.optString("id")).size());
+	}
+
+	@Test
+	public void myPostsRepliesAndCollectionsEachListTheirOwn() throws Exception {
+		String uid = member.optString("uid");
+		server.store.insert("forum_posts", new JSONObject().put("typeid", "1").put("topicid", "").put("uid", uid)
+				.put("title", "物业费可以拒交吗").put("content", "小区电梯常年坏").put("image", "").put("creat_time", "2016-07-01 09:00:00"));
+		server.store.insert("forum_replies", new JSONObject().put("post_id", "2").put("uid", uid).put("content", "可以申请仲裁")
+				.put("creat_time", "2016-07-01 10:00:00"));
+		server.store.insert("forum_likes", new JSONObject().put("post_id", "1").put("uid", uid).put("type", "2")
+				.put("creat_time", "2016-07-01 11:00:00"));
+
+		MyDiscussionActivity mine = Robolectric.buildActivity(MyDiscussionActivity.class).setup().get();
+		FragmentListPagerAdapter pages = (FragmentListPagerAdapter) mine.computer_viewpager.getAdapter();
+		final MyDiscussionFragment posts = (MyDiscussionFragment) pages.getItem(0);
+		final MyDisCommendFragment replies = (MyDisCommendFragment) pages.getItem(1);
+		assertTrue(TestServer.await(() -> posts.dataList != null && posts.dataList.size() == 1
+				&& replies.dataList != null && replies.dataList.size() == 1));
+		assertEquals("物业费可以拒交吗", ((DiscussionModel) posts.dataList.get(0)).getTitle());
+		assertEquals("2", ((DiscussionModel) replies.dataList.get(0)).getPostId());
+		mine.findViewById(R.id.tv_tip3).performClick();
+		final MyDisCollectionFragment collected = (MyDisCollectionFragment) pages.getItem(2);
+		assertTrue(TestServer.await(() -> collected.dataListCollect != null && collected.dataListCollect.size() == 1));
+		assertEquals("1", ((DiscussionModel) collected.dataListCollect.get(0)).getPostId());
+	}
+
+	@Test
+	public void endedTopicListsItsWinnersFromThoseWhoPosted() throws Exception {
+		MyDiscussionActivity host = Robolectric.buildActivity(MyDiscussionActivity.class).setup().get();
+		ActivityLauncher.startWinningList(host, "1");
+		final WinningListActivity winners = Robolectric.buildActivity(WinningListActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		assertTrue(TestServer.await(() -> winners.dataList.size() == 1));
+		assertEquals(1, server.store.where("forum_winners", "topic_id", "1").size());
+		assertEquals("3", server.store.where("forum_winners", "topic_id", "1").get(0).optString("uid"));
 	}
 }

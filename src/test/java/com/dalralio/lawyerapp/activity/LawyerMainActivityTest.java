@@ -21,6 +21,7 @@ import com.d.a.a.u;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.im.login.ImLoginHelper;
 import com.dalralio.lawyerapp.model.Order;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -28,6 +29,7 @@ import com.dalralio.lawyerapp.net.ApiClient;
 import com.dalralio.lawyerapp.server.Api;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The lawyer's order hall: grab a phone consultation and be chosen, quote an entrustment, the new-order alerts and going off duty. */
@@ -51,8 +54,8 @@ public class LawyerMainActivityTest {
 		return prefix + (System.nanoTime() % 100000000L + 100000000L);
 	}
 
-	/** A certified lawyer in labour disputes (law type 4), signed in as the lawyer login leaves the app. */
-	static JSONObject signInLawyer(StubServer server) {
+	/** A certified lawyer in labour disputes (law type 4), signed in as the lawyer login leaves the app (the IM login fails in its stand-in). */
+	static JSONObject signInLawyer(StubServer server) throws Exception {
 		JSONObject m = server.store.addMember(phone("138"), "123456", "2");
 		Api.put(m, "realname", "周律师");
 		Api.put(m, "authenticate", "2");
@@ -64,6 +67,8 @@ public class LawyerMainActivityTest {
 		user.setName("周律师");
 		user.setPhone(m.optString("mobile"));
 		MyApplication.getInstance().setLoggedIn(true);
+		ImLoginHelper.login(m.optString("mobile"));
+		TestServer.await(() -> ECDevice.isInitialized());
 		return m;
 	}
 
@@ -165,6 +170,18 @@ public class LawyerMainActivityTest {
 		assertEquals(o.optString("id"), info.getOrderName());
 		assertEquals(user.optString("mobile"), info.getCity());
 		assertEquals("陈女士", info.getCustomer());
+
+		// serving: the call goes nowhere (the VoIP stand-in is never connected), so the lawyer asks for more time
+		final LawyerUserServeingActivity2 serving = Robolectric.buildActivity(LawyerUserServeingActivity2.class, serve).setup().get();
+		assertEquals("咨询类型：劳动争议", ((TextView) serving.findViewById(R.id.tv_info1)).getText().toString());
+		serving.findViewById(R.id.ll_call).performClick();
+		assertEquals("云通讯未登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.where("services", "order_id", o.optString("id")).isEmpty());
+		serving.findViewById(R.id.tv_call_late).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(TestServer.await(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("1", o.optString("delay"));
+		assertEquals(false, serving.findViewById(R.id.tv_call_late).isEnabled());
 	}
 
 	@Test

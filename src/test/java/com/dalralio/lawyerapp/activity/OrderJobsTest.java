@@ -5,25 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
 import com.dalralio.lawyerapp.model.Lawyer;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
+import com.dalralio.lawyerapp.widget.pickview.WheelView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Scanner;
 
@@ -76,7 +83,7 @@ public class OrderJobsTest {
 	}
 
 	private static <T extends Activity> T next(Class<T> screen) throws Exception {
-		assertTrue(screen.getSimpleName(), TestServer.await(
+		assertTrue(screen.getSimpleName() + " " + ShadowToast.getTextOfLatestToast(), TestServer.await(
 				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -113,6 +120,24 @@ public class OrderJobsTest {
 		ListView lv = page.pull_lv.getRefreshableView();
 		int pos = lv.getHeaderViewsCount() + index;
 		lv.performItemClick(null, pos, lv.getItemIdAtPosition(pos));
+	}
+
+	/** Picks row i of the list dialog on top (ListSelectDialog). */
+	private static void pickInDialog(int i) {
+		ArrayDeque<View> views = new ArrayDeque<View>();
+		views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		while (!(views.peek() instanceof ListView)) {
+			View v = views.poll();
+			for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+				views.add(((ViewGroup) v).getChildAt(c));
+			}
+		}
+		((ListView) views.peek()).performItemClick(null, i, i);
+	}
+
+	/** Answers the caller's startActivityForResult as the started screen does. */
+	private static void answer(Activity caller, Activity started) {
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	private static void payWith(Activity pay, int channel) {
@@ -187,11 +212,9 @@ public class OrderJobsTest {
 		main.findViewById(R.id.tv_bag).performClick();
 		OrderManagerActivity orders = next(OrderManagerActivity.class);
 		orders.findViewById(R.id.tv_1).performClick();
-		OrderMangerConsulFragment phone = null;
-		for (Object f : orders.getSupportFragmentManager().getFragments()) {
-			phone = phone == null && f instanceof OrderMangerConsulFragment ? (OrderMangerConsulFragment) f : phone;
-		}
-		OrderMangerConsulFragment page = phone;
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.computer_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		OrderMangerConsulFragment page = (OrderMangerConsulFragment) ((FragmentListPagerAdapter) pager.getAdapter()).getItem(1);
 		assertTrue(TestServer.await(() -> page.dataList.size() == 2));
 
 		// waiting for the lawyer's call: the detail offers cancelling, which refunds the balance
@@ -228,5 +251,115 @@ public class OrderJobsTest {
 		assertEquals("1", paid.optString("status"));
 		assertEquals("5.00", paid.optString("money"));
 		assertEquals("65.00", user.optString("money"));
+	}
+
+	@Test
+	public void lawyersPublicPagesShowProfileAndCommentsAndChoosingFromTheProfileClosesTheList() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lawyers = (ListView) main.findViewById(R.id.lv_lawyer);
+		assertTrue(TestServer.await(() -> lawyers.getAdapter().getCount() > 0));
+		int row = -1;
+		for (int i = 0; i < lawyers.getAdapter().getCount(); i++) {
+			View v = lawyers.getAdapter().getView(i, null, lawyers);
+			row = ((TextView) v.findViewById(R.id.tv_item1)).getText().toString().startsWith("王律师") ? i : row;
+		}
+		lawyers.performItemClick(null, row, row);
+		LawyerPersonInfoActivity2 profile = next(LawyerPersonInfoActivity2.class);
+		List<JSONObject> comments = server.store.where("comments", "lawyer_uid", "1");
+		assertTrue(TestServer.await(() -> profile.adapter.getCount() == comments.size()));
+		assertEquals("王律师      律师", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("执业机构：广州某律师事务所", ((TextView) profile.findViewById(R.id.tv_lawyer_company)).getText().toString());
+		profile.adapter.getView(0, null, null).performClick();
+		CommentDeatailActivity detail = next(CommentDeatailActivity.class);
+		assertEquals(comments.get(comments.size() - 1).optString("content"),
+				((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+
+		// a paid order's lawyer list: the lawyer's profile offers the choice, and the list closes on its result
+		String token = user.optString("token");
+		JSONObject o = server.store.get("orders", call("Order.order_add", "token", token, "law_id", "1", "advice_type", "1",
+				"call_type", "1").getJSONObject("data").getString("id"));
+		call("Order.order_pay", "token", token, "pay_orderno", o.optString("order_no"), "pay_type", "3", "type", "1");
+		call("Order.order_grab", "token", lawyerToken(), "id", o.optString("id"));
+		ActivityLauncher.startLawyerChoose(main, 1, o.optString("id"), false);
+		LawyerChooseActivity choose = next(LawyerChooseActivity.class);
+		assertTrue(TestServer.await(() -> choose.adapter.getCount() > 0));
+		choose.adapter.getView(0, null, null).findViewById(R.id.iv_image).performClick();
+		Intent toProfile = shadowOf(choose).peekNextStartedActivity();
+		LawyerPersonInfoActivity chooseProfile = next(LawyerPersonInfoActivity.class);
+		assertTrue(TestServer.await(() -> "王律师      律师".equals(((TextView) chooseProfile.findViewById(R.id.tv_name)).getText().toString())));
+		chooseProfile.findViewById(R.id.tv_choose).performClick();
+		next(LawyerServeingActivity.class);
+		assertEquals("1", o.optString("lawyer_uid"));
+		assertEquals(100, shadowOf(chooseProfile).getResultCode());
+		shadowOf(choose).receiveResult(toProfile, 100, null);
+		assertTrue(choose.isFinishing());
+	}
+
+	@Test
+	public void meetingEntrustmentNeedsIdentityThenTheChosenQuoteIsPaidAndTheLawyerBound() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityLauncher.startLayerSubmitOrder(main, "1", "婚姻家庭");
+		LayerSubmitOrderActivity ask = next(LayerSubmitOrderActivity.class);
+		assertTrue(TestServer.await(() -> ask.findViewById(R.id.ll_tijiao).getVisibility() == View.VISIBLE));
+		ask.findViewById(R.id.ll_zixun3).performClick();
+		ask.findViewById(R.id.tv_submit).performClick();
+		LawyerTalkActivity talk = next(LawyerTalkActivity.class);
+
+		talk.findViewById(R.id.tv_price).performClick();
+		assertTrue(toasted("请先选择咨询领域"));
+		talk.findViewById(R.id.view_zixun).performClick();
+		pickInDialog(0);
+		talk.findViewById(R.id.view_address).performClick();
+		Intent toEdit = shadowOf(talk).getNextStartedActivity();
+		EditTxtActivity edit = Robolectric.buildActivity(EditTxtActivity.class, toEdit).setup().get();
+		((EditText) edit.findViewById(R.id.et_txt)).setText("天河区体育西路");
+		edit.findViewById(R.id.iv_info_save).performClick();
+		answer(talk, edit);
+		talk.findViewById(R.id.view_time).performClick();
+		Dialog date = ShadowDialog.getLatestDialog();
+		((WheelView) date.findViewById(R.id.wheel_year)).setCurrentItem(1); // next year
+		date.findViewById(R.id.dialog_ensure_button_sure).performClick();
+		talk.findViewById(R.id.view_service_time).performClick();
+		pickInDialog(1);
+		((EditText) talk.findViewById(R.id.add_content)).setText("离婚财产分割");
+		talk.findViewById(R.id.tv_price).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), TestServer.await(() -> toasted("请先完成实名认证")));
+		assertEquals("请先进行实名认证", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tishi)).getText().toString());
+
+		server.store.member(user.optString("uid")).put("authenticate", "2");
+		talk.findViewById(R.id.tv_price).performClick();
+		assertTrue(TestServer.await(() -> shadowOf(talk).peekNextStartedActivity() != null));
+		JSONObject order = lastOrder();
+		assertEquals("2", order.optString("advice_type"));
+		assertEquals("天河区体育西路", order.getJSONObject("detail").optString("meet_area"));
+		assertEquals("2小时", order.getJSONObject("detail").optString("service_time"));
+		call("Order.order_grab", "token", lawyerToken(), "id", order.optString("id"), "money", "80", "plan", "面谈两小时");
+		ServeTemplet1Activity quotes = next(ServeTemplet1Activity.class);
+		assertTrue(TestServer.await(() -> quotes.adapter.getCount() == 1));
+		ListView lv = quotes.pull_lv.getRefreshableView();
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		ServeTemplet2Activity quote = next(ServeTemplet2Activity.class);
+		assertEquals("王律师", ((TextView) quote.findViewById(R.id.tv_name)).getText().toString());
+		quote.findViewById(R.id.tv_choose).performClick();
+		WeiTouLawyerPayLackActivity pay = next(WeiTouLawyerPayLackActivity.class);
+		assertEquals("2", order.optString("status"));
+		payWith(pay, R.id.ll_yuer);
+		OrderManagerActivity orders = next(OrderManagerActivity.class);
+		assertEquals("1", order.optString("status"));
+		assertEquals("1", order.optString("lawyer_uid"));
+		assertEquals("20.00", user.optString("money"));
+		answer(quote, pay);
+		answer(quotes, quote);
+		assertTrue(quotes.isFinishing());
+
+		// it is listed among the entrustments, and its detail names the lawyer and the kind of service
+		orders.findViewById(R.id.tv_4).performClick();
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.computer_viewpager);
+		OrderMangerConsulFragment page = (OrderMangerConsulFragment) ((FragmentListPagerAdapter) pager.getAdapter()).getItem(4);
+		assertTrue(TestServer.await(() -> page.dataList != null && page.dataList.size() == 1));
+		tapRow(page, order);
+		OrderDetailWeiTuoFinishActivity detail = next(OrderDetailWeiTuoFinishActivity.class);
+		assertTrue(TestServer.await(() -> "王律师".equals(detail.tv_name.getText().toString())));
+		assertEquals("(律师约谈)", detail.tv_type.getText().toString());
 	}
 }

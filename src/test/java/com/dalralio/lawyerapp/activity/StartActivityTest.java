@@ -33,6 +33,7 @@ public class StartActivityTest {
 		for (String key : new String[] { "autoLoginType", "loginUserType", "Phone_num", "Phone_Paw" }) {
 			prefs.putString(key, "");
 		}
+		prefs.putString("notFirst", "true"); // the first-run guide was seen on an earlier run
 	}
 
 	/** A user who logged in on an earlier run (what BaseLoginActivity stores), in a new process. */

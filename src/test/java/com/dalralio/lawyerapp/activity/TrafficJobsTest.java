@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.model.CityItem;
 import com.dalralio.lawyerapp.model.UserProfile;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.service.MusicService;
@@ -25,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** 交通 → 交通FM：热门直播间和节目分类；进一个分类自动播放第一个台，播放键和通知栏按钮控制 MusicService。 */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,53 @@ public class TrafficJobsTest {
 		assertEquals(1, hot.current);
 		fm.sendBroadcast(new Intent(music.ACTION_BUTTON_CLICK).putExtra(music.EXTRA_BUTTON_ID, music.BUTTON_PLAY));
 		assertTrue(TestServer.await(() -> !music.isPlaying()));
+	}
+
+	@Test
+	public void choosingARegionSwitchesTheHotChannelsAndIsKept() throws Exception {
+		StubServer server = TestServer.start();
+		JSONObject m = server.store.addMember("133" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
+		MyApplication.getInstance().setLoggedIn(true);
+
+		final TrafficFMActivity fm = Robolectric.buildActivity(TrafficFMActivity.class).setup().get();
+		fm.tv_city.performClick();
+		ShadowActivity.IntentForResult toCity = shadowOf(fm).getNextStartedActivityForResult();
+		final ChoiceCityActivity choice = Robolectric.buildActivity(ChoiceCityActivity.class, toCity.intent).setup().get();
+		assertTrue(TestServer.await(() -> choice.allCity_lists.size() == 2));
+		int beijing = -1;
+		for (int i = 0; i < choice.allCity_lists.size(); i++) {
+			if ("北京".equals(((CityItem) choice.allCity_lists.get(i)).getName())) {
+				beijing = i;
+			}
+		}
+		choice.personList.performItemClick(choice.personList.getAdapter().getView(beijing, null, choice.personList), beijing, beijing);
+		assertEquals(102, shadowOf(choice).getResultCode());
+		shadowOf(fm).receiveResult(toCity.intent, 102, shadowOf(choice).getResultIntent());
+		assertEquals("北京", fm.tv_city.getText().toString());
+		final TextView firstHot = (TextView) ((android.view.ViewGroup) fm.findViewById(R.id.ll_zhibo)).getChildAt(0).findViewById(R.id.tv_name);
+		final String first = server.store.where("fm_channels", "region_id", "1216").get(0).optString("title");
+		assertTrue(TestServer.await(() -> first.equals(firstHot.getText().toString())));
+
+		// 下次进交通FM仍是北京
+		final TrafficFMActivity again = Robolectric.buildActivity(TrafficFMActivity.class).setup().get();
+		assertEquals("北京", again.tv_city.getText().toString());
+		assertTrue(TestServer.await(() -> again.data.size() == server.store.where("fm_categories", "city_id", "1216").size()));
+	}
+
+	@Test
+	public void drivingGuideOpensAndTheVideoStandInReportsItCannotPlay() throws Exception {
+		MyApplication.getInstance().getUser().setToken("t");
+		MyApplication.getInstance().setLoggedIn(true);
+		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		traffic.findViewById(R.id.view_jiache).performClick();
+		assertEquals(ShowNaviAboutActivity.class.getName(), shadowOf(traffic).getNextStartedActivity().getComponent().getClassName());
+
+		ActivityLauncher.startPlayVideo(traffic);
+		PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(traffic).getNextStartedActivity()).setup().get();
+		video.findViewById(R.id.iv_play).performClick();
+		assertTrue(TestServer.await(() -> "抱歉，视频播放失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("抱歉，视频加载失败", ((TextView) video.findViewById(R.id.tv_load_tip)).getText().toString());
+		assertEquals(View.VISIBLE, video.findViewById(R.id.view_loading).getVisibility());
 	}
 }

@@ -158,6 +158,8 @@ public class UserAccountJobsTest {
 		assertFalse(app.isLoggedIn());
 		assertEquals("4", PrefsHelper.getInstance(main).getValue("autoLoginType"));
 
+		PrefsHelper.getInstance(main).putString("notFirst", "true"); // the first-run guide was seen on an earlier run
+		PrefsHelper.getInstance(main).putString("notFirst", "true"); // the first-run guide was seen
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertTrue(TestServer.await(() -> shadowOf(start).peekNextStartedActivity() != null));
 		Intent next = shadowOf(start).getNextStartedActivity();

@@ -1,0 +1,74 @@
+package com.dalralio.lawyerapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.dalralio.lawyerapp.ActivityLauncher;
+import com.dalralio.lawyerapp.MyApplication;
+import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.server.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** 事故现场拍照：已有照片保留，新拍的（场景一、对方司机）逐张上传，保存后把六组照片交回页面。 */
+@RunWith(RobolectricTestRunner.class)
+public class AccidentScenePhotoTest {
+
+	private static void takePhoto(AccidentScenePhotoActivity screen, int slot) throws Exception {
+		GridView grid = (GridView) screen.findViewById(R.id.grid);
+		grid.getAdapter().getView(slot, null, grid).findViewById(R.id.iv_bg).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(12, camera.requestCode);
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void newPhotosAreUploadedAndAllGroupsReturned() throws Exception {
+		StubServer server = TestServer.start();
+		JSONObject m = server.store.addMember("137" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
+		MyApplication.getInstance().setLoggedIn(true);
+
+		JiaoTongActivity host = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		ActivityLauncher.startAccidentScenePhoto(host, "{\"PhotoGroup1\":[{\"id\":\"90\",\"img\":\"http://x/old.jpg\"}]}", 30);
+		ShadowActivity.IntentForResult start = shadowOf(host).getNextStartedActivityForResult();
+		final AccidentScenePhotoActivity screen = Robolectric.buildActivity(AccidentScenePhotoActivity.class, start.intent).setup().get();
+
+		takePhoto(screen, 1);
+		for (int i = 0; i < 5; i++) {
+			screen.findViewById(R.id.right).performClick();
+		}
+		takePhoto(screen, 0);
+		screen.findViewById(R.id.tv_save).performClick();
+		assertTrue(TestServer.await(screen::isFinishing));
+		assertEquals(100, shadowOf(screen).getResultCode());
+
+		JSONObject groups = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("jsonStr"));
+		assertEquals(2, groups.getJSONArray("PhotoGroup1").length());
+		assertEquals("90", groups.getJSONArray("PhotoGroup1").getJSONObject(0).getString("id"));
+		assertEquals(1, groups.getJSONArray("PhotoGroup6").length());
+		assertEquals(0, groups.getJSONArray("PhotoGroup3").length());
+		assertEquals(2, server.store.where("files", "uid", m.optString("uid")).size());
+	}
+}
