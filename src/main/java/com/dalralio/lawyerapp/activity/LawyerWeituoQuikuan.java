@@ -76,6 +76,7 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 		back=(ImageView) findViewById(R.id.iv_back);
 		parent =(ScrollView) findViewById(R.id.parent);	
 		ll_agree_xieyi =(LinearLayout) findViewById(R.id.ll_agree_xieyi);	
+		agree_xieyi =(TextView) findViewById(R.id.agree_xieyi);
 		tv_type =(TextView) findViewById(R.id.tv_type);	
 		tv_detail =(TextView) findViewById(R.id.tv_detail);	
 		baojia =(TextView) findViewById(R.id.baojia);	

@@ -129,4 +129,37 @@ public class TrafficJobsTest {
 		assertEquals("抱歉，视频加载失败", ((TextView) video.findViewById(R.id.tv_load_tip)).getText().toString());
 		assertEquals(View.VISIBLE, video.findViewById(R.id.view_loading).getVisibility());
 	}
+
+	@Test
+	public void liveChannelStopsAndReplaysFromTheNotificationAndHandsTheCityBack() throws Exception {
+		StubServer server = TestServer.start();
+		JSONObject m = server.store.addMember("133" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
+		MyApplication.getInstance().setLoggedIn(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		final TrafficFMActivity fm = Robolectric.buildActivity(TrafficFMActivity.class).setup().get();
+		final View firstHot = ((android.view.ViewGroup) fm.findViewById(R.id.ll_zhibo)).getChildAt(0);
+		assertTrue(TestServer.await(() -> firstHot.getVisibility() == View.VISIBLE));
+		String channel = ((UserProfile) firstHot.getTag()).getNickname();
+		firstHot.performClick();
+		ShadowActivity.IntentForResult toLive = shadowOf(fm).getNextStartedActivityForResult();
+		TrafficMoreActivity live = Robolectric.buildActivity(TrafficMoreActivity.class, toLive.intent).setup().get();
+		final MusicService music = MyApplication.getInstance().getMusicService();
+		assertTrue(TestServer.await(music::isPlaying));
+		assertEquals(channel, music.getCurrentSong().getNickname());
+
+		// 直播台：通知栏播放键停止，再按从头重播
+		fm.sendBroadcast(new Intent(music.ACTION_BUTTON_CLICK).putExtra(music.EXTRA_BUTTON_ID, music.BUTTON_PLAY));
+		assertTrue(TestServer.await(() -> !music.isPlaying()));
+		fm.sendBroadcast(new Intent(music.ACTION_BUTTON_CLICK).putExtra(music.EXTRA_BUTTON_ID, music.BUTTON_PLAY));
+		assertTrue(TestServer.await(music::isPlaying));
+		assertEquals(channel, music.getCurrentSong().getNickname());
+
+		live.findViewById(R.id.iv_back).performClick();
+		assertEquals(102, shadowOf(live).getResultCode());
+		assertEquals("1215", shadowOf(live).getResultIntent().getStringExtra("cityId"));
+		shadowOf(fm).receiveResult(toLive.intent, 102, shadowOf(live).getResultIntent());
+		assertEquals("广东", fm.tv_city.getText().toString());
+	}
 }

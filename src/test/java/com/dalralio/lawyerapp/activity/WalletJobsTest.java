@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.model.AmountRecord;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
@@ -70,5 +72,23 @@ public class WalletJobsTest {
 		assertTrue(TestServer.await(() -> coupon.dataList.size() == 1));
 		assertEquals("", coupon.et_code.getText().toString());
 		assertEquals(1, server.store.where("member_coupons", "uid", m.optString("uid")).size());
+	}
+
+	@Test
+	public void pointsRecordsListNewestFirst() throws Exception {
+		StubServer server = TestServer.start();
+		JSONObject m = server.store.addMember("131" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		server.store.addPoints(m, 5, "每日签到");
+		server.store.addPoints(m, -3, "积分兑换");
+		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
+		MyApplication.getInstance().setLoggedIn(true);
+
+		ShopIntegral shop = Robolectric.buildActivity(ShopIntegral.class).setup().get();
+		ActivityLauncher.startJifenList(shop);
+		final JifenListActivity records = Robolectric.buildActivity(JifenListActivity.class,
+				shadowOf(shop).getNextStartedActivity()).setup().get();
+		assertTrue(TestServer.await(() -> records.dataList.size() == 2));
+		assertEquals("积分兑换", ((AmountRecord) records.dataList.get(0)).getName());
+		assertEquals("每日签到", ((AmountRecord) records.dataList.get(1)).getName());
 	}
 }
