@@ -172,19 +172,25 @@ final class MemberApi {
 	/** mobile, password = check_password, for a mobile that just passed code_verify. */
 	private static Object resetPwd(Store st, Request r, String utype) {
 		String mobile = r.require("mobile");
-		String pwd = r.require("password");
+		// the signing password (ResetSignPwd) is set for the token's member under the same method
+		boolean sign = !r.has("password") && r.has("sign_password");
+		String pwd = r.require(sign ? "sign_password" : "password");
 		if (r.has("check_password") && !pwd.equals(r.get("check_password"))) {
 			throw Api.failure(Api.MISSING, "两次输入的密码不一致");
 		}
 		if (pwd.length() < 6) {
 			throw Api.failure(Api.MISSING, "密码不能少于6位");
 		}
-		JSONObject m = st.memberByMobile(mobile, utype);
+		JSONObject m = sign ? st.user(r) : st.memberByMobile(mobile, utype);
 		if (m == null) {
 			throw Api.failure(Api.NOT_FOUND, "该手机号未注册");
 		}
 		if (!st.takeVerified(mobile)) {
 			throw Api.failure(Api.BAD_CODE, "请先验证手机号");
+		}
+		if (sign) {
+			Api.put(m, "sign_password", pwd);
+			return Api.ok();
 		}
 		Api.put(m, "password", pwd);
 		m.remove("token"); // logged out everywhere

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lawyer's order hall: grab a phone consultation and be chosen, quote an entrustment, the new-order alerts and going off duty. */
+/** The lawyer's order hall: grab a phone consultation, be chosen and serve it; quote an entrustment and go off duty; the new-order alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyerMainActivityTest {
 	private StubServer server;
@@ -149,10 +149,11 @@ public class LawyerMainActivityTest {
 		final JSONObject o = order(server, user, "1", Api.nowSeconds());
 		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
 		final IndexLawyerQiandan hall = hall(main);
-		assertTrue(TestServer.await(() -> row(hall, o.optString("id")) != null));
 		List<JSONObject> notices = server.store.table("notices");
-		assertEquals("【" + notices.get(notices.size() - 1).optString("title") + "】",
-				((TextView) hall.getView().findViewById(R.id.notice_title)).getText().toString());
+		final String notice = "【" + notices.get(notices.size() - 1).optString("title") + "】";
+		// the hall's orders and its notice come in two answers
+		assertTrue(TestServer.await(() -> row(hall, o.optString("id")) != null
+				&& notice.equals(((TextView) hall.getView().findViewById(R.id.notice_title)).getText().toString())));
 
 		row(hall, o.optString("id")).findViewById(R.id.iv_qiangdan).performClick();
 		assertTrue(TestServer.await(() -> "参与抢单成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -185,7 +186,7 @@ public class LawyerMainActivityTest {
 	}
 
 	@Test
-	public void quotesAnEntrustment() throws Exception {
+	public void quotesAnEntrustmentThenGoesOffDuty() throws Exception {
 		final JSONObject o = order(server, user, "2", Api.nowSeconds());
 		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
 		final IndexLawyerQiandan hall = hall(main);
@@ -204,10 +205,18 @@ public class LawyerMainActivityTest {
 		JSONObject grab = server.store.find("grabs", "order_id", o.optString("id"));
 		assertEquals("800.00", grab.optString("money"));
 		assertEquals("先约谈，再出具法律意见", grab.optString("plan"));
+
+		// off duty: the hall empties and the server stops offering orders
+		hall.getView().findViewById(R.id.iv_work).performClick();
+		assertTrue(TestServer.await(() -> "0".equals(lawyer.optString("work_status"))
+				&& hall.getView().findViewById(R.id.ll_no_work).getVisibility() == View.VISIBLE));
+		assertNull(row(hall, o.optString("id")));
+		assertEquals(false, LawyerMainActivity.mFlag);
+		assertEquals(0, call("GetQiangdanOrder", "token", lawyer.optString("token")).getJSONObject("data").getJSONArray("list").length());
 	}
 
 	@Test
-	public void newOrdersAlertAsSwitchedAndOffDutyStopsTheHall() throws Exception {
+	public void newOrdersAlertAsTheReminderIsSwitched() throws Exception {
 		final JSONObject first = order(server, user, "1", Api.nowSeconds() - 20);
 		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
 		final IndexLawyerQiandan hall = hall(main);
@@ -232,12 +241,5 @@ public class LawyerMainActivityTest {
 		assertTrue(TestServer.await(() -> row(hall, loud.optString("id")) != null));
 		assertArrayEquals(new long[] { 100, 400, 100, 400 }, shadowOf(vibrator).getPattern());
 
-		hall.getView().findViewById(R.id.iv_work).performClick();
-		assertTrue(TestServer.await(() -> "0".equals(lawyer.optString("work_status"))));
-		assertEquals(View.VISIBLE, hall.getView().findViewById(R.id.ll_no_work).getVisibility());
-		assertNull(row(hall, loud.optString("id")));
-		assertEquals(false, LawyerMainActivity.mFlag);
-		hall.getView().findViewById(R.id.iv_work).performClick();
-		assertTrue(TestServer.await(() -> "1".equals(lawyer.optString("work_status"))));
 	}
 }

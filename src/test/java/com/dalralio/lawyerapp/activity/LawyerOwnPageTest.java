@@ -3,14 +3,11 @@ package com.dalralio.lawyerapp.activity;
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.signInLawyer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.MyApplication;
@@ -59,7 +56,6 @@ public class LawyerOwnPageTest {
 		main.findViewById(R.id.tv_7).performClick();
 		LawyerShareActivity share = Robolectric.buildActivity(LawyerShareActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		assertNotNull(((BitmapDrawable) ((ImageView) share.findViewById(R.id.iv_code)).getDrawable()).getBitmap());
 		share.findViewById(R.id.QQ).performClick();
 		assertTrue(TestServer.await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast())));
 

@@ -57,8 +57,9 @@ public class MessageJobsTest {
 		Intent web = shadowOf(center).getNextStartedActivity();
 		assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("新闻", web.getStringExtra("title"));
-		assertTrue(TestServer.await(() -> IndexFirst.messageUnLookNum == notices - 1));
-		assertEquals("1", first.getLookState());
+		// the home tab's own unread poll may lower the count before the read mark's answer arrives
+		assertTrue(TestServer.await(() -> IndexFirst.messageUnLookNum == notices - 1
+				&& "1".equals(((InfoItem) news.dataList.get(0)).getLookState())));
 		assertEquals(1, server.store.where("reads", "uid", m.optString("uid")).size());
 
 		// 已读的再打开：不再上报，未读数不变

@@ -179,8 +179,7 @@ public class OrderJobsTest {
 		assertEquals("100.00", user.optString("money"));
 
 		payWith(pay, R.id.ll_yuer);
-		assertTrue(TestServer.await(() -> "1".equals(order.optString("status"))));
-		assertEquals("70.00", user.optString("money"));
+		assertTrue(TestServer.await(() -> "1".equals(order.optString("status")) && "70.00".equals(user.optString("money"))));
 		call("Order.order_grab", "token", lawyerToken(), "id", order.optString("id"));
 		LawyerChooseActivity choose = next(LawyerChooseActivity.class);
 		assertEquals(100, shadowOf(pay).getResultCode());
@@ -225,8 +224,8 @@ public class OrderJobsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_cancle_order).getVisibility());
 		detail.findViewById(R.id.btn_cancle_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		assertTrue(TestServer.await(() -> "-1".equals(waiting.optString("status"))));
-		assertEquals("70.00", user.optString("money"));
+		// the server refunds right after it marks the order cancelled
+		assertTrue(TestServer.await(() -> "-1".equals(waiting.optString("status")) && "70.00".equals(user.optString("money"))));
 
 		// served: the detail offers a comment, then a reward paid from the balance, then thanks
 		tapRow(page, served);
