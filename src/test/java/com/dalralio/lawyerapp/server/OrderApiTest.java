@@ -3,16 +3,11 @@ package com.dalralio.lawyerapp.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.d.a.a.g;
-import com.d.a.a.u;
 import com.dalralio.lawyerapp.model.Lawyer;
 import com.dalralio.lawyerapp.utils.JsonParser;
-import com.loopj.android.http.SyncHttpClient;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -40,25 +35,7 @@ public class OrderApiTest {
 	}
 
 	private static JSONObject call(String method, Object... kv) throws Exception {
-		u params = new u();
-		params.a("module", "API");
-		params.a("method", method);
-		for (int i = 0; i < kv.length; i += 2) {
-			params.a((String) kv[i], String.valueOf(kv[i + 1]));
-		}
-		final String[] body = new String[1];
-		new SyncHttpClient().post(url, params, new g() {
-			@Override
-			public void a(int status, Header[] headers, byte[] response) {
-				body[0] = new String(response, StandardCharsets.UTF_8);
-			}
-
-			@Override
-			public void a(int status, Header[] headers, byte[] response, Throwable error) {
-				throw new AssertionError("HTTP " + status, error);
-			}
-		});
-		return new JSONObject(body[0]);
+		return StubServerTest.post(url, method, kv);
 	}
 
 	private static String login(String mobile, String method) throws Exception {

@@ -40,8 +40,12 @@ public class StubServerTest {
 		server.stop();
 	}
 
-	/** Posts module=API, method and the key/value pairs (a File value goes as a multipart upload). */
 	private static JSONObject call(String method, Object... kv) throws Exception {
+		return post(url, method, kv);
+	}
+
+	/** Posts module=API, method and the key/value pairs to url (a File value goes as a multipart upload). */
+	static JSONObject post(String url, String method, Object... kv) throws Exception {
 		u params = new u();
 		params.a("module", "API");
 		params.a("method", method);
