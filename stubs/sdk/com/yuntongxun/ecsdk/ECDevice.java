@@ -5,10 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for Yuntongxun's ECDevice. The IM/VoIP platform is a server that can't be had here:
- * initialising works locally and is reported to the InitListener; logging in is reported to the
- * connect listener as failed (ECError.SERVICE_NOT_AVAILABLE); logging out is reported to its
- * listener. Every answer comes on the main thread.
+ * Stand-in for Yuntongxun's ECDevice. The IM/VoIP platform is a sign-in and calling service that
+ * can't be had here: initialising works locally and is reported to the InitListener; logging in
+ * with the IM account the app hands it (the one the app's server gave at login) is reported to the
+ * connect listener as connected, so the app's own screens behind it run; an empty account is
+ * reported as failed (ECError.SERVICE_NOT_AVAILABLE). Calls still reach no one (see
+ * ECVoIPCallManager). Logging out is reported to its listener. Every answer comes on the main thread.
  */
 public class ECDevice {
 
@@ -56,7 +58,7 @@ public class ECDevice {
         connectListener = listener;
     }
 
-    public static void login(String userId) {
+    public static void login(final String userId) {
         final OnConnectListener listener = connectListener;
         if (listener == null) {
             return;
@@ -64,8 +66,12 @@ public class ECDevice {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConnectState(ECConnectState.CONNECT_FAILED,
-                        new ECError(ECError.SERVICE_NOT_AVAILABLE, "云通讯服务器不可用"));
+                if (userId == null || userId.length() == 0) {
+                    listener.onConnectState(ECConnectState.CONNECT_FAILED,
+                            new ECError(ECError.SERVICE_NOT_AVAILABLE, "云通讯账号为空"));
+                } else {
+                    listener.onConnectState(ECConnectState.CONNECT_SUCCESS, null);
+                }
             }
         });
     }

@@ -6,7 +6,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for Yuntongxun's ECVoIPCallManager. No call is ever connected here: makeCall gives the
+ * Stand-in for Yuntongxun's ECVoIPCallManager. Signing in to the IM service succeeds (ECDevice), but
+ * no call is ever connected here, as there is no peer to reach: makeCall gives the
  * call an id and then reports it to the listener as ECCALL_FAILED (ECError.SERVICE_NOT_AVAILABLE);
  * releaseCall of a call still open reports ECCALL_RELEASED. Reports come on the main thread.
  */

@@ -120,7 +120,8 @@ final class MemberApi {
 			Api.put(m, "channel_id", r.get("channel_id"));
 		}
 		Api.put(m, "last_login", Api.now());
-		JSONObject answer = Api.ok(view(st, m, r));
+		// a lawyer's IM account, under the key parseUserInfo reads it by (the app signs in to IM with it)
+		JSONObject answer = Api.ok(Api.put(view(st, m, r), "", "2".equals(utype) ? "im" + m.optString("uid") : ""));
 		// top-level, where parseUserInfo reads it: whether a default signature is set
 		return Api.put(answer, "hassignnote", st.find("signatures", "uid", m.optString("uid")) != null ? "1" : "0");
 	}

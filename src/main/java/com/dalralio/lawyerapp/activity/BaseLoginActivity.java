@@ -22,7 +22,7 @@ import com.dalralio.lawyerapp.utils.StringUtils;
 /**
  * 登录界面的基类：手机号加密码登录用户端或律师端。
  * 成功时保存用户信息（MyApplication.saveLoginInfo，自动登录方式 "3"），发出登录广播，再调 loginSuccess(0)；
- * 失败时调 loginFail(原因)。收到别处的登录广播（loginflag 为 true）时调 finishByBroadcase()。
+ * 失败时调 loginFail(原因)。收到别处的登录广播（loginflag 为 true）时也调 finishByBroadcase()（默认关闭本界面）。
  */
 public class BaseLoginActivity extends BaseActivity {
 	static final String LOGIN_ACTION = "creditcardmanage_LoginAction";
@@ -96,11 +96,6 @@ public class BaseLoginActivity extends BaseActivity {
 	public void loginFail(String errorInfo) {
 		CommonUtils.dismissLoadingDialog();
 		CommonUtils.showShortToast(this, StringUtils.isEmpty(errorInfo) ? "登录失败" : errorInfo);
-	}
-
-	/** 别处登录成功时关闭本界面 */
-	public void finishByBroadcase() {
-		finish();
 	}
 
 	private final ApiCallback loginCallback = new ApiCallback() {

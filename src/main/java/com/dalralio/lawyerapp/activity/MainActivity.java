@@ -269,6 +269,12 @@ public class MainActivity extends BaseFragmentActivity {
 		MyApplication.getInstance().setTopActivity(this);
 	}
 
+	private void initIfSignedIn() {
+		if (fragmentManager == null && !MyApplication.getInstance().getUser().getToken().equals("")) {
+			initMain();
+		}
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	}
@@ -329,9 +335,9 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 6 && resultCode == 100 && fragmentManager == null) {
-			// 启动时未登录，登录后再初始化
-			initMain();
+		if (requestCode == 6) {
+			// 启动时未登录：登录界面无论带不带结果 100 回来，已登录就初始化
+			initIfSignedIn();
 		} else if (requestCode == 50) {
 			if (discussionFragment != null) {
 				discussionFragment.onActivityResult(requestCode, resultCode, data);
@@ -364,6 +370,8 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// 登录界面以 CLEAR_TOP|SINGLE_TOP 重新打开本界面时也可能是刚登录
+		initIfSignedIn();
 		CommonUtils.logDebug("TuiShong", "handleThePushInfo：from onNewIntent");
 		handleThePushInfo(this, intent.getStringExtra("pushJsonStr"));
 	}

@@ -1,17 +1,23 @@
 package com.dalralio.lawyerapp.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.im.login.ImLoginHelper;
+import com.dalralio.lawyerapp.im.login.YunConnector;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.PrefsHelper;
 import com.dalralio.lawyerapp.utils.StringUtils;
 
 /**
- * 启动页：用上次保存的手机号密码自动登录（autoLoginType 为 "3"），成功后进入用户端或律师端首页，
+ * 启动页：用上次保存的手机号密码自动登录（autoLoginType 为 "3"），成功后进入用户端或律师端首页（律师端先登录云通讯），
  * 否则打开登录界面（首次打开先看功能介绍 IntroduceActivity）。推送内容（pushJsonStr）一路带到首页或登录界面。
  */
 public class StartActivity extends BaseLoginActivity {
@@ -82,8 +88,28 @@ public class StartActivity extends BaseLoginActivity {
 	@Override
 	public void loginSuccess(int number) {
 		super.loginSuccess(number);
-		toMainAc(MyApplication.getInstance().getUser().getUserType());
+		UserInfo user = MyApplication.getInstance().getUser();
+		if ("1".equals(user.getUserType())) {
+			// 律师端与登录界面一样先登录云通讯，连上后再进首页
+			registerReceiver(yunLoginReceiver, new IntentFilter(YunConnector.ACTION_SDK_CONNECT));
+			ImLoginHelper.login(user.getImAccount());
+		} else {
+			toMainAc(user.getUserType());
+		}
 	}
+
+	private final BroadcastReceiver yunLoginReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			unregisterReceiver(this);
+			if (intent.getIntExtra("error", 0) == 200) {
+				toMainAc("1");
+			} else {
+				MyApplication.getInstance().setLoggedIn(false);
+				loginFail("云通讯登录初始化失败");
+			}
+		}
+	};
 
 	@Override
 	public void loginFail(String errorInfo) {

@@ -96,6 +96,8 @@ public class LawyerCertifyTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.to_index).performClick();
 		assertEquals(LoginUserActivity.class.getName(),
 				shadowOf(step3).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		// the registration steps close, so going back from the login screen leaves the app
+		assertTrue(TestServer.await(() -> step2.isFinishing() && step3.isFinishing()));
 
 		JSONObject lawyer = server.store.memberByMobile(mobile, "2");
 		assertEquals("1,4", lawyer.optString("skilled_in"));

@@ -54,7 +54,7 @@ public class LawyerMainActivityTest {
 		return prefix + (System.nanoTime() % 100000000L + 100000000L);
 	}
 
-	/** A certified lawyer in labour disputes (law type 4), signed in as the lawyer login leaves the app (the IM login fails in its stand-in). */
+	/** A certified lawyer in labour disputes (law type 4), signed in as the lawyer login leaves the app (with its IM login). */
 	static JSONObject signInLawyer(StubServer server) throws Exception {
 		JSONObject m = server.store.addMember(phone("138"), "123456", "2");
 		Api.put(m, "realname", "周律师");
@@ -172,12 +172,12 @@ public class LawyerMainActivityTest {
 		assertEquals(user.optString("mobile"), info.getCity());
 		assertEquals("陈女士", info.getCustomer());
 
-		// serving: the call goes nowhere (the VoIP stand-in is never connected), so the lawyer asks for more time
+		// serving: the service starts, but the call reaches no one (the VoIP stand-in), so the lawyer asks for more time
 		final LawyerUserServeingActivity2 serving = Robolectric.buildActivity(LawyerUserServeingActivity2.class, serve).setup().get();
 		assertEquals("咨询类型：劳动争议", ((TextView) serving.findViewById(R.id.tv_info1)).getText().toString());
 		serving.findViewById(R.id.ll_call).performClick();
-		assertEquals("云通讯未登录", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.store.where("services", "order_id", o.optString("id")).isEmpty());
+		assertTrue(TestServer.await(() -> "呼叫失败".equals(((TextView) serving.findViewById(R.id.tv_tip)).getText().toString())));
+		assertEquals(1, server.store.where("services", "order_id", o.optString("id")).size());
 		serving.findViewById(R.id.tv_call_late).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(TestServer.await(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));

@@ -138,10 +138,9 @@ public class LawyerOrdersTest {
 		detail.findViewById(R.id.ll_call_phone).performClick();
 		Intent toCall = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals("13912345678", toCall.getStringExtra("beigaoPhone"));
-		LawyerCallBeiGaoServeing2 call = Robolectric.buildActivity(LawyerCallBeiGaoServeing2.class, toCall).setup().get();
+		final LawyerCallBeiGaoServeing2 call = Robolectric.buildActivity(LawyerCallBeiGaoServeing2.class, toCall).setup().get();
 		call.findViewById(R.id.ll_call).performClick();
-		assertEquals("云通讯未登录", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.store.where("services", "order_id", represent.optString("id")).isEmpty());
+		assertTrue(TestServer.await(() -> "呼叫失败".equals(((TextView) call.findViewById(R.id.tv_tip)).getText().toString())));
 	}
 
 	@Test
@@ -183,6 +182,6 @@ public class LawyerOrdersTest {
 		assertTrue(TestServer.await(() -> ((TextView) serve.findViewById(R.id.tv_type)).length() > 0));
 		assertEquals("(律师约谈)", ((TextView) serve.findViewById(R.id.tv_type)).getText().toString());
 		serve.findViewById(R.id.ll_call).performClick();
-		assertEquals("云通讯未登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestServer.await(() -> "呼叫失败".equals(((TextView) serve.findViewById(R.id.tv_tip)).getText().toString())));
 	}
 }

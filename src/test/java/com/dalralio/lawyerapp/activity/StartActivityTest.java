@@ -9,9 +9,11 @@ import android.content.Intent;
 
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.im.login.YunConnector;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.utils.PrefsHelper;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +81,20 @@ public class StartActivityTest {
 		assertTrue(MyApplication.getInstance().isLoggedIn());
 		assertFalse(MyApplication.getInstance().getUser().getToken().isEmpty());
 		assertEquals("0", MyApplication.getInstance().getUser().getUserType());
+	}
+
+	@Test
+	public void storedLawyerSignsInToImBeforeTheLawyerHome() throws Exception {
+		String phone = newPhone();
+		server.store.addMember(phone, "secret1", "2");
+		MyApplication app = MyApplication.getInstance();
+		app.saveLoginInfo("3", phone, "secret1", "1");
+		app.setUser(new UserInfo());
+		app.setLoggedIn(false);
+		ECDevice.unInitial(); // a new process: no IM sign-in yet
+		Intent next = nextStarted(launch(null));
+		assertEquals(LawyerMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(YunConnector.isConnected());
 	}
 
 	@Test

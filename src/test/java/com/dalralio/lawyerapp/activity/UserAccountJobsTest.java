@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.im.login.YunConnector;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.utils.PrefsHelper;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,36 @@ public class UserAccountJobsTest {
 		assertEquals(member.optString("token"), user.getToken());
 	}
 
+	/** Nobody signed in: the main screen gives way to login; a new user registers there and the main screen works. */
+	@Test
+	public void registeringFromTheStartEndsOnAWorkingMainScreen() throws Exception {
+		MyApplication.getInstance().setUser(new UserInfo());
+		MyApplication.getInstance().setLoggedIn(false);
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent toLogin = shadowOf(first).getNextStartedActivityForResult().intent;
+		assertTrue(TestServer.await(first::isFinishing)); // the login screen's broadcast closes the screens under it
+		ActivityController<LoginUserActivity> login = Robolectric.buildActivity(LoginUserActivity.class, toLogin).setup();
+		login.get().findViewById(R.id.tv_user).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		UserRegisterActivity reg = follow(popup, R.id.tv_register, UserRegisterActivity.class);
+		String code = sendCode(reg, newPhone());
+		type(reg, R.id.et_pwd, "abc123");
+		type(reg, R.id.et_enter_pwd, "abc123");
+		type(reg, R.id.et_code, code);
+		reg.findViewById(R.id.tv_register).performClick();
+		assertTrue(TestServer.await(reg::isFinishing));
+
+		// back on the login screen, which sends the signed-in user on without a result
+		login.pause().stop().restart().start().resume();
+		Intent toMain = shadowOf(login.get()).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		main.findViewById(R.id.view_index_my).performClick();
+		assertTrue(TestServer.await(() -> main.getSupportFragmentManager().findFragmentByTag(IndexMy.TAG) != null));
+		// a main screen still open when login comes back without result 100 starts too
+		shadowOf(first).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
+		assertTrue(first.findViewById(R.id.view_index_my).hasOnClickListeners());
+	}
+
 	@Test
 	public void lostPasswordIsResetForUserAndLawyer() throws Exception {
 		int[] sides = { R.id.tv_user, R.id.tv_lawyer };
@@ -117,9 +149,9 @@ public class UserAccountJobsTest {
 		}
 	}
 
-	/** The server signs the lawyer in; the IM service (a stand-in that can't connect) then refuses the lawyer home. */
+	/** The server signs the lawyer in, then the IM service with the account it gave; the lawyer lands home. */
 	@Test
-	public void lawyerLoginStopsAtTheImStandIn() throws Exception {
+	public void lawyerLoginSignsInToImAndOpensTheLawyerHome() throws Exception {
 		String phone = newPhone();
 		JSONObject lawyer = server.store.addMember(phone, "secret1", "2");
 		View popup = loginPopup(R.id.tv_lawyer);
@@ -127,11 +159,13 @@ public class UserAccountJobsTest {
 		((EditText) popup.findViewById(R.id.et_pwd)).setText("secret1");
 		popup.findViewById(R.id.tv_login).performClick();
 
-		assertTrue(TestServer.await(() -> toasted("云通讯登录初始化失败")));
+		assertTrue(TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		assertEquals(LawyerMainActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(lawyer.optString("token"), MyApplication.getInstance().getUser().getToken());
-		assertEquals("1", MyApplication.getInstance().getUser().getUserType());
-		assertFalse(MyApplication.getInstance().isLoggedIn());
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("im" + lawyer.optString("uid"), MyApplication.getInstance().getUser().getImAccount());
+		assertTrue(YunConnector.isConnected());
+		assertTrue(MyApplication.getInstance().isLoggedIn());
 	}
 
 	@Test
