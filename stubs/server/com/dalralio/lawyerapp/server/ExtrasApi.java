@@ -25,8 +25,8 @@ final class ExtrasApi {
 		s.on("Extras.get_version", r -> Api.ok(Api.pick(st.config, "appid", "version", "link", "notice")));
 		s.on("Extras.code_send", r -> codeSend(st, r));
 		s.on("Extras.code_verify", r -> codeVerify(st, r));
-		s.on("Extras.banner_list", r -> Api.ok(Api.page(r, r.has("pid")
-				? st.where("banners", "pid", r.get("pid")) : st.table("banners"))));
+		s.on("Extras.banner_list", r -> Api.ok(Api.page(r, banners(st, r, r.has("pid")
+				? st.where("banners", "pid", r.get("pid")) : st.table("banners")))));
 		s.on("Extras.agreement_help", r -> agreement(st, r));
 		s.on("Extras.upload", r -> upload(st, r, null));
 		s.on("Extras.upload_certificates", r -> upload(st, r, r.get("cer_type", "1")));
@@ -58,6 +58,28 @@ final class ExtrasApi {
 		st.codes.remove(phone);
 		st.verified.add(phone);
 		return Api.ok(Api.obj("contact", phone));
+	}
+
+	/**
+	 * Each banner with what it opens: topic_id "0" its web page (weblink, a path on this server),
+	 * any other the "forum_topics" row whose title, image, join_num and periods go along as topic_*.
+	 */
+	private static List<JSONObject> banners(Store st, Request r, List<JSONObject> rows) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject b : rows) {
+			JSONObject o = Api.pick(b, "id", "pid", "title", "images", "topic_id");
+			Api.put(o, "weblink", b.optString("weblink").isEmpty() ? "" : r.base + b.optString("weblink"));
+			JSONObject t = st.get("forum_topics", b.optString("topic_id"));
+			if (t != null) {
+				t = ForumApi.topic(st, t);
+				Api.put(o, "topic_title", t.optString("title"));
+				Api.put(o, "topic_image", Store.url(r, t.optString("image")));
+				Api.put(o, "topic_join_num", t.optString("join_num"));
+				Api.put(o, "topic_periods", t.optString("periods"));
+			}
+			out.add(o);
+		}
+		return out;
 	}
 
 	/** type picks the text (1 user agreement, 2 lawyer agreement, 3 help); id picks one row. */

@@ -278,7 +278,7 @@ final class ForumApi {
 		return new ArrayList<String>(uids);
 	}
 
-	private static JSONObject topic(Store st, JSONObject t) {
+	static JSONObject topic(Store st, JSONObject t) {
 		// ideas: the PK's two sides (HTML); postid: the topic's discussion post, which its PK page replies to
 		JSONObject o = Api.pick(t, "id", "title", "image", "periods", "content", "lottery", "end_time", "ideas", "postid");
 		Api.put(o, "join_num", participants(st, t.optString("id")).size());

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +15,9 @@ import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.adapter.AdPagerAdapter2;
+import com.dalralio.lawyerapp.adapter.HotConsultPagerAdapter;
 import com.dalralio.lawyerapp.adapter.LawyerInfoAdapter;
-import com.dalralio.lawyerapp.adapter.ProductPagerAdapter;
-import com.dalralio.lawyerapp.model.ImageItem;
 import com.dalralio.lawyerapp.model.LawyerSummary;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiClient;
@@ -32,7 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** 首页--首页：轮播广告、热门咨询、公告、未读消息数、推荐律师 */
+/** 首页--首页：轮播广告、交通和律师服务入口、热门咨询、公告、未读消息数、推荐律师 */
 public class IndexFirst extends Fragment {
 	public static String TAG = "IndexFirst";
 	/** 未查阅的消息个数，消息界面查阅后减一 */
@@ -44,10 +43,11 @@ public class IndexFirst extends Fragment {
 
 	private TextView tv_unlook;
 	private TextView tv_notice;
-	private LinearLayout ll_hot;
-	private ProductPagerAdapter bannerAdapter;
+	private AdPagerAdapter2 bannerAdapter;
+	private HotConsultPagerAdapter hotAdapter;
 	private LawyerInfoAdapter lawyerAdapter;
 	private List adList = new ArrayList();
+	private List hotList = new ArrayList();
 	private List lawyerList = new ArrayList();
 	private List<String> lawyerUids = new ArrayList<String>();
 	private String noticeUrl = "";
@@ -56,21 +56,25 @@ public class IndexFirst extends Fragment {
 	private void findview(View view) {
 		tv_unlook = (TextView) view.findViewById(R.id.tv_unlook);
 		tv_notice = (TextView) view.findViewById(R.id.tv_notice);
-		ll_hot = (LinearLayout) view.findViewById(R.id.ll_hot);
 		ViewPager vp_banner = (ViewPager) view.findViewById(R.id.vp_banner);
-		bannerAdapter = new ProductPagerAdapter(getActivity(), adList, AppConfig.getScreenWidth(getActivity()));
+		bannerAdapter = new AdPagerAdapter2(getActivity(), adList, (int) (AppConfig.getScreenHeight(getActivity()) * 0.25));
 		vp_banner.setAdapter(bannerAdapter);
+		ViewPager vp_hot = (ViewPager) view.findViewById(R.id.vp_hot);
+		hotAdapter = new HotConsultPagerAdapter(getActivity(), hotList);
+		vp_hot.setAdapter(hotAdapter);
 		ListView lv_lawyer = (ListView) view.findViewById(R.id.lv_lawyer);
 		lawyerAdapter = new LawyerInfoAdapter(getActivity(), lawyerList);
 		lv_lawyer.setAdapter(lawyerAdapter);
 		lv_lawyer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				ActivityLauncher.startLawyerPersonInfo2(getActivity(), lawyerUids.get(position));
+				ActivityLauncher.startLawyerPersonInfo3(getActivity(), lawyerUids.get(position));
 			}
 		});
 		view.findViewById(R.id.view_message).setOnClickListener(click);
 		view.findViewById(R.id.ll_notice).setOnClickListener(click);
+		view.findViewById(R.id.view_jiaotong).setOnClickListener(click);
+		view.findViewById(R.id.view_lawyer_serve).setOnClickListener(click);
 	}
 
 	@Override
@@ -92,6 +96,7 @@ public class IndexFirst extends Fragment {
 
 	private void getBanner() {
 		u params = ApiClient.createParams("promotion_ads_getlist");
+		params.a("pid", "1");
 		ApiClient.sendRequest(URL, 41, params, httpListener);
 	}
 
@@ -138,23 +143,6 @@ public class IndexFirst extends Fragment {
 		}
 	}
 
-	private void showHotConsul(List items) {
-		ll_hot.removeAllViews();
-		for (Object o : items) {
-			final ImageItem item = (ImageItem) o;
-			TextView tv = new TextView(getActivity());
-			tv.setText(item.getTitle());
-			tv.setPadding(20, 20, 20, 20);
-			tv.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ActivityLauncher.startLayerSubmitOrder(getActivity(), item.getId(), item.getTitle());
-				}
-			});
-			ll_hot.addView(tv);
-		}
-	}
-
 	private void showLawyers(String response) throws Exception {
 		lawyerList.clear();
 		lawyerUids.clear();
@@ -185,6 +173,12 @@ public class IndexFirst extends Fragment {
 					ActivityLauncher.startMyWeb(getActivity(), noticeUrl, noticeTitle, true);
 				}
 				break;
+			case R.id.view_jiaotong:
+				ActivityLauncher.startJiaoTong(getActivity());
+				break;
+			case R.id.view_lawyer_serve:
+				ActivityLauncher.startLawyerServe(getActivity());
+				break;
 			default:
 				break;
 			}
@@ -200,7 +194,7 @@ public class IndexFirst extends Fragment {
 			}
 			try {
 				if (requestCode == 41) {
-					List list = JsonParser.parseArticles(response);
+					List list = JsonParser.parseTopicArticles(response);
 					adList.clear();
 					if (list != null) {
 						adList.addAll(list);
@@ -212,7 +206,11 @@ public class IndexFirst extends Fragment {
 						iconName = names;
 					}
 					List items = JsonParser.parseGridItems(response, 0);
-					showHotConsul(items == null ? new ArrayList() : items);
+					hotList.clear();
+					if (items != null) {
+						hotList.addAll(items);
+					}
+					hotAdapter.notifyDataSetChanged();
 					getLawyers();
 				} else if (requestCode == 43) {
 					showLawyers(response);

@@ -1,5 +1,6 @@
 package com.dalralio.lawyerapp.activity;
 
+import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class AccidentChatTest {
 		final int before = server.store.table("accident_messages").size();
 		final int shown = Math.min(10, before);
 
-		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		JiaoTongActivity traffic = fromHome(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.view_jiaotong, JiaoTongActivity.class);
 		traffic.findViewById(R.id.view_baoliao).performClick();
 		final ChatMessageActivity chat = Robolectric.buildActivity(ChatMessageActivity.class,
 				shadowOf(traffic).getNextStartedActivity()).setup().get();

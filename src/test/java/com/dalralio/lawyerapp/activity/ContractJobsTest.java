@@ -1,5 +1,6 @@
 package com.dalralio.lawyerapp.activity;
 
+import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.ListView;
@@ -55,7 +57,11 @@ public class ContractJobsTest {
 		server.store.insert("contract_signers", new JSONObject().put("contract_id", c.optString("id")).put("uid", other.optString("uid"))
 				.put("is_originator", "0").put("is_sign", "0"));
 
-		ElectronicContractActivity home = Robolectric.buildActivity(ElectronicContractActivity.class).setup().get();
+		LawyerServeActivity services = fromHome(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.view_lawyer_serve,
+				LawyerServeActivity.class);
+		((GridView) services.findViewById(R.id.grid)).performItemClick(null, 2, 2);
+		ElectronicContractActivity home = Robolectric.buildActivity(ElectronicContractActivity.class,
+				shadowOf(services).getNextStartedActivity()).setup().get();
 		home.findViewById(R.id.ll_add_contract).performClick();
 		assertTrue(TestServer.await(() -> shadowOf(home).peekNextStartedActivity() != null));
 		assertEquals(IdentityRenZheng.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

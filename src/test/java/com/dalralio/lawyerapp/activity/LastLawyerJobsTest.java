@@ -1,6 +1,7 @@
 package com.dalralio.lawyerapp.activity;
 
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
+import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +59,7 @@ public class LastLawyerJobsTest {
 
 	@Test
 	public void documentAuditIsOrdered() throws Exception {
-		ActivityLauncher.startLawyerServe(main);
-		LawyerServeActivity services = Robolectric.buildActivity(LawyerServeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		LawyerServeActivity services = fromHome(main, R.id.view_lawyer_serve, LawyerServeActivity.class);
 		((GridView) services.findViewById(R.id.grid)).performItemClick(null, 4, 4);
 		LawyerAuditFileActivity form = Robolectric.buildActivity(LawyerAuditFileActivity.class, shadowOf(services).getNextStartedActivity()).setup().get();
 		form.findViewById(R.id.goal1).performClick();

@@ -141,6 +141,12 @@ public class LawyerMoneyTest {
 			}
 			return at[0] >= 0;
 		}));
+		// the lawyer's picture opens his public page
+		lawyers.getAdapter().getView(at[0], null, lawyers).findViewById(R.id.iv_image).performClick();
+		final LawyerPersonInfoActivity2 profile = Robolectric.buildActivity(LawyerPersonInfoActivity2.class,
+				shadowOf(promote).getNextStartedActivity()).setup().get();
+		assertTrue(TestServer.await(() -> profile.adapter.getCount() == server.store.where("comments", "lawyer_uid", "2").size()));
+		assertEquals("李律师      律师", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
 		lawyers.getAdapter().getView(at[0], null, lawyers).findViewById(R.id.tv_choose).performClick();
 		Intent toPay = shadowOf(promote).getNextStartedActivityForResult().intent;
 		assertEquals("50", toPay.getStringExtra("money"));

@@ -1,6 +1,7 @@
 package com.dalralio.lawyerapp.activity;
 
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
+import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
@@ -52,8 +52,7 @@ public class LawyerServiceOrdersTest {
 		user.setUserType("0");
 		MyApplication.getInstance().setLoggedIn(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ActivityLauncher.startLawyerServe(main);
-		services = Robolectric.buildActivity(LawyerServeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		services = fromHome(main, R.id.view_lawyer_serve, LawyerServeActivity.class);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dalralio.lawyerapp.activity;
 
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
+import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lawyer services grid (which no screen opens; its launcher method is called here): a representation ordered and sent to payment. */
+/** The lawyer services grid (the home tab's 律师服务): a representation ordered and sent to payment. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyerServicesTest {
 
@@ -44,9 +44,7 @@ public class LawyerServicesTest {
 		MyApplication.getInstance().setLoggedIn(true);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ActivityLauncher.startLawyerServe(main);
-		LawyerServeActivity services = Robolectric.buildActivity(LawyerServeActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		LawyerServeActivity services = fromHome(main, R.id.view_lawyer_serve, LawyerServeActivity.class);
 		((GridView) services.findViewById(R.id.grid)).performItemClick(null, 6, 6);
 		LawyerRepresentActivity represent = Robolectric.buildActivity(LawyerRepresentActivity.class,
 				shadowOf(services).getNextStartedActivity()).setup().get();

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +47,14 @@ public class MainActivityTest {
 		IndexFirst.messageUnLookNum = 0;
 	}
 
+	/** Clicks the home tab's view and builds the screen that it starts, which must be screen. */
+	static <T extends Activity> T fromHome(MainActivity main, int view, Class<T> screen) {
+		main.findViewById(view).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	private static Fragment fragment(MainActivity main, String tag) {
 		return main.getSupportFragmentManager().findFragmentByTag(tag);
 	}
@@ -68,13 +80,13 @@ public class MainActivityTest {
 	public void homeShowsBannersHotTypesNoticeUnreadAndLawyers() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewPager banner = (ViewPager) main.findViewById(R.id.vp_banner);
-		final LinearLayout hot = (LinearLayout) main.findViewById(R.id.ll_hot);
+		final ViewPager hot = (ViewPager) main.findViewById(R.id.vp_hot);
 		final ListView lawyers = (ListView) main.findViewById(R.id.lv_lawyer);
 		final TextView notice = (TextView) main.findViewById(R.id.tv_notice);
 		assertTrue(TestServer.await(() -> banner.getAdapter().getCount() > 0 && hot.getChildCount() > 0
 				&& lawyers.getAdapter().getCount() > 0 && notice.length() > 0 && IndexFirst.messageUnLookNum > 0));
 
-		assertEquals(server.store.table("banners").size(), banner.getAdapter().getCount());
+		assertEquals(server.store.where("banners", "pid", "1").size(), banner.getAdapter().getCount());
 		List<JSONObject> notices = server.store.table("notices");
 		assertEquals("【" + notices.get(notices.size() - 1).optString("title") + "】", notice.getText().toString());
 		// a new user has read none of the notices
@@ -86,7 +98,7 @@ public class MainActivityTest {
 			types.add(t.optString("title"));
 		}
 		for (int i = 0; i < hot.getChildCount(); i++) {
-			assertTrue(types.contains(((TextView) hot.getChildAt(i)).getText().toString()));
+			assertTrue(types.contains(((TextView) hot.getChildAt(i).findViewById(R.id.tv_name)).getText().toString()));
 		}
 		List<String> names = new ArrayList<String>();
 		for (JSONObject m : server.store.where("members", "utype", "2")) {
@@ -96,5 +108,38 @@ public class MainActivityTest {
 			TextView name = (TextView) lawyers.getAdapter().getView(i, null, lawyers).findViewById(R.id.tv_item1);
 			assertTrue(names.contains(name.getText().toString()));
 		}
+	}
+
+	/** The banner page showing title, or null. */
+	private static View bannerPage(ViewPager banner, String title) {
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			View page = banner.getChildAt(i);
+			if (title.equals(((TextView) page.findViewById(R.id.tv_title)).getText().toString())) {
+				return page;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void bannersOpenTheirWebPageOrTheirTopicsPK() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager banner = (ViewPager) main.findViewById(R.id.vp_banner);
+		final JSONObject web = server.store.get("banners", "1");
+		final JSONObject topic = server.store.get("banners", "2");
+		assertTrue(TestServer.await(() -> bannerPage(banner, web.optString("title")) != null
+				&& bannerPage(banner, topic.optString("title")) != null));
+
+		bannerPage(banner, web.optString("title")).performClick();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(server.baseUrl() + web.optString("weblink"), page.getStringExtra("link"));
+		assertEquals(web.optString("title"), page.getStringExtra("title"));
+
+		bannerPage(banner, topic.optString("title")).performClick();
+		final ThemePKActivity pk = Robolectric.buildActivity(ThemePKActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(TestServer.await(() -> pk.idea_pager.getAdapter() != null));
+		JSONObject row = server.store.get("forum_topics", topic.optString("topic_id"));
+		assertEquals(row.optJSONArray("ideas").optString(0), pk.ideas.get(0));
 	}
 }

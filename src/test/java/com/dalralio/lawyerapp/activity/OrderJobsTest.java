@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,10 +147,12 @@ public class OrderJobsTest {
 	@Test
 	public void consultationFromHomeIsPaidFromTheBalanceOnlyThenAGrabbingLawyerIsChosen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LinearLayout hot = (LinearLayout) main.findViewById(R.id.ll_hot);
+		ViewPager hot = (ViewPager) main.findViewById(R.id.vp_hot);
 		assertTrue(TestServer.await(() -> hot.getChildCount() > 0));
-		assertEquals("婚姻家庭", ((TextView) hot.getChildAt(0)).getText().toString());
-		hot.getChildAt(0).performClick();
+		// the adapter adds each page in front: the first page is the last child
+		TextView first = (TextView) ((ViewGroup) hot.getChildAt(hot.getChildCount() - 1).findViewById(R.id.item1)).getChildAt(0).findViewById(R.id.tv_name);
+		assertEquals("婚姻家庭", first.getText().toString());
+		((View) first.getParent()).performClick();
 
 		LayerSubmitOrderActivity ask = next(LayerSubmitOrderActivity.class);
 		assertTrue(TestServer.await(() -> ask.findViewById(R.id.ll_tijiao).getVisibility() == View.VISIBLE));
@@ -253,7 +254,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void lawyersPublicPagesShowProfileAndCommentsAndChoosingFromTheProfileClosesTheList() throws Exception {
+	public void lawyersPublicPagesShowProfileCommentsAndBookingAndChoosingFromTheProfileClosesTheList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView lawyers = (ListView) main.findViewById(R.id.lv_lawyer);
 		assertTrue(TestServer.await(() -> lawyers.getAdapter().getCount() > 0));
@@ -263,7 +264,7 @@ public class OrderJobsTest {
 			row = ((TextView) v.findViewById(R.id.tv_item1)).getText().toString().startsWith("王律师") ? i : row;
 		}
 		lawyers.performItemClick(null, row, row);
-		LawyerPersonInfoActivity2 profile = next(LawyerPersonInfoActivity2.class);
+		LawyerPersonInfoActivity3 profile = next(LawyerPersonInfoActivity3.class);
 		List<JSONObject> comments = server.store.where("comments", "lawyer_uid", "1");
 		assertTrue(TestServer.await(() -> profile.adapter.getCount() == comments.size()));
 		assertEquals("王律师      律师", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
@@ -272,6 +273,11 @@ public class OrderJobsTest {
 		CommentDeatailActivity detail = next(CommentDeatailActivity.class);
 		assertEquals(comments.get(comments.size() - 1).optString("content"),
 				((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+		// 直接咨询 books the lawyer at his price (free)
+		assertEquals("免费", ((TextView) profile.findViewById(R.id.tv_show_money)).getText().toString());
+		profile.findViewById(R.id.tv_go).performClick();
+		LawyerPromotePayActivity pay = next(LawyerPromotePayActivity.class);
+		assertEquals("￥0", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
 
 		// a paid order's lawyer list: the lawyer's profile offers the choice, and the list closes on its result
 		String token = user.optString("token");

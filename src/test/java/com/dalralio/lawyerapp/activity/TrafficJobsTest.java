@@ -1,5 +1,6 @@
 package com.dalralio.lawyerapp.activity;
 
+import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,7 @@ public class TrafficJobsTest {
 		// the host's media decoder: every stream is a minute long
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		JiaoTongActivity traffic = fromHome(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.view_jiaotong, JiaoTongActivity.class);
 		traffic.findViewById(R.id.view_fm).performClick();
 		final TrafficFMActivity fm = Robolectric.buildActivity(TrafficFMActivity.class,
 				shadowOf(traffic).getNextStartedActivity()).setup().get();
@@ -116,9 +117,10 @@ public class TrafficJobsTest {
 
 	@Test
 	public void drivingGuideOpensAndTheVideoStandInReportsItCannotPlay() throws Exception {
+		TestServer.start();
 		MyApplication.getInstance().getUser().setToken("t");
 		MyApplication.getInstance().setLoggedIn(true);
-		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		JiaoTongActivity traffic = fromHome(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.view_jiaotong, JiaoTongActivity.class);
 		traffic.findViewById(R.id.view_jiache).performClick();
 		assertEquals(ShowNaviAboutActivity.class.getName(), shadowOf(traffic).getNextStartedActivity().getComponent().getClassName());
 
