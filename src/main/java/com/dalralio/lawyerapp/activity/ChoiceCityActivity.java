@@ -28,6 +28,7 @@ import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.JsonParser;
 import com.dalralio.lawyerapp.widget.LetterChangeListener;
 import com.dalralio.lawyerapp.widget.LoadTipView;
+import com.dalralio.lawyerapp.widget.MyLetterListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,6 +143,7 @@ public class ChoiceCityActivity extends BaseActivity {
 		});
 		// 给ListView设置adpter
 		personList.setAdapter(adapter);
+		((MyLetterListView) findViewById(R.id.letter_list)).setOnTouchingLetterChangedListener(new LetterListViewListener(this));
 		
 		initOverlay();
 		

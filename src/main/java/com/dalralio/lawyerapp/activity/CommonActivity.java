@@ -1,10 +1,12 @@
 package com.dalralio.lawyerapp.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.StringUtils;
@@ -14,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * 通用网页：按链接（"link"）打开站内 H5 页面，页面自带标题栏，"title" 在加载完后交给页面的 setTitle。
- * 页面脚本经 "AndroidWebView" 关闭界面或要求重新加载。
+ * 页面脚本经 "AndroidWebView" 关闭界面、要求重新加载，或带照片 JSON 打开事故现场拍照（拍完的 JSON 经 setAccidentScenePhoto 交回页面）。
  */
 public class CommonActivity extends BaseWebActivity {
 
@@ -58,6 +60,8 @@ public class CommonActivity extends BaseWebActivity {
 
 	private static final int handlerWhat_finish = 1;
 	private static final int handlerWhat_loadAgainWeb = 2;
+	private static final int handlerWhat_accidentPhoto = 3;
+	private static final int requestCode_accidentPhoto = 30;
 
 	/** 脚本接口在 WebView 的后台线程里调用，这里转到主线程 */
 	Handler myWebHandler = new Handler() {
@@ -68,6 +72,9 @@ public class CommonActivity extends BaseWebActivity {
 				break;
 			case handlerWhat_loadAgainWeb:
 				loadAgain();
+				break;
+			case handlerWhat_accidentPhoto:
+				ActivityLauncher.startAccidentScenePhoto(CommonActivity.this, (String) msg.obj, requestCode_accidentPhoto);
 				break;
 			default:
 				break;
@@ -86,5 +93,17 @@ public class CommonActivity extends BaseWebActivity {
 		public void loadAgainWeb() {
 			myWebHandler.sendEmptyMessage(handlerWhat_loadAgainWeb);
 		}
+
+		@JavascriptInterface
+		public void startAccidentScenePhoto(String theJsonStr) {
+			myWebHandler.obtainMessage(handlerWhat_accidentPhoto, theJsonStr).sendToTarget();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == requestCode_accidentPhoto && resultCode == 100 && data != null)
+			myWebView.loadUrl("javascript:setAccidentScenePhoto(" + JSONObject.quote(data.getStringExtra("jsonStr")) + ")");
 	}
 }

@@ -165,6 +165,8 @@ public class DiscussionContentActivity extends BaseActivity{
 				go_zan();
 			}else if(v.getId() == view_user_heard.getId()){//用户头像
 				ActivityLauncher.startMyDiscussion(DiscussionContentActivity.this);
+			}else if(v.getId() == R.id.tv_report){//举报
+				handler.obtainMessage(1, 0, 1).sendToTarget();
 			}
 		}
 	};
@@ -263,6 +265,7 @@ public class DiscussionContentActivity extends BaseActivity{
 		view_user_heard = (RelativeLayout) findViewById(R.id.view_user_heard);
 		view_user_heard.setOnClickListener(viewClickListener);
 		iv_user_heard = (ImageView) findViewById(R.id.iv_user_heard);
+		findViewById(R.id.tv_report).setOnClickListener(viewClickListener);
         
 		mPullToRefreshListView=(PullToRefreshListView)findViewById(R.id.content_lv);
 		// BOTH enables pull-down, which reloads from zero, and pull-up, which loads the next page.

@@ -312,6 +312,9 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 		case R.id.ll_info_ziyuan:
 			ActivityLauncher.startQualityInformation(IndexLawyerInfoActivity.this);
 			break;
+		case R.id.tv_info_certificate:
+			ActivityLauncher.startMyCertificate(IndexLawyerInfoActivity.this);
+			break;
 		case R.id.ll_info_study:
 			showSelectStudyDialog();
 			break;

@@ -60,6 +60,10 @@ public class IntroduceActivity extends Activity implements View.OnClickListener,
         ivs[0] = (ImageView) findViewById(R.id.tv_dot1);
         ivs[1] = (ImageView) findViewById(R.id.tv_dot2);
         ivs[2] = (ImageView) findViewById(R.id.tv_dot3);
+        for (int i = 0; i < 3; i++) {
+            ivs[i].setOnClickListener(this);
+            ivs[i].setTag(i);
+        }
     }
 
     private void setCurPoint(int index) {

@@ -3,7 +3,6 @@ package com.dalralio.lawyerapp.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,7 +20,7 @@ import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
-import com.dalralio.lawyerapp.callback.DownloadCallback;
+import com.dalralio.lawyerapp.callback.ApkDownloadHandler;
 import com.dalralio.lawyerapp.model.Region;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiClient;
@@ -31,8 +30,6 @@ import com.dalralio.lawyerapp.utils.DownloadManager;
 import com.dalralio.lawyerapp.utils.JsonParser;
 import com.dalralio.lawyerapp.utils.PushRegistrar;
 import com.dalralio.lawyerapp.utils.StringUtils;
-
-import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,7 +133,7 @@ public class MainActivity extends BaseFragmentActivity {
 							String savePath = AppConfig.externalDir + "/" + "LawyerApp";
 							downLoadUtil = DownloadManager.getInstance();
 							downLoadUtil.download(MainActivity.this, downloadUrl, savePath,
-									"LawyerApp.apk", downloadCallback);
+									"LawyerApp.apk", new ApkDownloadHandler(downLoadUtil, MainActivity.this));
 							Toast.makeText(MainActivity.this, "正在下载...", Toast.LENGTH_SHORT).show();
 							myDialog.dismiss();
 						}
@@ -189,33 +186,6 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	DownloadManager downLoadUtil = null;
-	DownloadCallback downloadCallback = new DownloadCallback() {
-
-		@Override
-		public void downloadSuccess(String apkPath) {
-			if (downLoadUtil != null) {
-				downLoadUtil.unbindDownloadService();
-			}
-			Uri uri = Uri.fromFile(new File(apkPath));
-			Intent intent = new Intent();
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(uri, "application/vnd.android.package-archive");
-			startActivity(intent);
-		}
-
-		@Override
-		public void downloadFail(String errMessage) {
-			if (downLoadUtil != null) {
-				downLoadUtil.unbindDownloadService();
-			}
-			Toast.makeText(MainActivity.this, errMessage, Toast.LENGTH_SHORT).show();
-		}
-
-		@Override
-		public void updatePro(int pro) {
-		}
-	};
 
 	private ApiCallback httpListener = new ApiCallback() {
 

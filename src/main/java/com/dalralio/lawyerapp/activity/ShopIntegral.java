@@ -72,6 +72,7 @@ public class ShopIntegral extends BaseActivity implements View.OnClickListener {
 		iv_back.setOnClickListener(this);
 		dingdan.setOnClickListener(this);
 		tv_search.setOnClickListener(this);
+		tv_integral.setOnClickListener(this);
 
 		lv_goods = (MyListView) findViewById(R.id.lv_goods);
 		adapter = new ShopIntegralGoodsAdapter(this, goodsList, buyGoodsCallback);
@@ -97,6 +98,9 @@ public class ShopIntegral extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_search:
 			ActivityLauncher.startSearchGood(this);
+			break;
+		case R.id.tv_integral:
+			ActivityLauncher.startJifenList(this);
 			break;
 		default:
 			break;

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.GridView;
 
-import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
@@ -18,15 +19,18 @@ import com.dalralio.lawyerapp.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
-/** 事故现场拍照：已有照片保留，新拍的（场景一、对方司机）逐张上传，保存后把六组照片交回页面。 */
+/** 事故页经脚本接口打开现场拍照：已有照片保留，新拍的（场景一、对方司机）逐张上传，保存后六组照片交回页面。 */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentScenePhotoTest {
 
@@ -50,9 +54,17 @@ public class AccidentScenePhotoTest {
 		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
 		MyApplication.getInstance().setLoggedIn(true);
 
-		JiaoTongActivity host = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
-		ActivityLauncher.startAccidentScenePhoto(host, "{\"PhotoGroup1\":[{\"id\":\"90\",\"img\":\"http://x/old.jpg\"}]}", 30);
-		ShadowActivity.IntentForResult start = shadowOf(host).getNextStartedActivityForResult();
+		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		traffic.findViewById(R.id.view_shigu).performClick();
+		// 定位替身给不出位置：等它几次失败后，事故页用默认位置打开
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		CommonActivity page = Robolectric.buildActivity(CommonActivity.class, shadowOf(traffic).getNextStartedActivity()).setup().get();
+		ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.mywebview));
+		// 页面脚本的一步：带上页面已有的照片打开拍照
+		((CommonActivity.JsInterface) web.getJavascriptInterface("AndroidWebView"))
+				.startAccidentScenePhoto("{\"PhotoGroup1\":[{\"id\":\"90\",\"img\":\"http://x/old.jpg\"}]}");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult start = shadowOf(page).getNextStartedActivityForResult();
 		final AccidentScenePhotoActivity screen = Robolectric.buildActivity(AccidentScenePhotoActivity.class, start.intent).setup().get();
 
 		takePhoto(screen, 1);
@@ -64,7 +76,10 @@ public class AccidentScenePhotoTest {
 		assertTrue(TestServer.await(screen::isFinishing));
 		assertEquals(100, shadowOf(screen).getResultCode());
 
-		JSONObject groups = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("jsonStr"));
+		shadowOf(page).receiveResult(start.intent, 100, shadowOf(screen).getResultIntent());
+		String call = web.getLastLoadedUrl();
+		assertTrue(call.startsWith("javascript:setAccidentScenePhoto(\""));
+		JSONObject groups = new JSONObject(new JSONArray("[" + call.substring("javascript:setAccidentScenePhoto(".length(), call.length() - 1) + "]").getString(0));
 		assertEquals(2, groups.getJSONArray("PhotoGroup1").length());
 		assertEquals("90", groups.getJSONArray("PhotoGroup1").getJSONObject(0).getString("id"));
 		assertEquals(1, groups.getJSONArray("PhotoGroup6").length());

@@ -37,8 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** 讨论区：签到，发帖（带图），搜到新帖，进帖子点赞、收藏、回复。 */
+/** 讨论区：签到，发帖（带图），搜到新帖，进帖子点赞、收藏、回复；举报帖子。 */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
 	private StubServer server;
@@ -145,6 +146,27 @@ public class ForumJobsTest {
 		assertTrue(TestServer.await(() -> detail.list.size() == 1));
 		assertEquals("1", ((TextView) header(replies, R.id.tv_num2)).getText().toString());
 		assertEquals(1, server.store.where("forum_replies", "post_id", added.optString("id")).size());
+	}
+
+	@Test
+	public void aPostIsReportedFromItsPage() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.view_index_discussion).performClick();
+		assertTrue(TestServer.await(() -> main.findViewById(R.id.view_fabu) != null));
+		final View page = (View) main.findViewById(R.id.view_fabu).getParent();
+		final ListView lv = ((PullToRefreshListView) page.findViewById(R.id.pull_lv)).getRefreshableView();
+		assertTrue(TestServer.await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 0));
+		// 第一行是置顶帖
+		row(lv, lv.getHeaderViewsCount(), R.id.top_layout).performClick();
+		Intent toDetail = shadowOf(main).getNextStartedActivityForResult().intent;
+		String postId = ((DiscussionModel) toDetail.getSerializableExtra("discussionmodel")).getPostId();
+
+		DiscussionContentActivity detail = Robolectric.buildActivity(DiscussionContentActivity.class, toDetail).setup().get();
+		detail.findViewById(R.id.tv_report).performClick();
+		assertTrue(TestServer.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+		JSONObject report = server.store.find("forum_reports", "uid", member.optString("uid"));
+		assertEquals(postId, report.optString("post_id"));
+		assertEquals("1", report.optString("report_type"));
 	}
 
 	@Test

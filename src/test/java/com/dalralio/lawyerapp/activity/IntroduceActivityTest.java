@@ -68,4 +68,17 @@ public class IntroduceActivityTest {
 		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(LoginUserActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void aDotTurnsTheGuideToItsPage() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		IntroduceActivity guide = Robolectric.buildActivity(IntroduceActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		guide.findViewById(R.id.tv_dot3).performClick();
+		assertEquals(R.drawable.icon_yuan,
+				shadowOf(((android.widget.ImageView) guide.findViewById(R.id.tv_dot3)).getDrawable()).getCreatedFromResId());
+		guide.findViewById(R.id.tv_dot2).performClick();
+		assertEquals(View.INVISIBLE, guide.findViewById(R.id.come).getVisibility());
+		assertEquals(R.drawable.icon_yuan_wu,
+				shadowOf(((android.widget.ImageView) guide.findViewById(R.id.tv_dot3)).getDrawable()).getCreatedFromResId());
+	}
 }

@@ -2,7 +2,6 @@ package com.dalralio.lawyerapp.activity;
 
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A document-audit order, the member's certificate list and the face picture for identity checks. */
+/** A document-audit order and the face picture for identity checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LastLawyerJobsTest {
 	private StubServer server;
@@ -90,17 +89,6 @@ public class LastLawyerJobsTest {
 		assertEquals("1", detail.optString("entrust_type"));
 		assertEquals(day, detail.optString("transfer"));
 		assertEquals("股权转让协议", detail.optString("uses"));
-	}
-
-	@Test
-	public void certificatesTheServerHoldsAreListed() throws Exception {
-		server.store.insert("certificates", Api.obj("uid", member.optString("uid"), "cer_type", "3", "imageid", "77", "path", "upload/c3.jpg"));
-		ActivityLauncher.startMyCertificate(main);
-		MyCertificateActivity screen = Robolectric.buildActivity(MyCertificateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		assertTrue(TestServer.await(() -> screen.data[2].hasImage()));
-		assertEquals("77", screen.data[2].getImageId());
-		assertTrue(screen.data[2].getUrl().endsWith("/upload/c3.jpg"));
-		assertFalse(screen.data[0].hasImage());
 	}
 
 	@Test

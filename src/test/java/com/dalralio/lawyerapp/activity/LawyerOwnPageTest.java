@@ -6,24 +6,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.server.Api;
 import com.dalralio.lawyerapp.server.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lawyer's own page: the profile edited and saved, the app shared (the share stand-in shares nothing), signing out. */
+/** The lawyer's own page: the profile edited and saved, the app shared (the share stand-in shares nothing), signing out; a certificate photo uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyerOwnPageTest {
 
@@ -67,5 +76,40 @@ public class LawyerOwnPageTest {
 		}));
 		assertFalse(MyApplication.getInstance().isLoggedIn());
 		assertFalse(lawyer.has("token"));
+	}
+
+	@Test
+	public void certificatePhotoIsUploadedBesideTheOnesTheServerHolds() throws Exception {
+		StubServer server = TestServer.start();
+		final JSONObject lawyer = signInLawyer(server);
+		server.store.insert("certificates", Api.obj("uid", lawyer.optString("uid"), "cer_type", "3", "imageid", "77", "path", "upload/c3.jpg"));
+		final LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
+		main.findViewById(R.id.view_index_user).performClick();
+		assertTrue(TestServer.await(() -> main.findViewById(R.id.tv_edit_info) != null));
+		main.findViewById(R.id.tv_edit_info).performClick();
+		IndexLawyerInfoActivity info = Robolectric.buildActivity(IndexLawyerInfoActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		info.findViewById(R.id.tv_info_certificate).performClick();
+		final MyCertificateActivity certs = Robolectric.buildActivity(MyCertificateActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		assertTrue(TestServer.await(() -> certs.data[2].hasImage()));
+		assertEquals("77", certs.data[2].getImageId());
+
+		// 第一类证件拍一张照片，保存即上传
+		certs.findViewById(R.id.right1).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(certs).getNextStartedActivityForResult();
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(certs).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		certs.tv_save.performClick();
+		assertTrue(TestServer.await(certs::isFinishing));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		JSONObject stored = server.store.find("certificates", "cer_type", "1");
+		assertEquals(lawyer.optString("uid"), stored.optString("uid"));
+		assertEquals(certs.data[0].getImageId(), stored.optString("imageid"));
+		assertEquals(2, server.store.where("certificates", "uid", lawyer.optString("uid")).size());
 	}
 }

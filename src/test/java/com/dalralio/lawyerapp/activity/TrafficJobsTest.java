@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -112,6 +113,29 @@ public class TrafficJobsTest {
 		final TrafficFMActivity again = Robolectric.buildActivity(TrafficFMActivity.class).setup().get();
 		assertEquals("北京", again.tv_city.getText().toString());
 		assertTrue(TestServer.await(() -> again.data.size() == server.store.where("fm_categories", "city_id", "1216").size()));
+	}
+
+	@Test
+	public void aTouchedLetterMovesTheCityListToItsGroup() throws Exception {
+		StubServer server = TestServer.start();
+		JSONObject m = server.store.addMember("133" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
+		MyApplication.getInstance().setLoggedIn(true);
+
+		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		traffic.findViewById(R.id.view_fm).performClick();
+		TrafficFMActivity fm = Robolectric.buildActivity(TrafficFMActivity.class, shadowOf(traffic).getNextStartedActivity()).setup().get();
+		fm.tv_city.performClick();
+		final ChoiceCityActivity choice = Robolectric.buildActivity(ChoiceCityActivity.class,
+				shadowOf(fm).getNextStartedActivityForResult().intent).setup().get();
+		assertTrue(TestServer.await(() -> choice.allCity_lists.size() == 2));
+		View letters = choice.findViewById(R.id.letter_list);
+		// 字母条：GPS、#、A…Z、~，G 在第 9 格；北京（B）排第一，广东（G）第二
+		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 8.5f / 29, 0);
+		letters.dispatchTouchEvent(touch);
+		assertEquals(1, choice.personList.getSelectedItemPosition());
+		assertEquals("G", choice.overlay.getText().toString());
+		assertEquals(View.VISIBLE, choice.overlay.getVisibility());
 	}
 
 	@Test

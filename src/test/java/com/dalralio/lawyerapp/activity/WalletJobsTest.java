@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
@@ -75,20 +74,33 @@ public class WalletJobsTest {
 	}
 
 	@Test
-	public void pointsRecordsListNewestFirst() throws Exception {
+	public void theDaysSignInIsFirstInThePointsRecord() throws Exception {
 		StubServer server = TestServer.start();
 		JSONObject m = server.store.addMember("131" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		server.store.addPoints(m, 5, "每日签到");
-		server.store.addPoints(m, -3, "积分兑换");
-		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
+		server.store.addPoints(m, 20, "注册赠送");
+		UserInfo user = MyApplication.getInstance().getUser();
+		user.setUid(m.optString("uid"));
+		user.setToken(server.store.newToken(m));
+		user.setUserType("0");
+		user.setSignStatus("未签到");
 		MyApplication.getInstance().setLoggedIn(true);
 
-		ShopIntegral shop = Robolectric.buildActivity(ShopIntegral.class).setup().get();
-		ActivityLauncher.startJifenList(shop);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.view_index_discussion).performClick();
+		assertTrue(TestServer.await(() -> main.findViewById(R.id.tv_qiandao) != null));
+		final TextView sign = (TextView) main.findViewById(R.id.tv_qiandao);
+		sign.performClick();
+		assertTrue(TestServer.await(() -> "已签".equals(sign.getText().toString())));
+
+		main.findViewById(R.id.view_index_my).performClick();
+		assertTrue(TestServer.await(() -> main.findViewById(R.id.ll_intg) != null));
+		main.findViewById(R.id.ll_intg).performClick();
+		final ShopIntegral shop = Robolectric.buildActivity(ShopIntegral.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shop.tv_integral.performClick();
 		final JifenListActivity records = Robolectric.buildActivity(JifenListActivity.class,
 				shadowOf(shop).getNextStartedActivity()).setup().get();
 		assertTrue(TestServer.await(() -> records.dataList.size() == 2));
-		assertEquals("积分兑换", ((AmountRecord) records.dataList.get(0)).getName());
-		assertEquals("每日签到", ((AmountRecord) records.dataList.get(1)).getName());
+		assertEquals("每日签到", ((AmountRecord) records.dataList.get(0)).getName());
+		assertEquals("注册赠送", ((AmountRecord) records.dataList.get(1)).getName());
 	}
 }

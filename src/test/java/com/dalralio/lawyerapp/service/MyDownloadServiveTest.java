@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -21,6 +22,7 @@ import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.activity.LawyerMainActivity;
+import com.dalralio.lawyerapp.activity.MainActivity;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiClient;
@@ -37,19 +39,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Update: the lawyer's home is offered a newer version, downloads it from the server through MyDownloadServive and opens it for install. */
+/** Update: the lawyer's and the user's home are offered a newer version, download it from the server through MyDownloadServive and open it for install. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadServiveTest {
 
 	@Test
 	public void newerVersionIsDownloadedAndOpenedForInstall() throws Exception {
+		offeredUpdateIsInstalled(LawyerMainActivity.class, "2");
+	}
+
+	@Test
+	public void theUsersHomeOpensTheDownloadedUpdateForInstall() throws Exception {
+		offeredUpdateIsInstalled(MainActivity.class, "1");
+	}
+
+	/** Signs in a member of utype, starts the home screen, takes the offered update and checks the installer opens the download. */
+	private static void offeredUpdateIsInstalled(Class<? extends Activity> home, String utype) throws Exception {
 		final StubServer server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		JSONObject lawyer = server.store.addMember("139" + (System.nanoTime() % 100000000L + 100000000L), "123456", "2");
+		JSONObject member = server.store.addMember("139" + (System.nanoTime() % 100000000L + 100000000L), "123456", utype);
 		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(lawyer.optString("uid"));
-		user.setToken(server.store.newToken(lawyer));
-		user.setUserType("1");
+		user.setUid(member.optString("uid"));
+		user.setToken(server.store.newToken(member));
+		user.setUserType("2".equals(utype) ? "1" : "0");
 		MyApplication.getInstance().setLoggedIn(true);
 
 		// the new release, put on the server through its upload
@@ -89,7 +101,7 @@ public class MyDownloadServiveTest {
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyDownloadServive.class),
 					service.onBind(null));
 
-			final LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
+			final Activity main = Robolectric.buildActivity(home).setup().get();
 			assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() != null));
 			Dialog offer = ShadowDialog.getLatestDialog();
 			assertEquals("发现新版本，是否更新？", ((TextView) offer.findViewById(R.id.tv_tishi)).getText().toString());
