@@ -1,5 +1,6 @@
 package com.dalralio.lawyerapp.activity;
 
+import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class AccidentScenePhotoTest {
 		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
 		MyApplication.getInstance().setLoggedIn(true);
 
-		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		JiaoTongActivity traffic = fromHome(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.view_jiaotong, JiaoTongActivity.class);
 		traffic.findViewById(R.id.view_shigu).performClick();
 		// 定位替身给不出位置：等它几次失败后，事故页用默认位置打开
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -123,7 +123,7 @@ public class TrafficJobsTest {
 		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
 		MyApplication.getInstance().setLoggedIn(true);
 
-		JiaoTongActivity traffic = Robolectric.buildActivity(JiaoTongActivity.class).setup().get();
+		JiaoTongActivity traffic = fromHome(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.view_jiaotong, JiaoTongActivity.class);
 		traffic.findViewById(R.id.view_fm).performClick();
 		TrafficFMActivity fm = Robolectric.buildActivity(TrafficFMActivity.class, shadowOf(traffic).getNextStartedActivity()).setup().get();
 		fm.tv_city.performClick();
