@@ -322,7 +322,7 @@ final class GoodsApi {
 				html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static String esc(String s) {
+	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -121,8 +121,8 @@ final class MemberApi {
 		}
 		Api.put(m, "last_login", Api.now());
 		JSONObject answer = Api.ok(view(st, m, r));
-		// top-level, where parseUserInfo reads it: whether a default signature is set
-		return Api.put(answer, "hassignnote", st.find("signatures", "uid", m.optString("uid")) != null ? "1" : "0");
+		// top-level, where parseUserInfo reads it: the forum's sign-in state for today (signIn keeps the date)
+		return Api.put(answer, "hassignnote", Api.now().substring(0, 10).equals(m.optString("signin_date")) ? "已签到" : "未签到");
 	}
 
 	/**

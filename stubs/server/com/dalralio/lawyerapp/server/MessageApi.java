@@ -1,5 +1,6 @@
 package com.dalralio.lawyerapp.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,11 +19,33 @@ final class MessageApi {
 
 	static void register(final StubServer s) {
 		final Store st = s.store;
-		s.on("Message.notice_list", r -> Api.ok(Api.page(r, newestFirst(st.table("notices")))));
+		s.on("Message.notice_list", r -> Api.ok(Api.page(r, notices(st, r))));
 		s.on("Message.notice_message_list", r -> Api.ok(Api.page(r, centerInfo(st, st.user(r), r))));
 		s.on("Message.message_list", r -> Api.ok(Api.page(r, serviceMessages(st, st.user(r), r))));
 		s.on("Message.message_unlooknum", r -> unlookNum(st, r));
 		s.on("Message.message_update", r -> update(st, r));
+		s.onGet("/notice/", r -> page(st, r));
+	}
+
+	/** The notices, newest first, each url (a page of this server, "notice/<id>") made full. */
+	private static List<JSONObject> notices(Store st, Request r) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject n : newestFirst(st.table("notices"))) {
+			JSONObject o = Api.pick(n, "id", "title", "intro", "url", "creat_time");
+			out.add(Api.put(o, "url", Store.url(r, n.optString("url"))));
+		}
+		return out;
+	}
+
+	/** GET /notice/<id>: the notice as a page. */
+	private static StubServer.Response page(Store st, Request r) {
+		JSONObject n = st.get("notices", r.path.substring(r.path.lastIndexOf('/') + 1));
+		if (n == null) {
+			return null;
+		}
+		String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + GoodsApi.esc(n.optString("title")) + "</h3><p>"
+				+ GoodsApi.esc(n.optString("creat_time")) + "</p><p>" + GoodsApi.esc(n.optString("intro")) + "</p></body></html>";
+		return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Adds a message for one member: kind "2" news, "3" about the order pid. */
@@ -67,10 +90,10 @@ final class MessageApi {
 		for (JSONObject m : mine(st, user, utype(user, r), "2")) {
 			out.add(withRead(Api.pick(m, "id", "title", "intro", "url", "creat_time"), isRead(st, uid, "2", m.optString("id"))));
 		}
-		for (JSONObject n : newestFirst(st.table("notices"))) {
-			JSONObject o = Api.pick(n, "id", "title", "intro", "url", "creat_time");
-			Api.put(o, "id", "n" + n.optString("id"));
-			out.add(withRead(o, isRead(st, uid, "1", n.optString("id"))));
+		for (JSONObject o : notices(st, r)) {
+			String id = o.optString("id");
+			Api.put(o, "id", "n" + id);
+			out.add(withRead(o, isRead(st, uid, "1", id)));
 		}
 		return out;
 	}

@@ -10,6 +10,7 @@ import com.e.a.b.d_2;
 import com.e.a.b.g_2;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.CommentInfo;
+import com.dalralio.lawyerapp.model.LabelUtils;
 import com.dalralio.lawyerapp.utils.CommonUtils;
 import com.dalralio.lawyerapp.utils.ImageOptions;
 import com.dalralio.lawyerapp.utils.StringUtils;
@@ -46,7 +47,10 @@ public class CommentDeatailActivity extends BaseActivity {
 		((RatingBar) findViewById(R.id.rb_xixin)).setRating(star(info.getCarefulStar()));
 		((RatingBar) findViewById(R.id.rb_taidu)).setRating(star(info.getAttitudeStar()));
 		CommonUtils.setTextOrDefault((TextView) findViewById(R.id.tv_content), info.getContent(), "");
-		CommonUtils.setTextOrDefault((TextView) findViewById(R.id.tv_law_type), info.getLawType(), "");
+		// 文书、律师函订单的法律领域是编号（1 民事 2 商事 3 其他），电话咨询的是类型名
+		String lawType = info.getLawType();
+		CommonUtils.setTextOrDefault((TextView) findViewById(R.id.tv_law_type), lawType != null && lawType.matches("\\d+")
+				? LabelUtils.getCategoryName(Integer.parseInt(lawType)) : lawType, "");
 		TextView tv_order_no = (TextView) findViewById(R.id.tv_order_no);
 		if (StringUtils.isEmpty(info.getOrderNo())) {
 			tv_order_no.setVisibility(View.GONE);

@@ -114,6 +114,7 @@ public class ContractOrderActivity extends BaseActivity implements View.OnClickL
 			// reloads the first page so the signed contract moves lists.
 			if(resultCode == 100) { 
 				pull_lv.setRefreshing();
+				orderOnRefresh.onPullDownToRefresh(pull_lv);
 			}
 		}
 	}

@@ -95,6 +95,7 @@ public class DiscussionFragment2 extends Fragment {
 			if (null != pull_lv) {
 				// Shows the refresh header and, through orderOnRefresh, reloads from offset 0.
 				pull_lv.setRefreshing();
+				orderOnRefresh.onPullDownToRefresh(pull_lv);
 			}
 		}
 	}

@@ -595,7 +595,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 						if (order.getProgress() == 1) {
 
-							contents.add("咨询领域："+ LabelUtils.getCategoryName(detailJson.optInt("side")));
+							contents.add("咨询领域："+ LabelUtils.getLegalFieldName(detailJson.optInt("side")));
 							contents.add("见面地点："+detailJson.optString("meet_area"));
 							contents.add("见面时间："+detailJson.optString("meet_time"));
 							contents.add("预计服务时长："+detailJson.optString("service_time")+"小时");
@@ -613,14 +613,14 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 						} else if (order.getProgress() == 3) {
 
 							contents.add("委托方信息："+ LabelUtils.getClientTypeName(detailJson.optInt("entrust_type")));
-							contents.add("法律领域：" + LabelUtils.getLegalFieldName(detailJson.optInt("law_type")));
+							contents.add("法律领域：" + LabelUtils.getCategoryName(detailJson.optInt("law_type")));
 							contents.add("合同是否涉及价款：" + LabelUtils.getYesNoText(detailJson.optInt("is_price")));
 							contents.add("交付时间："+detailJson.optString("transfer"));
 							contents.add("文书用途："+detailJson.optString("uses"));
 
 						} else if (order.getProgress() == 4) {
 
-							contents.add("法律领域：" + LabelUtils.getLegalFieldName(detailJson.optInt("law_type")));
+							contents.add("法律领域：" + LabelUtils.getCategoryName(detailJson.optInt("law_type")));
 							contents.add("当事方信息：" + LabelUtils.getClientTypeName(detailJson.optInt("entrust_type")));
 							contents.add("审核目的："+LabelUtils.getRiskTagNames(detailJson.optString("review")));
 							contents.add("交付时间："+detailJson.optString("transfer"));
@@ -628,7 +628,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 						} else if (order.getProgress() == 5) {
 
-							contents.add("法律领域："+LabelUtils.getLegalFieldName(detailJson.optInt("law_type")));
+							contents.add("法律领域："+LabelUtils.getCategoryName(detailJson.optInt("law_type")));
 							contents.add("当事方信息："+LabelUtils.getClientTypeName(detailJson.optInt("entrust_type")));
 							contents.add("交付时间："+detailJson.optString("transfer"));
 							contents.add("事件概述："+detailJson.optString("outline"));

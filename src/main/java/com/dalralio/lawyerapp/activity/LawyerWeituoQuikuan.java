@@ -237,7 +237,7 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 				// amount and plan are still filled in.
 				if(type == 1){//律师约谈
 					tv_type.setText("(律师约谈)");
-					tv_detail.setText("咨询领域："+LabelUtils.getCategoryName(side)+"\n"
+					tv_detail.setText("咨询领域："+LabelUtils.getLegalFieldName(side)+"\n"
 							+"见面地点："+meetArea+"\n"
 							+"见面时间："+meetTime+"\n"
 							+"预计服务时间："+serviceTime+"小时\n"
@@ -254,20 +254,20 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 				}else if(type == 3){//代写文书
 					tv_type.setText("(代写文书)");
 					tv_detail.setText("委托方信息："+LabelUtils.getClientTypeName(entrustType)+"\n"
-							+"法律领域："+ LabelUtils.getLegalFieldName(lawType)+"\n"
+							+"法律领域："+ LabelUtils.getCategoryName(lawType)+"\n"
 							+"合同是否涉及价款："+ LabelUtils.getYesNoText(isPrice)+"\n"
 							+"文书交付时间："+transfer+"\n"
 							+"文书用途："+uses);
 				}else if(type == 4){//审核文书
 					tv_type.setText("(审核文书)");
-					tv_detail.setText("法律领域："+ LabelUtils.getLegalFieldName(lawType)+"\n"
+					tv_detail.setText("法律领域："+ LabelUtils.getCategoryName(lawType)+"\n"
 							+"当事方信息："+LabelUtils.getClientTypeName(entrustType)+"\n"
 							+"审核目的："+LabelUtils.getRiskTagNames(review)+"\n"
 							+"文书交付时间："+transfer+"\n"
 							+"文书用途："+uses);
 				}else if(type == 5){//代发律师函
 					tv_type.setText("(代发律师函)");
-					tv_detail.setText("法律领域："+ LabelUtils.getLegalFieldName(lawType)+"\n"
+					tv_detail.setText("法律领域："+ LabelUtils.getCategoryName(lawType)+"\n"
 							+"当事方信息："+LabelUtils.getClientTypeName(entrustType)+"\n"
 							+"律师函交付时间："+transfer);
 				}

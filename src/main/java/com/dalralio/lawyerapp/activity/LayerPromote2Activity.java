@@ -468,5 +468,6 @@ public class LayerPromote2Activity extends BaseFragmentActivity implements View.
 	public void updateList() {
 		// This starts the pull-to-refresh animation; the listener then fetches the data.
 		pull_lv.setRefreshing();
+		orderOnRefresh.onPullDownToRefresh(pull_lv);
 	}
 }

@@ -217,6 +217,7 @@ public class LayerPromoteConsulFragment extends Fragment {
 		// nothing.
 		if (thisView != null) {
 			pull_lv.setRefreshing();
+			orderOnRefresh.onPullDownToRefresh(pull_lv);
 		}
 	}
 	

@@ -167,6 +167,7 @@ public class MyServeActivity extends BaseActivity implements OnClickListener, On
         // triggers a refresh of the list.
         if(requestCode == 27 && resultCode == 100){
             pull_lv2.setRefreshing();
+            orderOnRefresh.onPullDownToRefresh(pull_lv2);
         }
     }
     

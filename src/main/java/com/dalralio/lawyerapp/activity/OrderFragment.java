@@ -246,11 +246,13 @@ public class OrderFragment extends Fragment {
                 jsonDatas[1] = "";
                 jsonDatas[4] = "";
                 pull_lv.setRefreshing();
+                orderOnRefresh.onPullDownToRefresh(pull_lv);
             } else if (myIntent.getIntExtra("fromWhere", 2) == 2) {//2拨打电话结束后
                 jsonDatas[0] = "";
                 jsonDatas[1] = "";
                 jsonDatas[4] = "";
                 pull_lv.setRefreshing();
+                orderOnRefresh.onPullDownToRefresh(pull_lv);
             }
         }
     }

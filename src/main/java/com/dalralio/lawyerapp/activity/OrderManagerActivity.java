@@ -284,6 +284,7 @@ public class OrderManagerActivity extends BaseFragmentActivity implements View.O
             }
             if (!serverFirstIn) {
                 pull_lv2.setRefreshing();//更新UI
+                orderOnRefresh2.onPullDownToRefresh(pull_lv2);
             }
         }
         // 64 is the request code passed to startContractDetail in onItemClick, so returning from a

@@ -261,6 +261,7 @@ public class OrderMangerConsulFragment extends Fragment implements AdapterView.O
         // happens in onCreateView anyway.
         if (thisView != null) {
             pull_lv.setRefreshing();//更新UI
+            orderOnRefresh.onPullDownToRefresh(pull_lv);
         }
     }
 

@@ -195,6 +195,7 @@ public class OrderMangerContractFragment extends Fragment implements OnItemClick
 		// load.
 		if(thisView != null){
 			pull_lv.setRefreshing();
+			orderOnRefresh.onPullDownToRefresh(pull_lv);
 		}
 	}
 }

@@ -210,6 +210,7 @@ public class SignActivity extends BaseActivity {
 			// Only code 61 with result 100 counts as a created signature. Any other result leaves
 			// the list as it is.
 			pull_lv.setRefreshing();
+			orderOnRefresh.onPullDownToRefresh(pull_lv);
 		}
 	}
 

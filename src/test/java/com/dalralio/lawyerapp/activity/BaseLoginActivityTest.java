@@ -58,6 +58,8 @@ public class BaseLoginActivityTest {
 		UserInfo user = MyApplication.getInstance().getUser();
 		assertTrue(MyApplication.getInstance().isLoggedIn());
 		assertFalse(user.getToken().isEmpty());
+		// 今天还没签到：论坛的签到按钮可点
+		assertEquals("未签到", user.getSignStatus());
 		PrefsHelper prefs = PrefsHelper.getInstance(activity);
 		assertEquals("3", prefs.getValue("autoLoginType"));
 		assertEquals("0", prefs.getValue("loginUserType"));

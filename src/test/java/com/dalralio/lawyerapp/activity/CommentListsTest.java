@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -55,18 +56,21 @@ public class CommentListsTest {
 	public void lawyerReadsAllCommentsAndOpensOne() throws Exception {
 		JSONObject lawyer = server.store.member("1");
 		signIn(lawyer, "1");
+		int count = server.store.where("comments", "lawyer_uid", "1").size();
+		JSONObject newest = server.store.where("comments", "lawyer_uid", "1").get(count - 1);
+		newest.put("law_type", "2");
 		ActivityLauncher.startAllComment(host);
 		AllCommentActivity all = started(host, AllCommentActivity.class);
-		int count = server.store.where("comments", "lawyer_uid", "1").size();
 		assertTrue(TestServer.await(() -> all.dataList.size() == count));
 		assertTrue(((TextView) all.findViewById(R.id.tv_count)).getText().toString().startsWith("好评" + count));
 
-		// 最新的一条在前；点开看详情
-		JSONObject newest = server.store.where("comments", "lawyer_uid", "1").get(count - 1);
+		// 最新的一条在前；点开看详情：星级是这条评价的，法律领域显示名称
 		all.adapter.getView(0, null, null).performClick();
 		CommentDeatailActivity detail = started(all, CommentDeatailActivity.class);
 		assertEquals(newest.optString("content"), ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("好评", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
+		assertEquals(newest.optDouble("patient_star"), ((RatingBar) detail.findViewById(R.id.rb_naixin)).getRating(), 0.01);
+		assertEquals("商事", ((TextView) detail.findViewById(R.id.tv_law_type)).getText().toString());
 	}
 
 	@Test

@@ -115,6 +115,11 @@ public class ForumJobsTest {
 		JSONObject added = posts.get(posts.size() - 1);
 		assertEquals(member.optString("uid"), added.optString("uid"));
 		assertEquals(1, new JSONObject(added.optString("image")).getJSONArray("images").length());
+		// 发帖返回后论坛列表重新加载，新帖列在置顶帖之后的最上面
+		shadowOf(main).receiveResult(toPost.intent, 100, null);
+		final int sticky = lv.getHeaderViewsCount() + server.store.where("forum_posts", "is_stick", "1").size();
+		assertTrue(TestServer.await(() -> !((PullToRefreshListView) page.findViewById(R.id.pull_lv)).isRefreshing()
+				&& added.optString("id").equals(((DiscussionModel) lv.getAdapter().getItem(sticky)).getPostId())));
 
 		// 搜索新帖的标题，从结果进帖子
 		main.findViewById(R.id.view_search).performClick();

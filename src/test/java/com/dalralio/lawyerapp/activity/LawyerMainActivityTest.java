@@ -188,9 +188,16 @@ public class LawyerMainActivityTest {
 	@Test
 	public void quotesAnEntrustmentThenGoesOffDuty() throws Exception {
 		final JSONObject o = order(server, user, "2", Api.nowSeconds());
+		o.getJSONObject("detail").put("side", "2");
+		final JSONObject letter = order(server, user, "2", Api.nowSeconds());
+		Api.put(letter, "service_type", "5");
+		Api.put(letter, "detail", Api.obj("law_type", "2", "entrust_type", "1", "transfer", "2026-01-05", "outline", "催告归还借款"));
 		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
 		final IndexLawyerQiandan hall = hall(main);
-		assertTrue(TestServer.await(() -> row(hall, o.optString("id")) != null));
+		assertTrue(TestServer.await(() -> row(hall, o.optString("id")) != null && row(hall, letter.optString("id")) != null));
+		// 约谈单的咨询领域、律师函的法律领域按下单表单的编号显示
+		assertTrue(((TextView) row(hall, o.optString("id")).findViewById(R.id.content)).getText().toString().contains("咨询领域：刑事"));
+		assertTrue(((TextView) row(hall, letter.optString("id")).findViewById(R.id.content)).getText().toString().contains("法律领域：商事"));
 		row(hall, o.optString("id")).findViewById(R.id.baojia).performClick();
 		Intent toQuote = shadowOf(main).getNextStartedActivity();
 

@@ -3,7 +3,9 @@ package com.dalralio.lawyerapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
@@ -77,6 +79,13 @@ public class MainActivityTest {
 		assertEquals(server.store.table("banners").size(), banner.getAdapter().getCount());
 		List<JSONObject> notices = server.store.table("notices");
 		assertEquals("【" + notices.get(notices.size() - 1).optString("title") + "】", notice.getText().toString());
+		// 点公告打开它的页面
+		main.findViewById(R.id.ll_notice).performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "/" + notices.get(notices.size() - 1).optString("url"), web.getStringExtra("link"));
+		String page = new java.util.Scanner(new java.net.URL(web.getStringExtra("link")).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(page.contains(notices.get(notices.size() - 1).optString("title")));
 		// a new user has read none of the notices
 		assertEquals(notices.size(), IndexFirst.messageUnLookNum);
 		assertEquals(String.valueOf(notices.size()), ((TextView) main.findViewById(R.id.tv_unlook)).getText().toString());

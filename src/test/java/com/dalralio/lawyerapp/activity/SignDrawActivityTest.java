@@ -1,7 +1,6 @@
 package com.dalralio.lawyerapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** 签名管理里选"手写签名"，画一笔保存：签名存到服务端，结果码100交回签名管理，它随即刷新列表。 */
+/** 签名管理里选"手写签名"，画一笔保存：签名存到服务端，结果码100交回签名管理，它重新加载列表。 */
 @RunWith(RobolectricTestRunner.class)
 public class SignDrawActivityTest {
 
@@ -32,7 +31,10 @@ public class SignDrawActivityTest {
 		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
 		MyApplication.getInstance().setLoggedIn(true);
 
+		server.store.insert("signatures", new JSONObject().put("uid", m.optString("uid")).put("type", "1").put("img_id", "").put("is_default", "1"));
+
 		final SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+		assertTrue(TestServer.await(() -> sign.dataList.size() == 1));
 		sign.findViewById(R.id.tv_new_sign).performClick();
 		sign.signWayDialog.getContentView().findViewById(R.id.tv_sign_draw).performClick();
 		ShadowActivity.IntentForResult forDraw = shadowOf(sign).getNextStartedActivityForResult();
@@ -49,11 +51,11 @@ public class SignDrawActivityTest {
 		draw.tv_right.performClick();
 		assertTrue(TestServer.await(draw::isFinishing));
 		assertEquals(100, shadowOf(draw).getResultCode());
-		assertEquals(1, server.store.where("signatures", "uid", m.optString("uid")).size());
+		assertEquals(2, server.store.where("signatures", "uid", m.optString("uid")).size());
 
-		// SignActivity 读到结果码100，下拉刷新签名列表
-		assertFalse(sign.pull_lv.isRefreshing());
+		// SignActivity 读到结果码100，重新加载签名列表，第二个签名列出
+		assertEquals(1, sign.dataList.size());
 		shadowOf(sign).receiveResult(forDraw.intent, 100, null);
-		assertTrue(sign.pull_lv.isRefreshing());
+		assertTrue(TestServer.await(() -> !sign.pull_lv.isRefreshing() && sign.dataList.size() == 2));
 	}
 }
