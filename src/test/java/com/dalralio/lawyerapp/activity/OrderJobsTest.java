@@ -1,6 +1,7 @@
 package com.dalralio.lawyerapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,7 +222,7 @@ public class OrderJobsTest {
 		OrderDetailZiXunFinishActivity detail = next(OrderDetailZiXunFinishActivity.class);
 		TextView state = (TextView) detail.findViewById(R.id.tv_state);
 		assertTrue(TestServer.await(() -> "待服务".equals(state.getText().toString())));
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_cancle_order).getVisibility());
+		assertTrue(detail.findViewById(R.id.btn_cancle_order).isShown());
 		detail.findViewById(R.id.btn_cancle_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		// the server refunds right after it marks the order cancelled
@@ -232,6 +233,7 @@ public class OrderJobsTest {
 		OrderDetailZiXunFinishActivity done = next(OrderDetailZiXunFinishActivity.class);
 		assertTrue(TestServer.await(() -> done.findViewById(R.id.pingjia).getVisibility() == View.VISIBLE));
 		assertEquals(served.optString("order_no"), ((TextView) done.findViewById(R.id.tv_number)).getText().toString());
+		assertFalse(done.findViewById(R.id.btn_cancle_order).isShown());
 		done.findViewById(R.id.pingjia).performClick();
 		LawyerCommentActivity comment = next(LawyerCommentActivity.class);
 		assertEquals("王律师", ((TextView) comment.findViewById(R.id.tv_name)).getText().toString());
