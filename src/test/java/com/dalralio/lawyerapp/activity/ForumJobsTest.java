@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -81,6 +82,15 @@ public class ForumJobsTest {
 		final ListView lv = ((PullToRefreshListView) page.findViewById(R.id.pull_lv)).getRefreshableView();
 		final int before = Math.min(10, server.store.where("forum_posts", "typeid", "1").size());
 		assertTrue(TestServer.await(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == before));
+		// 话题、主题PK、头像、发帖、搜索都有大小（字或图在其中）；点主题PK翻到第二页
+		for (int id : new int[] { R.id.view_top1, R.id.view_top2, R.id.view_user_heard, R.id.view_fabu, R.id.view_search }) {
+			assertTrue(main.findViewById(id).getHeight() > 0);
+		}
+		ViewPager pager = (ViewPager) main.findViewById(R.id.computer_viewpager);
+		main.findViewById(R.id.view_top2).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		main.findViewById(R.id.view_top1).performClick();
+		assertEquals(0, pager.getCurrentItem());
 
 		// 签到一次得积分，按钮变为已签
 		sign.performClick();

@@ -302,6 +302,10 @@ public class OrderJobsTest {
 		ActivityLauncher.startLayerSubmitOrder(main, "1", "婚姻家庭");
 		LayerSubmitOrderActivity ask = next(LayerSubmitOrderActivity.class);
 		assertTrue(TestServer.await(() -> ask.findViewById(R.id.ll_tijiao).getVisibility() == View.VISIBLE));
+		// 四种咨询方式都有大小，推荐律师也在其中
+		for (int id : new int[] { R.id.ll_zixun1, R.id.ll_zixun2, R.id.ll_zixun3, R.id.ll_zixun4 }) {
+			assertTrue(ask.findViewById(id).getHeight() > 0);
+		}
 		ask.findViewById(R.id.ll_zixun3).performClick();
 		ask.findViewById(R.id.tv_submit).performClick();
 		LawyerTalkActivity talk = next(LawyerTalkActivity.class);
