@@ -122,8 +122,8 @@ final class MemberApi {
 		Api.put(m, "last_login", Api.now());
 		// a lawyer's IM account, under the key parseUserInfo reads it by (the app signs in to IM with it)
 		JSONObject answer = Api.ok(Api.put(view(st, m, r), "", "2".equals(utype) ? "im" + m.optString("uid") : ""));
-		// top-level, where parseUserInfo reads it: whether a default signature is set
-		return Api.put(answer, "hassignnote", st.find("signatures", "uid", m.optString("uid")) != null ? "1" : "0");
+		// top-level, where parseUserInfo reads it: the forum's sign-in state for today (signIn keeps the date)
+		return Api.put(answer, "hassignnote", Api.now().substring(0, 10).equals(m.optString("signin_date")) ? "已签到" : "未签到");
 	}
 
 	/**
