@@ -68,7 +68,7 @@ final class ExtrasApi {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject b : rows) {
 			JSONObject o = Api.pick(b, "id", "pid", "title", "images", "topic_id");
-			Api.put(o, "weblink", b.optString("weblink").isEmpty() ? "" : r.base + b.optString("weblink"));
+			Api.put(o, "weblink", Store.url(r, b.optString("weblink")));
 			JSONObject t = st.get("forum_topics", b.optString("topic_id"));
 			if (t != null) {
 				t = ForumApi.topic(st, t);

@@ -250,9 +250,9 @@ public class Store {
 		return row;
 	}
 
-	/** A path this server hands out ("upload/...", "notice/...") as a full URL; anything else unchanged. */
+	/** A path this server hands out ("upload/...", "notice/...", "goods/...") as a full URL; anything else unchanged. */
 	public static String url(Request r, String path) {
-		return path.startsWith("upload/") || path.startsWith("notice/") ? r.base + "/" + path : path;
+		return path.startsWith("upload/") || path.startsWith("notice/") || path.startsWith("goods/") ? r.base + "/" + path : path;
 	}
 
 	/** True once for a phone whose code was verified: the verification is used up. */

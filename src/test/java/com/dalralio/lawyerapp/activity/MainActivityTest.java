@@ -139,7 +139,7 @@ public class MainActivityTest {
 		bannerPage(banner, web.optString("title")).performClick();
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyWebActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(server.baseUrl() + web.optString("weblink"), page.getStringExtra("link"));
+		assertEquals(server.baseUrl() + "/" + web.optString("weblink"), page.getStringExtra("link"));
 		assertEquals(web.optString("title"), page.getStringExtra("title"));
 
 		bannerPage(banner, topic.optString("title")).performClick();
