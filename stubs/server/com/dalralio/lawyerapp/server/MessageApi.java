@@ -24,7 +24,8 @@ final class MessageApi {
 		s.on("Message.message_list", r -> Api.ok(Api.page(r, serviceMessages(st, st.user(r), r))));
 		s.on("Message.message_unlooknum", r -> unlookNum(st, r));
 		s.on("Message.message_update", r -> update(st, r));
-		s.onGet("/notice/", r -> page(st, r));
+		s.onGet("/notice/", r -> page(st, r, "notices"));
+		s.onGet("/message/", r -> page(st, r, "messages"));
 	}
 
 	/** The notices, newest first, each url (a page of this server, "notice/<id>") made full. */
@@ -37,9 +38,9 @@ final class MessageApi {
 		return out;
 	}
 
-	/** GET /notice/<id>: the notice as a page. */
-	private static StubServer.Response page(Store st, Request r) {
-		JSONObject n = st.get("notices", r.path.substring(r.path.lastIndexOf('/') + 1));
+	/** GET /notice/<id> or /message/<id>: the notice or news message as a page. */
+	private static StubServer.Response page(Store st, Request r, String table) {
+		JSONObject n = st.get(table, r.path.substring(r.path.lastIndexOf('/') + 1));
 		if (n == null) {
 			return null;
 		}
@@ -48,10 +49,11 @@ final class MessageApi {
 		return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Adds a message for one member: kind "2" news, "3" about the order pid. */
+	/** Adds a message for one member, with its page "message/<id>": kind "2" news, "3" about the order pid. */
 	static JSONObject add(Store st, String uid, String utype, String kind, String title, String intro, String pid) {
-		return st.insert("messages", Api.obj("uid", uid, "utype", utype, "kind", kind, "title", title,
-				"intro", intro, "pid", pid, "url", "", "creat_time", Api.now()));
+		JSONObject m = st.insert("messages", Api.obj("uid", uid, "utype", utype, "kind", kind, "title", title,
+				"intro", intro, "pid", pid, "creat_time", Api.now()));
+		return Api.put(m, "url", "message/" + m.optString("id"));
 	}
 
 	private static String utype(JSONObject user, Request r) {
@@ -88,7 +90,8 @@ final class MessageApi {
 		String uid = user.optString("uid");
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject m : mine(st, user, utype(user, r), "2")) {
-			out.add(withRead(Api.pick(m, "id", "title", "intro", "url", "creat_time"), isRead(st, uid, "2", m.optString("id"))));
+			JSONObject o = Api.put(Api.pick(m, "id", "title", "intro", "creat_time"), "url", Store.url(r, m.optString("url")));
+			out.add(withRead(o, isRead(st, uid, "2", m.optString("id"))));
 		}
 		for (JSONObject o : notices(st, r)) {
 			String id = o.optString("id");

@@ -352,7 +352,7 @@ final class OrderApi {
 			Api.put(target, "status", "1");
 			JSONObject o = st.get("orders", target.optString("order_id"));
 			Api.put(o, "reward_money", Api.money(o.optDouble("reward_money", 0) + due));
-			st.addIncome(target.optString("lawyer_uid"), "reward", due, "用户打赏 " + o.optString("order_no"));
+			st.addIncome(target.optString("lawyer_uid"), "award", due, "用户打赏 " + o.optString("order_no"));
 			tell(st, o, false, "您收到一笔打赏", "用户为订单打赏" + Api.money(due) + "元");
 		} else {
 			Api.put(target, "status", "1");
@@ -1070,9 +1070,11 @@ final class OrderApi {
 			boolean match;
 			if (byRange) {
 				match = type < 1 || type > 6 || (type == 1 ? price == 0 : price >= low[type] && price <= high[type]);
-				match &= !r.has("province") || r.get("province").equals(m.optString("province"))
-						|| r.get("province").equals(m.optString("service_province"));
-				match &= !r.has("city") || r.get("city").equals(m.optString("city")) || r.get("city").equals(m.optString("service_city"));
+				// the app sends names without their suffix (广东 for 广东省, 深圳 for 深圳市)
+				match &= !r.has("province") || m.optString("province").startsWith(r.get("province"))
+						|| m.optString("service_province").startsWith(r.get("province"));
+				match &= !r.has("city") || m.optString("city").startsWith(r.get("city"))
+						|| m.optString("service_city").startsWith(r.get("city"));
 			} else {
 				match = p.optString("team_id").equals(String.valueOf(type));
 			}

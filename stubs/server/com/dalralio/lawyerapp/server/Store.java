@@ -225,7 +225,8 @@ public class Store {
 	}
 
 	/**
-	 * Records a lawyer's income (kind "order", "reward", "award" or "inquiry"), unsettled until
+	 * Records a lawyer's income (kind "order", "reward" (the platform's 奖励),
+	 * "award" (a user's 打赏) or "inquiry"), unsettled until
 	 * withdrawn; Member.lawyer_my_income sums these rows.
 	 */
 	public JSONObject addIncome(String lawyerUid, String kind, double money, String title) {
@@ -250,9 +251,10 @@ public class Store {
 		return row;
 	}
 
-	/** A path this server hands out ("upload/...", "notice/...", "goods/...") as a full URL; anything else unchanged. */
+	/** A path this server hands out ("upload/...", "notice/...", "message/...", "goods/...") as a full URL; anything else unchanged. */
 	public static String url(Request r, String path) {
-		return path.startsWith("upload/") || path.startsWith("notice/") || path.startsWith("goods/") ? r.base + "/" + path : path;
+		return path.startsWith("upload/") || path.startsWith("notice/") || path.startsWith("message/")
+				|| path.startsWith("goods/") ? r.base + "/" + path : path;
 	}
 
 	/** True once for a phone whose code was verified: the verification is used up. */

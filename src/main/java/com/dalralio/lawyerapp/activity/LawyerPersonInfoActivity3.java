@@ -456,7 +456,7 @@ public class LawyerPersonInfoActivity3 extends BaseActivity implements
 			moneyID = lawyer_info.optString("price_id");
 
 			// lawyerInfo, money and moneyID are what tv_go passes to the payment screen.
-			lawyerInfo.setId(uid);
+			lawyerInfo.setUid(uid);
 			lawyerInfo.setRealName(realname);
 			lawyerInfo.setTaking(lawyer_info.optString("taking"));
 			lawyerInfo.setScale(scale);

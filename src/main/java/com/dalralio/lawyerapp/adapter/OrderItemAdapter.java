@@ -84,19 +84,19 @@ public class OrderItemAdapter extends BaseAdapter {
 			holder.text1.setText(LabelUtils.getServiceName(item.getType()));
 			if (item.getType() == 1) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getCategoryName(item.getLevel()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getLegalFieldName(item.getLevel()), "");
 			} else if (item.getType() == 2) {
 				holder.title2.setText("");
 				CommonUtils.setTextOrDefault(holder.text2, item.getRegion(), "");
 			} else if (item.getType() == 3) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getLegalFieldName(item.getCount()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getCategoryName(item.getCount()), "");
 			} else if (item.getType() == 4) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getLegalFieldName(item.getCount()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getCategoryName(item.getCount()), "");
 			} else if (item.getType() == 5) {
 				holder.title2.setText("");
-				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getLegalFieldName(item.getCount()), "");
+				CommonUtils.setTextOrDefault(holder.text2, LabelUtils.getCategoryName(item.getCount()), "");
 			}
 		}
 		holder.rightArrow.setVisibility(View.VISIBLE);

@@ -18,9 +18,13 @@ import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.widget.TopBarView;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,6 +91,20 @@ public class ContractJobsTest {
 		assertTrue(TestServer.await(() -> "催签成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, server.store.where("messages", "uid", other.optString("uid")).size());
 		assertEquals(0, server.store.where("messages", "uid", me.optString("uid")).size());
+
+		// the reminded signer's news opens that message as a page
+		user.setUid(other.optString("uid"));
+		user.setToken(server.store.newToken(other));
+		CenterInfoActivity2 center = Robolectric.buildActivity(CenterInfoActivity2.class,
+				new Intent().putExtra("type", CenterInfoActivity.FROM_USER_TYPE)).setup().get();
+		CenterInfoNewFragment news = (CenterInfoNewFragment) ((FragmentListPagerAdapter) center.computer_viewpager.getAdapter()).getItem(1);
+		assertTrue(TestServer.await(() -> news.dataList.size() > 0));
+		ListView rows = news.pull_lv.getRefreshableView();
+		int first = rows.getHeaderViewsCount();
+		rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, rows.getAdapter().getItemId(first));
+		try (Scanner page = new Scanner(new URL(shadowOf(center).getNextStartedActivity().getStringExtra("link")).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("请尽快签署合同《房屋租赁合同》"));
+		}
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.dalralio.lawyerapp.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class LawyerMoneyTest {
 		int otherMonth = c.get(Calendar.MONTH) == 0 ? 2 : c.get(Calendar.MONTH);
 		c.set(Calendar.MONTH, otherMonth - 1);
 		c.set(Calendar.DAY_OF_MONTH, 15);
-		JSONObject reward = server.store.addIncome(uid, "reward", 30, "用户打赏");
+		JSONObject reward = server.store.addIncome(uid, "award", 30, "用户打赏");
 		Api.put(reward, "addtime", c.getTimeInMillis() / 1000);
 
 		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
@@ -77,7 +78,7 @@ public class LawyerMoneyTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(TestServer.await(() -> "150.00元".equals(text(income, R.id.sum))));
 		assertEquals("120.00元", text(income, R.id.order_income));
-		assertEquals("30.00元", text(income, R.id.jiangli_income));
+		assertEquals("30.00元", text(income, R.id.dashang_income));
 
 		income.findViewById(R.id.ll_month).performClick();
 		ListView months = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -132,15 +133,23 @@ public class LawyerMoneyTest {
 		final LayerPromote2Activity promote = Robolectric.buildActivity(LayerPromote2Activity.class, toPromote).setup().get();
 		final ListView lawyers = ((PullToRefreshListView) promote.findViewById(R.id.pull_lv)).getRefreshableView();
 		final int[] at = { -1 };
-		assertTrue(TestServer.await(() -> {
+		final int[] others = { 0 };
+		Callable<Boolean> listed = () -> {
 			ListAdapter a = lawyers.getAdapter();
+			at[0] = -1;
+			others[0] = 0;
 			for (int i = 0; a != null && i < a.getCount(); i++) {
-				if (a.getItem(i) instanceof LawyerInfo && "2".equals(((LawyerInfo) a.getItem(i)).getUid())) {
-					at[0] = i;
+				if (a.getItem(i) instanceof LawyerInfo) {
+					at[0] = "2".equals(((LawyerInfo) a.getItem(i)).getUid()) ? i : at[0];
+					others[0] += "2".equals(((LawyerInfo) a.getItem(i)).getUid()) ? 0 : 1;
 				}
 			}
 			return at[0] >= 0;
-		}));
+		};
+		assertTrue(TestServer.await(() -> listed.call() && others[0] > 0));
+		// the region picked in the address popup narrows the list to the lawyers there
+		promote.setAddress("广东省-深圳市", "type1");
+		assertTrue(TestServer.await(() -> listed.call() && others[0] == 0));
 		// the lawyer's picture opens his public page
 		lawyers.getAdapter().getView(at[0], null, lawyers).findViewById(R.id.iv_image).performClick();
 		final LawyerPersonInfoActivity2 profile = Robolectric.buildActivity(LawyerPersonInfoActivity2.class,

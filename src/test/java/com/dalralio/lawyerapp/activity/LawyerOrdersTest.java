@@ -111,6 +111,7 @@ public class LawyerOrdersTest {
 		Api.put(represent, "thirdname", "李经理");
 		Api.put(represent, "thirdphone", "13912345678");
 		Api.put(represent, "amount", "50.00");
+		JSONObject talk = taken("2", "3");
 
 		final LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
 		main.findViewById(R.id.view_index_order).performClick();
@@ -124,6 +125,13 @@ public class LawyerOrdersTest {
 		page(main, 0).getView().findViewById(R.id.tv_no_service).performClick();
 		assertTrue(TestServer.await(() -> !ids(phoneOrders).contains(done.optString("id"))));
 		assertTrue(ids(phoneOrders).contains(serving.optString("id")));
+
+		// an entrustment's row names the field its talk form sent (side 4, 国际事务)
+		final ListView entrustments = list(page(main, 2).getView(), R.id.pull_lv);
+		assertTrue(TestServer.await(() -> ids(entrustments).contains(talk.optString("id"))));
+		int at = entrustments.getHeaderViewsCount() + ids(entrustments).indexOf(talk.optString("id"));
+		View row = entrustments.getAdapter().getView(at, null, entrustments);
+		assertEquals("国际事务", ((TextView) row.findViewById(R.id.tv_txt2)).getText().toString());
 
 		// a representation whose client was called: its detail calls the third party
 		final ListView representations = list(page(main, 1).getView(), R.id.pull_lv);

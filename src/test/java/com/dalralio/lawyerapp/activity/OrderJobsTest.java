@@ -263,23 +263,29 @@ public class OrderJobsTest {
 		int row = -1;
 		for (int i = 0; i < lawyers.getAdapter().getCount(); i++) {
 			View v = lawyers.getAdapter().getView(i, null, lawyers);
-			row = ((TextView) v.findViewById(R.id.tv_item1)).getText().toString().startsWith("王律师") ? i : row;
+			row = ((TextView) v.findViewById(R.id.tv_item1)).getText().toString().startsWith("李律师") ? i : row;
 		}
 		lawyers.performItemClick(null, row, row);
 		LawyerPersonInfoActivity3 profile = next(LawyerPersonInfoActivity3.class);
-		List<JSONObject> comments = server.store.where("comments", "lawyer_uid", "1");
+		List<JSONObject> comments = server.store.where("comments", "lawyer_uid", "2");
 		assertTrue(TestServer.await(() -> profile.adapter.getCount() == comments.size()));
-		assertEquals("王律师      律师", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("执业机构：广州某律师事务所", ((TextView) profile.findViewById(R.id.tv_lawyer_company)).getText().toString());
+		assertEquals("李律师      律师", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("执业机构：深圳某律师事务所", ((TextView) profile.findViewById(R.id.tv_lawyer_company)).getText().toString());
 		profile.adapter.getView(0, null, null).performClick();
 		CommentDeatailActivity detail = next(CommentDeatailActivity.class);
 		assertEquals(comments.get(comments.size() - 1).optString("content"),
 				((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
-		// 直接咨询 books the lawyer at his price (free)
-		assertEquals("免费", ((TextView) profile.findViewById(R.id.tv_show_money)).getText().toString());
+		// 直接咨询 books the lawyer at his price, paid from the balance
+		assertEquals("快速咨询律师：50元", ((TextView) profile.findViewById(R.id.tv_show_money)).getText().toString());
 		profile.findViewById(R.id.tv_go).performClick();
 		LawyerPromotePayActivity pay = next(LawyerPromotePayActivity.class);
-		assertEquals("￥0", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+		assertEquals("￥50", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+		payWith(pay, R.id.ll_yuer);
+		assertTrue(TestServer.await(() -> pay.isFinishing()));
+		JSONObject booked = lastOrder();
+		assertEquals("2", booked.optString("lawyer_uid"));
+		assertEquals("2", booked.optString("status"));
+		assertEquals("50.00", user.optString("money"));
 
 		// a paid order's lawyer list: the lawyer's profile offers the choice, and the list closes on its result
 		String token = user.optString("token");
