@@ -1,6 +1,7 @@
 package com.dalralio.lawyerapp.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.callback.DateSelectCallback;
@@ -58,12 +58,9 @@ public class DateTimeDialogTest {
 						picked.add(date);
 					}
 				});
-		// Robolectric gives a wrap-content dialog window no height, so the panel is laid out on a
-		// phone-sized area by hand instead of being shown.
-		View root = ((ViewGroup) dialog.dialog.findViewById(android.R.id.content)).getChildAt(0);
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		root.layout(0, 0, 480, root.getMeasuredHeight());
+		dialog.showDialog(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.dialog.findViewById(R.id.dialog_ensure_button_sure).getHeight() > 0);
 
 		// The last day of a month opens on the first day of the next one.
 		assertEquals(year + "-02-01", dialog.getDateText());
