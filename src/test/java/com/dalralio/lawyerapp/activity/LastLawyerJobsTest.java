@@ -2,17 +2,15 @@ package com.dalralio.lawyerapp.activity;
 
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
 import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
+import static com.dalralio.lawyerapp.activity.OrderJobsTest.pickInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -25,7 +23,6 @@ import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.widget.pickview.WheelView;
 
 import java.io.File;
-import java.util.ArrayDeque;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,18 +97,5 @@ public class LastLawyerJobsTest {
 		take.findViewById(R.id.tv_take_photo).performClick();
 		assertEquals(100, shadowOf(take).getResultCode());
 		assertTrue(new File(shadowOf(take).getResultIntent().getStringExtra("filePath")).isFile());
-	}
-
-	/** Picks row i of the list dialog on top (ListSelectDialog). */
-	private static void pickInDialog(int i) {
-		ArrayDeque<View> views = new ArrayDeque<View>();
-		views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		while (!(views.peek() instanceof ListView)) {
-			View v = views.poll();
-			for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
-				views.add(((ViewGroup) v).getChildAt(c));
-			}
-		}
-		((ListView) views.peek()).performItemClick(null, i, i);
 	}
 }

@@ -2,6 +2,7 @@ package com.dalralio.lawyerapp.activity;
 
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.signInLawyer;
+import static com.dalralio.lawyerapp.activity.OrderJobsTest.pickInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,19 +43,6 @@ public class LawyerMoneyTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static ListView firstList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView found = firstList(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void incomeOfAMonthIsWithdrawnToANewlyBoundCard() throws Exception {
 		StubServer server = TestServer.start();
@@ -81,8 +67,7 @@ public class LawyerMoneyTest {
 		assertEquals("30.00元", text(income, R.id.dashang_income));
 
 		income.findViewById(R.id.ll_month).performClick();
-		ListView months = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		months.performItemClick(null, otherMonth - 1, otherMonth - 1);
+		pickInDialog(otherMonth - 1);
 		assertTrue(TestServer.await(() -> "30.00元".equals(text(income, R.id.sum))));
 		assertEquals(otherMonth + "月", text(income, R.id.month));
 

@@ -2,6 +2,7 @@ package com.dalralio.lawyerapp.activity;
 
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
 import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
+import static com.dalralio.lawyerapp.activity.OrderJobsTest.pickInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.MyApplication;
@@ -24,7 +22,6 @@ import com.dalralio.lawyerapp.server.Api;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.widget.pickview.WheelView;
 
-import java.util.ArrayDeque;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -147,18 +144,5 @@ public class LawyerServiceOrdersTest {
 		((WheelView) date.findViewById(R.id.wheel_year)).setCurrentItem(1);
 		date.findViewById(R.id.dialog_ensure_button_sure).performClick();
 		return ((TextView) form.findViewById(R.id.tv_time)).getText().toString();
-	}
-
-	/** Picks row i of the list dialog on top (ListSelectDialog). */
-	private static void pickInDialog(int i) {
-		ArrayDeque<View> views = new ArrayDeque<View>();
-		views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		while (!(views.peek() instanceof ListView)) {
-			View v = views.poll();
-			for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
-				views.add(((ViewGroup) v).getChildAt(c));
-			}
-		}
-		((ListView) views.peek()).performItemClick(null, i, i);
 	}
 }

@@ -123,7 +123,7 @@ public class OrderJobsTest {
 	}
 
 	/** Picks row i of the list dialog on top (ListSelectDialog). */
-	private static void pickInDialog(int i) {
+	static void pickInDialog(int i) {
 		ArrayDeque<View> views = new ArrayDeque<View>();
 		views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		while (!(views.peek() instanceof ListView)) {
