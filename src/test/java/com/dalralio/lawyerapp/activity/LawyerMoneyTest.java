@@ -124,9 +124,10 @@ public class LawyerMoneyTest {
 			at[0] = -1;
 			others[0] = 0;
 			for (int i = 0; a != null && i < a.getCount(); i++) {
-				if (a.getItem(i) instanceof LawyerInfo) {
-					at[0] = "2".equals(((LawyerInfo) a.getItem(i)).getUid()) ? i : at[0];
-					others[0] += "2".equals(((LawyerInfo) a.getItem(i)).getUid()) ? 0 : 1;
+				if (a.getItem(i) instanceof LawyerInfo && "2".equals(((LawyerInfo) a.getItem(i)).getUid())) {
+					at[0] = i;
+				} else if (a.getItem(i) instanceof LawyerInfo) {
+					others[0]++;
 				}
 			}
 			return at[0] >= 0;
