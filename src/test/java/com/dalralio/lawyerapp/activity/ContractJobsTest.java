@@ -127,6 +127,10 @@ public class ContractJobsTest {
 		assertEquals(61, toTemplate.requestCode);
 		final SignTemplateActivity template = Robolectric.buildActivity(SignTemplateActivity.class, toTemplate.intent)
 				.setup().visible().get();
+		// it opens on the seal sample alone, marked
+		for (int hidden : new int[] {R.id.tv_sign2, R.id.tv_sign3, R.id.tv_sign4, R.id.tv_ttf2}) {
+			assertNotEquals(View.VISIBLE, template.findViewById(hidden).getVisibility());
+		}
 		template.findViewById(R.id.rl_ttf3).performClick();
 		TextView chosen = (TextView) template.findViewById(R.id.tv_sign3);
 		assertEquals(View.VISIBLE, chosen.getVisibility());

@@ -147,7 +147,12 @@ public class LawyerMainActivityTest {
 	@Test
 	public void grabsAPhoneConsultationAndServesItOnceChosen() throws Exception {
 		final JSONObject o = order(server, user, "1", Api.nowSeconds());
-		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
+		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().visible().get();
+		// the bottom tabs share the width, so each word shows whole
+		View bar = (View) main.findViewById(R.id.view_index_order).getParent();
+		for (int tab : new int[] {R.id.view_index_order, R.id.view_index_qiandan, R.id.view_index_user}) {
+			assertEquals(bar.getWidth() / 3, main.findViewById(tab).getWidth(), 1);
+		}
 		final IndexLawyerQiandan hall = hall(main);
 		List<JSONObject> notices = server.store.table("notices");
 		final String notice = "【" + notices.get(notices.size() - 1).optString("title") + "】";

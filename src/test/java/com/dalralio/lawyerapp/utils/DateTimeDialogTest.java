@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -27,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DateTimeDialogTest {
 
 	/** Drags the wheel by the given number of rows (positive = finger down), holds still before letting go (no fling) and lets it settle. */
@@ -61,6 +66,19 @@ public class DateTimeDialogTest {
 		dialog.showDialog(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialog.dialog.findViewById(R.id.dialog_ensure_button_sure).getHeight() > 0);
+
+		// The wheel's centre row shows its word: dark and light pixels side by side where the dialog draws it.
+		View root = dialog.dialog.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		int[] at = new int[2];
+		dialog.yearWheel.getLocationInWindow(at);
+		int y = at[1] + dialog.yearWheel.getHeight() / 2, darkest = 255, lightest = 0;
+		for (int x = at[0]; x < at[0] + dialog.yearWheel.getWidth(); x++) {
+			darkest = Math.min(darkest, Color.red(shot.getPixel(x, y)));
+			lightest = Math.max(lightest, Color.red(shot.getPixel(x, y)));
+		}
+		assertTrue(lightest - darkest > 128);
 
 		// The last day of a month opens on the first day of the next one.
 		assertEquals(year + "-02-01", dialog.getDateText());

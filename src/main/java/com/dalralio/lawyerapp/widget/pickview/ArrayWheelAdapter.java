@@ -62,7 +62,7 @@ public class ArrayWheelAdapter implements WheelAdapter {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
 		int padding = (int) (PADDING * parent.getResources().getDisplayMetrics().density);
 		view.setPadding(padding, padding, padding, padding);
-		view.setSingleLine();
+		view.setMaxLines(1);
 		return view;
 	}
 
