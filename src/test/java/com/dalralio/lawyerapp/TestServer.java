@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 /** Test helper: one StubServer on loopback per test class, with lawyerapp.server pointing at it, and a bounded wait for answers. */
 public final class TestServer {
@@ -24,6 +27,16 @@ public final class TestServer {
 		}
 		System.setProperty("lawyerapp.server", server.baseUrl());
 		return server;
+	}
+
+	/** Signs the app in as the started server's member m: the session user's uid, a new token and userType; returns that user. */
+	public static UserInfo signIn(JSONObject m, String userType) {
+		UserInfo user = MyApplication.getInstance().getUser();
+		user.setUid(m.optString("uid"));
+		user.setToken(server.store.newToken(m));
+		user.setUserType(userType);
+		MyApplication.getInstance().setLoggedIn(true);
+		return user;
 	}
 
 	/** Runs the main looper until condition holds, for at most ten seconds; returns whether it held. */

@@ -11,12 +11,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.Contact;
 import com.dalralio.lawyerapp.model.Reply;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
 import org.json.JSONObject;
@@ -38,14 +36,6 @@ public class CommentListsTest {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private void signIn(JSONObject m, String userType) {
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType(userType);
-		MyApplication.getInstance().setLoggedIn(true);
-	}
-
 	private <T extends Activity> T started(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -55,7 +45,7 @@ public class CommentListsTest {
 	@Test
 	public void lawyerReadsAllCommentsAndOpensOne() throws Exception {
 		JSONObject lawyer = server.store.member("1");
-		signIn(lawyer, "1");
+		TestServer.signIn(lawyer, "1");
 		int count = server.store.where("comments", "lawyer_uid", "1").size();
 		JSONObject newest = server.store.where("comments", "lawyer_uid", "1").get(count - 1);
 		newest.put("law_type", "2");
@@ -75,7 +65,7 @@ public class CommentListsTest {
 
 	@Test
 	public void memberWhoIsNotALawyerIsTold() throws Exception {
-		signIn(server.store.addMember("136" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1"), "0");
+		TestServer.signIn(server.store.addMember("136" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1"), "0");
 		ActivityLauncher.startAllComment(host);
 		AllCommentActivity all = started(host, AllCommentActivity.class);
 		TextView tip = (TextView) all.loadView.findViewById(R.id.tv_tip);
@@ -84,7 +74,7 @@ public class CommentListsTest {
 
 	@Test
 	public void topicPkShowsBothSidesAndTakesAReply() throws Exception {
-		signIn(server.store.addMember("139" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1"), "0");
+		TestServer.signIn(server.store.addMember("139" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1"), "0");
 		JSONObject row = server.store.get("forum_topics", "2");
 		Contact topic = new Contact();
 		topic.setName("2");

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
@@ -48,11 +47,7 @@ public class ContractJobsTest {
 		StubServer server = TestServer.start();
 		JSONObject me = member(server, "139");
 		JSONObject other = member(server, "138");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(me.optString("uid"));
-		user.setToken(server.store.newToken(me));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(me, "0");
 		// 我发起并已签署、对方未签的一份合同
 		JSONObject c = server.store.insert("contracts", new JSONObject().put("uid", me.optString("uid")).put("title", "房屋租赁合同")
 				.put("images", new JSONArray()).put("status", "0").put("create_time", "2016-07-01 10:00:00").put("addtime", 1467338400));
@@ -93,8 +88,7 @@ public class ContractJobsTest {
 		assertEquals(0, server.store.where("messages", "uid", me.optString("uid")).size());
 
 		// the reminded signer's news opens that message as a page
-		user.setUid(other.optString("uid"));
-		user.setToken(server.store.newToken(other));
+		TestServer.signIn(other, "0");
 		CenterInfoActivity2 center = Robolectric.buildActivity(CenterInfoActivity2.class,
 				new Intent().putExtra("type", CenterInfoActivity.FROM_USER_TYPE)).setup().get();
 		CenterInfoNewFragment news = (CenterInfoNewFragment) ((FragmentListPagerAdapter) center.computer_viewpager.getAdapter()).getItem(1);
@@ -112,12 +106,8 @@ public class ContractJobsTest {
 		StubServer server = TestServer.start();
 		JSONObject me = member(server, "137");
 		JSONObject other = member(server, "135");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(me.optString("uid"));
-		user.setToken(server.store.newToken(me));
-		user.setUserType("0");
+		UserInfo user = TestServer.signIn(me, "0");
 		user.setRealName("张三丰");
-		MyApplication.getInstance().setLoggedIn(true);
 
 		// 签名管理 → 新建 → 模板签名：仿宋体、红色，采用后成为默认签名
 		SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();

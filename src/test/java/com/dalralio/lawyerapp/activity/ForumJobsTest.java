@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
@@ -50,12 +49,8 @@ public class ForumJobsTest {
 	public void signIn() throws Exception {
 		server = TestServer.start();
 		member = server.store.addMember("136" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(member.optString("uid"));
-		user.setToken(server.store.newToken(member));
-		user.setUserType("0");
+		UserInfo user = TestServer.signIn(member, "0");
 		user.setSignStatus("未签到");
-		MyApplication.getInstance().setLoggedIn(true);
 	}
 
 	/** The list item or list header holding a view with this id. */

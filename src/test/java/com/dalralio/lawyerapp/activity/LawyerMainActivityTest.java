@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.im.login.ImLoginHelper;
@@ -60,13 +59,9 @@ public class LawyerMainActivityTest {
 		Api.put(m, "realname", "周律师");
 		Api.put(m, "authenticate", "2");
 		Api.put(m, "law_types", new JSONArray().put("4"));
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("1");
+		UserInfo user = TestServer.signIn(m, "1");
 		user.setName("周律师");
 		user.setPhone(m.optString("mobile"));
-		MyApplication.getInstance().setLoggedIn(true);
 		ImLoginHelper.login(m.optString("mobile"));
 		TestServer.await(() -> ECDevice.isInitialized());
 		return m;

@@ -14,11 +14,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.LawyerInfo;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.Api;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -103,11 +101,7 @@ public class LawyerMoneyTest {
 		final StubServer server = TestServer.start();
 		final JSONObject member = server.store.addMember(phone("131"), "123456", "1");
 		server.store.moveMoney(member, 80, "充值");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(member.optString("uid"));
-		user.setToken(server.store.newToken(member));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(member, "0");
 
 		// the consultation form of law type 4 (as the counsel grid opens it) offers recommended lawyers
 		Intent toForm = new Intent(RuntimeEnvironment.getApplication(), LayerSubmitOrderActivity.class)

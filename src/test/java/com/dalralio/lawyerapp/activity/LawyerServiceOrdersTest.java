@@ -14,10 +14,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.Api;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.widget.pickview.WheelView;
@@ -43,11 +41,7 @@ public class LawyerServiceOrdersTest {
 		server = TestServer.start();
 		member = server.store.addMember(phone("133"), "123456", "1");
 		Api.put(member, "authenticate", "2");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(member.optString("uid"));
-		user.setToken(server.store.newToken(member));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(member, "0");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		services = fromHome(main, R.id.view_lawyer_serve, LawyerServeActivity.class);
 	}

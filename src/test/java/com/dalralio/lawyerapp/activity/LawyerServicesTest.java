@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.UserInfo;
@@ -36,12 +35,8 @@ public class LawyerServicesTest {
 		StubServer server = TestServer.start();
 		JSONObject member = server.store.addMember(phone("132"), "123456", "1");
 		Api.put(member, "realname", "陈女士");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(member.optString("uid"));
-		user.setToken(server.store.newToken(member));
-		user.setUserType("0");
+		UserInfo user = TestServer.signIn(member, "0");
 		user.setRealName("陈女士");
-		MyApplication.getInstance().setLoggedIn(true);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LawyerServeActivity services = fromHome(main, R.id.view_lawyer_serve, LawyerServeActivity.class);

@@ -13,10 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
 import java.util.ArrayList;
@@ -38,11 +36,7 @@ public class MainActivityTest {
 	public void signIn() throws Exception {
 		server = TestServer.start();
 		JSONObject m = server.store.addMember("135" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(m, "0");
 		IndexFirst.messageUnLookNum = 0;
 	}
 

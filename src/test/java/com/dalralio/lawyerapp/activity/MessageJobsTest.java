@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
 import com.dalralio.lawyerapp.model.InfoItem;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
 import org.json.JSONObject;
@@ -30,11 +28,7 @@ public class MessageJobsTest {
 	public void openingAnUnreadNewsLowersTheUnreadCount() throws Exception {
 		StubServer server = TestServer.start();
 		JSONObject m = server.store.addMember("134" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(m, "0");
 		IndexFirst.messageUnLookNum = 0;
 		final int notices = server.store.table("notices").size();
 

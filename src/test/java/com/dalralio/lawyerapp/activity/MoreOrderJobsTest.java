@@ -17,11 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.CaseRecord;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.Api;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -49,11 +47,7 @@ public class MoreOrderJobsTest {
 	@Test
 	public void consultTabListsTheLawTypesAndATapAsksForThatType() throws Exception {
 		JSONObject m = server.store.addMember(phone("137"), "123456", "1");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(m, "0");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.view_index_counsel).performClick();

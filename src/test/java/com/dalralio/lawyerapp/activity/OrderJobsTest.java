@@ -16,12 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
 import com.dalralio.lawyerapp.model.Lawyer;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.widget.pickview.WheelView;
 
@@ -55,11 +53,7 @@ public class OrderJobsTest {
 		server = TestServer.start();
 		user = server.store.addMember("139" + (System.nanoTime() % 10000000L + 10000000L), "123456", "1");
 		server.store.moveMoney(user, 100, "充值");
-		UserInfo info = MyApplication.getInstance().getUser();
-		info.setUid(user.optString("uid"));
-		info.setToken(server.store.newToken(user));
-		info.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(user, "0");
 	}
 
 	/** What another party (here the lawyer's app) posts to the server. */

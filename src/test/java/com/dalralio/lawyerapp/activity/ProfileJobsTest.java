@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.UserInfo;
@@ -43,13 +42,9 @@ public class ProfileJobsTest {
 	public void editNicknameEmailAndHeadThenSave() throws Exception {
 		StubServer server = TestServer.start();
 		JSONObject m = server.store.addMember("132" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("0");
+		UserInfo user = TestServer.signIn(m, "0");
 		user.setNickname(m.optString("nickname"));
 		user.setCity("广东-广州");
-		MyApplication.getInstance().setLoggedIn(true);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.view_index_my).performClick();

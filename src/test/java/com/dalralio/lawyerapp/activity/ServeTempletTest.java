@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.LawyerInfo;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
 import java.util.HashMap;
@@ -32,11 +30,7 @@ public class ServeTempletTest {
 	public void chosenAndPaidLawyerIsReturnedToTheCaller() throws Exception {
 		StubServer server = TestServer.start();
 		JSONObject me = server.store.addMember("138" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(me.optString("uid"));
-		user.setToken(server.store.newToken(me));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(me, "0");
 		server.store.moveMoney(me, 500, "充值");
 		long now = System.currentTimeMillis() / 1000;
 		JSONObject order = server.store.insert("orders", new JSONObject().put("uid", me.optString("uid")).put("advice_type", "2")

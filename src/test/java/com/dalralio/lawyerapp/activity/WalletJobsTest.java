@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.AmountRecord;
@@ -33,12 +32,8 @@ public class WalletJobsTest {
 		StubServer server = TestServer.start();
 		JSONObject m = server.store.addMember("131" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
 		server.store.moveMoney(m, 50, "充值");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("0");
+		UserInfo user = TestServer.signIn(m, "0");
 		user.setMoney("0");
-		MyApplication.getInstance().setLoggedIn(true);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.view_index_my).performClick();
@@ -78,12 +73,8 @@ public class WalletJobsTest {
 		StubServer server = TestServer.start();
 		JSONObject m = server.store.addMember("131" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
 		server.store.addPoints(m, 20, "注册赠送");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("0");
+		UserInfo user = TestServer.signIn(m, "0");
 		user.setSignStatus("未签到");
-		MyApplication.getInstance().setLoggedIn(true);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.view_index_discussion).performClick();

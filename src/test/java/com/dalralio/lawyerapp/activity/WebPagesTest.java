@@ -11,10 +11,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.widget.TopBarView;
 
@@ -36,11 +34,7 @@ public class WebPagesTest {
 	public void signIn() throws Exception {
 		server = TestServer.start();
 		JSONObject m = server.store.addMember("137" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(m.optString("uid"));
-		user.setToken(server.store.newToken(m));
-		user.setUserType("0");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(m, "0");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

@@ -21,7 +21,6 @@ import com.dalralio.lawyerapp.activity.IndexLawyerOrder;
 import com.dalralio.lawyerapp.activity.LawyerMainActivity;
 import com.dalralio.lawyerapp.activity.MainActivity;
 import com.dalralio.lawyerapp.activity.StartActivity;
-import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.service.MusicService;
 
@@ -62,11 +61,7 @@ public class PushToRunningAppTest {
 		StubServer server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		JSONObject lawyer = server.store.addMember("137" + (System.nanoTime() % 100000000L + 100000000L), "123456", "2");
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(lawyer.optString("uid"));
-		user.setToken(server.store.newToken(lawyer));
-		user.setUserType("1");
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(lawyer, "1");
 		ActivityController<LawyerMainActivity> controller = Robolectric.buildActivity(LawyerMainActivity.class).setup();
 		final LawyerMainActivity main = controller.get();
 		final TextView notice = (TextView) main.findViewById(R.id.notice_title);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.d.a.a.u;
 import com.dalralio.lawyerapp.AppConfig;
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.activity.LawyerMainActivity;
@@ -58,11 +57,7 @@ public class MyDownloadServiveTest {
 		final StubServer server = TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		JSONObject member = server.store.addMember("139" + (System.nanoTime() % 100000000L + 100000000L), "123456", utype);
-		UserInfo user = MyApplication.getInstance().getUser();
-		user.setUid(member.optString("uid"));
-		user.setToken(server.store.newToken(member));
-		user.setUserType("2".equals(utype) ? "1" : "0");
-		MyApplication.getInstance().setLoggedIn(true);
+		UserInfo user = TestServer.signIn(member, "2".equals(utype) ? "1" : "0");
 
 		// the new release, put on the server through its upload
 		byte[] apk = new byte[70000];
