@@ -3,6 +3,7 @@ package com.dalralio.lawyerapp.activity;
 import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.ListView;
@@ -130,6 +132,12 @@ public class ContractJobsTest {
 		assertTrue(TestServer.await(template::isFinishing));
 		assertEquals(100, shadowOf(template).getResultCode());
 		assertEquals("1", server.store.where("signatures", "uid", me.optString("uid")).get(0).optString("is_default"));
+		// the list reloads and marks the default row with a picture that shows
+		shadowOf(sign).receiveResult(toTemplate.intent, 100, null);
+		assertTrue(TestServer.await(() -> !sign.pull_lv.isRefreshing() && sign.dataList.size() == 1));
+		ImageView mark = (ImageView) sign.adapter.getView(0, null, null).findViewById(R.id.check);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertNotNull(mark.getDrawable());
 
 		// 对方发起、待我签署的合同：去签署打开签署页，页面签完交回 100，详情再交回合同列表
 		JSONObject c = server.store.insert("contracts", new JSONObject().put("uid", other.optString("uid")).put("title", "借款合同")

@@ -143,10 +143,11 @@ public class LawyerMainActivityTest {
 	public void grabsAPhoneConsultationAndServesItOnceChosen() throws Exception {
 		final JSONObject o = order(server, user, "1", Api.nowSeconds());
 		LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().visible().get();
-		// the bottom tabs share the width, so each word shows whole
+		// the bottom tabs share the width, so each word shows whole, and each fills the bar's height
 		View bar = (View) main.findViewById(R.id.view_index_order).getParent();
 		for (int tab : new int[] {R.id.view_index_order, R.id.view_index_qiandan, R.id.view_index_user}) {
 			assertEquals(bar.getWidth() / 3, main.findViewById(tab).getWidth(), 1);
+			assertEquals(bar.getHeight(), main.findViewById(tab).getHeight());
 		}
 		final IndexLawyerQiandan hall = hall(main);
 		List<JSONObject> notices = server.store.table("notices");
