@@ -5,21 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestCamera;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.server.StubServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -40,12 +35,7 @@ public class AccidentScenePhotoTest {
 		grid.getAdapter().getView(slot, null, grid).findViewById(R.id.iv_bg).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(12, camera.requestCode);
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(shot);
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		TestCamera.shoot(screen, camera.intent, 80, 60);
 	}
 
 	@Test

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestCamera;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.Signer;
 import com.dalralio.lawyerapp.server.StubServer;
@@ -26,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** 拟定电子合同：拍一张合同页，按手机号找到签署人，提交后服务端有这份合同。 */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +46,7 @@ public class AddContractActivityTest {
 		add.findViewById(R.id.iv_add_img).performClick();
 		add.selectImgPopupWindow.getContentView().findViewById(R.id.tv_photograph).performClick();
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		out.close();
-		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		TestCamera.shoot(add, camera, 40, 60);
 		assertEquals(1, add.ll_contracts.getChildCount());
 
 		// 签署人：按手机号查找后添加

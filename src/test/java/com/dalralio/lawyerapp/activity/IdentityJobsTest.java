@@ -7,15 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestCamera;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.server.StubServer;
 
@@ -118,12 +116,7 @@ public class IdentityJobsTest {
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.tv_photograph).performClick();
 			ShadowActivity.IntentForResult camera = shadowOf(load2).getNextStartedActivityForResult();
-			File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			shot.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(shot);
-			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-			shadowOf(load2).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			TestCamera.shoot(load2, camera.intent, 60, 40);
 		}
 		load2.findViewById(R.id.tv_submit).performClick();
 		assertTrue(TestServer.await(load2::isFinishing));

@@ -6,22 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestCamera;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.server.Api;
 import com.dalralio.lawyerapp.server.StubServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,12 +93,7 @@ public class LawyerOwnPageTest {
 		// 第一类证件拍一张照片，保存即上传
 		certs.findViewById(R.id.right1).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(certs).getNextStartedActivityForResult();
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(shot);
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(certs).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		TestCamera.shoot(certs, camera.intent, 80, 60);
 		certs.tv_save.performClick();
 		assertTrue(TestServer.await(certs::isFinishing));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.R;
+import com.dalralio.lawyerapp.TestCamera;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,12 +70,7 @@ public class ProfileJobsTest {
 		info.findViewById(R.id.ll_head).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photograph).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(shot);
-		Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		TestCamera.shoot(info, camera.intent, 60, 60);
 		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
