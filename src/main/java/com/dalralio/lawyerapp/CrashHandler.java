@@ -87,8 +87,11 @@ public class CrashHandler
             file.mkdirs();
         }
         FileOutputStream fileOutputStream = new FileOutputStream("/sdcard/LawyerApp/" + fileName);
-        fileOutputStream.write(buffer.toString().getBytes());
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(buffer.toString().getBytes());
+        } finally {
+            fileOutputStream.close();
+        }
       }
       return fileName;
     }
