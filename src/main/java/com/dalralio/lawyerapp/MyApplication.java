@@ -22,6 +22,7 @@ import com.dalralio.lawyerapp.utils.PrefsHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -190,7 +191,15 @@ public class MyApplication extends Application
     {
       // bracketed names are looked up to get the asset file name
       String fileName = name.startsWith("[") ? lookupAccountValue(name) : name;
-      bitmap = BitmapFactory.decodeStream(getApplicationContext().getAssets().open("xiao/" + fileName + "@2x.png"));
+      InputStream in = getApplicationContext().getAssets().open("xiao/" + fileName + "@2x.png");
+      try
+      {
+        bitmap = BitmapFactory.decodeStream(in);
+      }
+      finally
+      {
+        in.close();
+      }
       if (this.imageSizePx <= 0)
         this.imageSizePx = CommonUtils.dpToPx(this, this.imageSizeDp);
       if (bitmap != null)
