@@ -46,6 +46,9 @@ class AccidentScenePhotoActivity$1 implements ApiCallback {
 						// the result JSON can use it.
 						imgUrl = "https://app.example/api/" + path;
 					} else {
+						CommonUtils.dismissLoadingDialog();
+						CommonUtils.showShortToast(this$0, "图片上传失败");
+						this$0.tv_save.setOnClickListener(this$0);
 						return;
 					}
 				} catch (JSONException e) {
