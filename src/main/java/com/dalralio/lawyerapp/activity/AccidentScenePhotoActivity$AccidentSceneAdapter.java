@@ -112,6 +112,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
 		// A local bitmap takes priority over the url, so a new photo shows before it is uploaded.
 		if (current_bitmap != null) {
 			viewHolder.iv_image.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_image);
 			viewHolder.iv_image.setImageBitmap(current_bitmap);
 			viewHolder.iv_delete.setVisibility(View.VISIBLE);
 		} else if (!StringUtils.isEmpty(current_image_url)) {
