@@ -317,11 +317,15 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 		params.put("type", "image");
 		params.put("filename", "image");
 		params.put("img_type", type);
-		// If the file cannot be attached, the error is only logged and the request is still sent.
+		// A missing file cannot be attached: the upload stops and save is enabled again.
 		try {
 			params.put("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			CommonUtils.dismissLoadingDialog();
+			CommonUtils.showShortToast(this, "图片上传失败");
+			tv_save.setOnClickListener(this);
+			return;
 		}
 		// Request type 21 is the value the callback checks before accepting the response.
 		ApiClient.sendRequest("https://app.example/api/index.php", 21, params, httpListener);
