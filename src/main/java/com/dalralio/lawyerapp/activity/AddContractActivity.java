@@ -173,9 +173,13 @@ public class AddContractActivity extends BaseActivity implements View.OnClickLis
 			} else if (requestCode == REQ_GALLERY && data != null && data.getData() != null) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = new CursorLoader(this, data.getData(), proj, null, null, null).loadInBackground();
-				if (cursor != null && cursor.moveToFirst()) {
-					addImage(cursor.getString(cursor.getColumnIndex(proj[0])));
-					cursor.close();
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst())
+							addImage(cursor.getString(cursor.getColumnIndex(proj[0])));
+					} finally {
+						cursor.close();
+					}
 				}
 			}
 		}
