@@ -109,8 +109,7 @@ public class AllOrderMangerConsulFragment extends Fragment implements AdapterVie
             }
             if (e instanceof ApiUnknownException) {
                 DialogUtils.showErrorDialog(getActivity(), e.getMessage());
-            }
-            if (e instanceof ApiErrorException) {
+            } else if (e instanceof ApiErrorException) {
                 CommonUtils.showShortToast(getActivity(), getString(R.string.not_network));
             } else {
                 CommonUtils.showShortToast(getActivity(), getString(R.string.link_fall));
