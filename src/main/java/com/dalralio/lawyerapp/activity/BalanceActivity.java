@@ -386,6 +386,8 @@ public class BalanceActivity extends BaseActivity implements OnClickListener,OnI
     		if (resultCode==100){
     			 getJienfenInfo();
     	    	    loadView.showLoading();
+				    isRefreshDown=true;
+				    rp_start=0;
 				    getData();
     		}
     		break;
