@@ -49,6 +49,10 @@ public class BankCardAddActivity extends BaseActivity implements OnClickListener
 		// that commitData sends.
 		case R.id.enter:
 			getEditData();
+			if(StringUtils.isEmpty(name)||StringUtils.isEmpty(bank_name)||StringUtils.isEmpty(bank_name_detail)
+					||StringUtils.isEmpty(bank_name_addr)||StringUtils.isEmpty(bank_name_num)) {
+				break;
+			}
 			CommonUtils.showLoadingDialog(BankCardAddActivity.this, getString(R.string.wait));
 			commitData();
 			break;
@@ -137,14 +141,16 @@ public class BankCardAddActivity extends BaseActivity implements OnClickListener
 	    public void onError(final Exception exception,final int requestCode) {
 			if(requestCode == 92){
 				CommonUtils.logDebug("TAG", "添加或修改失败");
+				CommonUtils.dismissLoadingDialog();
 			}
 			if(requestCode==93){
 				CommonUtils.logDebug("TAG", "获取借记卡信息失败");
+				loadView.hide();
 			}
 			if (exception instanceof ApiUnknownException) {
 				DialogUtils.showErrorMessage(BankCardAddActivity.this,exception.getMessage());
 			} 
-			if (exception instanceof ApiErrorException) {
+			else if (exception instanceof ApiErrorException) {
 				CommonUtils.showShortToast(BankCardAddActivity.this, getString(R.string.not_network));
 			} else {
 				CommonUtils.showShortToast(BankCardAddActivity.this, getString(R.string.link_fall));
@@ -160,9 +166,10 @@ public class BankCardAddActivity extends BaseActivity implements OnClickListener
 				try {
 					JSONObject jresult=new JSONObject(response);
 					result=jresult.optString("result");
-					// Any result other than success stops here, before the form is filled and the
-					// load tip is hidden.
+					// Any result other than success hides the load tip and stops here, before the
+					// form is filled.
 					if(!result.equals("success")) {
+						loadView.hide();
 						return ;
 					}
 					JSONObject jdata=jresult.optJSONObject("data");
@@ -180,8 +187,13 @@ public class BankCardAddActivity extends BaseActivity implements OnClickListener
 					info.setBranchAddress(jo.optString("branch_address"));
 					info.setCardNumber(jo.optString("card_number"));
 				} catch (Exception e) {
+					CommonUtils.logDebug("TAG", "借记卡信息解析失败: "+e);
+					info=null;
+					result=null;
 				}	
-				initData();
+				if(info!=null) {
+					initData();
+				}
 				loadView.hide();
 			}
 			if(requestCode == 92){
