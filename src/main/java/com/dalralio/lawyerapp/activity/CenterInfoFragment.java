@@ -229,6 +229,8 @@ public class CenterInfoFragment extends Fragment implements AdapterView.OnItemCl
 			// On first display this follows the request from onCreateView. Both go out with offset
 			// 0 and isRefreshDown2 true, so each reply replaces the list rather than appending to
 			// it.
+			isRefreshDown2 = true;
+			rp_start2 = 0;
 			getMyServeData();
 		}
 }
