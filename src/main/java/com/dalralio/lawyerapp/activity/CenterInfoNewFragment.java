@@ -212,6 +212,11 @@ public class CenterInfoNewFragment extends Fragment implements AdapterView.OnIte
 		super.onResume();
 		// On first display this follows the request from onCreateView, and both replies replace
 		// the list because isRefreshDown starts true.
+		isRefreshDown = true;
+		rp_start = 0;
+		int limit = rp_limit;
+		rp_limit = Math.max(dataList.size(), limit);
 		getMyServeData();
+		rp_limit = limit;
 	}
 }
