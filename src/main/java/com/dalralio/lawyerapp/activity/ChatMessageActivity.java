@@ -150,7 +150,6 @@ public class ChatMessageActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if(msg.what == what_updateData){
-				isRefreshDown = true;
 				getData2();
 				sendMessageDetail(what_updateData,updateTime);
 			}
@@ -395,9 +394,15 @@ public class ChatMessageActivity extends BaseActivity {
 						CursorLoader loader = new CursorLoader(this,originalUri,filePathColumn, null, null, null);
 						Cursor cursor = loader.loadInBackground();
 
-						cursor.moveToFirst();
-						path = cursor.getString(cursor
-								.getColumnIndex(filePathColumn[0]));
+						if (cursor != null) {
+							try {
+								if (cursor.moveToFirst())
+									path = cursor.getString(cursor
+											.getColumnIndex(filePathColumn[0]));
+							} finally {
+								cursor.close();
+							}
+						}
 						if (path != null && path.length() > 0) {
 							CommonUtils.logError("", "path===" + path);
 							toSendImg(path);
@@ -702,6 +707,9 @@ public class ChatMessageActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(paramString);
 						String result = jsonObject.optString("result");
 						if(!result.equals("success")){
+							CommonUtils.showShortToast(ChatMessageActivity.this,
+									"图片上传失败");
+							CommonUtils.dismissLoadingDialog();
 							return;
 						}
 						//图片上传成功，获得图片id和路径
