@@ -69,7 +69,7 @@ public class ChoiceCityActivity extends BaseActivity {
         	 String lindex = lhs.getGroup();
         	 String rindex = rhs.getGroup();
         	 if(lindex.equals("GPS"))
-        		 return 0;
+        		 return rindex.equals("GPS") ? 0 : -1;
         	 if(rindex.equals("GPS"))
         		 return 1;
              // Groups other than "GPS" compare by String.compareTo, so "A" sorts before "B". Equal
@@ -87,6 +87,12 @@ public class ChoiceCityActivity extends BaseActivity {
 		initView();
 		loadView.showLoading();
 		getCityList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
 	}
 	
 	private void getCityList() {
