@@ -207,7 +207,7 @@ private void initView() {
 					
 					if(status.equals("success")) {
 						ok = true;
-						JSONObject data = jsonRoot.optJSONObject("data");
+						JSONObject data = jsonRoot.getJSONObject("data");
 						
 
 						title = data.optString("title");
@@ -217,9 +217,9 @@ private void initView() {
 							for(int i=0; i<imgs.length(); i++) {
 								JSONObject imgJson = imgs.optJSONObject(i);
 								String path = imgJson.optString("path");
-								if(!path.startsWith("http"))
-									path = "https://api.example/service/"+path;
 								if(!StringUtils.isEmpty(path)) {
+									if(!path.startsWith("http"))
+										path = "https://api.example/service/"+path;
 									// The timestamp makes each load's URL distinct, so an image
 									// cached under the same path is not reused.
 									String url = path + "?time="+System.currentTimeMillis();
