@@ -189,6 +189,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					JSONObject object = new JSONObject(response);
 					String result = object.getString("code").trim();
 					if (result.equals("0001")) {
+						isRefreshDown = true;
+						rp_start = 0;
 						getData();
 						adapter.notifyDataSetChanged();
 						et_code.setText("");
