@@ -401,7 +401,7 @@ public class DiscussionContentActivity extends BaseActivity{
 				if(numrow==0){
 					numrow=1;
 				}
-				if(list.size()%3!=0){
+				if(list.size()>3 && list.size()%3!=0){
 					numrow+=1;
 				}
 				int margines = CommonUtils.dpToPx(this, 2.0F);
