@@ -101,6 +101,7 @@ public class ElectronicContractActivity extends BaseActivity implements OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showShortToast(ElectronicContractActivity.this, getString(R.string.link_fall));
 				}
 				
 				break;
@@ -133,8 +134,7 @@ public class ElectronicContractActivity extends BaseActivity implements OnClickL
 			CommonUtils.dismissLoadingDialog();
 			if (e instanceof ApiUnknownException) {
 				DialogUtils.showErrorDialog(ElectronicContractActivity.this, e.getMessage());
-			}
-			if (e instanceof ApiErrorException) {
+			}else if (e instanceof ApiErrorException) {
 				CommonUtils.showShortToast(ElectronicContractActivity.this, getString(R.string.not_network));
 			}else {
 				CommonUtils.showShortToast(ElectronicContractActivity.this, getString(R.string.link_fall));
