@@ -33,6 +33,14 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, Ap
 		
 		this.initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCountDownTime!=null) {
+			myCountDownTime.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void initView() {
 		type=this.getIntent().getStringExtra("type");
