@@ -85,7 +85,7 @@ public class GoodFieldActivity extends BaseActivity implements OnClickListener, 
 						}
 					}
 				}catch (Exception e){
-					
+					CommonUtils.showShortToast(GoodFieldActivity.this, getString(R.string.link_fall));
 				}
 				if(!iconName.equals("")){
 					setData();
