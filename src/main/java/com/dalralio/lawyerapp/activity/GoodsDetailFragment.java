@@ -182,11 +182,11 @@ public class GoodsDetailFragment extends Fragment {
 
 			thisurl = url;
 
-			// tel: links start a call through ACTION_CALL. Any other URL loads in this same
+			// tel: links open the dialer through ACTION_DIAL. Any other URL loads in this same
 			// WebView and resets the bar to 0. Returning true keeps WebView from also handling the
 			// URL itself.
 			if (url.startsWith("tel:")) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				startActivity(intent);
 			} else {
 				view.loadUrl(url);
