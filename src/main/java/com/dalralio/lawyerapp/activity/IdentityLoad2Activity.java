@@ -102,6 +102,10 @@ public class IdentityLoad2Activity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(response);
 						String result = jsonObject.optString("result");
 						if (!result.equals("success")) {
+							CommonUtils.dismissLoadingDialog();
+							CommonUtils.showShortToast(IdentityLoad2Activity.this,
+									"图片上传失败");
+							tv_submit.setOnClickListener(IdentityLoad2Activity.this);
 							return;
 						}
 						JSONObject dataObject = jsonObject
@@ -138,6 +142,7 @@ public class IdentityLoad2Activity extends BaseActivity implements
 					setResult(100);
 					finishActivity();
 				} else {
+					tv_submit.setOnClickListener(IdentityLoad2Activity.this);
 					String msg = si.getText();
 					if(StringUtils.isEmpty(msg)){
 						CommonUtils.showShortToast(IdentityLoad2Activity.this,
@@ -309,6 +314,7 @@ public class IdentityLoad2Activity extends BaseActivity implements
 	 */
 	private void showImageView(String imgPath) {
 		localImgPath[nowOperaterIndex] = imgPath;
+		netImgId[nowOperaterIndex] = null;
 		int screenWidth = (int) (AppConfig.getScreenWidth(this) * 0.8);
 		Bitmap bitmap = BitmapUtils.loadBitmap(imgPath, screenWidth);
 		if (bitmap != null) {
@@ -364,6 +370,11 @@ public class IdentityLoad2Activity extends BaseActivity implements
 			params.a("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			CommonUtils.dismissLoadingDialog();
+			CommonUtils.showShortToast(IdentityLoad2Activity.this,
+					"图片上传失败");
+			tv_submit.setOnClickListener(IdentityLoad2Activity.this);
+			return;
 		}
 		ApiClient.sendRequest("https://api.example/index.php",
 				21, params, httpListener);
@@ -397,10 +408,15 @@ public class IdentityLoad2Activity extends BaseActivity implements
 				CursorLoader loader = new CursorLoader(this, uri, proj, null,
 						null, null);
 				Cursor cursor = loader.loadInBackground();
-				cursor.moveToFirst();
-				int column_index = cursor
-						.getColumnIndex(proj[0]);
-				imagepath = cursor.getString(column_index);
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst())
+							imagepath = cursor.getString(cursor
+									.getColumnIndex(proj[0]));
+					} finally {
+						cursor.close();
+					}
+				}
 				if (imagepath != null && imagepath.length() > 0) {
 					showImageView(imagepath);
 				}
@@ -422,8 +438,8 @@ public class IdentityLoad2Activity extends BaseActivity implements
 	 * 上传图片
 	 */
 	final void beginUpload() {
-		// From here only an error path or a failed upload gives the submit button its listener
-		// back.
+		// From here only an error path, a failed upload or a failed submission gives the submit
+		// button its listener back.
 		tv_submit.setOnClickListener(null);
 		if (nowOperaterIndex >= localImgPath.length) {
 			CommonUtils.dismissLoadingDialog();
