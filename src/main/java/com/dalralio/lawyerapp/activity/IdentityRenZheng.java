@@ -80,6 +80,8 @@ public class IdentityRenZheng extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showShortToast(IdentityRenZheng.this,
+							getString(R.string.link_fall));
 				}
 
 			}
@@ -95,8 +97,7 @@ public class IdentityRenZheng extends BaseActivity implements View.OnClickListen
 			if (e instanceof ApiUnknownException) {
 				DialogUtils.showErrorDialog(IdentityRenZheng.this,
 						e.getMessage());
-			}
-			if (e instanceof ApiErrorException) {
+			} else if (e instanceof ApiErrorException) {
 				CommonUtils.showShortToast(
 						IdentityRenZheng.this,
 						getString(R.string.not_network));
