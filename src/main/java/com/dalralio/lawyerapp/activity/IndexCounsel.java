@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -97,6 +98,7 @@ public class IndexCounsel extends Fragment implements ReloadCallback {
 				if (list != null && list.size() > 0) {
 					counselList.addAll(list);
 				}
+				((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
 				// The zixun label is enabled and shown only once at least one item has arrived.
 				if (counselList.size() == 0) {
 					consul_loadView.showMessage(getString(R.string.no_HotConsul));
