@@ -93,11 +93,14 @@ public class IndexDiscussion extends android.support.v4.app.Fragment {
 			}
 		});
 
-		// Kept in a field so onActivityResult can forward results to the page-0 fragment.
-		fragment1 = new DiscussionFragment2();
-		fragments.add(fragment1);
-		DiscussionFragment1 fragment2 = new DiscussionFragment1();
-		fragments.add(fragment2);
+		// Kept in a field so onActivityResult can forward results to the page-0 fragment. The pages
+		// are made once, so a re-created view gets back the instances the manager already holds.
+		if (fragments.isEmpty()) {
+			fragment1 = new DiscussionFragment2();
+			fragments.add(fragment1);
+			DiscussionFragment1 fragment2 = new DiscussionFragment1();
+			fragments.add(fragment2);
+		}
 
 		computer_viewpager = (ViewPager) inflate.findViewById(R.id.computer_viewpager);
 
