@@ -116,9 +116,12 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
         				userinfo.setAvatar(headUrl);
         				
         				UpdateInfo(headUrl);
+        			} else {
+        				Toast.makeText(IndexLawyerInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
         			}
         		} catch (JSONException e1) {
         			e1.printStackTrace();
+        			Toast.makeText(IndexLawyerInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
         		}
         	}
         }
@@ -148,10 +151,10 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
     		
     		fieldStr = data.getStringExtra("strField");
     	}
-    	// Crop result. resultCode is not checked. The outcome is read from the file at imageUri,
+    	// Crop result. Only an OK result is used. The outcome is read from the file at imageUri,
     	// because the crop writes there with return-data off. If decoding gives null, the method
     	// returns and isImgChange keeps its old value.
-    	if (requestCode == 10) {
+    	if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
     		CommonUtils.logDebug("myFragment", "剪裁");
     		Bitmap bmpImg = BitmapUtils.decodeSampledBitmap(imageUri.getPath(), 200.0F);
     		if(bmpImg == null){
@@ -188,9 +191,13 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
-					imgPath = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || columnIndex < 0) {
+						cursor.close();
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					imgPath = cursor.getString(columnIndex);
 					cursor.close();
 				} else {
 					imgPath = uri.getPath();
@@ -578,7 +585,7 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 		// A non-empty tv_city must hold at least "province-city". With fewer parts, array[1]
 		// throws ArrayIndexOutOfBoundsException.
 		if(!strAddress.equals("")){
-			array = strAddress.split("-");
+			array = strAddress.split("-", -1);
 			requestParams.a("province",array[0]);
 			requestParams.a("city",array[1]);
 		}
@@ -586,7 +593,7 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 		strServiceAddress = tv_work_city.getText().toString().trim();
 		// A non-empty tv_work_city needs three "-"-separated parts, in province, city, area order.
 		if(!strServiceAddress.equals("")){
-			array2 = strServiceAddress.split("-");
+			array2 = strServiceAddress.split("-", -1);
 			requestParams.a("service_province",array2[0]);
 			requestParams.a("service_city",array2[1]);
 			requestParams.a("service_area",array2[2]);
@@ -657,8 +664,8 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 			// closes. Its city fields get the "-"-joined form that initData reads back.
 			if (json.optString("result").equals("success")) {
 				
-				// getJSONObject throws when data is missing. The catch only logs, so the screen
-				// stays open and no toast is shown.
+				// getJSONObject throws when data is missing. The catch then shows the failure
+				// toast and the screen stays open.
 				JSONObject jsonObject = json.getJSONObject("data");
 				
 				UserInfo userinfo = MyApplication.getInstance().getUser();
@@ -678,6 +685,7 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(IndexLawyerInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
