@@ -41,12 +41,16 @@ public class IndexLawyerOrder extends Fragment {
 	private void findview(View inflate) {
 		set_tip(inflate);
 
-		phoneFragment = new OrderFragment(1);
-		representativeFragment = new OrderFragment(3);
-		weituoFragment = new OrderFragment(2);
-		fragments.add(phoneFragment);
-		fragments.add(representativeFragment);
-		fragments.add(weituoFragment);
+		// The pages are made once, so a re-created view gets back the same instances that the
+		// activity's manager already holds under the pager tags.
+		if (fragments.isEmpty()) {
+			phoneFragment = new OrderFragment(1);
+			representativeFragment = new OrderFragment(3);
+			weituoFragment = new OrderFragment(2);
+			fragments.add(phoneFragment);
+			fragments.add(representativeFragment);
+			fragments.add(weituoFragment);
+		}
 
 		computer_viewpager = (ViewPager) inflate.findViewById(R.id.computer_viewpager);
 
