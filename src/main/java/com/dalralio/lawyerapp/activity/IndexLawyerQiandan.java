@@ -93,6 +93,10 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 	private SimpleTextCallback mCallback;
 
+	public IndexLawyerQiandan() {
+		super();
+	}
+
 	public IndexLawyerQiandan(SimpleTextCallback callback) {
 		super();
 		this.mCallback = callback;
@@ -219,6 +223,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 			String lastTime = "0";
 			if(dataList.size() == 0){
 				CommonUtils.showShortToast(getActivity(), getString(R.string.l_no_more_data));
+				pull_lv.onRefreshComplete();
 				return;
 			}
 
@@ -229,6 +234,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 			// list.
 			if(ddd == 0){
 				CommonUtils.showShortToast(getActivity(), getString(R.string.l_no_more_data));
+				pull_lv.onRefreshComplete();
 				return;
 			}
 			lastTime = ddd+"";
@@ -298,6 +304,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 			}else if(what==76){
 				CommonUtils.dismissLoadingDialog();
+				qiangdangIds.remove(lastQiangdanId);
 			}
 			if (e instanceof ApiUnknownException) {
 
@@ -369,6 +376,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 				if(result.isChecked()){
 					CommonUtils.showShortToast(getActivity(), "参与抢单成功");
 				}else {
+					qiangdangIds.remove(lastQiangdanId);
 					String text = result.getText();
 					if(!StringUtils.isEmpty(text)){
 						CommonUtils.showShortToast(getActivity(), text);
@@ -557,11 +565,10 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 			long leftTime = totalTime - sercive_time;
 
 			order.setUpdateTime(leftTime);
-			// The loop stops at the first expired order, so every later entry is dropped too, even
-			// unexpired ones. An unknown advice_type has a window of 0, so it also ends the loop
-			// unless sercive_time is negative.
+			// Expired orders are skipped, and later entries are still checked. An unknown
+			// advice_type has a window of 0, so it is also skipped unless sercive_time is negative.
 			if(order.getUpdateTime()<=0){
-				break;// 遇到已过期的数据，停止添加
+				continue;// 遇到已过期的数据，跳过
 			}
 
 			boolean isValid = false;
@@ -666,11 +673,14 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 	}
 
 
+	private String lastQiangdanId;
+
 	final void qiangDan(String orderId){
 
 		// The id is recorded before the request, so the countdown can tell the lawyer when this
 		// order expires without a selection.
-		qiangdangIds.add(orderId);
+		// Only an id not held before is forgotten again when this grab fails.
+		lastQiangdanId = qiangdangIds.add(orderId) ? orderId : null;
 
 		CommonUtils.showLoadingDialog(getActivity(), "请稍后...");
 		final String METHOD_NAME = "qiangDan";
@@ -713,6 +723,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isRefreshDown = true;
 		getData();
 
 	}
@@ -773,7 +784,9 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 				rl_do_work.setVisibility(View.VISIBLE);
 				iv_work.setBackgroundResource(R.drawable.piangdan_icon_ahangban);
 				flag = true;
-				mCallback.setSimpleText(flag);
+				if (mCallback != null) {
+					mCallback.setSimpleText(flag);
+				}
 				loadView.setVisibility(View.VISIBLE);
 
 				getData();
@@ -784,7 +797,9 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 				rl_do_work.setVisibility(View.GONE);
 				iv_work.setBackgroundResource(R.drawable.piangdan_icon_xiaban);
 				flag = false;
-				mCallback.setSimpleText(flag);
+				if (mCallback != null) {
+					mCallback.setSimpleText(flag);
+				}
 
 				updateHandle.removeMessages(what_updateTime);
 				updateHandle.removeMessages(what_updateData);
@@ -811,6 +826,9 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 	private BroadcastReceiver connectionReceiver;
 	
 	private void setNetConnectionReceiver() {
+		if (connectionReceiver != null) {
+			return;
+		}
 		connectionReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -886,12 +904,13 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 			// needLast stays true unless some returned order has the same dateline as the current
 			// head. An empty response also counts as no match and triggers the reload.
+			int insertIndex = 0;
 			for (int i = 0; i < newItems.size(); i++) {
 				Order order = (Order) newItems.get(i);
-				// Only orders newer than the head are inserted, each at index 0, so among several
-				// new ones the one processed last ends up on top.
+				// Only orders newer than the head are inserted at the top, keeping the order in
+				// which they were returned.
 				if (order.getStartTime() > firsttime) {
-					dataList.add(0, order);
+					dataList.add(insertIndex++, order);
 					hadNew = true;
 				} else {
 					if (order.getStartTime() == firsttime) {
@@ -901,7 +920,8 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 			}
 
 			// 未找到与当前第一条相同的数据时重新加载列表
-			if (needLast) {
+			// While a pull is pending its own reply is due, so the reload waits for a later poll.
+			if (needLast && !pull_lv.isRefreshing()) {
 				isRefreshDown = true;
 				getData();
 			}
@@ -1001,7 +1021,9 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 
 			}else if(msg.what==what_updateData){
 				// 检测最新数据
-				isRefreshDown = true;
+				if (!pull_lv.isRefreshing()) {
+					isRefreshDown = true;
+				}
 				// Polls every updateTime (5000 ms) for orders newer than firstItemTime.
 				getData2();
 
