@@ -97,6 +97,7 @@ public class IndexLawyerUser extends Fragment implements OnClickListener{
 		public void onError(Exception e, int statusCode) {
 			// An ApiUnknownException shows the message dialog and then the link_fall toast as
 			// well, because the check below is a separate if.
+			CommonUtils.dismissLoadingDialog();
 			if (e instanceof ApiUnknownException )
 				DialogUtils.showMessageDialog(getActivity(), e.getMessage());
 			if (e instanceof ApiErrorException) {
@@ -190,10 +191,17 @@ public class IndexLawyerUser extends Fragment implements OnClickListener{
 							ImageLoader.getInstance().displayImage(avatarUrl, iv_head, options);
 
 			CommonUtils.setTextOrDefault(tv_name, userinfo.getName(), "律师姓名");
-			CommonUtils.setTextOrDefault(tv_number, "手机号码：" + userinfo.getPhone(), "手机号码");
-			CommonUtils.setTextOrDefault(tv_income, "￥" + userinfo.getBalance(), "￥0.00");
-			CommonUtils.setTextOrDefault(tv_jifen, "LV" + userinfo.getLevel(), "LV0");
+			CommonUtils.setTextOrDefault(tv_number, prefixed("手机号码：", userinfo.getPhone()), "手机号码");
+			CommonUtils.setTextOrDefault(tv_income, prefixed("￥", userinfo.getBalance()), "￥0.00");
+			CommonUtils.setTextOrDefault(tv_jifen, prefixed("LV", userinfo.getLevel()), "LV0");
 		}
+	}
+
+	private static String prefixed(String prefix, Object value) {
+		if (value == null || String.valueOf(value).length() == 0 || String.valueOf(value).equals("null")) {
+			return null;
+		}
+		return prefix + value;
 	}
 
 	/**
