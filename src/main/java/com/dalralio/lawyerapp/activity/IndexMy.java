@@ -71,8 +71,9 @@ public class IndexMy extends Fragment {
 		if (userinfo != null) {
 			updateUserHead();
 			CommonUtils.setTextOrDefault(tv_name, userinfo.getNickname(), "用户名称");
-			CommonUtils.setTextOrDefault(tv_number,
-					"手机号码：" + userinfo.getPhone(), "手机号码");
+			String phone = userinfo.getPhone();
+			CommonUtils.setTextOrDefault(tv_number, phone == null || phone.length() == 0
+					|| phone.equals("null") ? null : "手机号码：" + phone, "手机号码");
 			// Concatenating with "" always hands setText a text value, whatever the numeric type
 			// of the field.
 			tv_jifen.setText(userinfo.getIntegral() + "");
@@ -153,7 +154,7 @@ public class IndexMy extends Fragment {
 					showOutLoginDailog();
 					break;
 				case R.id.tv_sign:
-					ActivityLauncher.startSign(getActivity());
+					checkRenzheng();
 					break;
 				case R.id.tv_bag:
 					ActivityLauncher.startOrderManager(getActivity(), 2);
@@ -215,8 +216,8 @@ public class IndexMy extends Fragment {
 
 		@Override
 		public void onError(Exception exception, int requestCode) {
-			// Only the code 86 loading dialog is dismissed here.
-			if (requestCode == 86) {
+			// The code 86 and code 200 loading dialogs are dismissed here.
+			if (requestCode == 86 || requestCode == 200) {
 				CommonUtils.dismissLoadingDialog();
 			}
 
@@ -263,6 +264,8 @@ public class IndexMy extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showShortToast(getActivity(),
+							getString(R.string.link_fall));
 				}
 			} else if (requestCode == 200) {
 				CommonUtils.logDebug("OutLogin", "reponse:" + response);
