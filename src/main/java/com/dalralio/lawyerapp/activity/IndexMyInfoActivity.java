@@ -494,7 +494,7 @@ public class IndexMyInfoActivity extends BaseActivity implements
 		// as EXTRA_OUTPUT. The result is therefore read from that file and not from the intent.
 		// isImgChange is set only when the file decodes; a null bitmap returns early and leaves it
 		// unchanged.
-		if (requestCode == 10) { // 如果是剪裁
+		if ((requestCode == 10) && (resultCode == -1)) { // 如果是剪裁
 			CommonUtils.logDebug("myFragment", "剪裁");
 			Bitmap b = BitmapUtils.loadBitmap(imageUri.getPath(), 200.0F);
 			if (b == null)
@@ -533,7 +533,11 @@ public class IndexMyInfoActivity extends BaseActivity implements
 					Toast.makeText(IndexMyInfoActivity.this, "图片没找到", 0).show();
 					return;
 				}
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					Toast.makeText(IndexMyInfoActivity.this, "图片没找到", 0).show();
+					return;
+				}
 				path = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
@@ -678,7 +682,7 @@ public class IndexMyInfoActivity extends BaseActivity implements
 
 			array = strAddress.split("-");
 			params.a("province", array[0]);
-			params.a("city", array[1]);
+			params.a("city", array.length > 1 ? array[1] : "");
 		}
 
 		ApiClient.sendRequest("https://api.service.example/api/index.php",
@@ -822,6 +826,8 @@ public class IndexMyInfoActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showShortToast(IndexMyInfoActivity.this,
+							getString(R.string.link_fall));
 				}
 				break;
 			}
