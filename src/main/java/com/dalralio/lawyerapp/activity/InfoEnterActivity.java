@@ -138,10 +138,10 @@ public class InfoEnterActivity extends BaseActivity implements View.OnClickListe
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						String result = jsonObject.optString("result");
-						if (!result.equals("success")) { return; }
-
-						JSONObject dataObject = jsonObject.optJSONObject("data");
-						uid = dataObject.optString("imageid");
+						if (result.equals("success")) {
+							JSONObject dataObject = jsonObject.optJSONObject("data");
+							uid = dataObject.optString("imageid");
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -181,6 +181,7 @@ public class InfoEnterActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					// The server's text is shown when present, otherwise a generic failure
 					// message.
+					enter.setOnClickListener(InfoEnterActivity.this);
 					String text = selectItem.getText();
 					if (StringUtils.isEmpty(text)) {
 						CommonUtils.showShortToast(InfoEnterActivity.this,
@@ -206,7 +207,7 @@ public class InfoEnterActivity extends BaseActivity implements View.OnClickListe
 		params.put("realname", name);
 		params.put("identity_card", idcard);
 		params.put("sign_password", pwd);
-		params.put("check_password", pwd);
+		params.put("check_password", pwd_enter);
 		params.put("preson_card_imageid", faceImgId);
 		params.put("identity_cardz_imageid", identityImgId);
 		ApiClient.sendRequest("https://app.example/api/index.php",
