@@ -166,6 +166,7 @@ public class IntegralGoodsList extends BaseActivity {
                     dataList.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFailed();
+                    pull_lv.onRefreshComplete();
                 } else {
                     pull_lv.onRefreshComplete();
                 }
