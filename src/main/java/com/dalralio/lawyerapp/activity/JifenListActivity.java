@@ -117,6 +117,7 @@ public class JifenListActivity extends BaseActivity {
 					dataList.clear();
 					adapter.notifyDataSetChanged();
 					loadView.showLoadFailed();
+					pull_lv.onRefreshComplete();
 				} else {
 					pull_lv.onRefreshComplete();
 				}
