@@ -58,6 +58,11 @@ public class LawerIncomeActivity extends BaseActivity implements OnClickListener
 	int currentIndex = 1;
 
 	/**
+	 * The tab index that the income response being handled was requested for.
+	 */
+	int requestIndex = 1;
+
+	/**
 	 * 时间类型
 	 */
 	String typeStr = "";
@@ -97,7 +102,24 @@ public class LawerIncomeActivity extends BaseActivity implements OnClickListener
 		params.a("token", MyApplication.getInstance().getUser().getToken());
 		params.a("type", typeStr);
 		params.a("month", monthStr);
-		ApiClient.sendRequest("https://api.example/index.php", 38, params, httpListener);
+		final int index = currentIndex;
+		ApiClient.sendRequest("https://api.example/index.php", 38, params, new ApiCallback() {
+			@Override
+			public void onComplete(String result, int handId) {
+				requestIndex = index;
+				httpListener.onComplete(result, handId);
+			}
+
+			@Override
+			public void onError(Exception error, int handId) {
+				httpListener.onError(error, handId);
+			}
+
+			@Override
+			public void onCancel() {
+				httpListener.onCancel();
+			}
+		});
 	}
 
 	/**
@@ -413,11 +435,11 @@ public class LawerIncomeActivity extends BaseActivity implements OnClickListener
 					}
 				}
 			}
-			// The response is cached under the tab that is selected when it arrives, so each tab
+			// The response is cached under the tab that was selected when it was requested, so each tab
 			// handler sets currentIndex before calling getData. Index 4 (a chosen month) is never
 			// cached, so picking a month always goes to the network.
 			if (handId == 38) {
-				switch (currentIndex) {
+				switch (requestIndex) {
 				case 1:
 					dataMap.put("all", result);
 					break;
@@ -440,7 +462,7 @@ public class LawerIncomeActivity extends BaseActivity implements OnClickListener
 		public void onError(Exception error, int handId) {
 
 			if (handId == 38) {
-				loadView.showLoading();
+				loadView.showTip("获取信息有误");
 			}
 
 			// An ApiUnknownException gets a dialog and also falls into the else branch, so the
