@@ -419,10 +419,10 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 						// Success also needs both order_id and order_no to be non-empty. Otherwise
 						// b stays false and the generic failure toast is shown.
 						if (com.equals("success") || com.equals("SUCCESS")) {
-							String orderId = obj.optJSONObject("order_detail")
-									.optString("order_id");
-							String orderNo = obj.optJSONObject("order_data")
-									.optString("order_no");
+							JSONObject detail = obj.optJSONObject("order_detail");
+							JSONObject data = obj.optJSONObject("order_data");
+							String orderId = detail != null ? detail.optString("order_id") : "";
+							String orderNo = data != null ? data.optString("order_no") : "";
 							if (!StringUtils.isEmpty(orderId) && !StringUtils.isEmpty(orderNo)) {
 								b = true;
 								CommonUtils.showShortToast(LawyerAuditFileActivity.this,
