@@ -199,10 +199,27 @@ public class LawyerCallBeiGaoServeing extends BaseActivity implements
 					ll_call.setOnClickListener(LawyerCallBeiGaoServeing.this);
 				}
 			} else if (operationReqId == 78) {
-				isServering = false;
+				try {
+					JSONObject jbs = new JSONObject(data);
+					String result = jbs.optString("result");
+					String code = jbs.optString("code");
+					// 结束成功时返回 update；code 0014/0011 表示服务已结束，同样关闭界面
+					if (result.equals("update") || result.equals("success")
+							|| result.equals("SUCCESS") || code.equals("0014")
+							|| code.equals("0011")) {
+						isServering = false;
 
-				setResult(100);// 服务已经结束，通知其他界面
-				finishActivity();
+						setResult(100);// 服务已经结束，通知其他界面
+						finishActivity();
+					} else {
+						CommonUtils.showShortToast(
+								LawyerCallBeiGaoServeing.this, "结束服务失败");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					CommonUtils.showShortToast(
+							LawyerCallBeiGaoServeing.this, "结束服务失败");
+				}
 			}
 
 		}
