@@ -465,6 +465,7 @@ public class LawyerCallBeiGaoServeing2 extends BaseActivity implements
 						// This is true only when 「结束服务」 was pressed during a call. Ending the call
 						// with the hang-up button or the timer leaves the service open.
 						if (isEndServerAfterEndCall) {
+							isEndServerAfterEndCall = false;
 							endService();
 						}
 						afterCallEnd();
@@ -724,6 +725,14 @@ public class LawyerCallBeiGaoServeing2 extends BaseActivity implements
 			// This releases any active call when the screen closes, so the call does not outlive
 			// the activity.
 			endCall();
+		}
+		// 注销通话回调
+		if (voipListener != null) {
+			ECVoIPCallManager voipManager = ECDevice.getECVoIPCallManager();
+			if (voipManager != null) {
+				voipManager.setOnVoIPCallListener(null);
+			}
+			voipListener = null;
 		}
 	};
 
