@@ -198,6 +198,7 @@ public class LawyerChooseActivity extends BaseActivity {
 						CommonUtils.showShortToast(LawyerChooseActivity.this,
 								"选择律师失败");
 					}
+					theSelected = null;
 					// After the countdown has ended, a failed selection leaves nothing to retry,
 					// so the screen is closed.
 					if (isTimeOver) {
@@ -206,6 +207,7 @@ public class LawyerChooseActivity extends BaseActivity {
 				}
 
 			} else if (acCode == 118) {
+				CommonUtils.dismissLoadingDialog();
 				item = JsonParser.parseResult(result);
 				if (item.isChecked()) {
 					CommonUtils.showShortToast(LawyerChooseActivity.this,
@@ -273,11 +275,14 @@ public class LawyerChooseActivity extends BaseActivity {
 
 			} else if (acCode == 73) {
 				CommonUtils.dismissLoadingDialog();
+				theSelected = null;
 				if (isTimeOver) {
 					CommonUtils.showLongToast(LawyerChooseActivity.this,
 							"选择律师失败");
 					thisFinishAc();
 				}
+			} else if (acCode == 118) {
+				CommonUtils.dismissLoadingDialog();
 			}
 
 			if (e instanceof ApiUnknownException) {
