@@ -152,11 +152,11 @@ public class LawyerCommNegoActivity extends BaseActivity {
 							JSONObject detailObj = jbj
 									.optJSONObject("order_detail");
 							// 返回的订单id
-							String order_id = detailObj.optString("order_id");
+							String order_id = detailObj == null ? "" : detailObj.optString("order_id");
 							// 返回的订单order_no
 							JSONObject orderDataObjt = jbj
 									.optJSONObject("order_data");
-							String order_no = orderDataObjt
+							String order_no = orderDataObjt == null ? "" : orderDataObjt
 									.optString("order_no");
 
 							// An order counts as created only when both order_id and order_no are
