@@ -114,6 +114,9 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 			myCountDownTime.cancel();
 			myCountDownTime = null;
 		}
+		if (myDialog2 != null) {
+			myDialog2.dismiss();
+		}
 	}
 
 	final void getData() {
@@ -233,7 +236,7 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 					}
 				}
 			} else {
-				strArray.add(iconName[Integer.parseInt(skilled_in) - 0]);
+				strArray.add(iconName[Integer.parseInt(skilled_in) - 1]);
 			}
 		} catch (Exception e) {
 			CommonUtils.logDebug("LawyerPersonInfoActivity", "获取律师擅长领域失败");
@@ -414,7 +417,7 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 				}
 				int before = dataList.size();
 				parseAllCommentList(result);
-				if (before != dataList.size() && !isRefreshDown) {
+				if (before == dataList.size() && !isRefreshDown) {
 					CommonUtils.showShortToast(LawyerPersonInfoActivity.this,
 							getString(R.string.l_no_more_data));
 				}
@@ -556,7 +559,7 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 								.optString("patient_star_total"));
 						commentInfo.setCarefulStarTotal(result1
 								.optString("careful_star_total"));
-						commentInfo.setPatientStarTotal(result1
+						commentInfo.setAttitudeStarTotal(result1
 								.optString("attitude_star_total"));
 						dataList.add(commentInfo);
 

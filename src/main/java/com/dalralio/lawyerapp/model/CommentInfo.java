@@ -21,6 +21,7 @@ public class CommentInfo implements Serializable {
     private String content;
     private String patientStarTotal;
     private String carefulStarTotal;
+    private String attitudeStarTotal;
     private String count;
 
     public String getId() {
@@ -153,6 +154,14 @@ public class CommentInfo implements Serializable {
 
     public void setCarefulStarTotal(String carefulStarTotal) {
         this.carefulStarTotal = carefulStarTotal;
+    }
+
+    public String getAttitudeStarTotal() {
+        return attitudeStarTotal;
+    }
+
+    public void setAttitudeStarTotal(String attitudeStarTotal) {
+        this.attitudeStarTotal = attitudeStarTotal;
     }
 
     public String getCount() {
