@@ -124,8 +124,7 @@ public class LawyerPersonInfoActivity2 extends BaseActivity implements
 			}
 			if (e instanceof ApiUnknownException) {
 				DialogUtils.showMessage(LawyerPersonInfoActivity2.this, e.getMessage());
-			}
-			if (e instanceof ApiErrorException) {
+			} else if (e instanceof ApiErrorException) {
 				CommonUtils
 						.showShortToast(LawyerPersonInfoActivity2.this,
 								getString(R.string.not_network));
@@ -370,7 +369,7 @@ public class LawyerPersonInfoActivity2 extends BaseActivity implements
 					c.setContent(itemObj.optString("content"));
 					c.setPatientStarTotal(listObj.optString("patient_star_total"));
 					c.setCarefulStarTotal(listObj.optString("careful_star_total"));
-					c.setPatientStarTotal(listObj.optString("attitude_star_total"));
+					c.setAttitudeStarTotal(listObj.optString("attitude_star_total"));
 					c.setCount(listObj.optString("count"));
 					c.setCommentType(itemObj.optString("comment_type"));
 					dataList.add(c);
