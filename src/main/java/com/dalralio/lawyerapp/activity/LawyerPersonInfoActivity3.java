@@ -444,7 +444,7 @@ public class LawyerPersonInfoActivity3 extends BaseActivity implements
 					ci.setContent(comment.optString("content"));
 					ci.setPatientStarTotal(data.optString("patient_star_total"));
 					ci.setCarefulStarTotal(data.optString("careful_star_total"));
-					ci.setPatientStarTotal(data.optString("attitude_star_total"));
+					ci.setAttitudeStarTotal(data.optString("attitude_star_total"));
 					CommonUtils.logDebug("LawyerPersonInfoActivity", data.optString("count")+"="+ comment.optString("comment_type"));
 					ci.setCount(data.optString("count"));
 					dataList.add(ci);
