@@ -77,6 +77,8 @@ public class LawyerRegister2Activity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			nowOperaterIndex = savedInstanceState.getInt("nowOperaterIndex", 0);
 		setContentView(R.layout.lawyer_register2);
 		infoMap = (HashMap) getIntent().getSerializableExtra("infoMap");
 		if (infoMap == null) {
@@ -95,6 +97,12 @@ public class LawyerRegister2Activity extends BaseActivity implements
 				+ "/identityImg.jpg");
 		compressImgPath[index_zhiyeImg] = "compress_zhiyeImg.jpg";
 		compressImgPath[index_identityImg] = "compress_identityImg.jpg";
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("nowOperaterIndex", nowOperaterIndex);
 	}
 
 	private void initView() {
@@ -206,6 +214,10 @@ public class LawyerRegister2Activity extends BaseActivity implements
 			params.put("image", imageToUpload);
 		} catch (IOException e) {
 			e.printStackTrace();
+			CommonUtils.dismissLoadingDialog();
+			CommonUtils.showShortToast(this, "图片上传失败");
+			next.setOnClickListener(this);
+			return;
 		}
 		ApiClient.sendRequest("https://lawservice.example/api/chinalawyer/index.php", 21, params,
 				httpListener);
@@ -239,10 +251,14 @@ public class LawyerRegister2Activity extends BaseActivity implements
 					CursorLoader loader = new CursorLoader(this, uriImage, proj,
 							null, null, null);
 					Cursor cursor = loader.loadInBackground();
-					int column_index = cursor
-							.getColumnIndex(proj[0]);
-					cursor.moveToFirst();
-					String image_path = cursor.getString(column_index);
+					String image_path = null;
+					if (cursor != null) {
+						int column_index = cursor
+								.getColumnIndex(proj[0]);
+						if (column_index >= 0 && cursor.moveToFirst())
+							image_path = cursor.getString(column_index);
+						cursor.close();
+					}
 					if (image_path != null && image_path.length() > 0) {
 						showImageView(image_path);
 					}
@@ -347,10 +363,10 @@ public class LawyerRegister2Activity extends BaseActivity implements
 					String imageIds = "";
 					try {
 						JSONObject object = new JSONObject(result);
-						if (!object.optString("result").equals("success"))
-							return;
-						JSONObject data = object.optJSONObject("data");
-						imageIds = data.optString("imageid");
+						if (object.optString("result").equals("success")) {
+							JSONObject data = object.optJSONObject("data");
+							imageIds = data.optString("imageid");
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
