@@ -145,7 +145,10 @@ public class LawyerRegister3Activity extends BaseActivity implements
 	    					iconName.add(ojb.optString("title"));
 	    				}
 	    			}
-	    		} catch (Exception e) {}
+	    		} catch (Exception e) {
+	    			CommonUtils.showShortToast(LawyerRegister3Activity.this,
+	    					getString(R.string.link_fall));
+	    		}
 	    		
 	    		if (!iconName.equals("")) {
 	    			setData();
