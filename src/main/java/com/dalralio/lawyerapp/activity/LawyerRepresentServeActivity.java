@@ -23,6 +23,7 @@ import com.dalralio.lawyerapp.widget.TopBarView;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -65,8 +66,8 @@ public class LawyerRepresentServeActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(responseString);
                     String result = object.optString("result");
-                    // The early return covers only a non-success result. After a parse exception,
-                    // payTrue still runs with whatever sum already holds.
+                    // The early return covers a non-success result, and a parse exception also
+                    // returns before payTrue.
                     if (!result.equals("success")) {
                         loadView.showTip("订单信息有误");
                         return;
@@ -75,7 +76,9 @@ public class LawyerRepresentServeActivity extends BaseActivity {
                         sum = jsonObject.optString("money");
                     }
                 } catch (Exception e) {
-                    // 解析失败时沿用当前数据
+                    // 解析失败时提示错误
+                    loadView.showTip("订单信息有误");
+                    return;
                 }
                 payTrue();
                 loadView.hide();
@@ -95,7 +98,9 @@ public class LawyerRepresentServeActivity extends BaseActivity {
                         order_id = object3.optString("order_id");
                     }
                 } catch (Exception e) {
-                    // 解析失败时沿用当前数据
+                    // 解析失败时提示错误
+                    loadView.showTip("订单生成出错");
+                    return;
                 }
                 infoMap = new HashMap();
                 infoMap.put("amount", sum);
@@ -125,9 +130,9 @@ public class LawyerRepresentServeActivity extends BaseActivity {
 
         @Override
         public void onError(Exception e, int serviceId) {
-            // A failed price query leaves the page in its loading state.
+            // A failed price query replaces the loading state with the link-failure tip.
             if (serviceId == 38) {
-                loadView.showLoading();
+                loadView.showTip(getString(R.string.link_fall));
             }
             // An ApiUnknownException is not an ApiErrorException, so it shows both the dialog and
             // the link_fall toast.
@@ -342,7 +347,7 @@ public class LawyerRepresentServeActivity extends BaseActivity {
         money1 = coupon_money.getText().toString().trim();
         if (!StringUtils.isEmpty(money1) && money1.startsWith("-￥")) {
             money1 = money1.substring(2);
-            moneyPay = moneyPay - Double.parseDouble(money1);
+            moneyPay = BigDecimal.valueOf(moneyPay).subtract(new BigDecimal(money1)).doubleValue();
         }
         // A coupon larger than the price leaves moneyPay negative. For example, 100 minus 120
         // gives -20, which is displayed as "0.0元".
