@@ -154,6 +154,16 @@ public class LawyerServeingActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		TelephonyManager telephonyManager = (TelephonyManager) this
+				.getSystemService(Service.TELEPHONY_SERVICE);
+		telephonyManager.listen(mPhoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		updateHandle.removeMessages(what_updateData);
+		super.onDestroy();
+	}
+
 	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 
 		public void onCallStateChanged(int state, String incomingNumber) {
