@@ -316,12 +316,12 @@ public class LawyerTalkActivity extends BaseActivity {
 								|| result.equals("SUCCESS")) {
 							JSONObject order_detailObj = obj
 									.optJSONObject("order_detail");
-							String order_id = order_detailObj
-									.optString("order_id");
+							String order_id = order_detailObj == null ? ""
+									: order_detailObj.optString("order_id");
 							JSONObject order_dataObj = obj
 									.optJSONObject("order_data");
-							String order_no = order_dataObj
-									.optString("order_no");
+							String order_no = order_dataObj == null ? ""
+									: order_dataObj.optString("order_no");
 							if (!StringUtils.isEmpty(order_id)
 									&& !StringUtils.isEmpty(order_no)) {
 								isSubmitOk = true;
