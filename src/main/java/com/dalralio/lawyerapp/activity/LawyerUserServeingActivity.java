@@ -98,6 +98,29 @@ public class LawyerUserServeingActivity extends BaseActivity implements View.OnC
 
                     break;
                 case 78:
+                    try {
+                        jObject = new JSONObject(response);
+                        String result = jObject.optString("result");
+                        // "update" also counts as a successful end.
+                        if (!result.equals("update") && !result.equals("success") && !result.equals("SUCCESS")) {
+                            String reason = jObject.optString("reason");
+                            if (!StringUtils.isEmpty(reason)) {
+                                CommonUtils.showShortToast(LawyerUserServeingActivity.this, reason);
+                            } else {
+                                CommonUtils.showShortToast(LawyerUserServeingActivity.this, "结束服务失败");
+                            }
+                            // 0014/0011: the order is no longer in service, so the page closes.
+                            String code = jObject.optString("code");
+                            if (code.equals("0014") || code.equals("0011")) {
+                                isOverServer = true;
+                                finish();
+                            }
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        break;
+                    }
                     // This is set before leaving, so any endService call arriving afterwards is
                     // ignored.
                     isOverServer = true;
@@ -392,6 +415,17 @@ public class LawyerUserServeingActivity extends BaseActivity implements View.OnC
         initData();
         // Listening starts here, before any call, so that the first off-hook state is seen.
         initPhoneListen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myCountDownTime != null) {
+            myCountDownTime.cancel();
+            myCountDownTime = null;
+        }
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
 
