@@ -148,7 +148,7 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
                 Drawable drawable = getResources().getDrawable(
                         R.drawable.barrister_icon_lsdb);
                 int dp = CommonUtils.dpToPx(this, 5.0F);
-                drawable.setBounds(dp, dp, dp, dp);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 tv_info_title.setCompoundDrawables(drawable, null, null, null);
             } else if (info.getSerial() == 1) {
                 tv_info_title.setText("电话咨询");
@@ -159,7 +159,7 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
                 Drawable drawable = getResources().getDrawable(
                         R.drawable.piangdan_icon_consuktcall);
                 int dp = CommonUtils.dpToPx(this, 5.0F);
-                drawable.setBounds(dp, dp, dp, dp);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 tv_info_title.setCompoundDrawables(drawable, null, null, null);
             }
             // An order that is already paid and opened from fromWhere 2 is already in its
@@ -443,6 +443,10 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
         // Releases a live call when the page goes away, so it does not outlive the screen.
         endCall();
         updateHandle.removeMessages(what_updateData);
+        ECVoIPCallManager manager = ECDevice.getECVoIPCallManager();
+        if (manager != null && voipListener != null) {
+            manager.setOnVoIPCallListener(null);
+        }
     }
 
     /**
@@ -679,6 +683,7 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
                                 // Set by endCallAndEndServer so that the end-service request
                                 // follows the actual release of the call.
                                 if (isEndServerAfterEndCall) {
+                                    isEndServerAfterEndCall = false;
                                     endService();
                                 }
                                 afterCallEnd();
