@@ -294,6 +294,7 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 							// This flag is set by endCallAndEndServer. The server is told the
 							// service ended only after the SDK confirms the hang-up.
 							if (isEndServerAfterEndCall) {
+								isEndServerAfterEndCall = false;
 								endService();
 							}
 							afterCallEnd();
@@ -532,8 +533,8 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 	 * @param result
 	 */
 	final void setDetailData(String result) {
-		// The -1 and "" defaults are kept when detail is absent or parsing throws. Any exception
-		// is swallowed and the fields are filled from these defaults.
+		// The -1 and "" defaults are kept when detail is absent. If parsing throws, the load
+		// failure tip is shown instead.
 		int service_type=-1;
 		int law_type=-1;
 		int entrust_type=-1;
@@ -602,6 +603,8 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 		} catch (Exception e) {
+			loadView.showLoadFailed();
+			return;
 		}
 		// Service types other than 1 to 5 leave tv_type and tv_detail as they were.
 		if (service_type==1) {//律师约谈
@@ -838,6 +841,10 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 		// 未初始化界面（订单ID有误）时无需结束电话
 		if (tv_tip != null) {
 			endCall();
+		}
+		ECVoIPCallManager voipCallManager = ECDevice.getECVoIPCallManager();
+		if (voipListener != null && voipCallManager != null) {
+			voipCallManager.setOnVoIPCallListener(null);
 		}
 	}
 
