@@ -117,6 +117,10 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.btn_tixing://提醒
+			if (!xieyi_type) {
+				CommonUtils.showShortToast(LawyerWeituoQuikuan.this, "请先同意委托服务协议");
+				break;
+			}
 			toTixing(orderId);
 			break;
 		}
@@ -230,7 +234,9 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 						return;
 					}
 				} catch (Exception e) {
-					// 解析失败时沿用已取得的值继续显示
+					// 解析失败时显示加载失败
+					loadView.showLoadFailed();
+					return;
 				}
 
 				// If no branch matches, tv_type and tv_detail keep their layout text, while the
