@@ -341,9 +341,9 @@ private View.OnClickListener click=new View.OnClickListener() {
 						if (result.equals("success")
 								|| result.equals("SUCCESS")) {
 							JSONObject  order = res.optJSONObject("order_detail");
-							String orderId = order.optString("order_id");
+							String orderId = order == null ? "" : order.optString("order_id");
 							JSONObject data = res.optJSONObject("order_data");
-							String orderNo = data.optString("order_no");
+							String orderNo = data == null ? "" : data.optString("order_no");
 							// Success needs both order_id and order_no to be non-empty. If either
 							// is missing, isSuccess stays false and the generic "提交失败" toast is
 							// shown.
