@@ -179,8 +179,7 @@ public class LayerPromote2Activity extends BaseFragmentActivity implements View.
 			}
 			if (e instanceof ApiUnknownException) {
 				DialogUtils.showDialog(LayerPromote2Activity.this,e.getMessage());
-			}
-			if (e instanceof ApiErrorException) {
+			} else if (e instanceof ApiErrorException) {
 				CommonUtils.showShortToast(LayerPromote2Activity.this,getString(R.string.not_network));
 			} else {
 				CommonUtils.showShortToast(LayerPromote2Activity.this,getString(R.string.link_fall));
@@ -314,6 +313,8 @@ public class LayerPromote2Activity extends BaseFragmentActivity implements View.
 		// "1", and "全部" at index 6 sends "7".
 		int money2 = postion+1;
 		money = money2+"";
+		isRefreshDown = true;
+		rp_start = 0;
 		getData();
 		tv_money.setText(price);
 	}
@@ -454,6 +455,8 @@ public class LayerPromote2Activity extends BaseFragmentActivity implements View.
 			}
 			
 			tv_address.setText(address);
+			isRefreshDown = true;
+			rp_start = 0;
 			getData();
 		}
 		
