@@ -227,9 +227,9 @@ public class LayerPromoteActivity extends BaseFragmentActivity implements View.O
 				// Tier 1 is always priced "0", overriding the server value. tv_1 is not given a
 				// price text here.
 				moneyMap.put("1", "0");
-				tv_2.setText(moneyMap.get("2")+"元");
-				tv_3.setText(moneyMap.get("3")+"元");
-				tv_4.setText(moneyMap.get("4")+"元");
+				if (moneyMap.get("2") != null) tv_2.setText(moneyMap.get("2")+"元");
+				if (moneyMap.get("3") != null) tv_3.setText(moneyMap.get("3")+"元");
+				if (moneyMap.get("4") != null) tv_4.setText(moneyMap.get("4")+"元");
 			}
 		}
 
