@@ -31,6 +31,7 @@ import com.dalralio.lawyerapp.widget.LoadTipView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 public class LayerSubmitOrderActivity extends BaseActivity {
@@ -456,7 +457,7 @@ public class LayerSubmitOrderActivity extends BaseActivity {
     	
     	// The coupon is subtracted on every call, so it also applies after switching between types
     	// 0 and 1.
-    	shifuPrice = xufuPrice - youhuijianPrice;
+    	shifuPrice = subtractDecimal(xufuPrice, youhuijianPrice);
     	if(shifuPrice < 0){
     		shifuPrice = 0;
     	}
@@ -472,6 +473,13 @@ public class LayerSubmitOrderActivity extends BaseActivity {
     	
     	tv_shifu.setText(""+shifuPrice);
     	tv_xufu.setText(""+xufuPrice);
+    }
+    
+    private static double subtractDecimal(double a, double b) {
+    	if (Double.isNaN(a) || Double.isNaN(b) || Double.isInfinite(a) || Double.isInfinite(b)) {
+    		return a - b;
+    	}
+    	return BigDecimal.valueOf(a).subtract(BigDecimal.valueOf(b)).doubleValue();
     }
     
     private final String[] languages = { "粤语",
