@@ -340,6 +340,9 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 							imgId = data.optString("imageid");
 							imgDownloadUrl = "https://api.example/service/" + data.optString("path");
 						} else {
+							CommonUtils.dismissLoadingDialog();
+							CommonUtils.showShortToast(MyCertificateActivity.this, "图片上传失败");
+							tv_save.setOnClickListener(MyCertificateActivity.this);
 							return;
 						}
 					} catch (JSONException e) {
@@ -421,6 +424,7 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadView.showLoadFailed();
 				}
 			}
 		}
