@@ -38,7 +38,7 @@ class MyDisCommendHttpListener implements ApiCallback {
             } else {
                 // An empty load-more page means no more data, and the toast shows only in that
                 // case.
-                if (fragment.isRefreshDown != true) {
+                if (fragment.isRefreshDown != true && fragment.isAdded()) {
                     CommonUtils.showShortToast(fragment.getActivity(), "没有更多数据了");
                 }
             }
@@ -66,6 +66,9 @@ class MyDisCommendHttpListener implements ApiCallback {
         }
         // Here the toast comes before the dialog for unknown errors, the reverse of the collection
         // listener's order.
+        if (!fragment.isAdded()) {
+            return;
+        }
         if (exception instanceof ApiErrorException) {
             CommonUtils.showShortToast(fragment.getActivity(), fragment.getString(R.string.not_network));
         } else {
