@@ -136,11 +136,11 @@ public class OrderDetailLawyerFinishActivity extends BaseActivity implements
 
 		@Override
 		public void onComplete(String result, int whichRequest) {
-			// Uid is cleared before every response and refilled only from the graber object of an
-			// order detail response.
-			Uid = "";
+			// Uid is cleared before every order detail response and refilled only from the graber
+			// object of that response.
 			// 82 and 118 are the request codes passed by getOrderData and cancleService.
 			if (whichRequest == 82) {
+				Uid = "";
 				String orderNo = "", amount = "", real_amount = "", money = "", username = "", thirdname = "", id = "";
 				String realname = "", lawyer_level = "", scale = "";
 				String avatar = "", feedback = "", request = "", result2 = "", proposal = "";
@@ -175,9 +175,11 @@ public class OrderDetailLawyerFinishActivity extends BaseActivity implements
 						real_amount = data.optString("real_amount");
 						username = data.optString("username");
 						thirdname = data.optString("thirdname");
-						request = feedbackJson.optString("request");
-						result2 = feedbackJson.optString("result");
-						proposal = feedbackJson.optString("proposal");
+						if (feedbackJson != null) {
+							request = feedbackJson.optString("request");
+							result2 = feedbackJson.optString("result");
+							proposal = feedbackJson.optString("proposal");
+						}
 						taking = graber.optString("taking");
 						patientNum = graber.optString("patient_num");
 						carefulNum = graber.optString("careful_num");
@@ -197,7 +199,10 @@ public class OrderDetailLawyerFinishActivity extends BaseActivity implements
 						return;
 					}
 				} catch (Exception e) {
-					// 解析出错时仍以已取得的值显示
+					// 解析出错时提示订单信息有误
+					e.printStackTrace();
+					loadView.showTip("订单信息有误");
+					return;
 				}
 				int headSize = getResources().getDimensionPixelOffset(
 						R.dimen.lawyer_head_wh);
@@ -332,9 +337,9 @@ public class OrderDetailLawyerFinishActivity extends BaseActivity implements
 		@Override
 		public void onError(Exception error, int whichRequest) {
 			if (whichRequest == 82) {
-				// Request 82 puts the load view back to its loading state. Reloading from it was
+				// Request 82 replaces the loading state with a tip. Reloading from it was
 				// disabled in initView.
-				loadView.showLoading();
+				loadView.showTip(getString(R.string.link_fall));
 			} else if (whichRequest == 118) {
 				CommonUtils.dismissLoadingDialog();
 			}
@@ -365,9 +370,9 @@ public class OrderDetailLawyerFinishActivity extends BaseActivity implements
 		boolean result = false;
 		for (int i = 0; i < vedioViews.size(); i++) {
 			VideoItem item = (VideoItem) vedioViews.get(i);
-			// Matching uses contains, so a URL that is part of an already added URL also counts as
-			// present. This keeps a repeated load from adding the same rows twice.
-			if (item.getUrl().contains(videoUrl)) {
+			// Matching uses equals, so only an identical URL counts as present. This keeps a
+			// repeated load from adding the same rows twice.
+			if (item.getUrl().equals(videoUrl)) {
 				result = true;
 				break;
 			}
@@ -637,6 +642,7 @@ public class OrderDetailLawyerFinishActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		updateHandle.removeCallbacksAndMessages(null);
 		// The player is released and cleared, so later clicks see null and do nothing.
 		if (player != null) {
 			player.release();
