@@ -123,9 +123,8 @@ public class OrderDetailWeiTuoFinishActivity extends BaseActivity implements Vie
 		boolean bln = false;
 		for (int i = 0; i < vedioViews.size(); i++) {
 			VideoItem item = vedioViews.get(i);
-			// This matches on contains, not equals, so a new URL that is a substring of an already
-			// stored URL counts as present and gets no row.
-			if (item.getUrl().contains(url)) {
+			// This matches on equals, so only an identical URL counts as present and gets no row.
+			if (item.getUrl().equals(url)) {
 				bln = true;
 				break;
 			}
