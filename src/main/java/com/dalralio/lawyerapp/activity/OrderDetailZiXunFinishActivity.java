@@ -245,7 +245,7 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 			// Request id 82 is the order detail and 118 is the cancel request, matching the ids
 			// passed to sendRequest.
 			if (id == 82)
-				loadView.showLoading();
+				loadView.showTip(getString(R.string.link_fall));
 			else if (id == 118) {
 				CommonUtils.dismissLoadingDialog();
 			}
