@@ -83,6 +83,7 @@ public class OrderFragment extends Fragment {
     }
 
     private void SetBroadcastReceiver() {
+        updateHandle.removeMessages(0);
         updateHandle.sendEmptyMessageDelayed(0, updateTime);
     }
 
@@ -210,6 +211,12 @@ public class OrderFragment extends Fragment {
         update_list = true;
     }
 
+    @Override
+    public void onDestroy() {
+        updateHandle.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 刷新列表数据
      */
@@ -262,13 +269,13 @@ public class OrderFragment extends Fragment {
     boolean update_list;
     private final int updateTime = 5 * 1000;
     /**
-     * While update_list is true, every tick reloads the first page of the selected tab, replacing
+     * While update_list is true and no pull is in progress, every tick reloads the first page of the selected tab, replacing
      * the list and its cached JSON. The next tick is always scheduled, whether or not a request
      * was sent.
      */
     Handler updateHandle = new Handler() {
         public void handleMessage(Message msg) {
-            if (update_list) {
+            if (update_list && !pull_lv.isRefreshing()) {
                 CommonUtils.logDebug("aaa", "updateHandle");
                 isRefreshDown = true;
                 rp_start = 0;
