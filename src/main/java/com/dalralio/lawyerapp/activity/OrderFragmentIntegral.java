@@ -161,7 +161,7 @@ public class OrderFragmentIntegral extends Fragment {
                 } else {
                     // An empty page on pull-up only means the end was reached, so the rows stay
                     // and a toast is shown. On a reload, the empty state below handles it.
-                    if (!isRefreshDown) {
+                    if (!isRefreshDown && isAdded()) {
                         CommonUtils.showShortToast(getActivity(),
                                 getString(R.string.no_more_data));
                     }
@@ -185,6 +185,9 @@ public class OrderFragmentIntegral extends Fragment {
 
         @Override
         public void onError(Exception error, int function) {
+            if (139 == function) {
+                CommonUtils.dismissLoadingDialog();
+            }
             if (function == 140) {
                 // A failed reload clears the rows and shows the failure view. A failed pull-up
                 // keeps the loaded rows and only stops the spinner.
@@ -192,9 +195,15 @@ public class OrderFragmentIntegral extends Fragment {
                     dataList.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFailed();
+                    pull_lv.onRefreshComplete();
                 } else {
                     pull_lv.onRefreshComplete();
                 }
+            }
+            // getString() needs the fragment to be attached, so an error after detaching shows
+            // nothing.
+            if (!isAdded()) {
+                return;
             }
 
             // Unknown API errors show their own message in a dialog. Other errors fall back to
