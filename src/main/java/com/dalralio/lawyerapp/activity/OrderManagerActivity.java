@@ -175,8 +175,7 @@ public class OrderManagerActivity extends BaseFragmentActivity implements View.O
             }
             if (e instanceof ApiUnknownException) {
                 CommonUtils.showShortToast(OrderManagerActivity.this, e.getMessage());
-            }
-            if (e instanceof ApiErrorException) {
+            } else if (e instanceof ApiErrorException) {
                 CommonUtils.showShortToast(OrderManagerActivity.this, getString(R.string.not_network));
             } else {
                 CommonUtils.showShortToast(OrderManagerActivity.this, getString(R.string.link_fall));
