@@ -147,8 +147,7 @@ public class OrderMangerConsulFragment extends Fragment implements AdapterView.O
                 // Here an ApiUnknownException message is shown in a dialog; the activity shows it
                 // as a toast.
                 DialogUtils.showErrorDialog(getActivity(), e.getMessage());
-            }
-            if (e instanceof ApiErrorException) {
+            } else if (e instanceof ApiErrorException) {
                 CommonUtils.showShortToast(getActivity(), getString(R.string.not_network));
             } else {
                 CommonUtils.showShortToast(getActivity(), getString(R.string.link_fall));
