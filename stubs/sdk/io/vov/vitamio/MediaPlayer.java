@@ -36,6 +36,9 @@ public class MediaPlayer {
     public void stop() {
     }
 
+    public void pause() {
+    }
+
     public boolean isPlaying() {
         return false;
     }

@@ -180,11 +180,11 @@ public class PlayVideoActivity extends BaseFragmentActivity {
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     CommonUtils.logDebug("mVideoView","onInfoListener  MediaPlayer.MEDIA_INFO_BUFFERING_START");
-                    // Playback is stopped only if it was running. needResume records that
-                    // buffering stopped it, so BUFFERING_END restarts only in that case.
+                    // Playback is paused only if it was running. needResume records that
+                    // buffering paused it, so BUFFERING_END restarts only in that case.
                     if(mp.isPlaying()){
-                        CommonUtils.logDebug("mVideoView","onInfoListener mp.stop()");
-                        mp.stop();
+                        CommonUtils.logDebug("mVideoView","onInfoListener mp.pause()");
+                        mp.pause();
                         // The play/pause button stays disabled while buffering and is re-enabled
                         // at BUFFERING_END.
                         mediacontroller_play_pause.setEnabled(false);
@@ -230,7 +230,7 @@ public class PlayVideoActivity extends BaseFragmentActivity {
             view_loading.setVisibility(View.VISIBLE);
             pb_loading.setVisibility(View.GONE);
             tv_load_tip.setText("抱歉，视频加载失败");
-            return false;
+            return true;
         }
     };
 
