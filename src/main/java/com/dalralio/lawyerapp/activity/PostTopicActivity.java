@@ -248,14 +248,21 @@ public class PostTopicActivity extends BaseActivity {
 			 Uri uri = data.getData();
                      //通过URI读出图片的真实路径
 			 String[] proj = {MediaStore.Images.Media.DATA};
-                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-			 cursor.moveToFirst();
+                     Cursor cursor = uri == null ? null : getContentResolver().query(uri, proj, null, null, null);
+			 String img_path = null;
+			 if (cursor != null) {
+			 if (cursor.moveToFirst()) {
 			 int column_index = cursor.getColumnIndex(proj[0]);
-			 String img_path = cursor.getString(column_index);
+			 if (column_index >= 0)
+			 img_path = cursor.getString(column_index);
+			 }
 			 cursor.close();
+			 }
+			 if (img_path != null) {
 			 localImgPahts.add(img_path);
 		  show_img(); 
 		  iv_num++;
+			 }
 		 }
 		 } else if (requestCode == 12 && resultCode == RESULT_OK) {
 			   localImgPahts.add(cameraPathTs); 
@@ -329,11 +336,13 @@ public class PostTopicActivity extends BaseActivity {
 						CommonUtils.showShortToast(PostTopicActivity.this,json.optString("reason"));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					CommonUtils.showShortToast(PostTopicActivity.this, getString(R.string.link_fall));
 				}
 		  }
  			}
 		 @Override
 		 public void onError(Exception error, int loadedFrom) {
+			 CommonUtils.dismissLoadingDialog();
 			 tv_fabiao.setClickable(true);
 			 // Unknown API errors show a dialog in addition to the toast chosen below.
 			 if (error instanceof ApiUnknownException) {   
