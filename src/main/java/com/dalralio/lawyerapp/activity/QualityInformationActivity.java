@@ -94,6 +94,7 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
     String idCard;
     String idLawer;
     String lawyerCompany;
+    private boolean inputOk;
     /**
      * Holds the cached user read when the screen loads. Its stored image paths fill any slot that
      * was not re-uploaded.
@@ -209,6 +210,7 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
     
     
 	private void checkInput(){
+		inputOk=false;
 		name=et_name.getText().toString().trim();
 		idCard=et_idcard.getText().toString().trim();
 		idLawer=et_work_id.getText().toString().trim();
@@ -217,10 +219,12 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 			CommonUtils.showShortToast(QualityInformationActivity.this, "真实姓名不能为空");
 		}else if(!StringUtils.isValidIdCard(idCard)){
 			CommonUtils.showShortToast(QualityInformationActivity.this, "身份证格式错误");
-		}else if(StringUtils.isEmpty(idLawer) && idLawer.length()!=17){
+		}else if(StringUtils.isEmpty(idLawer) || idLawer.length()!=17){
 			CommonUtils.showShortToast(QualityInformationActivity.this, "律师证格式错误");
 		}else if(StringUtils.isEmpty(lawyerCompany)){
 			CommonUtils.showShortToast(QualityInformationActivity.this, "执业机构不能为空");
+		}else{
+			inputOk=true;
 		}
 	}
     
@@ -255,10 +259,16 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 
                       Cursor cursor = loader.loadInBackground();
 
-                      cursor.moveToFirst();
-
-                      String photo_path = cursor.getString(cursor
-                              .getColumnIndex(proj[0]));
+                      String photo_path = null;
+                      if (cursor != null) {
+                          try {
+                              if (cursor.moveToFirst())
+                                  photo_path = cursor.getString(cursor
+                                          .getColumnIndex(proj[0]));
+                          } finally {
+                              cursor.close();
+                          }
+                      }
                       
                       if (photo_path != null && photo_path.length() > 0)
                     	  showImageView( photo_path );
@@ -336,6 +346,9 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 				params.put("image", imageFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				CommonUtils.dismissLoadingDialog();
+				CommonUtils.showShortToast(this, "图片上传失败");
+				return;
 			}
 			
 			ApiClient.sendRequest("https://api.example/service/index.php", 21, params, httpListener);
@@ -360,8 +373,11 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 						JSONObject json = new JSONObject(response);
 						// A non-success result returns before the index advances, so no later slot
 						// is uploaded and no submit happens.
-						if(!json.optString("result").equals("success"))
+						if(!json.optString("result").equals("success")){
+							CommonUtils.dismissLoadingDialog();
+							CommonUtils.showShortToast(QualityInformationActivity.this, "图片上传失败");
 							return;
+						}
 						JSONObject dateJson=json.optJSONObject("data");
 						imageId=dateJson.optString("imageid");
 						urlPath=dateJson.optString("path");
@@ -400,8 +416,6 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 							info.setLicenseImage(urlImgPath[1]);
 						}
 						authenticate("change");
-						CommonUtils.showShortToast(QualityInformationActivity.this, "提交成功");
-						finishActivity();
 					}
 					
 				}else{
@@ -419,7 +433,9 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 					info.setPractBodies(lawyerCompany);
 					CommonUtils.showShortToast(QualityInformationActivity.this, "提交成功");
 					CommonUtils.dismissLoadingDialog();
+					finishActivity();
 				}else{
+					CommonUtils.dismissLoadingDialog();
 					String string=selectItem.getText();
 					if(StringUtils.isEmpty(string)){
 						CommonUtils.showShortToast(QualityInformationActivity.this, "提交失败");
@@ -538,6 +554,8 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.commit:
 			checkInput();
+			if(!inputOk)
+				break;
 			CommonUtils.logDebug(TAG, localImgPath[0]+"++"+localImgPath[1]);
 			// If no new image was chosen, the form is submitted directly with the stored image
 			// ids. Otherwise the images are uploaded first and submission follows from the upload
