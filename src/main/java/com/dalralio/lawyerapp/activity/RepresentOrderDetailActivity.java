@@ -204,7 +204,7 @@ public class RepresentOrderDetailActivity extends BaseActivity implements OnClic
 		boolean have = false;
 		for (int i = 0; i < vedioViews.size(); i++) {
 			VideoItem item = vedioViews.get(i);
-			if (item.getUrl().contains(url)) {
+			if (item.getUrl().equals(url)) {
 				have = true;
 				break;
 			}
@@ -230,8 +230,7 @@ public class RepresentOrderDetailActivity extends BaseActivity implements OnClic
 				continue;
 			}
 			// A reload from onActivityResult appends to the same layouts, so recordings already
-			// shown are skipped. The match uses contains, so a URL that is a substring of a stored
-			// one also counts as present.
+			// shown are skipped. The match requires the whole URL to be equal to a stored one.
 			if (haveThisVedio(url)) {// 已经添加过的视频就跳过
 				continue;
 			}
@@ -445,6 +444,8 @@ public class RepresentOrderDetailActivity extends BaseActivity implements OnClic
 					
 
 				} catch (Exception e) {
+					loadView.showLoadFailed();
+					return;
 				}
 
 				// The total shown and the income in the success dialog are the base price plus the
