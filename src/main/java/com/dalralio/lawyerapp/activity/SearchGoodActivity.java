@@ -171,6 +171,7 @@ public class SearchGoodActivity extends BaseActivity {
                     tuijianList.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFailed();
+                    pull_lv.onRefreshComplete();
                 } else {
                     pull_lv.onRefreshComplete();
                 }
