@@ -57,9 +57,6 @@ public class SearchPostActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (list != null && list.size() > 0) {
-                    // The pull listener is attached only after a search returns at least one post.
-                    // Before that, pulling sends no request.
-                    pull_lv.setOnRefreshListener(orderOnRefresh);
                     dataList.addAll(list);
                 } else {
                     if (!isRefreshDown) {
@@ -122,6 +119,11 @@ public class SearchPostActivity extends BaseActivity implements View.OnClickList
      * 获取帖子数据
      */
     final void getData() {
+        // Before any search there is no title, so a pull sends no request and just stops the spinner.
+        if (StringUtils.isEmpty(title)) {
+            pull_lv.onRefreshComplete();
+            return;
+        }
         u params = ApiClient.createParams("getSearchPost");
         // title holds the last trimmed text submitted from the keyboard. Pull-down and pull-up
         // reuse it even if the box has changed since.
@@ -140,6 +142,7 @@ public class SearchPostActivity extends BaseActivity implements View.OnClickList
         tv_start = (TextView) findViewById(R.id.tv_start);
         pull_lv = (PullToRefreshListView) findViewById(R.id.pull_lv);
         pull_lv.setMode(Mode.BOTH);
+        pull_lv.setOnRefreshListener(orderOnRefresh);
         adapter = new DiscussionAdapter(this, dataList);
         pull_lv.setAdapter(adapter);
         loadView = (LoadTipView) findViewById(R.id.loadView);
@@ -161,6 +164,8 @@ public class SearchPostActivity extends BaseActivity implements View.OnClickList
                         CommonUtils.showShortToast(SearchPostActivity.this, "输入内容不能为空");
                     } else {
                         CommonUtils.logDebug("===", "1--22");
+                        isRefreshDown = true;
+                        rp_start = 0;
                         loadView.showLoading();
                         getData();
                     }
