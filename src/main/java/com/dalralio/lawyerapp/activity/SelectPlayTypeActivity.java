@@ -65,7 +65,7 @@ public class SelectPlayTypeActivity extends BaseActivity {
                     coupon.setUnreadCount(getPlayTypeImg(coupon.getTitle()));
                     // The row whose id equals the incoming selectedId starts out selected, and its
                     // index is kept for the result.
-                    if (selectedId.equals(coupon.getTitle())) {
+                    if (coupon.getTitle().equals(selectedId)) {
                         coupon.setRead(true);
                         selectedIndex = i;
                     } else {
