@@ -63,6 +63,8 @@ public class SignActivity extends BaseActivity {
 	 * Row picked for delete or set default. -1 means no row has been picked.
 	 */
 	int optionIndex=-1;
+	SignItem deletingItem;
+	String defaultId;
 
 	/**
 	 * The popup is built on first use and then reused. Its listeners read signWayDialog at click
@@ -225,10 +227,11 @@ public class SignActivity extends BaseActivity {
 		ApiClient.sendRequest("https://api.example/index.php", 2, params, httpListener);
 	}
 	/**
-	 * do_type "3" sets the default. The reply comes back as code 39 and marks the row at
-	 * optionIndex.
+	 * do_type "3" sets the default. The reply comes back as code 39 and marks the row whose id is
+	 * held in defaultId.
 	 */
 	final void getSignDafault(String type,String img_id,String id) {
+		defaultId = id;
 		u params = ApiClient.createParams("GetSign");
 		params.a("token", MyApplication.getInstance().getUser().getToken());
 		params.a("do_type", "3");
@@ -238,7 +241,7 @@ public class SignActivity extends BaseActivity {
 		ApiClient.sendRequest("https://api.example/index.php", 39, params, httpListener);
 	}
 	/**
-	 * do_type "2" deletes. The reply comes back as code 38 and removes the row at optionIndex.
+	 * do_type "2" deletes. The reply comes back as code 38 and removes the row held in deletingItem.
 	 */
 	final void getSignDelete(String type,String img_id,String id) {
 		u params = ApiClient.createParams("GetSign");
@@ -282,8 +285,8 @@ public class SignActivity extends BaseActivity {
 	}
 
 	/**
-	 * Stores the row position before showing the confirmation. The confirmed action and its reply
-	 * both read optionIndex.
+	 * Stores the row position before showing the confirmation. The confirmed action reads
+	 * optionIndex.
 	 */
 	private AddressActionCallback mySignListCallback = new AddressActionCallback() {
 		@Override
@@ -322,6 +325,7 @@ public class SignActivity extends BaseActivity {
 			if(optionIndex!=-1){
 				SignItem item = (SignItem) dataList.get(optionIndex);
 //				删除
+				deletingItem = item;
 				getSignDelete(item.getType(),item.getImgId(),item.getId());
 			}
 		}
@@ -375,7 +379,6 @@ public class SignActivity extends BaseActivity {
 				// the default on its own.
 				if(1==dataList.size() && !((SignItem)dataList.get(0)).getIsDefault().equals("1")){//只有一个签名且不是默认签名时，将其设为默认
 					SignItem item = (SignItem) dataList.get(0);
-					// Setting optionIndex to 0 lets the code 39 reply mark row 0 as default.
 					optionIndex=0;
 					getSignDafault(item.getType(),item.getImgId(),item.getId());
 					CommonUtils.logDebug("MY++++","没有，22222222");
@@ -390,11 +393,12 @@ public class SignActivity extends BaseActivity {
 			}else if (requestCode == 38) {//删除
 				SelectItem item = JsonParser.parseResult(result);
 				if (item.isChecked()) {
-					if(optionIndex!=-1){
+					int deleteIndex = dataList.indexOf(deletingItem);
+					if(deleteIndex!=-1){
 						// If the deleted row was the default, the first remaining row is made the
 						// new default. No request is sent once the list is empty.
-						if(((SignItem)dataList.get(optionIndex)).getIsDefault().equals("1")){
-							dataList.remove(optionIndex);
+						if(((SignItem)dataList.get(deleteIndex)).getIsDefault().equals("1")){
+							dataList.remove(deleteIndex);
 							adapter.notifyDataSetChanged();
 							if(dataList.size()!=0){//设置该签名为默认签名
 								SignItem item1 = (SignItem) dataList.get(0);
@@ -402,7 +406,7 @@ public class SignActivity extends BaseActivity {
 								getSignDafault(item1.getType(),item1.getImgId(),item1.getId());
 							}
 						}else {
-							dataList.remove(optionIndex);
+							dataList.remove(deleteIndex);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -418,12 +422,12 @@ public class SignActivity extends BaseActivity {
 			}else if (requestCode == 39) {//设置为默认
 				SelectItem item = JsonParser.parseResult(result);
 				if (item.isChecked()) {
-					// Marks only the chosen row "1" and every other row "0", so at most one row
-					// shows as default.
-					if(optionIndex!=-1){
+					// Marks only the row whose id was sent "1" and every other row "0", so at most
+					// one row shows as default.
+					if(defaultId!=null){
 						//设置默认状态
 						for(int i=0;i<dataList.size();i++){
-							if(optionIndex==i){
+							if(defaultId.equals(((SignItem)dataList.get(i)).getId())){
 								((SignItem)dataList.get(i)).setIsDefault("1");
 							}else {
 								((SignItem)dataList.get(i)).setIsDefault("0");
