@@ -70,9 +70,12 @@ public class SignPhotoActivity extends BaseActivity{
 			
 		// A new preview is built on each resume because the camera it wraps was released in
 		// onPause.
+		FrameLayout cameraPreView=(FrameLayout) findViewById(R.id.camera_preview);
+		if(mySurfaceView!=null){
+			cameraPreView.removeView(mySurfaceView);
+		}
 		mySurfaceView=new CameraPreview(getApplicationContext(), camera);
 		
-		FrameLayout cameraPreView=(FrameLayout) findViewById(R.id.camera_preview);
 		cameraPreView.addView(mySurfaceView);
 	}
 
@@ -81,7 +84,9 @@ public class SignPhotoActivity extends BaseActivity{
 		super.onPause();
 		// Releases the camera so other apps can use it while this screen is paused; clearing the
 		// field makes onResume reopen it.
-		camera.release();
+		if(camera!=null){
+			camera.release();
+		}
 		camera=null;
 
 	}
@@ -168,13 +173,23 @@ public class SignPhotoActivity extends BaseActivity{
 				Log.i("MySignPictures","自定义相机Buffer: null");
 			}
 			else{
-				FileOutputStream outputStream;
+				FileOutputStream outputStream=null;
 				try {
 					outputStream = new FileOutputStream(file);
 					outputStream.write(buffer);
                     outputStream.close();
+                    outputStream=null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "图片保存失败", Toast.LENGTH_SHORT).show();
+				} finally {
+					if(outputStream!=null){
+						try {
+							outputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}				
 			}		
 		}		
