@@ -215,10 +215,14 @@ public class SignTemplateActivity extends BaseActivity implements View.OnClickLi
 						imgId = jObject.optString("imageid");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						imgId = "";
 					}
 					// getSign runs only after the upload has returned a non-empty image id.
 					if(!imgId.equals("")&&imgId!=null){
 						getSign();
+					}else{
+						tv_right.setOnClickListener(SignTemplateActivity.this);
+						CommonUtils.showShortToast(SignTemplateActivity.this, "图片上传失败");
 					}
 					CommonUtils.dismissLoadingDialog();
 
@@ -249,6 +253,7 @@ public class SignTemplateActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onError(Exception error, int code) {
+			CommonUtils.dismissLoadingDialog();
 			tv_right.setOnClickListener(SignTemplateActivity.this);
 			if (error instanceof ApiUnknownException) {
 				DialogUtils.showErrorDialog(SignTemplateActivity.this,
