@@ -24,6 +24,8 @@ public class StartActivity extends BaseLoginActivity {
 
 	private String pushJsonStr = "";
 
+	private boolean yunReceiverRegistered = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,6 +94,7 @@ public class StartActivity extends BaseLoginActivity {
 		if ("1".equals(user.getUserType())) {
 			// 律师端与登录界面一样先登录云通讯，连上后再进首页
 			registerReceiver(yunLoginReceiver, new IntentFilter(YunConnector.ACTION_SDK_CONNECT));
+			yunReceiverRegistered = true;
 			ImLoginHelper.login(user.getImAccount());
 		} else {
 			toMainAc(user.getUserType());
@@ -102,6 +105,7 @@ public class StartActivity extends BaseLoginActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unregisterReceiver(this);
+			yunReceiverRegistered = false;
 			if (intent.getIntExtra("error", 0) == 200) {
 				toMainAc("1");
 			} else {
@@ -115,6 +119,15 @@ public class StartActivity extends BaseLoginActivity {
 	public void loginFail(String errorInfo) {
 		super.loginFail(errorInfo);
 		toLogin();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (yunReceiverRegistered) {
+			unregisterReceiver(yunLoginReceiver);
+			yunReceiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	@Override
