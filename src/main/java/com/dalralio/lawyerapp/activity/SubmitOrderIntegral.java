@@ -239,9 +239,14 @@ public class SubmitOrderIntegral extends BaseActivity {
 					if (result.equals("success")|| result.equals("SUCCESS")) {
 						addressId=json.optString("addressid");
 						submitOrder();
+					} else {
+						CommonUtils.dismissLoadingDialog();
+						CommonUtils.showShortToast(SubmitOrderIntegral.this, "收货地址保存失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.dismissLoadingDialog();
+					CommonUtils.showShortToast(SubmitOrderIntegral.this, "收货地址保存失败");
 				}
 			}
 			// A 131 response matches neither branch below, so it is handled only by the block
@@ -279,6 +284,9 @@ public class SubmitOrderIntegral extends BaseActivity {
 			if (requestCode == 137) {
 				loadView.showLoadFailed();
 				layout_submit.setVisibility(View.INVISIBLE);
+			}
+			if (requestCode == 131 || requestCode == 138) {
+				CommonUtils.dismissLoadingDialog();
 			}
 			if (error instanceof ApiUnknownException) {
 				DialogUtils.showMessageDialog(SubmitOrderIntegral.this,
@@ -477,8 +485,8 @@ public class SubmitOrderIntegral extends BaseActivity {
 			}else if (address == null || address.trim().equals("")) {
 				Toast.makeText(SubmitOrderIntegral.this, "请先输入收货地址", 0).show();
 			} else {	
-				// The same loading dialog stays up through both requests. It is dismissed only
-				// when the 138 response arrives.
+				// The same loading dialog stays up through both requests. It is dismissed when
+				// the 138 response arrives or when either request fails.
 				CommonUtils.showLoadingDialog(SubmitOrderIntegral.this,
 						"正在提交订单...");
 				RequestParams params = ApiClient
