@@ -40,6 +40,11 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (activity.camera != null) {
+				// 停止预览并释放摄像头资源
+				activity.camera.release();
+				activity.camera = null;
+			}
 		}
 	}
 
