@@ -101,6 +101,9 @@ public class TakeFacePicActivity extends BaseActivity implements View.OnClickLis
 		public void onPictureTaken(byte[] data, Camera c) {
 			File file = saveFace(data);
 			if (file == null) {
+				if (camera != null) {
+					camera.startPreview();
+				}
 				tv_take_photo.setEnabled(true);
 				CommonUtils.showShortToast(TakeFacePicActivity.this, "拍照失败，请重试");
 				return;
