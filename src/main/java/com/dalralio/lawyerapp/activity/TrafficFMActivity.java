@@ -485,6 +485,9 @@ public class TrafficFMActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sv_content.onRefreshComplete();
+			if (isRefreshDown)
+				jiaoxue_loadView.showLoadFailed();
 		}
 	}
 
@@ -533,7 +536,7 @@ public class TrafficFMActivity extends BaseActivity {
 			String cityNameNow = data.getStringExtra("cityName");
 			String cityIdNow = data.getStringExtra("cityId");
 			// Both extras must be non-empty before the city is switched and saved. After that,
-			// only the hot-channel request is sent again.
+			// the hot-channel request and the first page of the list are sent again.
 			if (!StringUtils.isEmpty(cityNameNow) && !StringUtils.isEmpty(cityIdNow)) {
 				tv_city.setText(cityNameNow);
 				cityId = cityIdNow;
@@ -541,8 +544,16 @@ public class TrafficFMActivity extends BaseActivity {
 				MyApplication.getInstance().setLastLoginType(cityIdNow);
 				isRefreshDown = true;
 				getfm();
+				rp_start = 0;
+				getzhibo(cityId, 2);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(handlerwhat);
+		super.onDestroy();
 	}
 
 	@Override
