@@ -226,9 +226,11 @@ public class TrafficHotActivity extends BaseActivity{
 		if (indexfMitem == null) {
 			toplay((UserProfile) data.get(0));
 		} else {
-			// The service's current song is in the list and still playing. It keeps going and only
-			// the seek bar range is synced.
+			// The service's current song is in the list and still playing. It keeps going; the
+			// gallery and current move to it and the seek bar range is synced.
 			if (mMusicService.isPlaying()) {
+				current = indexfMitem.getGender();
+				gallery.setSelection(current);
 				seekBar.setMax(mMusicService.getDuration());
 			} else {
 				// Clears the service's song before replaying the matched item.
@@ -241,8 +243,7 @@ public class TrafficHotActivity extends BaseActivity{
 	private ApiCallback httpListener = new ApiCallback() {
 		@Override
 		public void onError(Exception e, int requestCode) {
-
-
+			jiaoxue_loadView.showMessage("加载失败");
 		}
 		@Override
 		public void onComplete(String res, int requestCode) {
@@ -291,6 +292,7 @@ public class TrafficHotActivity extends BaseActivity{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jiaoxue_loadView.showMessage("加载失败");
 				}
 
 			} 
@@ -314,6 +316,9 @@ public class TrafficHotActivity extends BaseActivity{
 			adapter.notifyDataSetChanged();
 			// play only once the selection has stayed put for a moment
 			galleryHandler.removeMessages(1);
+			if ((int) id == current) {
+				return;
+			}
 			Message msg = new Message();
 			msg.what = 1;
 			msg.arg1 = (int) id;
