@@ -134,7 +134,7 @@ public class TrafficMoreActivity extends BaseActivity {
 													@Override
 													public void Toon() {
 														// current comes from the gender field, the item's
-														// position in the response. Previous and next step
+														// position in the list. Previous and next step
 														// from it and stop at index 0 and at size - 1.
 														int next = current - 1;
 														if (next >= 0) {
@@ -424,7 +424,7 @@ public class TrafficMoreActivity extends BaseActivity {
 				JSONObject jsonObject3 = jsonArray.getJSONObject(i);
 				// The fields of UserProfile are reused for a channel: email is the description,
 				// name the thumbnail, phone the title, avatar the stream URL, nickname the channel
-				// id and gender the position in the response.
+				// id and gender the position in the list.
 				UserProfile fmItem = new UserProfile();
 				String description = jsonObject3.optString("description");
 				fmItem.setEmail(description);
@@ -447,19 +447,26 @@ public class TrafficMoreActivity extends BaseActivity {
 				fmItem.setNickname(id);// 用来判断是否是同一广播
 				fmItem.setGender(i);// 用来记录序号
 				// For city 1215, channel 1262 goes to the front. Channel 469 goes to index 2,
-				// which needs at least two channels already in newData, because List.add(2, ...)
-				// throws otherwise.
+				// or to the end when fewer than two channels are already in newData.
 				if (cityId.equals("1215")) {
 					if (id.equals("1262"))// 放到第一个位置
 					{
 						newData.add(0, fmItem);
 					} else if (id.equals("469"))// 放在第三位
 					{
-						newData.add(2, fmItem);
+						newData.add(Math.min(2, newData.size()), fmItem);
 					} else
 						newData.add(fmItem);
 				} else
 					newData.add(fmItem);
+			}
+			UserProfile playing = mMusicService.getCurrentSong();
+			for (int k = 0; k < newData.size(); k++) {
+				((UserProfile) newData.get(k)).setGender(k);
+				// A channel handed in from TrafficFMActivity carries its hot-slot index, so current
+				// is taken from the playing channel's place in this list.
+				if (playing != null && playing.getNickname().equals(((UserProfile) newData.get(k)).getNickname()))
+					current = k;
 			}
 			// getData always sets isRefreshDown, so each response replaces the list rather than
 			// appending to it.
@@ -489,6 +496,9 @@ public class TrafficMoreActivity extends BaseActivity {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			pull_lv.onRefreshComplete();
+			if (isRefreshDown)
+				loadView.showLoadFailed();
 		}
 
 	}
