@@ -86,8 +86,7 @@ public class WeituoOrderDetail extends BaseActivity implements OnClickListener {
             if (e instanceof ApiUnknownException) {
                 DialogUtils.showErrorDialog(WeituoOrderDetail.this,
                         e.getMessage());
-            }
-            if (e instanceof ApiErrorException)// 网络不给力
+            } else if (e instanceof ApiErrorException)// 网络不给力
             CommonUtils.showShortToast(WeituoOrderDetail.this,
                         getString(R.string.not_network));
             else {
@@ -284,14 +283,14 @@ public class WeituoOrderDetail extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Uses contains, so a path that is a substring of an existing URL counts as present. For
-     * example, "a.mp3" matches "x/a.mp3".
+     * Uses equals, so only a path identical to an existing URL counts as present. For
+     * example, "a.mp3" does not match "x/a.mp3".
      */
     private boolean haveThisVedio(String path) {
         boolean haveView = false;
         for (int i = 0; i < vedioViews.size(); i++) {
             VideoItem item = (VideoItem) vedioViews.get(i);
-            if (item.getUrl().contains(path)) {
+            if (item.getUrl().equals(path)) {
                 haveView = true;
                 break;
             }
