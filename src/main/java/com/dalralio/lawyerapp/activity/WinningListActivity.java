@@ -61,6 +61,8 @@ public class WinningListActivity extends BaseActivity implements OnClickListener
     final void getData() {
         RequestParams params = ApiClient.createParams("GetWinningInfoList");
         params.put("id", id);
+        params.put("start", String.valueOf(rp_start));
+        params.put("limit", String.valueOf(rp_limit));
 
         ApiClient.sendRequest("https://app-api.example/api/index.php", 243, params, httpListener);
 
