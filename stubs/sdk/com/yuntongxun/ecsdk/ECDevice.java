@@ -29,7 +29,7 @@ public class ECDevice {
     }
 
     public enum ECConnectState {
-        CONNECT_SUCCESS, CONNECT_FAILED
+        CONNECT_SUCCESS, CONNECT_FAILED, CONNECTING
     }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());

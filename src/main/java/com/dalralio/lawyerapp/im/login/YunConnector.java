@@ -30,6 +30,9 @@ public class YunConnector implements ECDevice.OnConnectListener {
     @Override
     public void onConnectState(ECDevice.ECConnectState state, ECError error) {
         connected = state == ECDevice.ECConnectState.CONNECT_SUCCESS;
+        if (state == ECDevice.ECConnectState.CONNECTING) {
+            return;
+        }
         sendResult(context, connected ? 200 : error.errorCode);
     }
 
