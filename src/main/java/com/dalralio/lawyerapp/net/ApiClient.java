@@ -217,7 +217,11 @@ public class ApiClient {
 			// The outcome reaches the callback through TextResponseHandler, tagged with
 			// requestCode so one callback can serve several requests.
 			client.a(serverUrl(url), params, new TextResponseHandler(callback, requestCode));
-        } catch (Exception e) {}
+        } catch (Exception e) {
+			if(callback!=null) {
+				callback.onError(e, requestCode);
+			}
+		}
     }
 
     /** With the system property lawyerapp.server set (e.g. http://127.0.0.1:18080), requests go there in place of the scheme and host, path kept. */
