@@ -39,7 +39,7 @@ class TextResponseHandler extends g {
 			message = new String(responseBody);
 		}
 		if(callback!=null) {
-			callback.onError(new Exception(message), requestCode);
+			callback.onError(new Exception(message, error), requestCode);
 		}
 	}
 }
