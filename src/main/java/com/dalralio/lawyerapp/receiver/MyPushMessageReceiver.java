@@ -141,18 +141,18 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     if (myApp.getTopActivity() != null) {
                         UserInfo loggedInUser = myApp.getUser();
                         if (loggedInUser != null) {
-                            // Role "0" requires the top activity to be a MainActivity and role "1"
-                            // a LawyerMainActivity. Any other top activity makes the cast throw
-                            // ClassCastException. Other roles are ignored.
+                            // Role "0" is handled by a MainActivity on top and role "1" by a
+                            // LawyerMainActivity on top. Any other top activity is skipped.
+                            // Other roles are ignored.
                             if (loggedInUser.getRole().equals("0")) {//普通用户身份
-                                MainActivity handlerActivity = (MainActivity) myApp.getTopActivity();
+                                MainActivity handlerActivity = myApp.getTopActivity() instanceof MainActivity ? (MainActivity) myApp.getTopActivity() : null;
                                 if (handlerActivity != null) {
                                     // An arrival goes to handleThePushInfo2, while a click goes to
                                     // handleThePushInfo.
                                     handlerActivity.handleThePushInfo2(handlerActivity, customContentString);
                                 }
                             } else if (loggedInUser.getRole().equals("1")) {//律师身份
-                                LawyerMainActivity handlerActivity = (LawyerMainActivity) myApp.getTopActivity();
+                                LawyerMainActivity handlerActivity = myApp.getTopActivity() instanceof LawyerMainActivity ? (LawyerMainActivity) myApp.getTopActivity() : null;
                                 if (handlerActivity != null) {
                                     handlerActivity.handleThePushInfo2(handlerActivity, customContentString);
                                 }
@@ -286,12 +286,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         UserInfo loggedInUser = myApp.getUser();
                         if (loggedInUser != null) {
                             if (loggedInUser.getRole().equals("0")) {//普通用户身份
-                                MainActivity handlerActivity = (MainActivity) myApp.getTopActivity();
+                                MainActivity handlerActivity = myApp.getTopActivity() instanceof MainActivity ? (MainActivity) myApp.getTopActivity() : null;
                                 if (handlerActivity != null) {
                                     handlerActivity.handleThePushInfo(handlerActivity, pushJson);
                                 }
                             } else if (loggedInUser.getRole().equals("1")) {//律师身份
-                                LawyerMainActivity handlerActivity = (LawyerMainActivity) myApp.getTopActivity();
+                                LawyerMainActivity handlerActivity = myApp.getTopActivity() instanceof LawyerMainActivity ? (LawyerMainActivity) myApp.getTopActivity() : null;
                                 if (handlerActivity != null) {
                                     handlerActivity.handleThePushInfo(handlerActivity, pushJson);
                                 }
