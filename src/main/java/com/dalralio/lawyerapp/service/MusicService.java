@@ -79,8 +79,8 @@ public class MusicService extends Service {
 
     /**
      * A null song only shows a toast and returns the current player. prepare() is synchronous, so
-     * a network source blocks the calling thread. Exceptions are only printed, and the rest of the
-     * method still runs.
+     * a network source blocks the calling thread. Exceptions are printed and the method returns
+     * the player without notifying the listener or showing the notification.
      */
     public MediaPlayer playSong(UserProfile obj) {
         if (obj == null) {
@@ -101,10 +101,13 @@ public class MusicService extends Service {
             mediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return mediaPlayer;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return mediaPlayer;
         } catch (IOException e) {
             e.printStackTrace();
+            return mediaPlayer;
         }
         if (listener != null) {
             // The song's level field is overwritten with the duration in milliseconds before the
@@ -123,8 +126,8 @@ public class MusicService extends Service {
     }
 
     /**
-     * Quits the worker looper, cancels the notification and unregisters the button receiver and
-     * phone listener. The MediaPlayer itself is left to stopPlayer.
+     * Quits the worker looper, cancels the notification and unregisters the button receiver, login
+     * receiver and phone listener. The MediaPlayer itself is left to stopPlayer.
      */
     public void releasePlayer() {
         CommonUtils.logDebug("MusicTherapy", "MusicService=myOnDestroy");
@@ -140,6 +143,11 @@ public class MusicService extends Service {
 
         if (buttonReceiver != null)
             unregisterReceiver(buttonReceiver);
+
+        if (loginReceiver != null) {
+            unregisterReceiver(loginReceiver);
+            loginReceiver = null;
+        }
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
