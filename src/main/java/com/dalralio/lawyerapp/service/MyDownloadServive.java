@@ -32,9 +32,10 @@ public class MyDownloadServive extends Service {
 	}
 
 	private final int MSG_START = 0x004;
-	private final int MSG_PROGRESS = 0x001;
-	private final int MSG_FAIL = 0x002;
-	private final int MSG_FINISH = 0x003;
+	// Codes as DownloadHandler reads them: 1 success, 2 progress, 3 failure.
+	private final int MSG_PROGRESS = 0x002;
+	private final int MSG_FAIL = 0x003;
+	private final int MSG_FINISH = 0x001;
 	String downloadUrl = "";
 	File targetFile;
 	private String fileName = "";
@@ -69,9 +70,6 @@ public class MyDownloadServive extends Service {
 			int fileSize = connection.getContentLength();// 获取网络文件的长度
 			// A 404 is turned into an exception so that the catch block ends the download.
 			if (connection.getResponseCode() == 404) {
-				Message msg = handler.obtainMessage();
-				msg.what = MSG_FINISH;
-				handler.sendMessage(msg);
 				throw new Exception("conection net 404！");
 			}
 			is = connection.getInputStream();
@@ -90,17 +88,18 @@ public class MyDownloadServive extends Service {
 					setProgress += 5;
 					Message msg = handler.obtainMessage();
 					// This message code carries the percentage in arg1.
-					msg.what = MSG_FAIL;
+					msg.what = MSG_PROGRESS;
 					msg.arg1 = setProgress;
 					handler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {
 			Message msg = handler.obtainMessage();
-			// Any failure, including a timeout, posts MSG_FINISH. The partly written file stays on
-			// disk, and its byte count is returned.
-			msg.what = MSG_FINISH;
+			// Any failure, including a timeout, posts MSG_FAIL. The partly written file stays on
+			// disk, and 0 is returned so no success is posted after it.
+			msg.what = MSG_FAIL;
 			handler.sendMessage(msg);
+			fileCurrentSize = 0L;
 			e.printStackTrace();
 		} finally {
 			if (connection != null)
@@ -171,6 +170,7 @@ public class MyDownloadServive extends Service {
 		if (downloading) {
 			if (downloadCallback != null)
 				downloadCallback.downloadFail("当前有文件正在下载，请稍后再进行下载");
+			return;
 		}
 		callback = downloadCallback;
 		fileName = fileNmae;
