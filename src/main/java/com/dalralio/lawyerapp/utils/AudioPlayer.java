@@ -163,6 +163,7 @@ public class AudioPlayer  implements  OnBufferingUpdateListener,OnCompletionList
 			temp.setDataSource(item.getUrl());
 			temp.prepare();
 		}catch(Exception ex) {
+			temp.release();
 			return result;
 		}
 		// getDuration is in milliseconds.
