@@ -43,7 +43,11 @@ public class CameraSizeChooser {
 					current_index++;
 			}
 			else
+			{
+				if (current_index > 0)
+					current_index--;
 				break;
+			}
 		}
 		
 		
@@ -66,7 +70,11 @@ public class CameraSizeChooser {
 					current_index++;
 			}
 			else
+			{
+				if (current_index > 0)
+					current_index--;
 				break;
+			}
 		}
 
 		return (Size)list.get(current_index);
