@@ -224,8 +224,8 @@ public class CommonUtils {
      */
     public static List loadExpressionList(Context context) {
         String s;
-        InputStream inputstream;
-        BufferedReader bufferedreader;
+        InputStream inputstream = null;
+        BufferedReader bufferedreader = null;
         ArrayList arraylist;
         JSONArray jsonarray;
         int i;
@@ -247,6 +247,15 @@ public class CommonUtils {
         } catch (Exception exception) {
             arraylist = null;
             return arraylist;
+        } finally {
+            try {
+                if (bufferedreader != null) {
+                    bufferedreader.close();
+                } else if (inputstream != null) {
+                    inputstream.close();
+                }
+            } catch (Exception closeexception) {
+            }
         }
         arraylist = new ArrayList();
         if (s.equals("")) {
