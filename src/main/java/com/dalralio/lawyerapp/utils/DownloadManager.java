@@ -75,6 +75,7 @@ public class DownloadManager {
 		if (connection != null) {
 			context.unbindService(connection);
 			connection = null;
+			downloadService = null;
 		}
 	}
 
