@@ -32,15 +32,16 @@ class ShareTask implements Runnable {
 		if (!file.exists()) {
 			try {
 				file.getParentFile().mkdirs();
-				InputStream input = context.getAssets().open(fileName);
-				OutputStream output = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = input.read(buffer)) != -1) {
-					output.write(buffer, 0, n);
+				try (InputStream input = context.getAssets().open(fileName);
+						OutputStream output = new FileOutputStream(file)) {
+					byte[] buffer = new byte[4096];
+					int n;
+					while ((n = input.read(buffer)) != -1) {
+						output.write(buffer, 0, n);
+					}
+					output.close();
+					input.close();
 				}
-				output.close();
-				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				file.delete();
