@@ -8,8 +8,8 @@ public class CoordinateTransform {
 
     // 偏移转换，返回 (纬度, 经度)
     public static GeoPoint gcj02ToBd09(double lat, double lng) {
-        double z = Math.sqrt(lng * lng + lat * lat) + 2e-05 * Math.sin(pi * lat);
-        double theta = Math.atan2(lat, lng) + 3e-06 * Math.cos(pi * lng);
+        double z = Math.sqrt(lng * lng + lat * lat) + 2e-05 * Math.sin(pi * 3000.0 / 180.0 * lat);
+        double theta = Math.atan2(lat, lng) + 3e-06 * Math.cos(pi * 3000.0 / 180.0 * lng);
         double bdLng = Math.cos(theta) * z + 0.0065;
         double bdLat = z * Math.sin(theta) + 0.006;
 
