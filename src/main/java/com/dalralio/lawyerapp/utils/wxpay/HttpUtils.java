@@ -37,6 +37,7 @@ class HttpUtils {
 			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			registry.register(new Scheme("https", new TrustAllSocketFactory(keyStore), 443));
 			DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+			try {
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Content-Type", "text/xml");
 			post.setEntity(new StringEntity(entity, HTTP.UTF_8));
@@ -46,6 +47,9 @@ class HttpUtils {
 				return null;
 			}
 			return EntityUtils.toByteArray(response.getEntity());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		} catch (Exception e) {
 			CommonUtils.logError("HttpUtils", "post " + url + " failed: " + e);
 			return null;
