@@ -257,6 +257,7 @@ public class WxPayUtil {
 
 			return xml;
 		} catch (Exception e) {
+			Log.e(logTag, "parseXml fail, ex = " + e.getMessage(), e);
 		}
 		return null;
 	}
