@@ -60,7 +60,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		} catch (Exception e) {
 			// On any failure the camera is released and this view stops holding it.
-			camera.release();
+			if (camera != null) camera.release();
 			camera = null;
 			e.printStackTrace();
 		}
