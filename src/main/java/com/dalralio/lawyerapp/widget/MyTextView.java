@@ -25,6 +25,7 @@ public class MyTextView extends TextView{
 		this.context = context;
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.textface);
 		int index = ta.getResourceId(0, -1);
+		ta.recycle();
 		if (index != -1){
 			Typeface tf = loadTypeface(index);
 			if (tf != null){
