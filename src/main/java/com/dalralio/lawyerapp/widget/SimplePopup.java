@@ -14,6 +14,9 @@ public class SimplePopup extends PopupWindow {
 	@Override
 	public void dismiss() {
 		// Restores the dimmed background on every dismissal.
+		if (getContentView() != null) {
+			context = getContentView().getContext();
+		}
 		CommonUtils.undimBackground(context);
 		super.dismiss();
 	}
