@@ -54,6 +54,9 @@ public class WheelView extends View {
 		adapter = wheelAdapter;
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
+			if (currentItem >= adapter.getItemCount()) {
+				currentItem = Math.max(0, adapter.getItemCount() - 1);
+			}
 		}
 		invalidateItems(true);
 	}
