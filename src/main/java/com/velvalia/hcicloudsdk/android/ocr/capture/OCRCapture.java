@@ -69,6 +69,10 @@ public class OCRCapture {
     private OcrCornersResult cornersResult;
     private int previewWidth;
     private int previewHeight;
+    /** 正在进行的识别线程数（主线程读写） */
+    private int runningRecognitions = 0;
+    /** 识别线程结束后再释放引擎 */
+    private boolean engineReleasePending = false;
 
     private final Camera.ErrorCallback cameraErrorHandler = new Camera.ErrorCallback() {
         @Override
@@ -223,7 +227,12 @@ public class OCRCapture {
             detectRecognizeTask = null;
         }
         orientationSensor.disable();
-        HciCloudOcr.hciOcrRelease();
+        if (runningRecognitions > 0) {
+            // 识别线程仍在使用引擎，识别结束后再释放
+            engineReleasePending = true;
+        } else {
+            HciCloudOcr.hciOcrRelease();
+        }
         setCaptureState(CaptureState.CAPTURE_STATE_IDLE);
         try {
             cameraPreview.releaseCamera();
@@ -274,7 +283,8 @@ public class OCRCapture {
     final void processWhenPictureTaken(byte[] imageData) {
         Log.v(TAG, "processWhenPictureTaken(), deviceOrientation = " + deviceOrientation);
         captureListener.onCaptureEventCapturing(CaptureEvent.CAPTURE_EVENT_CAPTURING, imageData, cornersResult);
-        if (captureState == CaptureState.CAPTURE_STATE_RECOGNIZING) {
+        // 自动识别时 PictureTakenHandler 已置为识别中；模式 0 时调用者已在回调里开始识别，不再重复
+        if (captureMode != 0 && captureState == CaptureState.CAPTURE_STATE_RECOGNIZING) {
             startRecognize(imageData, ocrConfig, cornersResult);
         }
     }
@@ -330,6 +340,7 @@ public class OCRCapture {
 
     // 在后台线程识别，结果回到主线程；识别结束后回到未开始状态
     private void startRecognize(final byte[] imageData, final String config, final OcrCornersResult corners) {
+        runningRecognitions++;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -338,7 +349,12 @@ public class OCRCapture {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        runningRecognitions--;
                         if (!inited) {
+                            if (engineReleasePending && runningRecognitions == 0) {
+                                engineReleasePending = false;
+                                HciCloudOcr.hciOcrRelease();
+                            }
                             return;
                         }
                         setCaptureState(CaptureState.CAPTURE_STATE_IDLE);
