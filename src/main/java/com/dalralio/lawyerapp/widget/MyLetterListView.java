@@ -88,6 +88,7 @@ public class MyLetterListView extends View {
 				}
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				touching = false;
 				touchIndex = -1;
