@@ -95,8 +95,11 @@ public class AddressPopup extends PopupWindow {
 		try {
 			InputStream input = context.getAssets().open(AREA_FILE);
 			AreaXmlHandler handler = new AreaXmlHandler();
-			SAXParserFactory.newInstance().newSAXParser().parse(input, handler);
-			input.close();
+			try {
+				SAXParserFactory.newInstance().newSAXParser().parse(input, handler);
+			} finally {
+				input.close();
+			}
 			provinces = handler.getProvinces();
 		} catch (Exception e) {
 			CommonUtils.logError("AddressPopup", "读取省市数据失败: " + e.getMessage());
