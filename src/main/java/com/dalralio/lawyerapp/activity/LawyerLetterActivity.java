@@ -72,9 +72,9 @@ public class LawyerLetterActivity extends BaseActivity implements View.OnClickLi
                             // upper-case "success"; any other spelling is treated as a failure.
                             if (result.equals("success") || result.equals("SUCCESS")) {
                                 JSONObject jsonObject2 = jsonObject.optJSONObject("order_detail");
-                                String order_id = jsonObject2.optString("order_id");
+                                String order_id = jsonObject2 == null ? "" : jsonObject2.optString("order_id");
                                 jsonObject2 = jsonObject.optJSONObject("order_data");
-                                String order_no = jsonObject2.optString("order_no");
+                                String order_no = jsonObject2 == null ? "" : jsonObject2.optString("order_no");
                                 // Success needs both the order id and the order number; if either
                                 // is blank, isSuccess stays false and the generic "提交失败" toast is
                                 // shown.
