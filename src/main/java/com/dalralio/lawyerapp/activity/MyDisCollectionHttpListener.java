@@ -38,7 +38,7 @@ class MyDisCollectionHttpListener implements ApiCallback {
             } else {
                 // An empty page during load-more means the end was reached, and only then is the
                 // toast shown.
-                if (fragment.isRefreshDown != true) {
+                if (fragment.isRefreshDown != true && fragment.isAdded()) {
                     CommonUtils.showShortToast(fragment.getActivity(), "没有更多数据了");
                 }
             }
@@ -68,6 +68,9 @@ class MyDisCollectionHttpListener implements ApiCallback {
                 fragment.loadView.showLoadFailed();
             }
             fragment.pull_lv.onRefreshComplete();
+        }
+        if (!fragment.isAdded()) {
+            return;
         }
         if (exception instanceof ApiErrorException) {
             CommonUtils.showShortToast(fragment.getActivity(), fragment.getString(R.string.not_network));
