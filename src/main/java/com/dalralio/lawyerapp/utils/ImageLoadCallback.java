@@ -35,8 +35,11 @@ class ImageLoadCallback extends SimpleImageLoadingListener {
 		try {
 			file.getParentFile().mkdirs();
 			FileOutputStream output = new FileOutputStream(file);
-			loadedImage.compress(Bitmap.CompressFormat.JPEG, 90, output);
-			output.close();
+			try {
+				loadedImage.compress(Bitmap.CompressFormat.JPEG, 90, output);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			shareHelper.shareInBackground(context, dir, localImg);
