@@ -56,11 +56,16 @@ final class MyPictureCallback implements Camera.PictureCallback {
 						intent.putExtra("filePath", file.getAbsolutePath());
 						activity.setResult(100, intent);
 						activity.finish();
+						return;
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Nothing was saved. takePicture stopped the preview, so it is restarted for another shot.
+		if (activity.camera != null) {
+			activity.camera.startPreview();
 		}
 
 	}
