@@ -39,7 +39,7 @@ class BaseWebViewClient extends WebViewClient{
 			return false;
 		} else if (url.startsWith("tell:") || url.startsWith("tel:")) {
 			url = url.replace("tell:", "tel:");
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			webActivity.startActivity(intent);
 			return true;
 		} else {
