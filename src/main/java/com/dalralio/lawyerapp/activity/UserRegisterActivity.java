@@ -70,6 +70,16 @@ public class UserRegisterActivity extends BaseLoginActivity implements View.OnCl
 		initView();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (myCountDownTime != null)
+		{
+			myCountDownTime.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView()
 	{
 
