@@ -232,9 +232,8 @@ public class PhoneOrderDetailActivity extends BaseActivity implements OnClickLis
 		boolean have = false;
 		for (int i = 0; i < vedioViews.size(); i++) {
 			VideoItem item = (VideoItem) vedioViews.get(i);
-			// A row counts as present when its URL contains the given one, so a URL that is a
-			// substring of a shown URL is also skipped.
-			if (item.getUrl().contains(url)) {
+			// A row counts as present only when its URL equals the given one.
+			if (item.getUrl().equals(url)) {
 				have = true;
 				break;
 			}
