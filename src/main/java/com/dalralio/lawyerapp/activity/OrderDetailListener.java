@@ -316,8 +316,8 @@ class OrderDetailListener implements ApiCallback {
     public void onError(Exception e, int requestCode) {
 
         if (requestCode == 82) {
-            // After a detail failure the page stays in its loading state, with no content shown.
-            activity.loadView.showLoading();
+            // After a detail failure the page shows the link-failure tip, with no content shown.
+            activity.loadView.showTip(activity.getString(R.string.link_fall));
         } else if (requestCode == 118) {
             CommonUtils.dismissLoadingDialog();
         }
