@@ -3,13 +3,13 @@ package com.dalralio.lawyerapp.adapter;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bc;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class BannerPagerAdapter extends bc {
+public class BannerPagerAdapter extends PagerAdapter {
 	private Context context;
 	private List items;
 
@@ -19,34 +19,34 @@ public class BannerPagerAdapter extends bc {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.items.size();
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view.equals(object);
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		((ViewPager) container).addView((View) this.items.get(position));
 		return this.items.get(position);
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {}
+	public void restoreState(Parcelable state, ClassLoader loader) {}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	@Override
-	public void a(View container) {}
+	public void finishUpdate(View container) {}
 }

@@ -2,12 +2,12 @@ package com.dalralio.lawyerapp.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends ab {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private List pages;
 
     public FragmentListPagerAdapter(FragmentManager fm, List pages2) {

@@ -3,7 +3,7 @@ package com.dalralio.lawyerapp.adapter;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bc;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.dalralio.lawyerapp.utils.ImageOptions;
 
 import java.util.List;
 
-public class HotConsultPagerAdapter extends bc {
+public class HotConsultPagerAdapter extends PagerAdapter {
 	Context context;
 	private List items;
 	private d_2 imageOptions;
@@ -34,7 +34,7 @@ public class HotConsultPagerAdapter extends bc {
 
 	// two items per page, so an odd count needs one extra page
 	@Override
-	public int b() {
+	public int getCount() {
 		int num = this.items.size() / 2;
 		if (this.items.size() % 2 > 0) {
 			return num + 1;
@@ -43,17 +43,17 @@ public class HotConsultPagerAdapter extends bc {
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view.equals(object);
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		View twoItemLayout = LayoutInflater.from(this.context).inflate(R.layout.hotconsult_item_layout, null);
 		LinearLayout item1 = (LinearLayout) twoItemLayout.findViewById(R.id.item1);
 		LinearLayout item2 = (LinearLayout) twoItemLayout.findViewById(R.id.item2);
@@ -84,13 +84,13 @@ public class HotConsultPagerAdapter extends bc {
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {}
+	public void restoreState(Parcelable state, ClassLoader loader) {}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	@Override
-	public void a(View container) {}
+	public void finishUpdate(View container) {}
 }

@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -263,7 +263,7 @@ public class MusicService extends Service {
     }
 
     public void showNotification() {
-        ba builder = new ba(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notify_music);
         remoteViews.setTextViewText(R.id.tv_custom_song_name, getSongName());
         // 系统版本过低时隐藏通知里的按钮
@@ -297,9 +297,9 @@ public class MusicService extends Service {
         notifyIntent.putExtra("pushtype", "music");
         PendingIntent contentIntent = PendingIntent.getBroadcast(this, 4, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(remoteViews).a(contentIntent).a(System.currentTimeMillis()).a("正在播放").a(true)
-                .a(R.drawable.logo);
-        notification = builder.a();
+        builder.setContent(remoteViews).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setTicker("正在播放").setOngoing(true)
+                .setSmallIcon(R.drawable.logo);
+        notification = builder.getNotification();
         // This assignment replaces every flag the builder set and leaves only FLAG_ONGOING_EVENT,
         // so the user cannot clear the notification.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
