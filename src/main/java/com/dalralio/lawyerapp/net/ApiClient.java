@@ -1,11 +1,21 @@
 package com.dalralio.lawyerapp.net;
 
+import android.content.Context;
+
 import com.d.a.a.u;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.utils.NetworkUtils;
 
 import java.util.HashMap;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Builds request parameters and sends them through one shared client. The lazy setup of endpoints
@@ -13,7 +23,7 @@ import java.util.HashMap;
  */
 public class ApiClient {
 	
-	private static com.d.a.a.a_2 client = null;
+	private static AsyncHttpClient client = null;
 
 	//存储各个请求对应的method的集合
     public static HashMap endpoints = null;
@@ -208,15 +218,26 @@ public class ApiClient {
 			params.put("deviceid", MyApplication.deviceId);
 		}
 		try {
-            // The client is created once, has a(20000) applied, and is reused for every later
-            // request.
+            // The client is created once, has setTimeout(20000) applied, and is reused for every
+            // later request.
             if (client == null) {
-                client = new com.d.a.a.a_2();
-                client.a(20000);
+                client = new AsyncHttpClient() {
+                    // Each request gets its own context over the shared one: the served httpclient 4.5 reads
+                    // the request's connection back from the context, so requests running at once must not
+                    // share it.
+                    @Override
+                    protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                            HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                            Context context) {
+                        return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                                contentType, responseHandler, context);
+                    }
+                };
+                client.setTimeout(20000);
             }
 			// The outcome reaches the callback through TextResponseHandler, tagged with
 			// requestCode so one callback can serve several requests.
-			client.a(serverUrl(url), params, new TextResponseHandler(callback, requestCode));
+			client.post(serverUrl(url), params, new TextResponseHandler(callback, requestCode));
         } catch (Exception e) {
 			if(callback!=null) {
 				callback.onError(e, requestCode);

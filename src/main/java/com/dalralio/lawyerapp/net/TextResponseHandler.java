@@ -1,13 +1,13 @@
 package com.dalralio.lawyerapp.net;
 
-import com.d.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
  * Turns the response bytes into a String for ApiCallback, using the platform default charset.
  */
-class TextResponseHandler extends g {
+class TextResponseHandler extends AsyncHttpResponseHandler {
 	
 	private final ApiCallback callback;
 	private final int requestCode;
@@ -18,7 +18,7 @@ class TextResponseHandler extends g {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		String m = null;
 		if(responseBody!= null) {
 			m = new String(responseBody);
@@ -32,7 +32,7 @@ class TextResponseHandler extends g {
     }
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// With no body the error message is empty.
 		String message = "";
 		if(responseBody != null) {

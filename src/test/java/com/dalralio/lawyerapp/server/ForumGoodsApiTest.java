@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.d.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.d.a.a.u;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -61,14 +61,14 @@ public class ForumGoodsApiTest {
 			params.a((String) kv[i], String.valueOf(kv[i + 1]));
 		}
 		final String[] body = new String[1];
-		new SyncHttpClient().post(base + path, params, new g() {
+		new SyncHttpClient().post(base + path, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int status, Header[] headers, byte[] response) {
+			public void onSuccess(int status, Header[] headers, byte[] response) {
 				body[0] = new String(response, StandardCharsets.UTF_8);
 			}
 
 			@Override
-			public void a(int status, Header[] headers, byte[] response, Throwable error) {
+			public void onFailure(int status, Header[] headers, byte[] response, Throwable error) {
 				throw new AssertionError("HTTP " + status, error);
 			}
 		});

@@ -3,7 +3,7 @@ package com.dalralio.lawyerapp.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.d.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.d.a.a.u;
 import com.loopj.android.http.SyncHttpClient;
 
@@ -57,14 +57,14 @@ public class StubServerTest {
 			}
 		}
 		final String[] body = new String[1];
-		new SyncHttpClient().post(url, params, new g() {
+		new SyncHttpClient().post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int status, Header[] headers, byte[] response) {
+			public void onSuccess(int status, Header[] headers, byte[] response) {
 				body[0] = new String(response, StandardCharsets.UTF_8);
 			}
 
 			@Override
-			public void a(int status, Header[] headers, byte[] response, Throwable error) {
+			public void onFailure(int status, Header[] headers, byte[] response, Throwable error) {
 				throw new AssertionError("HTTP " + status, error);
 			}
 		});
