@@ -29,7 +29,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
                                                         Context context){
       activity = accidentscenephotoactivity;
 		mContext = context;
-		options_ava = ImageOptions.createOptions(R.drawable.empty_img).options;
+		options_ava = ImageOptions.createOptions(R.drawable.empty_img);
 		// Thumbnail size requested from the server: 30% of screen width, at the same 0.65 ratio as
 		// handleBitmap. For example, a 1080 px wide screen gives 324 by 210.
 		imgw = (int) (AppConfig.getScreenWidth(accidentscenephotoactivity) * 0.3);

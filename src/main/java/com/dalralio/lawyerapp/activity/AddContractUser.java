@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -125,7 +125,7 @@ public class AddContractUser extends BaseActivity implements View.OnClickListene
 			mobile = data.optString("mobile");
 			tv_name.setText(realname);
 			tv_phone.setText(mobile);
-			g_2.a().a(avatar, iv_image, ImageOptions.createOptions(R.drawable.header));
+			ImageLoader.getInstance().displayImage(avatar, iv_image, ImageOptions.createOptions(R.drawable.header));
 			ll_user.setVisibility(View.VISIBLE);
 		}
 

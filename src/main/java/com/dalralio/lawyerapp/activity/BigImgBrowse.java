@@ -9,9 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.R;
@@ -28,7 +27,7 @@ public class BigImgBrowse extends BaseActivity {
 	ViewPager vp_imgs;
 	TextView tv_index;
 	ArrayList<String> imgUrls;
-	private d_2 options;
+	private DisplayImageOptions options;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +42,7 @@ public class BigImgBrowse extends BaseActivity {
 		if (currentIndex < 0 || currentIndex >= imgUrls.size()) {
 			currentIndex = 0;
 		}
-		options = new f_2().a(R.drawable.mr_picture).b(R.drawable.mr_picture).a(true).b(true).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mr_picture).showImageForEmptyUri(R.drawable.mr_picture).showImageOnFail(R.drawable.mr_picture).cacheInMemory(true).cacheOnDisk(true).build();
 
 		tv_index = (TextView) findViewById(R.id.tv_index);
 		vp_imgs = (ViewPager) findViewById(R.id.vp_imgs);
@@ -74,7 +73,7 @@ public class BigImgBrowse extends BaseActivity {
 			ZoomImageView imageView = new ZoomImageView(BigImgBrowse.this);
 			imageView.setOnTouchListener(zoomTouchListener);
 			String url = ImageOptions.buildImageUrl(imgUrls.get(position), 0, 0, 0);
-			g_2.a().a(url, imageView, options, imageLoadListener);
+			ImageLoader.getInstance().displayImage(url, imageView, options, imageLoadListener);
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return imageView;
 		}

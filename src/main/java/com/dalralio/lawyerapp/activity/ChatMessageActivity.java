@@ -824,7 +824,7 @@ public class ChatMessageActivity extends BaseActivity {
 	private void initHeadImg(){
 
 		int head_wh = getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
-		DisplayImageOptions options = ImageOptions.createRoundedOptions(360, R.drawable.discusslon_touxiang).options;
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(360, R.drawable.discusslon_touxiang);
 		String userIcon ="";
 		userIcon = ImageOptions.buildImageUrl(MyApplication.getInstance().getUser().getHeadImg(),head_wh,head_wh, 2);
 		ImageLoader.getInstance().displayImage(userIcon, head,

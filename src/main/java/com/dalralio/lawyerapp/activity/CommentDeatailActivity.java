@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.CommentInfo;
 import com.dalralio.lawyerapp.model.LabelUtils;
@@ -58,8 +58,8 @@ public class CommentDeatailActivity extends BaseActivity {
 			tv_order_no.setText(getString(R.string.comment_order_no, info.getOrderNo()));
 		}
 		int size = getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
-		d_2 options = ImageOptions.createRoundedOptions(size / 2, R.drawable.discusslon_touxiang);
-		g_2.a().a(ImageOptions.buildImageUrl(info.getAvatar(), size, size, 2), (ImageView) findViewById(R.id.iv_head), options);
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(size / 2, R.drawable.discusslon_touxiang);
+		ImageLoader.getInstance().displayImage(ImageOptions.buildImageUrl(info.getAvatar(), size, size, 2), (ImageView) findViewById(R.id.iv_head), options);
 	}
 
 	// comment_type：1 好评，2 中评，3 差评

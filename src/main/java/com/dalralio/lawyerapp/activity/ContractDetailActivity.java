@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -132,7 +132,7 @@ private void initView() {
 	
 	final void setContractImg() {
 		int w = getResources().getDimensionPixelOffset(R.dimen.contract_item_h);
-		d_2 options = ImageOptions.createOptions(R.drawable.loading_03);
+		DisplayImageOptions options = ImageOptions.createOptions(R.drawable.loading_03);
 		for(int i=0; i<imgPaths.size(); i++) {
 			View view = LayoutInflater.from(this).inflate(R.layout.contract_item, null);
 			ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
@@ -144,7 +144,7 @@ private void initView() {
 			iv_image.setTag(""+i);
 			iv_image.setOnClickListener(imgClick);
 			String url = ImageOptions.buildImageUrl((String)imgPaths.get(i), w, w, 2);
-			g_2.a().a(url, iv_image, options);
+			ImageLoader.getInstance().displayImage(url, iv_image, options);
 			
 			ll_contracts.addView(view);
 		}

@@ -17,9 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -347,19 +346,19 @@ public class DiscussionContentActivity extends BaseActivity{
 		// into a circle; for an 80px side, the corner radius is 40px.
 		int radius = getResources().getDimensionPixelOffset(
 				R.dimen.discusion_userimg_wh);
-		d_2 options = ImageOptions
+		DisplayImageOptions options = ImageOptions
 				.createRoundedOptions(radius/2,
 						R.drawable.discusslon_touxiang);
 		String imgUrl = ImageOptions.buildImageUrl(MyApplication.getInstance()
 				.getUser().getAvatar(), radius, radius,
 				2);
 		
-		g_2.a().a(imgUrl, iv_user_heard,options);//用户头像
+		ImageLoader.getInstance().displayImage(imgUrl, iv_user_heard,options);//用户头像
 		
 		if(discussionmodel!=null){
 			imgUrl=ImageOptions.buildImageUrl(discussionmodel.getUserAvatar(), radius, radius,
 					2);
-			g_2.a().a(imgUrl,iv_img_user, options);//楼主头像
+			ImageLoader.getInstance().displayImage(imgUrl,iv_img_user, options);//楼主头像
 		}
 	}
 	
@@ -376,10 +375,8 @@ public class DiscussionContentActivity extends BaseActivity{
 			int twidth2 = (int) (twidth * 0.6);
 			int mwidth = twidth / 3 - CommonUtils.dpToPx(this, 6.0F);
 			
-			d_2 options = new f_2().a(
-							R.drawable.mr_picture)
-					.b(R.drawable.mr_picture).a(
-							true).b(true).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mr_picture)
+					.showImageForEmptyUri(R.drawable.mr_picture).showImageOnFail(R.drawable.mr_picture).cacheInMemory(true).cacheOnDisk(true).build();
 			// A single image is shown large at 60% height with FIT_START. Two or more go into a
 			// grid of three per row.
 			if(list.size()==1){
@@ -391,7 +388,7 @@ public class DiscussionContentActivity extends BaseActivity{
 				
 				String url = ImageOptions.buildImageUrl(list.get(0), 
 						twidth, twidth2, 0);
-				g_2.a().a(url, imageview, options);
+				ImageLoader.getInstance().displayImage(url, imageview, options);
 				imageview.setOnClickListener(new ImageClickListener(DiscussionContentActivity.this, 0, list));
 				layout_imgs.addView(imageview);
 			}else{
@@ -418,7 +415,7 @@ public class DiscussionContentActivity extends BaseActivity{
 							imageview.setScaleType(ScaleType.CENTER_CROP);
 							imageview.setLayoutParams(para);
 							String url = ImageOptions.buildImageUrl(list.get(index),mwidth, mwidth, 2);
-							g_2.a().a(url, imageview, options);
+							ImageLoader.getInstance().displayImage(url, imageview, options);
 							// The index passed is the image's position in the whole list, not
 							// within its row.
 							imageview.setOnClickListener(new ImageClickListener(

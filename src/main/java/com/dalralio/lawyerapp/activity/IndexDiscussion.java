@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -194,10 +194,10 @@ public class IndexDiscussion extends android.support.v4.app.Fragment {
 		int imgSize = this.getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
 		// A corner radius of half the size makes the square image round. For example, an 80 px
 		// dimension gives radius 40 and an 80x80 URL.
-		d_2 mDIOptions = ImageOptions.createRoundedOptions(imgSize / 2, R.drawable.discusslon_touxiang);
+		DisplayImageOptions mDIOptions = ImageOptions.createRoundedOptions(imgSize / 2, R.drawable.discusslon_touxiang);
 		String url = ImageOptions.buildImageUrl(MyApplication.getInstance().getUser().getHeadUrl(), imgSize, imgSize,
 				2);
-		g_2.a().a(url, iv_user_heard, mDIOptions);
+		ImageLoader.getInstance().displayImage(url, iv_user_heard, mDIOptions);
 	}
 
 	private ApiCallback httpListener = new ApiCallback() {

@@ -19,10 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.d.a.a.u;
-import com.e.a.b.c.b_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -273,16 +272,16 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 		if (userinfo != null) {
 			int sizeimg = getResources().getDimensionPixelOffset(R.dimen.my_headimg_wh);
 			
-			d_2 options = new f_2()
-					.a(R.drawable.my_icon_touxiangz)
-					.b(R.drawable.my_icon_touxiangz)
-					.a(true).b(true)
-					.a(new b_2(10))
-					.a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.my_icon_touxiangz)
+					.showImageForEmptyUri(R.drawable.my_icon_touxiangz).showImageOnFail(R.drawable.my_icon_touxiangz)
+					.cacheInMemory(true).cacheOnDisk(true)
+					.displayer(new RoundedBitmapDisplayer(10))
+					.build();
 			
 			String avatarUrl = userinfo.getAvatar();
 			String thumbnailAvatarUrl = ImageOptions.buildImageUrl(avatarUrl, sizeimg, sizeimg, 2);
-			g_2.a().a(thumbnailAvatarUrl, iv_img, options);
+			ImageLoader.getInstance().displayImage(thumbnailAvatarUrl, iv_img, options);
 			
 			//添加默认值
 			String city = userinfo.getCity().trim().startsWith("-") ? "" : userinfo.getCity().trim();

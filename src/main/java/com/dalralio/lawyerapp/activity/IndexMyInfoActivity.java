@@ -18,10 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -131,14 +130,14 @@ public class IndexMyInfoActivity extends BaseActivity implements
 		if (userinfo != null) {
 			int imageSize = getResources().getDimensionPixelOffset(
 					R.dimen.my_headimg_wh);
-			d_2 options = new f_2()
-					.a(R.drawable.my_icon_touxiangz)
-					.b(R.drawable.my_icon_touxiangz).a(true).b(true)
-					.a(new b_2(10)).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.my_icon_touxiangz)
+					.showImageForEmptyUri(R.drawable.my_icon_touxiangz).showImageOnFail(R.drawable.my_icon_touxiangz).cacheInMemory(true).cacheOnDisk(true)
+					.displayer(new RoundedBitmapDisplayer(10)).build();
 			String avatarUrl = ImageOptions.buildImageUrl(
 					userinfo.getAvatar(), imageSize, imageSize,
 					2);
-			g_2.a().a(avatarUrl, iv_img, options);
+			ImageLoader.getInstance().displayImage(avatarUrl, iv_img, options);
 			// tv_city
 			String strcity;
 			// A stored city starting with "-" has an empty province part (see set_GetNotice), so

@@ -104,7 +104,7 @@ public class LawyerCallBeiGaoServeing extends BaseActivity implements
 		int width = getResources().getDimensionPixelOffset(
 				R.dimen.lawyer_head_wh2);
 		DisplayImageOptions options = ImageOptions.createRoundedOptions(width / 2,
-				R.drawable.header).options;
+				R.drawable.header);
 		String url = ImageOptions.buildImageUrl(MyApplication.getInstance()
 				.getUser().getAvatarUrl(), width, width,
 				2);

@@ -673,7 +673,7 @@ public class LawyerCallBeiGaoServeing2 extends BaseActivity implements
 				R.dimen.lawyer_head_wh2);
 		// The radius is half the side length of the square head image, and the URL asks for an
 		// image of wh2 by wh2.
-		DisplayImageOptions options = ImageOptions.createRoundedOptions(wh2 / 2, R.drawable.header).options;
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(wh2 / 2, R.drawable.header);
 		String mHeadUrl =ImageOptions.buildImageUrl(MyApplication.getInstance().getUser().getHeadUrl(), wh2, wh2, 2);
 		ImageLoader.getInstance().displayImage(mHeadUrl, iv_lawyer_head, options);
 

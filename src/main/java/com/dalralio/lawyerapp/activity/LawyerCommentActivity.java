@@ -9,8 +9,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -115,9 +115,9 @@ public class LawyerCommentActivity extends BaseActivity {
         // The head image is requested as a square of the view's size with a corner radius of half
         // the side, so it draws as a circle, e.g. 120 px gives radius 60.
         int widthHeight = getResources().getDimensionPixelOffset(R.dimen.lawyer_head_wh);
-        d_2 option = ImageOptions.createRoundedOptions(widthHeight / 2, R.drawable.header);
+        DisplayImageOptions option = ImageOptions.createRoundedOptions(widthHeight / 2, R.drawable.header);
         String imgUrl = ImageOptions.buildImageUrl(lawyerInfo.getHeadImage(), widthHeight, widthHeight, 2);
-        g_2.a().a(imgUrl, img, option);
+        ImageLoader.getInstance().displayImage(imgUrl, img, option);
     }
 
     private View.OnClickListener click = new View.OnClickListener() {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -165,10 +165,10 @@ public class LawyerDiscussActivity extends FragmentActivity implements View.OnCl
 	 */
 	public void updateUserHead() {
 		int widthHeight = getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
-		d_2 option = ImageOptions.createRoundedOptions(widthHeight / 2, R.drawable.discusslon_touxiang);
+		DisplayImageOptions option = ImageOptions.createRoundedOptions(widthHeight / 2, R.drawable.discusslon_touxiang);
 		String imgUrl = ImageOptions.buildImageUrl(MyApplication.getInstance().getUser().getHeadImage(), widthHeight,
 				widthHeight, 2);
-		g_2.a().a(imgUrl, iv_user_heard, option);
+		ImageLoader.getInstance().displayImage(imgUrl, iv_user_heard, option);
 	}
 
 }

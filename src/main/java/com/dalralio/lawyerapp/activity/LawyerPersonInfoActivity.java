@@ -11,8 +11,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -274,10 +274,10 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 		}
 		int size = getResources().getDimensionPixelOffset(
 				R.dimen.my_headimg_wh);
-		d_2 options = ImageOptions.createRoundedOptions(size / 2, R.drawable.header);
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(size / 2, R.drawable.header);
 		String imageUrl = ImageOptions.buildImageUrl(avatar, size, size, 2);
 		CommonUtils.logDebug("------d---", imageUrl);
-		g_2.a().a(imageUrl, iv_head, options);
+		ImageLoader.getInstance().displayImage(imageUrl, iv_head, options);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -295,11 +295,11 @@ public class LawyerPersonInfoActivity2 extends BaseActivity implements
 				R.dimen.my_headimg_wh);
 		// A corner radius of half the side gives a round avatar. For example, a 120 px side gets a
 		// radius of 60.
-		d_2 options = ImageOptions.createRoundedOptions(
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(
 				image_w_h / 2, R.drawable.header);
 		String url = ImageOptions.buildImageUrl(avatar, image_w_h, image_w_h,
 				2);
-		g_2.a().a(url, iv_head, options);
+		ImageLoader.getInstance().displayImage(url, iv_head, options);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -257,9 +257,9 @@ public class LawyerPersonInfoActivity3 extends BaseActivity implements
 
 		int headWH = getResources().getDimensionPixelOffset(R.dimen.my_headimg_wh);
 		// Half of the head size is passed, so a 120px head gives 60.
-		d_2 options = ImageOptions.createRoundedOptions(headWH / 2, R.drawable.header);
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(headWH / 2, R.drawable.header);
 		String headImgUrl = ImageOptions.buildImageUrl(avatar, headWH, headWH, 2);
-		g_2.a().a(headImgUrl, iv_head, options);
+		ImageLoader.getInstance().displayImage(headImgUrl, iv_head, options);
 	}
 
 	/**

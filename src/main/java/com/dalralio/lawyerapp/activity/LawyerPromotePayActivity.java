@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.LawyerInfo;
@@ -108,9 +108,9 @@ public class LawyerPromotePayActivity extends BasePayActivity2 implements View.O
 		grade.setText("LV" + lawyerInfo.getLevel());
 		int size = getResources().getDimensionPixelOffset(R.dimen.lawyer_head_wh);
 		// A corner radius of half the avatar size renders the head image as a circle.
-		d_2 options = ImageOptions.createRoundedOptions(size / 2, R.drawable.header);
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(size / 2, R.drawable.header);
 		String url = ImageOptions.buildImageUrl(lawyerInfo.getHeadImageUrl(), size, size, 2);
-		g_2.a().a(url, img, options);
+		ImageLoader.getInstance().displayImage(url, img, options);
 	}
 
 	private void initListener() {

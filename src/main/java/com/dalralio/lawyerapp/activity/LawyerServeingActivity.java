@@ -224,7 +224,7 @@ public class LawyerServeingActivity extends BaseActivity {
 				.getDimensionPixelOffset(R.dimen.lawyer_head_wh2);
 
 		DisplayImageOptions options = ImageOptions.createRoundedOptions(imgRadio / 2,
-				R.drawable.header).options;
+				R.drawable.header);
 		String url = ImageOptions.buildImageUrl((lawyerInfo.getAvatar()), imgRadio,imgRadio,2);
 		ImageLoader.getInstance().displayImage(url, iv_lawyer_head, options);
 		

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -214,11 +214,11 @@ public class LawyerUserServeingActivity extends BaseActivity implements View.OnC
             int head_wh = getResources().getDimensionPixelOffset(R.dimen.lawyer_head_wh2);
             // The corner radius is half the image size, which draws a circle. For example, an 80
             // px head gets a 40 px radius.
-            d_2 opt = ImageOptions.createRoundedOptions(head_wh / 2, R.drawable.header);
+            DisplayImageOptions opt = ImageOptions.createRoundedOptions(head_wh / 2, R.drawable.header);
             String url = ImageOptions.buildImageUrl(MyApplication.getInstance().getUser().getHeadImage(), head_wh, head_wh, 2);
-            g_2.a().a(url, iv_lawyer_head, opt);
+            ImageLoader.getInstance().displayImage(url, iv_lawyer_head, opt);
             url = ImageOptions.buildImageUrl(info.getPhone(), head_wh, head_wh, 2);
-            g_2.a().a(url, iv_user_head, opt);
+            ImageLoader.getInstance().displayImage(url, iv_user_head, opt);
 
             // Serial 3 hides the order details and serial 1 fills them in. Any other serial leaves
             // the layout unchanged.

@@ -134,7 +134,7 @@ public class LawyerUserServeingActivity2 extends BaseActivity implements View.On
             int head_wh = getResources().getDimensionPixelOffset(R.dimen.lawyer_head_wh2);
             // The corner radius is half the head size, which makes a circle. Example: with head_wh
             // = 120 px, the radius is 60.
-            DisplayImageOptions options = ImageOptions.createRoundedOptions(head_wh / 2, R.drawable.header).options;
+            DisplayImageOptions options = ImageOptions.createRoundedOptions(head_wh / 2, R.drawable.header);
             String uri = ImageOptions.buildImageUrl(MyApplication.getInstance().getUser().getHeadUrl(), head_wh, head_wh, 2);
             ImageLoader.getInstance().displayImage(uri, iv_lawyer_head, options);
             String uri2 = ImageOptions.buildImageUrl(info.getPhone(), head_wh, head_wh, 2);

@@ -15,8 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -396,7 +396,7 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 					if (result.equals("success")) {
 						JSONArray dataList = mResult.optJSONArray("data");
 						if(dataList!=null){
-							d_2 imgOptions = ImageOptions.createOptions(R.drawable.empty_img);
+							DisplayImageOptions imgOptions = ImageOptions.createOptions(R.drawable.empty_img);
 							for (int i = 0; i < dataList.length(); i++) {
 								JSONObject untyped = dataList.getJSONObject(i);
 								int type = untyped.optInt("cer_type")-1;
@@ -413,7 +413,7 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 								if(!StringUtils.isEmpty(path)){
 									itemData.setUrl("https://api.example/service/" + path);
 									itemData.setHasImage(true);
-									g_2.a().a(itemData.getUrl(),
+									ImageLoader.getInstance().displayImage(itemData.getUrl(),
 											imageViews[type], imgOptions);
 								}
 							}

@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c.b_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
@@ -66,15 +65,15 @@ public class MyDiscussionActivity extends BaseFragmentActivity {
         if (userinfo != null) {
             int wh = getResources().getDimensionPixelOffset(
                     R.dimen.my_headimg_wh);
-            d_2 options = new f_2()
-                    .a(R.drawable.my_sequ)
-                    .b(R.drawable.my_sequ).a(true)
-                    .b(true)
-                    .a(new b_2(360))
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.my_sequ)
+                    .showImageForEmptyUri(R.drawable.my_sequ).showImageOnFail(R.drawable.my_sequ).cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .displayer(new RoundedBitmapDisplayer(360))
+                    .build();
             // Square image, my_headimg_wh pixels on each side.
             String logox = ImageOptions.buildImageUrl(userinfo.getHeadImg(), wh, wh, 2);
-            g_2.a().a(logox,
+            ImageLoader.getInstance().displayImage(logox,
                     iv_head, options);
             tv_name.setText(userinfo.getName());
         }

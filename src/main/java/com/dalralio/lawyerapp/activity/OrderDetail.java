@@ -63,7 +63,7 @@ public class OrderDetail extends BaseActivity {
         } else {
             CommonUtils.setTextOrDefault(tv_name, orderInfo.getAvatarUrl(), "");
         }
-        DisplayImageOptions options1 = ImageOptions.createOptions(R.drawable.shopping_pic_default).options;
+        DisplayImageOptions options1 = ImageOptions.createOptions(R.drawable.shopping_pic_default);
         int width = getResources().getDimensionPixelOffset(R.dimen.goods_item_img_w);
         int height = getResources().getDimensionPixelOffset(R.dimen.goods_item_img_h);
         String thumb = ImageOptions.buildImageUrl(orderInfo.getCity(), width, height, 2);

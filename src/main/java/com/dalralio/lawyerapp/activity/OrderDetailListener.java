@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.e.a.b.f_2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -152,11 +151,11 @@ class OrderDetailListener implements ApiCallback {
             // The corner radius is half the side length, which makes the square avatar a circle.
             // For example, a size of 80 px gives a radius of 40.
             DisplayImageOptions options =
-                    new f_2()
-                            .a(R.drawable.header)
-                            .b(R.drawable.header)
-                            .a(true).b(true)
-                            .a(new RoundedBitmapDisplayer(size / 2)).a().options;
+                    new DisplayImageOptions.Builder()
+                            .showImageOnLoading(R.drawable.header)
+                            .showImageForEmptyUri(R.drawable.header).showImageOnFail(R.drawable.header)
+                            .cacheInMemory(true).cacheOnDisk(true)
+                            .displayer(new RoundedBitmapDisplayer(size / 2)).build();
             String url = ImageOptions.buildImageUrl(avatar, size, size, 2);
             ImageLoader.getInstance().displayImage(url, activity.iv_head, options);
             activity.tv_name.setText(realname);// 用户名

@@ -18,10 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -353,12 +352,12 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 				CommonUtils.logDebug("zixun", avatar);
 				int wh = getResources().getDimensionPixelOffset(
 						R.dimen.lawyer_head_wh);
-				d_2 options = new f_2()
-						.a(R.drawable.header)
-						.b(R.drawable.header).a(true).b(true)
-						.a(new b_2(wh / 2)).a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+						.showImageOnLoading(R.drawable.header)
+						.showImageForEmptyUri(R.drawable.header).showImageOnFail(R.drawable.header).cacheInMemory(true).cacheOnDisk(true)
+						.displayer(new RoundedBitmapDisplayer(wh / 2)).build();
 				String url = ImageOptions.buildImageUrl(avatar, wh, wh, 2);
-				g_2.a().a(url, iv_head, options);
+				ImageLoader.getInstance().displayImage(url, iv_head, options);
 
 				tv_name.setText(realname); // 律师名称
 				tv_grade.setText("LV" + level); // 等级

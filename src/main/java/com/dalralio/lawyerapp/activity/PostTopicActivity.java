@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.d.a.a.u;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -203,7 +203,7 @@ public class PostTopicActivity extends BaseActivity {
 		  }
 		  for(int i=0; i<localImgPahts.size();i++){
 		  String s = (String)localImgPahts.get(i);
-			g_2.a().a("file://"+s, ivs[i]);
+			ImageLoader.getInstance().displayImage("file://"+s, ivs[i]);
 			ivs[i].setTag(i);
 			ivs[i].setVisibility(View.VISIBLE);
 		}

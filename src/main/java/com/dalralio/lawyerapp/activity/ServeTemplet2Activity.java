@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -67,8 +67,8 @@ public class ServeTemplet2Activity extends BaseActivity implements View.OnClickL
 				info.getPatientStar(), info.getCarefulStar(), info.getAttitudeStar()));
 		((TextView) findViewById(R.id.tv_price)).setText(getString(R.string.templet_price, info.getPrice()));
 		int size = getResources().getDimensionPixelOffset(R.dimen.lawyer_head_wh);
-		d_2 options = ImageOptions.createRoundedOptions(size / 2, R.drawable.header);
-		g_2.a().a(ImageOptions.buildImageUrl(info.getAvatar(), size, size, 2), (ImageView) findViewById(R.id.iv_image), options);
+		DisplayImageOptions options = ImageOptions.createRoundedOptions(size / 2, R.drawable.header);
+		ImageLoader.getInstance().displayImage(ImageOptions.buildImageUrl(info.getAvatar(), size, size, 2), (ImageView) findViewById(R.id.iv_image), options);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -50,7 +50,7 @@ public class ShopIntegral extends BaseActivity implements View.OnClickListener {
 
 	List goodsList = new ArrayList();
 	ShopIntegralGoodsAdapter adapter;
-	private d_2 classifyOptions;
+	private DisplayImageOptions classifyOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class ShopIntegral extends BaseActivity implements View.OnClickListener {
 				ImageView iv_img = (ImageView) cell.findViewById(R.id.iv_img);
 				TextView tv_name = (TextView) cell.findViewById(R.id.tv_name);
 				tv_name.setText(item.getTitle());
-				g_2.a().a(item.getImage(), iv_img, classifyOptions);
+				ImageLoader.getInstance().displayImage(item.getImage(), iv_img, classifyOptions);
 				cell.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -116,8 +116,8 @@ public class ThemePKActivity extends BaseActivity {
 		tv_number_theme.setText(getString(R.string.pk_periods, StringUtils.isEmpty(periods) ? "" : periods));
 		tv_number_people.setText(getString(R.string.pk_join, StringUtils.isEmpty(joinNum) ? "0" : joinNum));
 		int height = getResources().getDimensionPixelOffset(R.dimen.theme_userimg_h);
-		d_2 options = ImageOptions.createOptions(R.drawable.content_bg);
-		g_2.a().a(ImageOptions.buildImageUrl(image, AppConfig.getScreenWidth(this), height, 2), iv_img, options);
+		DisplayImageOptions options = ImageOptions.createOptions(R.drawable.content_bg);
+		ImageLoader.getInstance().displayImage(ImageOptions.buildImageUrl(image, AppConfig.getScreenWidth(this), height, 2), iv_img, options);
 	}
 
 	private String utype() {

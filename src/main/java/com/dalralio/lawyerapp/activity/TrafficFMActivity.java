@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -92,7 +92,7 @@ public class TrafficFMActivity extends BaseActivity {
 	private LinearLayout ll_zhibo;
 	private View[] channelViews = new View[4]; //热门直播间 布局
 	
-	private d_2 options;
+	private DisplayImageOptions options;
 	private int imgW = 0;  //网络图片 宽高
 	private int imgH = 0;
 	//请求广告列表
@@ -425,7 +425,7 @@ public class TrafficFMActivity extends BaseActivity {
 				TextView tvName = (TextView) view.findViewById(R.id.tv_name);
 				tvName.setText(object.optString("title"));
 				String url = ImageOptions.buildImageUrl(profile.getName(), imgW, imgH, 2);
-				g_2.a().a(url, iVImage, options);
+				ImageLoader.getInstance().displayImage(url, iVImage, options);
 				view.setVisibility(View.VISIBLE);
 				view.setTag(profile);
 				view.setOnClickListener(new View.OnClickListener() {

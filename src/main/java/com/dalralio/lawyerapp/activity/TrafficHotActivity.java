@@ -100,7 +100,7 @@ public class TrafficHotActivity extends BaseActivity{
 		ApiClient.sendRequest("https://api.example/api/index.php", 146, params, httpListener);
 	}
 	private void init() {
-		options = ImageOptions.createRoundedOptions(10, R.drawable.hot_icon_moren).options;
+		options = ImageOptions.createRoundedOptions(10, R.drawable.hot_icon_moren);
 		// Width and height come from the same dimension, so the thumbnail URLs ask for square
 		// images.
 		imgW = getResources().getDimensionPixelOffset(R.dimen.fm_item_img_h);

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.u;
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -255,7 +255,7 @@ public class TrafficMoreActivity extends BaseActivity {
 
 												};
 	int							current;
-	private d_2	options;
+	private DisplayImageOptions	options;
 	private UserProfile	fMitem;
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -531,7 +531,7 @@ public class TrafficMoreActivity extends BaseActivity {
 		current = item.getGender();
 		String img = item.getName();
 		img = ImageOptions.buildImageUrl(img, imgW, imgH, 2);
-		g_2.a().a(img, iv_bottom, options);
+		ImageLoader.getInstance().displayImage(img, iv_bottom, options);
 		tv_name.setText(item.getPhone());
 		iv_bottom.setVisibility(View.VISIBLE);
 		// playSong runs through myHandler, on a later pass of the message loop, not inside this
@@ -577,7 +577,7 @@ public class TrafficMoreActivity extends BaseActivity {
 	protected void updateUI(UserProfile item){
 		String img = item.getName();
 		img = ImageOptions.buildImageUrl(img, imgW, imgH, 2);
-		g_2.a().a(img, iv_bottom, options);
+		ImageLoader.getInstance().displayImage(img, iv_bottom, options);
 		tv_name.setText(item.getPhone());
 		if (mMusicService.isPlaying())
 			iv_play.setImageResource(R.drawable.diantai_icon_zanshi);

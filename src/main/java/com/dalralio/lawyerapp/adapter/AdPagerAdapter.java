@@ -11,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.AdItem;
@@ -29,16 +28,16 @@ public class AdPagerAdapter extends PagerAdapter {
 	Context context;
 	private List items;
 	private int imageSize = 0;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public AdPagerAdapter(Context context, List items, int imageSize) {
 		this.context = context;
 		this.items = items;
 		this.imageSize = imageSize;
-		this.displayOptions = new f_2()
-				.a(R.drawable.homepage_ixon_tupian)
-				.b(R.drawable.homepage_ixon_tupian)
-				.a(true).b(true).a();
+		this.displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.homepage_ixon_tupian)
+				.showImageForEmptyUri(R.drawable.homepage_ixon_tupian).showImageOnFail(R.drawable.homepage_ixon_tupian)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -61,7 +60,7 @@ public class AdPagerAdapter extends PagerAdapter {
 		int width = AppConfig.getScreenWidth((Activity) context);
 		String ajustedUrl = ImageOptions.buildImageUrl(item.getImageUrl(), width, imageSize, 0);
 		CommonUtils.logDebug("AdPagerAdapter --->", ajustedUrl);
-		g_2.a().a(ajustedUrl, imageView, displayOptions, new ScaledBitmapLoadingListener(this));
+		ImageLoader.getInstance().displayImage(ajustedUrl, imageView, displayOptions, new ScaledBitmapLoadingListener(this));
 		view.setOnClickListener(new ActionClickListener(this, context, item.getUrl(), item.getTitle()));
 		
 		((ViewPager) container).addView(view, 0);

@@ -11,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.AdItem;
@@ -24,7 +23,7 @@ import java.util.List;
 
 public class AdPagerAdapter2 extends PagerAdapter {
     private List items;
-    private d_2 options;
+    private DisplayImageOptions options;
     private int imageHeight = 0;
 
     Context context;
@@ -33,10 +32,10 @@ public class AdPagerAdapter2 extends PagerAdapter {
         this.context = context;
         this.items = items;
         this.imageHeight = height;
-        options = new f_2()
-                .a(R.drawable.homepage_ixon_tupian)
-                .b(R.drawable.homepage_ixon_tupian).a(true)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.homepage_ixon_tupian)
+                .showImageForEmptyUri(R.drawable.homepage_ixon_tupian).showImageOnFail(R.drawable.homepage_ixon_tupian).cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -49,7 +48,7 @@ public class AdPagerAdapter2 extends PagerAdapter {
         int screenWidth = AppConfig.getScreenWidth((Activity) context);
         String url = ImageOptions.buildImageUrl(item.getImageUrl(), screenWidth, imageHeight, 0);
         CommonUtils.logDebug("AdPagerAdapter --->", url);
-        g_2.a().a(url, newsImage, options,new ScaleImageLoadListener(this));
+        ImageLoader.getInstance().displayImage(url, newsImage, options,new ScaleImageLoadListener(this));
         parent.setOnClickListener(new ProductClickListener(this, context, item.getUrl(), item.getTitle(), item.getItem()));
         ((ViewPager) container).addView(parent, 0);
         return parent;

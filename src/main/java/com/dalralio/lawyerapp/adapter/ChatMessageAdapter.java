@@ -8,9 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.ChatMessage;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -26,8 +25,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private List items;
 	private int headSize;
 	private int imageSize;
-	private d_2 headOptions;
-	private d_2 imageOptions;
+	private DisplayImageOptions headOptions;
+	private DisplayImageOptions imageOptions;
 
 	public ChatMessageAdapter(Context context, List items) {
 		this.context = context;
@@ -35,7 +34,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		this.headSize = context.getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
 		this.imageSize = context.getResources().getDimensionPixelOffset(R.dimen.discusion_img_wh2);
 		this.headOptions = ImageOptions.createRoundedOptions(headSize / 2, R.drawable.discusslon_touxiang);
-		this.imageOptions = new f_2().a(true).b(true).a();
+		this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -97,11 +96,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 
 		CommonUtils.setTextOrDefault(name, message.getUsername(), "");
-		g_2.a().a(ImageOptions.buildImageUrl(message.getAvatar(), headSize, headSize, 2), head, headOptions);
+		ImageLoader.getInstance().displayImage(ImageOptions.buildImageUrl(message.getAvatar(), headSize, headSize, 2), head, headOptions);
 		if (message.hasImage()) {
 			content.setVisibility(View.GONE);
 			image.setVisibility(View.VISIBLE);
-			g_2.a().a(ImageOptions.buildImageUrl(message.getImageUrl(), imageSize, imageSize, 0), image, imageOptions);
+			ImageLoader.getInstance().displayImage(ImageOptions.buildImageUrl(message.getImageUrl(), imageSize, imageSize, 0), image, imageOptions);
 		} else {
 			image.setVisibility(View.GONE);
 			content.setVisibility(View.VISIBLE);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.DiscussionModel;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -28,7 +28,7 @@ public class CollectionListAdapter extends BaseAdapter {
 	// 行右侧滑出区的宽度; 本列表没有滑出区, 不使用
 	private int rightWidth;
 	private int imageWidth = 0;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public CollectionListAdapter(Context context, List items, int rightWidth) {
 		this.context = context;
@@ -84,7 +84,7 @@ public class CollectionListAdapter extends BaseAdapter {
 		holder.description.setText(CommonUtils.parseExpressions(context, discussion.getContent()));
 
 		String url = ImageOptions.buildImageUrl(discussion.getHeadImageUrl(), imageWidth, imageWidth, 2);
-		g_2.a().a(url, holder.image, displayOptions);
+		ImageLoader.getInstance().displayImage(url, holder.image, displayOptions);
 
 		return convertView;
 	}

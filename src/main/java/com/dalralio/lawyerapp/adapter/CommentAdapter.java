@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.CommentInfo;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -25,7 +25,7 @@ public class CommentAdapter extends BaseAdapter {
 	// 为 true 时点击一条评价打开评价详情
 	private boolean openDetail;
 	private int headSize;
-	private d_2 headOptions;
+	private DisplayImageOptions headOptions;
 
 	public CommentAdapter(Context context, List items, boolean openDetail) {
 		this.context = context;
@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseAdapter {
 		CommonUtils.setTextOrDefault(holder.timeView, comment.getCreateTime(), "");
 		holder.typeView.setText(commentTypeText(comment.getCommentType()));
 		CommonUtils.setTextOrDefault(holder.contentView, comment.getContent(), "");
-		g_2.a().a(ImageOptions.buildImageUrl(comment.getAvatar(), headSize, headSize, 2), holder.headView, headOptions);
+		ImageLoader.getInstance().displayImage(ImageOptions.buildImageUrl(comment.getAvatar(), headSize, headSize, 2), holder.headView, headOptions);
 		if (openDetail) {
 			convertView.setOnClickListener(new CommentClickListener(this, comment));
 		}

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.Signer;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ContractUserAdapter extends BaseAdapter {
 	private ArrayList contracts;
 	private Context context;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private int imageSize = 0;
 
 	public ContractUserAdapter(Context context, ArrayList data) {
@@ -68,7 +68,7 @@ public class ContractUserAdapter extends BaseAdapter {
 		
 		//用户头像
 		String ajustedUrl = ImageOptions.buildImageUrl(contract.getImageUrl(), imageSize, imageSize, 2);
-		g_2.a().a(ajustedUrl, holder.avatarView, displayOptions);
+		ImageLoader.getInstance().displayImage(ajustedUrl, holder.avatarView, displayOptions);
 		
 		if(contract.getTimeStatus() == 1) {
 			CommonUtils.setTextOrDefault(holder.timeView, contract.getTime(), "");

@@ -8,9 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.ImageItem;
 import com.dalralio.lawyerapp.utils.ImageOptions;
@@ -21,15 +20,15 @@ public class CounselAdapter extends BaseAdapter {
 
 	Context context;
 	private List items;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public CounselAdapter(Context context, List items) {
 		this.context = context;
 		this.items = items;
-		this.displayOptions = new f_2()
-				.a(R.drawable.select_icon_biao_zhi)
-				.b(R.drawable.select_icon_biao_zhi)
-				.a(true).b(true).a();
+		this.displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.select_icon_biao_zhi)
+				.showImageForEmptyUri(R.drawable.select_icon_biao_zhi).showImageOnFail(R.drawable.select_icon_biao_zhi)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class CounselAdapter extends BaseAdapter {
 			int wh = context.getResources().getDimensionPixelOffset(R.dimen.discusion_img_wh2);
 			
 			String ajustedUrl = ImageOptions.buildImageUrl(counsel.getImageUrl(), wh, wh, 2);
-			g_2.a().a(ajustedUrl, holder.imageView, displayOptions);
+			ImageLoader.getInstance().displayImage(ajustedUrl, holder.imageView, displayOptions);
 			holder.titleView.setVisibility(View.VISIBLE);
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.container.setEnabled(true);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.DiscussionModel;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -25,7 +25,7 @@ public class DiscussionAdapter extends BaseAdapter {
 	private int imageWidth = 0;
 	private int imageHeight = 0;
 
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public DiscussionAdapter(Context context, List items) {
 		this.context = context;
@@ -116,7 +116,7 @@ public class DiscussionAdapter extends BaseAdapter {
 			holder.descriptionView.setText(CommonUtils.parseExpressions(context, discussion.getDescription()));
 			
 			String ajustedUrl = ImageOptions.buildImageUrl(discussion.getImageUrl(), imageHeight, imageWidth, 2);
-			g_2.a().a(ajustedUrl, holder.imageView, displayOptions);
+			ImageLoader.getInstance().displayImage(ajustedUrl, holder.imageView, displayOptions);
 			
 			holder.bodyLayout.setTag(position);
 			holder.bodyLayout.setOnClickListener(new ItemClickListener(this, position));

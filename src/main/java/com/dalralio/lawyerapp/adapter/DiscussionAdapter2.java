@@ -37,7 +37,7 @@ public class DiscussionAdapter2 extends BaseAdapter {
         this.items = items;
         imageWidth = context.getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
         imageHeight = context.getResources().getDimensionPixelOffset(R.dimen.discusion_userimg_wh);
-        options = ImageOptions.createRoundedOptions(imageWidth / 2, R.drawable.discusslon_touxiang).options;
+        options = ImageOptions.createRoundedOptions(imageWidth / 2, R.drawable.discusslon_touxiang);
     }
 
 

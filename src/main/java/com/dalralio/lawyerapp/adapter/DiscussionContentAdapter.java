@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.Reply;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -27,7 +27,7 @@ public class DiscussionContentAdapter extends BaseAdapter {
 
 	private List items;
 	private Context context;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private int imageSize = 0;
 
 	public DiscussionContentAdapter(Context context, List items) {
@@ -127,7 +127,7 @@ public class DiscussionContentAdapter extends BaseAdapter {
 			holder.messageView.setText(CommonUtils.parseExpressions(context, r.getMessage()));
 			
 			String ajustedUrl = ImageOptions.buildImageUrl(r.getHeadImageUrl(), imageSize, imageSize, 2);
-			g_2.a().a(ajustedUrl, holder.headImageView, displayOptions);
+			ImageLoader.getInstance().displayImage(ajustedUrl, holder.headImageView, displayOptions);
 		}
 		return convertView;
 	}

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.ImageItem;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -24,12 +23,12 @@ import java.util.List;
 public class HotConsultPagerAdapter extends PagerAdapter {
 	Context context;
 	private List items;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public HotConsultPagerAdapter(Context context, List items) {
 		this.context = context;
 		this.items = items;
-		this.imageOptions = new f_2().a(R.drawable.select_icon_biao_zhi).b(R.drawable.select_icon_biao_zhi).a(true).b(true).a();
+		this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.select_icon_biao_zhi).showImageForEmptyUri(R.drawable.select_icon_biao_zhi).showImageOnFail(R.drawable.select_icon_biao_zhi).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	// two items per page, so an odd count needs one extra page
@@ -69,7 +68,7 @@ public class HotConsultPagerAdapter extends PagerAdapter {
 
             int w = context.getResources().getDimensionPixelOffset(R.dimen.discusion_img_wh);
             String avatar = ImageOptions.buildImageUrl(item.getImageUrl(), w, w, 2);
-            g_2.a().a(avatar, ivIcon, this.imageOptions);
+            ImageLoader.getInstance().displayImage(avatar, ivIcon, this.imageOptions);
 
             if (index == 0) {
 				item1.addView(layout);

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.callback.LawyerSelectCallback;
 import com.dalralio.lawyerapp.model.LawyerInfo;
@@ -21,7 +21,7 @@ public class LawyerChooseDetailAdapter extends BaseAdapter {
 	Context context;
 	LawyerSelectCallback listener;
 	private ArrayList lawyers;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int headWidth = 0;
 
 	public LawyerChooseDetailAdapter(Context context, ArrayList lawyers, LawyerSelectCallback listener) {
@@ -87,7 +87,7 @@ public class LawyerChooseDetailAdapter extends BaseAdapter {
 		holder.gradeView.setText(new StringBuilder(String.valueOf(lawyer.getGrade())).append("").toString());
 
         String avatar = ImageOptions.buildImageUrl(lawyer.getHeadUrl(), headWidth, headWidth, 2);
-        g_2.a().a(avatar, holder.avatar, this.imageOptions);
+        ImageLoader.getInstance().displayImage(avatar, holder.avatar, this.imageOptions);
 		holder.chooseView.setOnClickListener(new ChooseDetailSelectListener(this, position));
 		holder.avatar.setOnClickListener(new ChooseDetailInfoListener(this, position));
 		return view;

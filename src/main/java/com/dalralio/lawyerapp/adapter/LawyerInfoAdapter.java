@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.activity.IndexFirst;
 import com.dalralio.lawyerapp.model.LawyerSummary;
@@ -20,7 +20,7 @@ import java.util.List;
 public class LawyerInfoAdapter extends BaseAdapter {
 	private Context context;
 	private List items;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int padding = 0;
 	private int spacing = 0;
 	private int headWidth = 0;
@@ -66,7 +66,7 @@ public class LawyerInfoAdapter extends BaseAdapter {
 
 		LawyerSummary lawyer = (LawyerSummary) this.items.get(position);
         String avatar = ImageOptions.buildImageUrl(lawyer.getHeadUrl(), this.headWidth, this.headWidth, 2);
-        g_2.a().a(avatar, holder.headView, this.imageOptions);
+        ImageLoader.getInstance().displayImage(avatar, holder.headView, this.imageOptions);
 
 		holder.titleView.setText(new StringBuilder(String.valueOf(lawyer.getTitle())).append("\t\t").append("").toString());
 		holder.subtitleView.setText(new StringBuilder(String.valueOf(lawyer.getSubtitle())).append("").append(lawyer.getSubtitleSuffix()).append("")

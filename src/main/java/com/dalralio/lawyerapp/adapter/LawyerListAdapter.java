@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.LawyerInfo;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class LawyerListAdapter extends BaseAdapter {
     private ArrayList items;
-    private d_2 options;
+    private DisplayImageOptions options;
     private int headSize = 0;
     Context context;
     public LawyerListAdapter(Context context, ArrayList items) {
@@ -72,7 +72,7 @@ public class LawyerListAdapter extends BaseAdapter {
         holder.price.setText(item.getPrice()+"");
 
         String imageUrl = ImageOptions.buildImageUrl(item.getAvatar(), headSize, headSize, 2);
-        g_2.a().a(imageUrl, holder.avatar,options);
+        ImageLoader.getInstance().displayImage(imageUrl, holder.avatar,options);
         return convertView;
     }
 

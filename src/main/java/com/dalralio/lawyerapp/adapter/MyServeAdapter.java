@@ -26,7 +26,7 @@ public class MyServeAdapter extends BaseAdapter {
         this.serves = serves;
         this.context=context;
         headSize = context.getResources().getDimensionPixelOffset(R.dimen.server_msg_head_wh);
-        options = ImageOptions.createRoundedOptions(headSize / 2, R.drawable.header).options;//圆角图像加载器
+        options = ImageOptions.createRoundedOptions(headSize / 2, R.drawable.header);//圆角图像加载器
     }
 
     @Override

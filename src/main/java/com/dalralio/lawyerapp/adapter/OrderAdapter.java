@@ -41,7 +41,7 @@ public class OrderAdapter extends BaseAdapter {
         this.orders = orders;
         this.status=status;
         this.callback = (OrderReceiveCallback)context;
-        defaultOptions = ImageOptions.createOptions(R.drawable.shopping_pic_default).options;
+        defaultOptions = ImageOptions.createOptions(R.drawable.shopping_pic_default);
         itemImageWidth = this.context.getResources().getDimensionPixelOffset(R.dimen.goods_item_img_w);
         itemImageHeight = this.context.getResources().getDimensionPixelOffset(R.dimen.goods_item_img_h);
     }

@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.AdItem;
@@ -27,17 +26,17 @@ import java.util.List;
 public class ProductPagerAdapter extends PagerAdapter {
 	private Context context;
 	private List items;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private int imageSize = 0;
 
 	public ProductPagerAdapter(Context context, List items, int imageSize) {
 		this.context = context;
 		this.items = items;
 		this.imageSize = imageSize;
-		this.displayOptions = new f_2()
-				.a(R.drawable.shangpin_default_big)
-				.b(R.drawable.shangpin_default_big)
-				.a(true).b(true).a();
+		this.displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.shangpin_default_big)
+				.showImageForEmptyUri(R.drawable.shangpin_default_big).showImageOnFail(R.drawable.shangpin_default_big)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 		if(StringUtils.isEmpty(ajustedUrl)) {
 			ajustedUrl = "http";
 		}
-		g_2.a().a(ajustedUrl, imageView, displayOptions);
+		ImageLoader.getInstance().displayImage(ajustedUrl, imageView, displayOptions);
 		((ViewPager) container).addView(view, 0);
 		return view;
 	}

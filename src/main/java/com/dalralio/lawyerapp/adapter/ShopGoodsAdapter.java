@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.GoodsItem;
 import com.dalralio.lawyerapp.utils.CommonUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 public class ShopGoodsAdapter extends BaseAdapter {
     private List items;
     Context context;
-    private d_2 options;
+    private DisplayImageOptions options;
     private int imageWidth = 0;
     private int imageHeight = 0;
 
@@ -72,7 +72,7 @@ public class ShopGoodsAdapter extends BaseAdapter {
         CommonUtils.setTextOrDefault(holder.name, item.getName(), "");
         CommonUtils.setTextOrDefault(holder.price, item.getPrice()+"", "");
         String url = ImageOptions.buildImageUrl(item.getImageUrl(), imageWidth, imageHeight, 2);
-        g_2.a().a(url, holder.image, options);
+        ImageLoader.getInstance().displayImage(url, holder.image, options);
         holder.buyLayout.setOnClickListener(new ShopItemClickListener(this, item));
         holder.buy.setOnClickListener(new ShopBuyClickListener(this, item));
         return convertView;

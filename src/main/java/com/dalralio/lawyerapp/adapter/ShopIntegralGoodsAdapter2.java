@@ -31,7 +31,7 @@ public class ShopIntegralGoodsAdapter2 extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.buyListener=listener;
-		defaultImage = ImageOptions.createOptions(R.drawable.shopping_pic_default).options;
+		defaultImage = ImageOptions.createOptions(R.drawable.shopping_pic_default);
 		imageWidth= this.context.getResources().getDimensionPixelOffset(R.dimen.goods_item_img_w);
 		imageHeight= this.context.getResources().getDimensionPixelOffset(R.dimen.goods_item_img_h);
 	}

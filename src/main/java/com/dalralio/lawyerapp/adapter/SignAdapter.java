@@ -40,7 +40,7 @@ public class SignAdapter extends BaseAdapter {
         this.context = context;
         this.listener = listener;
         iconSize = CommonUtils.dpToPx(context, 60.0F);
-        options = ImageOptions.createOptions(R.drawable.loading_03).options;
+        options = ImageOptions.createOptions(R.drawable.loading_03);
 
     }
 

@@ -30,7 +30,7 @@ public class SubmitOrderAdapter extends BaseAdapter {
     public SubmitOrderAdapter(Context context, List items) {
         this.context = context;
         this.items = items;
-        defaultImage = ImageOptions.createOptions(R.drawable.shopping_pic_default).options;
+        defaultImage = ImageOptions.createOptions(R.drawable.shopping_pic_default);
         imageWidth = this.context.getResources().getDimensionPixelOffset(R.dimen.goods_item_img_w);
         imageHeight = this.context.getResources()
                 .getDimensionPixelOffset(R.dimen.goods_item_img_h);

@@ -31,7 +31,7 @@ public class ThemeAdapter extends BaseAdapter {
 		this.context = context;
 		this.imageHeight = this.context.getResources()
 				.getDimensionPixelOffset(R.dimen.theme_userimg_h);
-		defaultImage = ImageOptions.createOptions(R.drawable.content_bg).options;
+		defaultImage = ImageOptions.createOptions(R.drawable.content_bg);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class TrafficFmAdapter extends BaseAdapter {
 	public TrafficFmAdapter(Context context, List items) {
 		this.context = context;
 		this.items = items;
-		defaultImage = ImageOptions.createOptions(R.drawable.hot_icon_moren).options;
+		defaultImage = ImageOptions.createOptions(R.drawable.hot_icon_moren);
 		imageWidth = this.context.getResources().getDimensionPixelOffset(R.dimen.fm_item_img_h);
 		imageHeight = this.context.getResources().getDimensionPixelOffset(R.dimen.fm_item_img_h);
 	}

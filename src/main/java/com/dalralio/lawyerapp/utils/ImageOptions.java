@@ -1,26 +1,25 @@
 package com.dalralio.lawyerapp.utils;
 
-import com.e.a.b.d_2;
-import com.e.a.b.f_2;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 public class ImageOptions {
 	
 	public static int defaultRadius = 30;
 
-	public static d_2 createOptions(int radius){
+	public static DisplayImageOptions createOptions(int radius){
 		int radiusPixels = radius;
-		d_2 options = new f_2().a(radiusPixels).b(radiusPixels)
-				.a(true)
-				.b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(radiusPixels).showImageForEmptyUri(radiusPixels).showImageOnFail(radiusPixels)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).build();
 		return options;
 	}
 	
-	public static d_2 createRoundedOptions(int radius, int resource){
-		d_2 options = new f_2().a(resource).b(resource)
-				.a(true)
-				.b(true)
-				.a(new b_2(radius)).a();
+	public static DisplayImageOptions createRoundedOptions(int radius, int resource){
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(resource).showImageForEmptyUri(resource).showImageOnFail(resource)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(radius)).build();
 		return options;
 	}
 	

@@ -20,7 +20,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.e.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.ListItem;
@@ -73,7 +73,7 @@ public class ShareHelper {
 		if (StringUtils.isEmpty(imgUrl) || imgUrl.equals("empty")) {// 没有设置网络图片
 			shareInBackground(context, path, localImg);
 		} else { // 有网络图片--加载后分享
-			g_2.a().a(imgUrl, new ImageLoadCallback(this, context, path, localImg, shareImage));
+			ImageLoader.getInstance().loadImage(imgUrl, new ImageLoadCallback(this, context, path, localImg, shareImage));
 		}
 
 	}
