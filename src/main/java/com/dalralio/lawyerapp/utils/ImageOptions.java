@@ -7,9 +7,8 @@ public class ImageOptions {
 	
 	public static int defaultRadius = 30;
 
-	public static DisplayImageOptions createOptions(int radius){
-		int radiusPixels = radius;
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(radiusPixels).showImageForEmptyUri(radiusPixels).showImageOnFail(radiusPixels)
+	public static DisplayImageOptions createOptions(int imageRes){
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(imageRes).showImageForEmptyUri(imageRes).showImageOnFail(imageRes)
 				.cacheInMemory(true)
 				.cacheOnDisk(true).build();
 		return options;
