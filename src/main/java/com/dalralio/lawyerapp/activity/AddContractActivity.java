@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -249,12 +249,12 @@ public class AddContractActivity extends BaseActivity implements View.OnClickLis
 			failed("图片上传失败");
 			return;
 		}
-		u params = ApiClient.createParams("Upload_img");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", "image");
-		params.a("filename", "image");
+		RequestParams params = ApiClient.createParams("Upload_img");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", "image");
+		params.put("filename", "image");
 		try {
-			params.a("image", file);
+			params.put("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -270,11 +270,11 @@ public class AddContractActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < netImgIds.size(); i++) {
 			imageIds += (i == 0 ? "" : ",") + netImgIds.get(i);
 		}
-		u params = ApiClient.createParams("contract_add");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("title", et_title.getText().toString().trim());
-		params.a("imageids", imageIds);
-		params.a("uids", uids);
+		RequestParams params = ApiClient.createParams("contract_add");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("title", et_title.getText().toString().trim());
+		params.put("imageids", imageIds);
+		params.put("uids", uids);
 		ApiClient.sendRequest("https://api.example/service/index.php", 210, params, httpListener);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -88,9 +88,9 @@ public class AddContractUser extends BaseActivity implements View.OnClickListene
 	private void findUser(String phone) {
 		ll_user.setVisibility(View.GONE);
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("getUserInfoByPhone");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("mobile", phone);
+		RequestParams params = ApiClient.createParams("getUserInfoByPhone");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("mobile", phone);
 		ApiClient.sendRequest("https://api.example/service/index.php", 202, params, httpListener);
 	}
 

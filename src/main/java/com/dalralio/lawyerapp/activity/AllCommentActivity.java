@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.MyApplication;
@@ -75,10 +75,10 @@ public class AllCommentActivity extends BaseActivity {
 	}
 
 	final void getData() {
-		u params = ApiClient.createParams("getAllCommentList");
-		params.a("uid", MyApplication.getInstance().getUser().getUid());
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("getAllCommentList");
+		params.put("uid", MyApplication.getInstance().getUser().getUid());
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://service.example/api/index.php", GET_COMMENTS, params, httpListener);
 	}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -64,10 +64,10 @@ public class AllOrderMangerConsulFragment extends Fragment implements AdapterVie
 
     // 不带 advice_type, 取全部订单
     final void getOrderData() {
-        u rp = ApiClient.createParams("GetOrderManagerInfoList");
-        rp.a("token", MyApplication.getInstance().getUser().getToken());
-        rp.a("start", rp_start);
-        rp.a("limit", rp_limit);
+        RequestParams rp = ApiClient.createParams("GetOrderManagerInfoList");
+        rp.put("token", MyApplication.getInstance().getUser().getToken());
+        rp.put("start", rp_start);
+        rp.put("limit", rp_limit);
         ApiClient.sendRequest("https://api.service.example/api/index.php", 20, rp, httpListener);
     }
 

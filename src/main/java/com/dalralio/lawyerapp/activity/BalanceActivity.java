@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -164,12 +164,12 @@ public class BalanceActivity extends BaseActivity implements OnClickListener,OnI
 	 * Loads the type "1" list. Request code 15 routes the response to the first list.
 	 */
 	final void getData(){
-		u params=ApiClient.createParams("GetBalanceRechargeInfoList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
-		params.a("type", "1");
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params=ApiClient.createParams("GetBalanceRechargeInfoList");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
+		params.put("type", "1");
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://service.example/api/index.php", 15,params, httpListener);
 	}
 
@@ -177,18 +177,18 @@ public class BalanceActivity extends BaseActivity implements OnClickListener,OnI
 	 * Same request with type "2". Request code 16 routes the response to the second list.
 	 */
 	final void getData2(){
-		u params=ApiClient.createParams("GetBalanceRechargeInfoList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
-		params.a("type", "2");
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params=ApiClient.createParams("GetBalanceRechargeInfoList");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
+		params.put("type", "2");
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://service.example/api/index.php", 16,params, httpListener);
 	}
 	private void getJienfenInfo() {
-		u params=ApiClient.createParams("getUserJifen");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
+		RequestParams params=ApiClient.createParams("getUserJifen");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
 		ApiClient.sendRequest("https://service.example/api/index.php", 120, params,httpListener);
 	}
 
@@ -314,7 +314,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener,OnI
 		}
 	};
 	private void servicePhone() {
-    		u params=ApiClient.createParams("ServicePhone");
+    		RequestParams params=ApiClient.createParams("ServicePhone");
     		ApiClient.sendRequest("https://service.example/api/index.php",136, params, httpListener);
     }
 	@Override

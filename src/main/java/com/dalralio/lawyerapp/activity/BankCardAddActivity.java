@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.BankCardInfo;
@@ -102,29 +102,29 @@ public class BankCardAddActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	private void getData() {
-		u params=ApiClient.createParams("getBankCard");
-		params.a("token",MyApplication.getInstance().getUser().getToken());
+		RequestParams params=ApiClient.createParams("getBankCard");
+		params.put("token",MyApplication.getInstance().getUser().getToken());
 		ApiClient.sendRequest("https://service.example/api/index.php", 93, params,httpListener);
 	}
 	private void commitData() {
-		u params=ApiClient.createParams("uploadBankCardAdd");
-		params.a("token",MyApplication.getInstance().getUser().getToken());
+		RequestParams params=ApiClient.createParams("uploadBankCardAdd");
+		params.put("token",MyApplication.getInstance().getUser().getToken());
 		// Sends a new card (type 1) when the lookup has not succeeded, for example when result is
 		// still null after a tap before request 93 returns, or when count is "0". The ||
 		// short-circuits, so count is only read after a successful lookup has set it through
 		// optString, which never gives null.
 		if(!"success".equals(result)||count.equals("0")) {
-			params.a("type", "1");//1:新增 2:修改已有借记卡
+			params.put("type", "1");//1:新增 2:修改已有借记卡
 		}else {
-			params.a("type","2");
+			params.put("type","2");
 			// An edit targets the card taken from the first list entry.
-			params.a("bank_id", info.getId());
+			params.put("bank_id", info.getId());
 		}
-		params.a("cardholder", name);
-		params.a("bank_name", bank_name);
-		params.a("branch_name", bank_name_detail);
-		params.a("branch_address", bank_name_addr);
-		params.a("card_number", bank_name_num);
+		params.put("cardholder", name);
+		params.put("bank_name", bank_name);
+		params.put("branch_name", bank_name_detail);
+		params.put("branch_address", bank_name_addr);
+		params.put("card_number", bank_name_num);
 		ApiClient.sendRequest("https://service.example/api/index.php", 92, params,httpListener);
 	}
 	//修改数据的初始化

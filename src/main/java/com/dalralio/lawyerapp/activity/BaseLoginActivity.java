@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.SelectItem;
@@ -79,12 +79,12 @@ public class BaseLoginActivity extends BaseActivity {
 		if (isShowProgress) {
 			CommonUtils.showLoadingDialog(this, "正在登录...");
 		}
-		u params = ApiClient.createParams(name);
-		params.a("mobile", phone);
-		params.a("password", password);
-		params.a("devicetype", "android");
-		params.a("deviceid", MyApplication.deviceId);
-		params.a("channel_id", PrefsHelper.getInstance(this).getValue("channelId"));
+		RequestParams params = ApiClient.createParams(name);
+		params.put("mobile", phone);
+		params.put("password", password);
+		params.put("devicetype", "android");
+		params.put("deviceid", MyApplication.deviceId);
+		params.put("channel_id", PrefsHelper.getInstance(this).getValue("channelId"));
 		ApiClient.sendRequest("https://api.example/service/index.php", CODE_LOGIN, params, loginCallback);
 	}
 

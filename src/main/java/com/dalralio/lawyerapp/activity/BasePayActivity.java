@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -211,20 +211,20 @@ public class BasePayActivity extends BaseActivity {
 			CommonUtils.showShortToast(BasePayActivity.this, "支付金额不能小于0");
 		}else{
 			CommonUtils.showLoadingDialog(BasePayActivity.this, "正在获取支付参数...");
-			u params=ApiClient.createParams("ToGetPlayKey");
-			params.a("token", MyApplication.getInstance().getUser().getToken());
-			params.a("type", _playType+"");
+			RequestParams params=ApiClient.createParams("ToGetPlayKey");
+			params.put("token", MyApplication.getInstance().getUser().getToken());
+			params.put("type", _playType+"");
 			if(_payType==1){
-				params.a("pay_type", "1");
+				params.put("pay_type", "1");
 			}else if(_payType==2){
-				params.a("pay_type", "2");
+				params.put("pay_type", "2");
 			}else if(_payType==3){
-				params.a("pay_type", "3");
+				params.put("pay_type", "3");
 			}else if(_payType==4){
-				params.a("pay_type", "4");
+				params.put("pay_type", "4");
 			}
-			params.a("pay_orderno", orderNum);
-			params.a("pay_money", payMoney+"");
+			params.put("pay_orderno", orderNum);
+			params.put("pay_money", payMoney+"");
 			ApiClient.sendRequest("https://api.example/app/index.php", 74, params, httpListener);
 			result=true;
 		}
@@ -238,16 +238,16 @@ public class BasePayActivity extends BaseActivity {
 			CommonUtils.showShortToast(BasePayActivity.this, "请选择支付方式");
 			result=false;
 		}else{
-			u params=ApiClient.createParams("toChongZhi");
-			params.a("token", MyApplication.getInstance().getUser().getToken());
+			RequestParams params=ApiClient.createParams("toChongZhi");
+			params.put("token", MyApplication.getInstance().getUser().getToken());
 			if(_payType==1){
-				params.a("pay_type", "1");
+				params.put("pay_type", "1");
 			}else if(_payType==2){
-				params.a("pay_type", "2");
+				params.put("pay_type", "2");
 			}else if(_payType==4){
-				params.a("pay_type", "4");
+				params.put("pay_type", "4");
 			}
-			params.a("money", payMoney+"");
+			params.put("money", payMoney+"");
 			ApiClient.sendRequest("https://api.example/app/index.php", 201, params, httpListener);
 		}
 		return result;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -170,11 +170,11 @@ public class BasePayActivity2 extends BaseActivity{
 			if(!StringUtils.isEmpty(alipayweb)){
 				JSONObject post=json.optJSONObject("postinfo");
 				if(post!=null){
-					u par=new u();
+					RequestParams par=new RequestParams();
 					Iterator<?> iter=post.keys();
 					while (iter.hasNext()) {
 						String str = iter.next().toString();
-						par.a(str, post.optString(str));
+						par.put(str, post.optString(str));
 					}
 					ApiClient.sendRequest(alipayweb,119,par,httpListener);
 					isok=true;
@@ -235,16 +235,16 @@ public class BasePayActivity2 extends BaseActivity{
 	public boolean toChongZhi(int paytype, double money) {
 		thisPayType = paytype;
 		if (paytype > -1 && paytype < 5) {
-			u par = ApiClient.createParams("toChongZhi");
-			par.a("token", MyApplication.getInstance().getUser().getToken());
+			RequestParams par = ApiClient.createParams("toChongZhi");
+			par.put("token", MyApplication.getInstance().getUser().getToken());
 			if (paytype == 1)
-				par.a("pay_type", "1");
+				par.put("pay_type", "1");
 			else if (paytype == 2)
-				par.a("pay_type", "2");
+				par.put("pay_type", "2");
 			else if (paytype == 4)
-				par.a("pay_type", "4");
+				par.put("pay_type", "4");
 
-			par.a("money", money + "");
+			par.put("money", money + "");
 			
 			ApiClient.sendRequest("https://api.example/service/index.php", 201, par, httpListener);
 
@@ -278,20 +278,20 @@ public class BasePayActivity2 extends BaseActivity{
 			CommonUtils.showShortToast(this, "订单号为空");
 			return false;
 		}
-		u par=ApiClient.createParams("ToGetPlayKey");
-		par.a("token", MyApplication.getInstance().getUser().getToken());
-		par.a("type", type+"");
+		RequestParams par=ApiClient.createParams("ToGetPlayKey");
+		par.put("token", MyApplication.getInstance().getUser().getToken());
+		par.put("type", type+"");
 		if(paytype==1)
-			par.a("pay_type", "1");
+			par.put("pay_type", "1");
 		else if(paytype==2)
-			par.a("pay_type", "2");
+			par.put("pay_type", "2");
 		else if(paytype==3)
-			par.a("pay_type", "3");
+			par.put("pay_type", "3");
 		else if(paytype==4)
-			par.a("pay_type", "4");
+			par.put("pay_type", "4");
 		
-		par.a("pay_orderno", orderno);
-		par.a("pay_money", paymoney+"");
+		par.put("pay_orderno", orderno);
+		par.put("pay_money", paymoney+"");
 		ApiClient.sendRequest("https://api.example/service/index.php", 74, par, httpListener);
 		return true;
 	}

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -174,11 +174,11 @@ public class CenterInfoActivity extends BaseActivity implements View.OnClickList
 	 * Request code 14 routes the reply to the list branch of httpListener.
 	 */
 	final void getData() {
-		u params = ApiClient.createParams("GetCenterInfoList");
-		params.a("type", type);
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("GetCenterInfoList");
+		params.put("type", type);
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://api.example/service/index.php", 14, params, httpListener);
 	}
 
@@ -186,11 +186,11 @@ public class CenterInfoActivity extends BaseActivity implements View.OnClickList
 	int nowOptionIndex = -1;
 
 	private void setLooked(String id) {
-		u params = ApiClient.createParams("Looked");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", type);
-		params.a("id", id);
-		params.a("type", "2");
+		RequestParams params = ApiClient.createParams("Looked");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", type);
+		params.put("id", id);
+		params.put("type", "2");
 		ApiClient.sendRequest("https://api.example/service/index.php", 123, params, httpListener);
 	}
 

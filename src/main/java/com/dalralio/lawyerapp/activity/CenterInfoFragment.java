@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -51,12 +51,12 @@ public class CenterInfoFragment extends Fragment implements AdapterView.OnItemCl
 
 	final void getMyServeData()
 	{
-		u params = ApiClient.createParams("GetMyServeInfoList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
+		RequestParams params = ApiClient.createParams("GetMyServeInfoList");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
 		
-		params.a("start", rp_start2);
-		params.a("limit", rp_limit2);
+		params.put("start", rp_start2);
+		params.put("limit", rp_limit2);
 		
 		// Tag 19 lets httpListener tell this list reply apart from the Looked reply tagged 123,
 		// since both requests share one callback.
@@ -84,12 +84,12 @@ public class CenterInfoFragment extends Fragment implements AdapterView.OnItemCl
 
 	private void setLooked(String id)
 	{
-		u params = ApiClient.createParams("Looked");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
-		params.a("id", id);
+		RequestParams params = ApiClient.createParams("Looked");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
+		params.put("id", id);
 		// Looked is sent with type 3 here; the news list sends type 2 for the same request.
-		params.a("type", "3");
+		params.put("type", "3");
 		
 		ApiClient.sendRequest("https://api.service.example/serviceapi/app/index.php", 123, params, httpListener);
 	}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -49,11 +49,11 @@ public class CenterInfoNewFragment extends Fragment implements AdapterView.OnIte
 
 	final void getMyServeData()
 	{
-		u params = ApiClient.createParams("GetCenterInfoList");
-		params.a("type", "1");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("GetCenterInfoList");
+		params.put("type", "1");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		
 		// Tag 14 marks the list reply; the Looked reply shares httpListener under tag 123.
 		ApiClient.sendRequest("https://api.service.example/serviceapi/app/index.php", 14, params, httpListener);
@@ -80,11 +80,11 @@ public class CenterInfoNewFragment extends Fragment implements AdapterView.OnIte
 
 	private void setLooked(String id)
 	{
-		u params = ApiClient.createParams("Looked");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
-		params.a("id", id);
-		params.a("type", "2");
+		RequestParams params = ApiClient.createParams("Looked");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
+		params.put("id", id);
+		params.put("type", "2");
 		
 		ApiClient.sendRequest("https://api.service.example/serviceapi/app/index.php", 123, params, httpListener);
 	}

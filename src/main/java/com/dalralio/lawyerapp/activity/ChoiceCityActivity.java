@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.CityItem;
@@ -98,7 +98,7 @@ public class ChoiceCityActivity extends BaseActivity {
 	private void getCityList() {
 		String url = "https://api.open.qingting.fm/v6/media/categories/5?access_token="+MyApplication.getInstance().getUser().getAccessToken();
 		// Tag 143 routes the reply to the matching branches in httpListener.
-		ApiClient.sendRequest(url, 143, new u(), httpListener);
+		ApiClient.sendRequest(url, 143, new RequestParams(), httpListener);
 	}
 
 	private void initOverlay() {

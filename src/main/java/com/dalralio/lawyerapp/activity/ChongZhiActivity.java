@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.UserInfo;
@@ -242,9 +242,9 @@ public class ChongZhiActivity extends BasePayActivity2 implements View.OnClickLi
 	int getFundTimes=0;
 	final void checkAlipyIsPaySuccess(){
 		CommonUtils.showLoadingDialog(ChongZhiActivity.this, getResources().getString(R.string.wait));
-		u params = ApiClient.createParams("getUserJifen");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
+		RequestParams params = ApiClient.createParams("getUserJifen");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
 		ApiClient.sendRequest("https://api.example/app/index.php",120, params,
 				httpListener);
 	}
@@ -260,10 +260,10 @@ public class ChongZhiActivity extends BasePayActivity2 implements View.OnClickLi
 	};
 	private void checkYiPiaoLiangIsPaySuccess(String order_no){
 		CommonUtils.showLoadingDialog(ChongZhiActivity.this, getResources().getString(R.string.wait));
-		u params = ApiClient.createParams("checkYiPiaoLiangPayStatus");
-		params.a("type", "3");
+		RequestParams params = ApiClient.createParams("checkYiPiaoLiangPayStatus");
+		params.put("type", "3");
 		// The transaction id from payResult is sent as the order number.
-		params.a("order_no", order_no);
+		params.put("order_no", order_no);
 		ApiClient.sendRequest("https://api.example/app/index.php",236, params,
 				httpListener);
 	}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -84,18 +84,18 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void getData() {
-		u params = ApiClient.createParams("contract_detail");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("id",contractId);
+		RequestParams params = ApiClient.createParams("contract_detail");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("id",contractId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 207, params, httpListener);
 	}
 
 	private void hurrySign(){
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("hurry_sign");
-		params.a("token",MyApplication.getInstance().getUser().getToken());
-		params.a("type", "2");
-		params.a("id",contractId);
+		RequestParams params = ApiClient.createParams("hurry_sign");
+		params.put("token",MyApplication.getInstance().getUser().getToken());
+		params.put("type", "2");
+		params.put("id",contractId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 209, params, httpListener);
 	}
 	
@@ -184,9 +184,9 @@ private void initView() {
 
 	private void getDefaultSignUrl() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("getDefaultSignUrl");
-		params.a("token",MyApplication.getInstance().getUser().getToken() );
-		params.a("type", "1");
+		RequestParams params = ApiClient.createParams("getDefaultSignUrl");
+		params.put("token",MyApplication.getInstance().getUser().getToken() );
+		params.put("type", "1");
 		ApiClient.sendRequest("https://api.example/service/index.php", 203, params, httpListener);
 	}
 	

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -68,11 +68,11 @@ public class ContractOrderActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	final void getOrderData() {
-		u params = ApiClient.createParams("contract_list");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", type);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("contract_list");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", type);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		
 		ApiClient.sendRequest("https://api.example/service/index.php", 206, params, httpListener);
 	}

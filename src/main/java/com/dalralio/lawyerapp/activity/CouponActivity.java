@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -132,18 +132,18 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		CommonUtils.showLoadingDialog(this, "请稍后...");
-		u params = ApiClient.createParams("GetCashCoupon");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("coupon_code", code);
+		RequestParams params = ApiClient.createParams("GetCashCoupon");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("coupon_code", code);
 		ApiClient.sendRequest("https://service.example/api/index.php", 23, params, httpListener);
 	}
 	
 	/**  获取优惠券列表接口 */
 	final void getData() {
-		u params = ApiClient.createParams("GetCouponInfoList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("GetCouponInfoList");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 
 		// Request id 17 is echoed back as method in the listener, which routes on it. It must stay
 		// in step with the checks in onComplete and onError, and 23 likewise for redeeming.

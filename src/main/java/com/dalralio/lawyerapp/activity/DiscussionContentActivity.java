@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -85,30 +85,30 @@ public class DiscussionContentActivity extends BaseActivity{
 	boolean send_msg=false;
 	
 	final void GetContent(){
-		u params = ApiClient.createParams("reply_list");
+		RequestParams params = ApiClient.createParams("reply_list");
 		// User type "0" is sent as utype "1", and every other type as "2". The same mapping is
 		// repeated in each request.
 		if ((MyApplication.getInstance().getUser().getUserType().equals("0"))) {
-			params.a("utype", "1");
+			params.put("utype", "1");
 		} else {
-			params.a("utype", "2");
+			params.put("utype", "2");
 		}
-		params.a("post_id", discussionmodel.getPostId());
-		params.a("start",rp_start);
-		params.a("limit",rp_limit);
+		params.put("post_id", discussionmodel.getPostId());
+		params.put("start",rp_start);
+		params.put("limit",rp_limit);
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", 104, params, httpListener);
 	}
 	//论坛举报
 	final void ToReport_topic(int reporttype){
-		u params = ApiClient.createParams("forum_report");
+		RequestParams params = ApiClient.createParams("forum_report");
 		if ((MyApplication.getInstance().getUser().getUserType().equals("0"))) {
-			params.a("utype", "1");
+			params.put("utype", "1");
 		} else {
-			params.a("utype", "2");
+			params.put("utype", "2");
 		}
-		params.a("post_id", discussionmodel.getPostId());
-		params.a("report_type", reporttype);
-		params.a("token", MyApplication.getInstance().getUser().getToken());
+		params.put("post_id", discussionmodel.getPostId());
+		params.put("report_type", reporttype);
+		params.put("token", MyApplication.getInstance().getUser().getToken());
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", 105, params, httpListener);
 	}
 	private OnRefreshListener2 OnRefresh=new OnRefreshListener2() {
@@ -312,14 +312,14 @@ public class DiscussionContentActivity extends BaseActivity{
 	
 	//是否收藏
 	private void get_mycollect(){
-		u params = ApiClient.createParams("MyCollection");
+		RequestParams params = ApiClient.createParams("MyCollection");
 		
 		if ((MyApplication.getInstance().getUser().getUserType().equals("0"))) {
-		    params.a("utype", "1");
+		    params.put("utype", "1");
 		} else {
-		   params.a("utype", "2");
+		   params.put("utype", "2");
 		}
-		params.a("token", MyApplication.getInstance().getUser().getToken());
+		params.put("token", MyApplication.getInstance().getUser().getToken());
 		
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", 100,
 		    params, httpListener);
@@ -327,15 +327,15 @@ public class DiscussionContentActivity extends BaseActivity{
 	
 	//获取这片文章详情
 	private void getdate(){
-		u params = ApiClient.createParams("Postdetailed");
+		RequestParams params = ApiClient.createParams("Postdetailed");
 		
 		if ((MyApplication.getInstance().getUser().getUserType().equals("0"))) {
-		    params.a("utype", "1");
+		    params.put("utype", "1");
 		} else {
-		   params.a("utype", "2");
+		   params.put("utype", "2");
 		}
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("postid", discussionmodel.getPostId());
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("postid", discussionmodel.getPostId());
 		
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", 101,
 		    params, httpListener);
@@ -508,34 +508,34 @@ public class DiscussionContentActivity extends BaseActivity{
 	}
 	//点击收藏
 	protected void go_Collection() {
-		u params = ApiClient.createParams("Zambia");
+		RequestParams params = ApiClient.createParams("Zambia");
 		
 		if ((MyApplication.getInstance().getUser().getUserType().equals("0"))) {
-		    params.a("utype", "1");
+		    params.put("utype", "1");
 		} else {
-		   params.a("utype", "2");
+		   params.put("utype", "2");
 		}
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("postid", discussionmodel.getPostId());
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("postid", discussionmodel.getPostId());
 		// Like and collect share the "Zambia" action and differ only by type. Their distinct
 		// request codes, 102 and 103, route each response to its own handler.
-		params.a("type", "2");//1 点赞  2 收藏
+		params.put("type", "2");//1 点赞  2 收藏
 		
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", 103,
 		    params, httpListener);
 	}
 	//点赞
 	protected void go_zan() {
-		u params = ApiClient.createParams("Zambia");
+		RequestParams params = ApiClient.createParams("Zambia");
 		
 		if ((MyApplication.getInstance().getUser().getUserType().equals("0"))) {
-		    params.a("utype", "1");
+		    params.put("utype", "1");
 		} else {
-		   params.a("utype", "2");
+		   params.put("utype", "2");
 		}
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("postid", discussionmodel.getPostId());
-		params.a("type", "1");//1 点赞  2 收藏
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("postid", discussionmodel.getPostId());
+		params.put("type", "1");//1 点赞  2 收藏
 		
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", 102,
 		    params, httpListener);

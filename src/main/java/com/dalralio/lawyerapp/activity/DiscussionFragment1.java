@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -117,9 +117,9 @@ public class DiscussionFragment1 extends Fragment {
 	 * request code 98.
 	 */
 	final void getData() {
-		u params = ApiClient.createParams("getThemeList");
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("getThemeList");
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://service.example/api/index.php", 98,
 				params, httpListener);
 	}

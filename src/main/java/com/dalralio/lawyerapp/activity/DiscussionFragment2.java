@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -59,10 +59,10 @@ public class DiscussionFragment2 extends Fragment {
 	final void getData() {
 		// Each page request carries the same typeid, so pull-up offsets count rows of the same
 		// list.
-		u params = ApiClient.createParams("Discussion");
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
-		params.a("typeid", "1");
+		RequestParams params = ApiClient.createParams("Discussion");
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
+		params.put("typeid", "1");
 		ApiClient.sendRequest("https://service.example/api/index.php", 98,
 				params, httpListener);
 	}

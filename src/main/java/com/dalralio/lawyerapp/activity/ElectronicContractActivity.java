@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -145,9 +145,9 @@ public class ElectronicContractActivity extends BaseActivity implements OnClickL
 
 	private void checkData() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("renzheng");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", "1");
+		RequestParams params = ApiClient.createParams("renzheng");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", "1");
 		ApiClient.sendRequest("https://api.example/index.php", 86, params, httpListener);
 	}
 	
@@ -156,9 +156,9 @@ public class ElectronicContractActivity extends BaseActivity implements OnClickL
 	//获取默认签名地址
 	final void getDefaultSignUrl() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("getDefaultSignUrl");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", "1");
+		RequestParams params = ApiClient.createParams("getDefaultSignUrl");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", "1");
 		ApiClient.sendRequest("https://api.example/index.php", 203, params, httpListener);
 	}
 }

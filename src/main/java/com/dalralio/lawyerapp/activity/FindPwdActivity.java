@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.net.ApiCallback;
 import com.dalralio.lawyerapp.net.ApiClient;
@@ -64,11 +64,11 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, Ap
 		
 		CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
 		
-		u params = ApiClient.createParams("resetPaw");
-		params.a("type", "1");
-		params.a("mobile", phone);
-		params.a("password", pwd);
-		params.a("check_password", enter_pwd);
+		RequestParams params = ApiClient.createParams("resetPaw");
+		params.put("type", "1");
+		params.put("mobile", phone);
+		params.put("password", pwd);
+		params.put("check_password", enter_pwd);
 		ApiClient.sendRequest("https://api.example/index.php", 13, params, this);
 	}
 	
@@ -79,10 +79,10 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, Ap
 		
 		CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
 		
-		u params = ApiClient.createParams("lawyerResetPaw");
-		params.a("mobile", phone);
-		params.a("password", pwd);
-		params.a("check_password", enter_pwd);
+		RequestParams params = ApiClient.createParams("lawyerResetPaw");
+		params.put("mobile", phone);
+		params.put("password", pwd);
+		params.put("check_password", enter_pwd);
 		ApiClient.sendRequest("https://api.example/index.php", 238, params, this);
 		
 	}
@@ -92,9 +92,9 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, Ap
 			CommonUtils.showShortToast(this, getString(R.string.input_verification_code));
 		}else{
 			CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
-			u params = ApiClient.createParams("codeverify");
-			params.a("contact", contact);
-			params.a("code", mVerificationCode);
+			RequestParams params = ApiClient.createParams("codeverify");
+			params.put("contact", contact);
+			params.put("code", mVerificationCode);
 			ApiClient.sendRequest("https://api.example/index.php", 11, params, this);
 		}
 	}
@@ -103,9 +103,9 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, Ap
 		setCountDownTimer();
 		
 		CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
-		u params=ApiClient.createParams("sendcode");
-			params.a("contact", contact);
-			params.a("type", 0);	
+		RequestParams params=ApiClient.createParams("sendcode");
+			params.put("contact", contact);
+			params.put("type", 0);	
 			ApiClient.sendRequest("https://api.example/index.php", 10, params, this);
 	}
 	

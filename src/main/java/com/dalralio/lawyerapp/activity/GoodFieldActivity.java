@@ -9,7 +9,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.adapter.ServeGridAdapter;
 import com.dalralio.lawyerapp.model.FilterItem;
@@ -45,7 +45,7 @@ public class GoodFieldActivity extends BaseActivity implements OnClickListener, 
 	}
 	private void getData() {
 		CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
-		u params=ApiClient.createParams("Get_law_type");
+		RequestParams params=ApiClient.createParams("Get_law_type");
 		ApiClient.sendRequest("https://api.example/index.php",447, params, httpListener);		
 	}
 	private void initData() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -111,19 +111,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getData() {
-		u params = ApiClient.createParams("getGoodsDetail");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("goods_id", goodsId);
+		RequestParams params = ApiClient.createParams("getGoodsDetail");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("goods_id", goodsId);
 		ApiClient.sendRequest("https://api.example/index.php", 140, params, httpListener);
 	}
 
 	private void addToCart() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("addToShopingCart");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("goods_id", goodsId);
-		params.a("number", goodsNum);
-		params.a("spec_str", specValue);
+		RequestParams params = ApiClient.createParams("addToShopingCart");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("goods_id", goodsId);
+		params.put("number", goodsNum);
+		params.put("spec_str", specValue);
 		ApiClient.sendRequest("https://api.example/index.php", 141, params, httpListener);
 	}
 

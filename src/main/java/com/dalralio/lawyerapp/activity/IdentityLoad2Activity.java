@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -333,20 +333,20 @@ public class IdentityLoad2Activity extends BaseActivity implements
 		// this one is pending.
 		tv_submit.setOnClickListener(null);
 		CommonUtils.showLoadingDialog(this, "正在提交...");
-		u params = ApiClient.createParams("renzheng");
-		params.a("token", MyApplication.getInstance()
+		RequestParams params = ApiClient.createParams("renzheng");
+		params.put("token", MyApplication.getInstance()
 				.getUser().getToken());
-		params.a("type","2");
-		params.a("verify_type","1");
+		params.put("type","2");
+		params.put("verify_type","1");
 		
-		params.a("realname",name);
-		params.a("identity_card",indetityNum);
+		params.put("realname",name);
+		params.put("identity_card",indetityNum);
 		// Both password fields carry the same value.
-		params.a("sign_password",paw);
-		params.a("check_password",paw);
-		params.a("preson_card_imageid",netImgId[0]);
-		params.a("identity_cardz_imageid",netImgId[1]);
-		params.a("identity_cardf_imageid",netImgId[2]);
+		params.put("sign_password",paw);
+		params.put("check_password",paw);
+		params.put("preson_card_imageid",netImgId[0]);
+		params.put("identity_cardz_imageid",netImgId[1]);
+		params.put("identity_cardf_imageid",netImgId[2]);
 		ApiClient.sendRequest("https://api.example/index.php", 86, params, httpListener);
 	}
 	
@@ -360,14 +360,14 @@ public class IdentityLoad2Activity extends BaseActivity implements
 	}
 
 	private void uplaodImageFile(File file) {
-		u params = ApiClient
+		RequestParams params = ApiClient
 				.createParams("Upload_img");
-		params.a("token", MyApplication.getInstance()
+		params.put("token", MyApplication.getInstance()
 				.getUser().getToken());
-		params.a("type", "image");
-		params.a("filename", "image");
+		params.put("type", "image");
+		params.put("filename", "image");
 		try {
-			params.a("image", file);
+			params.put("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 			CommonUtils.dismissLoadingDialog();

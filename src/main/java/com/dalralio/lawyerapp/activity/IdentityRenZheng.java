@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -112,10 +112,10 @@ public class IdentityRenZheng extends BaseActivity implements View.OnClickListen
 	private void checkData() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
 		// 请求
-		u params = ApiClient.createParams("renzheng");
-		params.a("token", MyApplication.getInstance()
+		RequestParams params = ApiClient.createParams("renzheng");
+		params.put("token", MyApplication.getInstance()
 				.getUser().getToken());
-		params.a("type","1");
+		params.put("type","1");
 		ApiClient.sendRequest("https://api.example/index.php",
 				86, params,
 				httpListener);

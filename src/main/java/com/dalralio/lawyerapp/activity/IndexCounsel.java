@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.adapter.CounselAdapter;
 import com.dalralio.lawyerapp.callback.ReloadCallback;
@@ -78,7 +78,7 @@ public class IndexCounsel extends Fragment implements ReloadCallback {
 	 */
 	
 	private void getData() {
-		u params = ApiClient.createParams("GetAllType");
+		RequestParams params = ApiClient.createParams("GetAllType");
 		ApiClient.sendRequest("https://api.example/index.php",
 				112, params, httpListener);
 	}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -253,14 +253,14 @@ public class IndexDiscussion extends android.support.v4.app.Fragment {
 	};
 
 	final void getSign() {
-		u params = ApiClient.createParams("getMySign");
+		RequestParams params = ApiClient.createParams("getMySign");
 		// user type "0" is sent as type 1, every other type as 2
 		if (MyApplication.getInstance().getUser().getUserType().equals("0")) {
-			params.a("type", "1");
+			params.put("type", "1");
 		} else {
-			params.a("type", "2");
+			params.put("type", "2");
 		}
-		params.a("token", MyApplication.getInstance().getUser().getToken());
+		params.put("token", MyApplication.getInstance().getUser().getToken());
 		ApiClient.sendRequest("https://app-server.example/api/index.php", 115, params, httpListener);
 	}
 

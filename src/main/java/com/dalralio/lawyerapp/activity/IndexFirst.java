@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -95,34 +95,34 @@ public class IndexFirst extends Fragment {
 	}
 
 	private void getBanner() {
-		u params = ApiClient.createParams("promotion_ads_getlist");
-		params.a("pid", "1");
+		RequestParams params = ApiClient.createParams("promotion_ads_getlist");
+		params.put("pid", "1");
 		ApiClient.sendRequest(URL, 41, params, httpListener);
 	}
 
 	/** 热门咨询分类，到达后再取律师（律师的擅长领域按分类名显示） */
 	private void getHotConsul() {
-		u params = ApiClient.createParams("GetHotConsul_getlist");
+		RequestParams params = ApiClient.createParams("GetHotConsul_getlist");
 		ApiClient.sendRequest(URL, 42, params, httpListener);
 	}
 
 	private void getLawyers() {
-		u params = ApiClient.createParams("lawyer_to_index");
-		params.a("start", 0);
-		params.a("limit", 10);
+		RequestParams params = ApiClient.createParams("lawyer_to_index");
+		params.put("start", 0);
+		params.put("limit", 10);
 		ApiClient.sendRequest(URL, 43, params, httpListener);
 	}
 
 	private void getNotice() {
-		u params = ApiClient.createParams("GetNotices");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", "1");
+		RequestParams params = ApiClient.createParams("GetNotices");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", "1");
 		ApiClient.sendRequest(URL, 44, params, httpListener);
 	}
 
 	private void getUnlook() {
-		u params = ApiClient.createParams("Unlook");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
+		RequestParams params = ApiClient.createParams("Unlook");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
 		ApiClient.sendRequest(URL, 45, params, httpListener);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -487,13 +487,13 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 	}
 	
 	private void uplaodHeadImageFile(File imgFile) {
-        u requestParams = ApiClient.createParams("Upload_img");
-        requestParams.a("token",MyApplication.getInstance().getUser().getToken());
-        requestParams.a("type","image");
-        requestParams.a("filename","image");
+        RequestParams requestParams = ApiClient.createParams("Upload_img");
+        requestParams.put("token",MyApplication.getInstance().getUser().getToken());
+        requestParams.put("type","image");
+        requestParams.put("filename","image");
         try {
             // An IOException while attaching the file is only logged. The request is still sent.
-            requestParams.a("image", imgFile);
+            requestParams.put("image", imgFile);
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -566,17 +566,17 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 	 * An empty headUrl means the picture is unchanged, so no avatar param is added.
 	 */
 	protected void UpdateInfo(String headUrl) {
-        u requestParams = ApiClient.createParams("LawyerData");
-		requestParams.a("token",MyApplication.getInstance().getUser().getToken());
-		requestParams.a("nickname",tv_nickname.getText().toString());
-		requestParams.a("city",tv_city.getText().toString());
-		requestParams.a("service_city",tv_work_city.getText().toString());
-		requestParams.a("skilled_lang",tv_language.getText().toString());
-		requestParams.a("academic",tv_study.getText().toString());
-		requestParams.a("phone",tv_phone.getText().toString());
-		requestParams.a("skilled_in",fieldStr);
+        RequestParams requestParams = ApiClient.createParams("LawyerData");
+		requestParams.put("token",MyApplication.getInstance().getUser().getToken());
+		requestParams.put("nickname",tv_nickname.getText().toString());
+		requestParams.put("city",tv_city.getText().toString());
+		requestParams.put("service_city",tv_work_city.getText().toString());
+		requestParams.put("skilled_lang",tv_language.getText().toString());
+		requestParams.put("academic",tv_study.getText().toString());
+		requestParams.put("phone",tv_phone.getText().toString());
+		requestParams.put("skilled_in",fieldStr);
 		if(!headUrl.equals("")){
-			requestParams.a("avatar",headUrl);
+			requestParams.put("avatar",headUrl);
 		}
 		
 		strAddress = tv_city.getText().toString().trim();
@@ -585,17 +585,17 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 		// throws ArrayIndexOutOfBoundsException.
 		if(!strAddress.equals("")){
 			array = strAddress.split("-", -1);
-			requestParams.a("province",array[0]);
-			requestParams.a("city",array[1]);
+			requestParams.put("province",array[0]);
+			requestParams.put("city",array[1]);
 		}
 		
 		strServiceAddress = tv_work_city.getText().toString().trim();
 		// A non-empty tv_work_city needs three "-"-separated parts, in province, city, area order.
 		if(!strServiceAddress.equals("")){
 			array2 = strServiceAddress.split("-", -1);
-			requestParams.a("service_province",array2[0]);
-			requestParams.a("service_city",array2[1]);
-			requestParams.a("service_area",array2[2]);
+			requestParams.put("service_province",array2[0]);
+			requestParams.put("service_city",array2[1]);
+			requestParams.put("service_area",array2[2]);
 		}
 
         ApiClient.sendRequest("https://service.example/api/chinalawyer/index.php", 23, requestParams, httpListener);

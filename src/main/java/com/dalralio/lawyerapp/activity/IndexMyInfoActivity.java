@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -557,13 +557,13 @@ public class IndexMyInfoActivity extends BaseActivity implements
 	}
 
 	final void uplaodHeadImageFile(File file) {
-		u params = ApiClient.createParams("Upload_img");
+		RequestParams params = ApiClient.createParams("Upload_img");
 		String token = MyApplication.getInstance().getUser().getToken();
-		params.a("token", token);
-		params.a("type", "image");
-		params.a("filename", "image");
+		params.put("token", token);
+		params.put("type", "image");
+		params.put("filename", "image");
 		try {
-			params.a("image", file);
+			params.put("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -656,22 +656,22 @@ public class IndexMyInfoActivity extends BaseActivity implements
 
 	protected void UpdateInfo(String headUrl) {
 
-		u params = ApiClient.createParams("PersonData");
+		RequestParams params = ApiClient.createParams("PersonData");
 		String token = MyApplication.getInstance().getUser().getToken();
-		params.a("token", token);
-		params.a("realname", tv_name.getText().toString());
-		params.a("nickname", tv_nickname.getText().toString());
-		params.a("identity_card", tv_idnum.getText().toString()
+		params.put("token", token);
+		params.put("realname", tv_name.getText().toString());
+		params.put("nickname", tv_nickname.getText().toString());
+		params.put("identity_card", tv_idnum.getText().toString()
 				);
-		params.a("sex", tv_sex.getText().toString());
-		params.a("city", tv_city.getText().toString());
-		params.a("email", tv_email.getText().toString());
-		params.a("lang", tv_language.getText().toString());
+		params.put("sex", tv_sex.getText().toString());
+		params.put("city", tv_city.getText().toString());
+		params.put("email", tv_email.getText().toString());
+		params.put("lang", tv_language.getText().toString());
 
 		// An empty headUrl means no new picture, so the avatar field is left out and the server
 		// keeps the current one.
 		if (!headUrl.equals(""))
-			params.a("avatar", headUrl);
+			params.put("avatar", headUrl);
 
 		// The city text has the form "province-city", as built by set_GetNotice and shown by
 		// initData. For example, "A-B" sends province "A" and city "B".
@@ -680,8 +680,8 @@ public class IndexMyInfoActivity extends BaseActivity implements
 		if (!strAddress.equals("")) {
 
 			array = strAddress.split("-");
-			params.a("province", array[0]);
-			params.a("city", array.length > 1 ? array[1] : "");
+			params.put("province", array[0]);
+			params.put("city", array.length > 1 ? array[1] : "");
 		}
 
 		ApiClient.sendRequest("https://api.service.example/api/index.php",
@@ -733,10 +733,10 @@ public class IndexMyInfoActivity extends BaseActivity implements
 		CommonUtils.showLoadingDialog(IndexMyInfoActivity.this,
 				getString(R.string.wait));
 
-		u params = ApiClient.createParams("renzheng");
+		RequestParams params = ApiClient.createParams("renzheng");
 		String token = MyApplication.getInstance().getUser().getToken();
-		params.a("token", token);
-		params.a("type", "1");
+		params.put("token", token);
+		params.put("type", "1");
 		ApiClient.sendRequest("https://api.service.example/api/index.php", 86,
 				params, httpListener1);
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -192,11 +192,11 @@ public class IntegralGoodsList extends BaseActivity {
      * answer arrives in httpListener under code 136.
      */
     final void getData() {
-        u params = ApiClient.createParams("onlineGoodsList");
-        params.a("gtype", "2");
-        params.a("gcid", classifyId);
-        params.a("start", rp_start);
-        params.a("limit", rp_limit);
+        RequestParams params = ApiClient.createParams("onlineGoodsList");
+        params.put("gtype", "2");
+        params.put("gcid", classifyId);
+        params.put("start", rp_start);
+        params.put("limit", rp_limit);
 
         ApiClient.sendRequest("https://app.example/api/chinalawyer/index.php", 136, params, httpListener);
     }

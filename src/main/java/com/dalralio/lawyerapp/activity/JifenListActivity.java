@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.MyApplication;
@@ -143,10 +143,10 @@ public class JifenListActivity extends BaseActivity {
 	 * required.
 	 */
 	final void getData() {
-		u params = ApiClient.createParams("userjifenlist");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("userjifenlist");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 
 		ApiClient.sendRequest("https://app.example/api/chinalawyer/index.php", 130, params, httpListener);
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -84,12 +84,12 @@ public class LawerIncomeActivity extends BaseActivity implements OnClickListener
 	 * 申请提现
 	 */
 	private void getATM() {
-		u params = ApiClient.createParams("GetATM");
-		params.a("type", 2);
-		params.a("token", MyApplication.getInstance().getUser().getToken());
+		RequestParams params = ApiClient.createParams("GetATM");
+		params.put("type", 2);
+		params.put("token", MyApplication.getInstance().getUser().getToken());
 		// Sends the unsettled amount from the most recently parsed income response, so it follows
 		// whichever tab was last shown.
-		params.a("money", not_settled);// 未结算金额
+		params.put("money", not_settled);// 未结算金额
 		ApiClient.sendRequest("https://api.example/index.php", 114, params, httpListener);
 	}
 
@@ -98,10 +98,10 @@ public class LawerIncomeActivity extends BaseActivity implements OnClickListener
 	 */
 	final void getData() {
 		loadView.showLoading();
-		u params = ApiClient.createParams("GetMyIncome");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", typeStr);
-		params.a("month", monthStr);
+		RequestParams params = ApiClient.createParams("GetMyIncome");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", typeStr);
+		params.put("month", monthStr);
 		final int index = currentIndex;
 		ApiClient.sendRequest("https://api.example/index.php", 38, params, new ApiCallback() {
 			@Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -227,23 +227,23 @@ public class LawyerAuditFileActivity extends BaseActivity implements
 			CommonUtils.showLoadingDialog(this, "请稍后...");
 			// The request id 83 passed to sendRequest must match the type check in
 			// httpListener.onComplete, or the reply is ignored and the loading dialog stays open.
-			u param = ApiClient.createParams("sumbitOrderServer");
-			param.a("token", MyApplication.getInstance()
+			RequestParams param = ApiClient.createParams("sumbitOrderServer");
+			param.put("token", MyApplication.getInstance()
 					.getUser().getToken());
-			param.a("advice_type", "2");
-			param.a("type", "4");
+			param.put("advice_type", "2");
+			param.put("type", "4");
 			// Both ids stay empty until a list item is picked. The checks above test the label
 			// text instead, which the item callbacks always set together with the id.
-			param.a("entrust_type", selectedInfoId);// 当事方信息 1 个人 2 企业
-			param.a("law_type", selectedFleldId);// 法律领域 1 民事 2 商事 3 其他
+			param.put("entrust_type", selectedInfoId);// 当事方信息 1 个人 2 企业
+			param.put("law_type", selectedFleldId);// 法律领域 1 民事 2 商事 3 其他
 			// Drops the trailing comma from the list built in onClick. For example, goals 1 and 3
 			// give "1,3," and this sends "1,3". This relies on at least one goal being selected,
 			// which the R.id.tv_price branch checks before calling here; an empty string would
 			// make the substring end index -1.
-			param.a("review", selectedIds.substring(0, selectedIds.length() - 1));// 审核目的
+			param.put("review", selectedIds.substring(0, selectedIds.length() - 1));// 审核目的
 			
-			param.a("transfer", timeT);// 文书预交付时间
-			param.a("uses", add_contentT);
+			param.put("transfer", timeT);// 文书预交付时间
+			param.put("uses", add_contentT);
 
 			ApiClient.sendRequest(
 					"https://backend.example/api/index.php",

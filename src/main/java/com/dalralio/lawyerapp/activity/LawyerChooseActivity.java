@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -113,10 +113,10 @@ public class LawyerChooseActivity extends BaseActivity {
 		}
 
 		CommonUtils.showLoadingDialog(this, "正在取消订单...");
-		u params = ApiClient.createParams("cancleOrder");
-		params.a("type", "1");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("order_id", Orderid);
+		RequestParams params = ApiClient.createParams("cancleOrder");
+		params.put("type", "1");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("order_id", Orderid);
 
 		// 118: cancel order
 		ApiClient.sendRequest("https://backend.example/api/index.php", 118,
@@ -303,11 +303,11 @@ public class LawyerChooseActivity extends BaseActivity {
 	};
 
 	final void getData() {
-		u params = ApiClient.createParams("getLawyerChooseList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("id", Orderid);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("getLawyerChooseList");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("id", Orderid);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 
 		// 5: lawyer list
 		ApiClient.sendRequest("https://backend.example/api/index.php", 5,
@@ -315,7 +315,7 @@ public class LawyerChooseActivity extends BaseActivity {
 	}
 
 	private void getTis() {
-		u params = ApiClient.createParams("getLawyerChooseListTis");
+		RequestParams params = ApiClient.createParams("getLawyerChooseListTis");
 		// 310: tip text shown above the list
 		ApiClient.sendRequest("https://backend.example/api/index.php", 310,
 				params, httpListener);
@@ -642,9 +642,9 @@ public class LawyerChooseActivity extends BaseActivity {
 	final void toSelectLawyer(String id) {
 		CommonUtils.logDebug("zixunTest", "toSelectLawyer id:" + id);
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("SelectLawyer");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("id", id);
+		RequestParams params = ApiClient.createParams("SelectLawyer");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("id", id);
 		// 73: select lawyer
 		ApiClient.sendRequest("https://backend.example/api/index.php", 73,
 				params, httpListener);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -469,21 +469,21 @@ public class LawyerCommNegoActivity extends BaseActivity {
 			// The loading dialog is dismissed in httpListener, whichever of onComplete or onError
 			// runs.
 			CommonUtils.showLoadingDialog(LawyerCommNegoActivity.this, "请稍后...");
-			u params = ApiClient.createParams("sumbitOrderServer");
-			params.a("token",
+			RequestParams params = ApiClient.createParams("sumbitOrderServer");
+			params.put("token",
 					MyApplication.getInstance().getUser()
 							.getToken());
-			params.a("advice_type", "2");
-			params.a("type", "2");
-			params.a("company", tv1str);
-			params.a("industry", tv2str);
+			params.put("advice_type", "2");
+			params.put("type", "2");
+			params.put("company", tv1str);
+			params.put("industry", tv2str);
 			// The server receives the 1-based option id, not the visible text. The id is set in
 			// the same step as tv_aim's text, so a non-empty tv_aim means the id was set as well.
-			params.a("aims", selectedTalkAimId);
-			params.a("ser_cont", selectedTalkContentId);
-			params.a("talks_area", tv6str);
-			params.a("talks_time", tv7str);
-			params.a("service_time", tv8str);
+			params.put("aims", selectedTalkAimId);
+			params.put("ser_cont", selectedTalkContentId);
+			params.put("talks_area", tv6str);
+			params.put("talks_time", tv7str);
+			params.put("service_time", tv8str);
 			ApiClient.sendRequest("https://app.example/api/index.php",
 					83, params,
 					httpListener);

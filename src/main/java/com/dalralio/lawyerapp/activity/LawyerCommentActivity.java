@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -166,23 +166,23 @@ public class LawyerCommentActivity extends BaseActivity {
 
         // Both onComplete and onError dismiss this dialog.
         CommonUtils.showLoadingDialog(this, "请稍后...");
-        u params = ApiClient.createParams("tijiaoUserPingjia");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("order_id", lawyerInfo.getOrderId());
-        params.a("auid", lawyerInfo.getAuid());
+        RequestParams params = ApiClient.createParams("tijiaoUserPingjia");
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("order_id", lawyerInfo.getOrderId());
+        params.put("auid", lawyerInfo.getAuid());
         // Any value other than 1 or 2 falls back to comment_type "1" (good).
         if (comment == 1) {
-            params.a("comment_type", "2");
+            params.put("comment_type", "2");
         } else if (comment == 2) {
-            params.a("comment_type", "3");
+            params.put("comment_type", "3");
         } else {
-            params.a("comment_type", "1");
+            params.put("comment_type", "1");
         }
         // Ratings go out as float text, e.g. 4 stars becomes "4.0".
-        params.a("patient_star", rb_naixin.getRating() + "");
-        params.a("careful_star", rb_xixin.getRating() + "");
-        params.a("attitude_star", rb_taidu.getRating() + "");
-        params.a("content", content);
+        params.put("patient_star", rb_naixin.getRating() + "");
+        params.put("careful_star", rb_xixin.getRating() + "");
+        params.put("attitude_star", rb_taidu.getRating() + "");
+        params.put("content", content);
 
         // Request type 80 must match the check in onComplete, or the result is ignored.
         ApiClient.sendRequest("https://service.example/api/index.php", 80, params,

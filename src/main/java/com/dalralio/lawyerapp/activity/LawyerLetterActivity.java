@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -287,14 +287,14 @@ public class LawyerLetterActivity extends BaseActivity implements View.OnClickLi
         } else {
             // The loading dialog is dismissed in onComplete for code 83 or in onError.
             CommonUtils.showLoadingDialog(LawyerLetterActivity.this, "请稍后...");
-            u params = ApiClient.createParams("sumbitOrderServer");
-            params.a("token", MyApplication.getInstance().getUser().getToken());
-            params.a("advice_type", "2");
-            params.a("type", "5");
-            params.a("entrust_type", selectedInfoId);
-            params.a("law_type", selectedFleldId);
-            params.a("transfer", str_time);
-            params.a("outline", outline);
+            RequestParams params = ApiClient.createParams("sumbitOrderServer");
+            params.put("token", MyApplication.getInstance().getUser().getToken());
+            params.put("advice_type", "2");
+            params.put("type", "5");
+            params.put("entrust_type", selectedInfoId);
+            params.put("law_type", selectedFleldId);
+            params.put("transfer", str_time);
+            params.put("outline", outline);
 
             ApiClient.sendRequest("https://lawyer.example/api/chinalawyer/index.php", 83, params, httpListener);
         }

@@ -64,8 +64,8 @@ public class LawyerMainActivity extends BaseFragmentActivity {
     Dialog myDialog2;
 
     private void checkVersionUpdate() {
-        com.d.a.a.u params = ApiClient.createParams("update");
-        params.a("appid", "com.dalralio.lawyerapp");
+        com.loopj.android.http.RequestParams params = ApiClient.createParams("update");
+        params.put("appid", "com.dalralio.lawyerapp");
         ApiClient.sendRequest("https://app.example/api/chinalawyer/index.php", 1, params, httpListener);
     }
 

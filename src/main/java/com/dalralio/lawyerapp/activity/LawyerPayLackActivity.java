@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -230,11 +230,11 @@ public class LawyerPayLackActivity extends BasePayActivity2 implements
 
         CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
 
-        u params = ApiClient
+        RequestParams params = ApiClient
                 .createParams("checkYiPiaoLiangPayStatus");
-        params.a("type", "1");
+        params.put("type", "1");
         // The yipaoliang status query uses pay_orderno, the same number handed to toPlay.
-        params.a("order_no", (String) infoMap.get("pay_orderno"));
+        params.put("order_no", (String) infoMap.get("pay_orderno"));
         ApiClient.sendRequest("https://payments.example/api/index.php", 236, params, httpListener);
     }
 
@@ -295,10 +295,10 @@ public class LawyerPayLackActivity extends BasePayActivity2 implements
 
         // The order is looked up by orderid, not pay_orderno. infoMap therefore needs both keys
         // for Alipay confirmation.
-        u params = ApiClient.createParams("getOrderDetail");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("utype", "1");
-        params.a("id", (String) infoMap.get("orderid"));
+        RequestParams params = ApiClient.createParams("getOrderDetail");
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("utype", "1");
+        params.put("id", (String) infoMap.get("orderid"));
         ApiClient.sendRequest("https://payments.example/api/index.php", 82, params, httpListener);
     }
 

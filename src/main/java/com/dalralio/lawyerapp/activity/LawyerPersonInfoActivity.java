@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -120,10 +120,10 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 	}
 
 	final void getData() {
-		u params = ApiClient.createParams("LawyerPersonInfo");
-		params.a("uid", uid);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("LawyerPersonInfo");
+		params.put("uid", uid);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://service.example/api/index.php", 233, params, httpListener);
 	}
 
@@ -160,7 +160,7 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 	 */
 	private void initiconName() {
 
-		u params = ApiClient.createParams("Get_law_type");
+		RequestParams params = ApiClient.createParams("Get_law_type");
 		ApiClient.sendRequest("https://service.example/api/index.php", 447, params, httpListener);
 	}
 
@@ -579,9 +579,9 @@ public class LawyerPersonInfoActivity extends BaseActivity implements
 	private void toSelectLawyer(String id) {
 		CommonUtils.logDebug("zixunTest", "toSelectLawyer id:" + id);
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("SelectLawyer");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("id", id);
+		RequestParams params = ApiClient.createParams("SelectLawyer");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("id", id);
 		ApiClient.sendRequest("https://service.example/api/index.php", 73, params, httpListener);
 	}
 

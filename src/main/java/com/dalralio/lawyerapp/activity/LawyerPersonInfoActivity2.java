@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -141,10 +141,10 @@ public class LawyerPersonInfoActivity2 extends BaseActivity implements
 	 * pull-up asks for the rows from 40 to 59.
 	 */
 	final void getData() {
-		u params = ApiClient.createParams("LawyerPersonInfo");
-		params.a("uid", uid);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("LawyerPersonInfo");
+		params.put("uid", uid);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://app.example/api/index.php", 233, params,
 				httpListener);
 	}
@@ -227,7 +227,7 @@ public class LawyerPersonInfoActivity2 extends BaseActivity implements
 	 * 233.
 	 */
 	private void initiconName() {
-		u params = ApiClient.createParams("Get_law_type");
+		RequestParams params = ApiClient.createParams("Get_law_type");
 		ApiClient.sendRequest("https://app.example/api/index.php",
 				447, params, httpListener);
 	}

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -266,7 +266,7 @@ public class LawyerPersonInfoActivity3 extends BaseActivity implements
 	 * 访问网络初始化律师擅长领域
 	 */
 	private void initiconName() {
-		u params = ApiClient.createParams("Get_law_type");
+		RequestParams params = ApiClient.createParams("Get_law_type");
 		ApiClient.sendRequest("https://service.example/api/app/index.php", 447, params, httpListener);
 	}
 
@@ -274,11 +274,11 @@ public class LawyerPersonInfoActivity3 extends BaseActivity implements
 	 * 访问网络获取数据
 	 */
 	final void getData() {
-		u params = ApiClient.createParams("LawyerPersonInfo");
-		params.a("uid", uid);
+		RequestParams params = ApiClient.createParams("LawyerPersonInfo");
+		params.put("uid", uid);
 		CommonUtils.logDebug("aaa", uid);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://service.example/api/app/index.php", 233, params, httpListener);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.MyApplication;
@@ -182,23 +182,23 @@ public class LawyerPromotePayActivity extends BasePayActivity2 implements View.O
 	 */
 	public void toOrder() {
 		CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
-		u params = ApiClient.createParams("SumbitOrder");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("law_id", zixunId);
-		params.a("advice_type", "1");
-		params.a("call_type", "3");
-		params.a("price_team_id", price_team_id);// 价格
-		params.a("law_type", zixunTypeName);
-		params.a("cid", "");
+		RequestParams params = ApiClient.createParams("SumbitOrder");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("law_id", zixunId);
+		params.put("advice_type", "1");
+		params.put("call_type", "3");
+		params.put("price_team_id", price_team_id);// 价格
+		params.put("law_type", zixunTypeName);
+		params.put("cid", "");
 		// money stays "0" in this request; the amount to pay is sent in amount and real_amount.
-		params.a("money", "0");
-		params.a("lang", "普通话");
-		params.a("is_pay_another", "0");
-		params.a("another_phone", "");
-		params.a("payid", "3");
-		params.a("category_type", "1");
-		params.a("amount", money);
-		params.a("real_amount", money);
+		params.put("money", "0");
+		params.put("lang", "普通话");
+		params.put("is_pay_another", "0");
+		params.put("another_phone", "");
+		params.put("payid", "3");
+		params.put("category_type", "1");
+		params.put("amount", money);
+		params.put("real_amount", money);
 		ApiClient.sendRequest("https://api.example/service/index.php", 72, params, httpListener);// 发起下单请求
 	}
 
@@ -382,10 +382,10 @@ public class LawyerPromotePayActivity extends BasePayActivity2 implements View.O
 
 	public void bandingLayer() {
 		CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
-		u params = ApiClient.createParams("bandingLawyer");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("uid", lawyerInfo.getUid());
-		params.a("id", orderId);
+		RequestParams params = ApiClient.createParams("bandingLawyer");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("uid", lawyerInfo.getUid());
+		params.put("id", orderId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 234, params, httpListener);
 	}
 
@@ -408,19 +408,19 @@ public class LawyerPromotePayActivity extends BasePayActivity2 implements View.O
 	final void checkAlipyIsPaySuccess() {
 		CommonUtils.logDebug("alipayPay", "orderid:" + orderId);
 		CommonUtils.showLoadingDialog(LawyerPromotePayActivity.this, getResources().getString(R.string.wait));
-		u params = ApiClient.createParams("getOrderDetail");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
+		RequestParams params = ApiClient.createParams("getOrderDetail");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
 		// Id
-		params.a("id", orderId);
+		params.put("id", orderId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 82, params, httpListener);
 	}
 	
 	private void checkYiPiaoLiangIsPaySuccess() {
 		CommonUtils.showLoadingDialog(LawyerPromotePayActivity.this, getResources().getString(R.string.wait));
-		u params = ApiClient.createParams("checkYiPiaoLiangPayStatus");
-		params.a("type", "1");
-		params.a("order_no", pay_orderno);
+		RequestParams params = ApiClient.createParams("checkYiPiaoLiangPayStatus");
+		params.put("type", "1");
+		params.put("order_no", pay_orderno);
 		ApiClient.sendRequest("https://api.example/service/index.php", 236, params, httpListener);
 	}
 

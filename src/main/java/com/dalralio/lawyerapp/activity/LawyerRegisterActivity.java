@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.SelectItem;
@@ -132,9 +132,9 @@ public class LawyerRegisterActivity extends BaseActivity implements View.OnClick
 	private void checkPractNo() {
 		next.setOnClickListener(null);
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("getCheckCode");
-		params.a("pract_no", text(et_zhiyen));
-		params.a("realname", text(et_name));
+		RequestParams params = ApiClient.createParams("getCheckCode");
+		params.put("pract_no", text(et_zhiyen));
+		params.put("realname", text(et_name));
 		ApiClient.sendRequest("https://lawservice.example/api/chinalawyer/index.php", 72, params, httpListener);
 	}
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.SelectItem;
@@ -127,9 +127,9 @@ public class LawyerRegisterAlterActivity extends BaseActivity implements View.On
 		};
 		myCountDownTime.start();
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("sendcode");
-		params.a("contact", phone);
-		params.a("type", 0);
+		RequestParams params = ApiClient.createParams("sendcode");
+		params.put("contact", phone);
+		params.put("type", 0);
 		ApiClient.sendRequest("https://api.example/service/index.php", 10, params, this);
 	}
 
@@ -143,9 +143,9 @@ public class LawyerRegisterAlterActivity extends BaseActivity implements View.On
 
 	private void codeVerify() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("codeverify");
-		params.a("contact", phone);
-		params.a("code", code);
+		RequestParams params = ApiClient.createParams("codeverify");
+		params.put("contact", phone);
+		params.put("code", code);
 		ApiClient.sendRequest("https://api.example/service/index.php", 11, params, this);
 	}
 

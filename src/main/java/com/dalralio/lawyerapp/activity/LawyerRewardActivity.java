@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -262,8 +262,8 @@ public class LawyerRewardActivity extends BasePayActivity2 {
 	 */
 	final void checkAlipyIsPaySuccess() {
 		CommonUtils.showLoadingDialog(LawyerRewardActivity.this, getResources().getString(R.string.wait));
-		u param = ApiClient.createParams("rewardStatusCheck");
-		param.a("order_no", pay_orderno);
+		RequestParams param = ApiClient.createParams("rewardStatusCheck");
+		param.put("order_no", pay_orderno);
 		// Request code 211 routes the reply to the status-check branch of httpListener.
 		ApiClient.sendRequest("https://api.example/chinalawyer/index.php", 211, param, httpListener);
 	}
@@ -273,9 +273,9 @@ public class LawyerRewardActivity extends BasePayActivity2 {
 	 */
 	private void checkYiPiaoLiangIsPaySuccess() {
 		CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
-		u param = ApiClient.createParams("inquiry_order_status");
-		param.a("type", "2");
-		param.a("order_no", pay_orderno);
+		RequestParams param = ApiClient.createParams("inquiry_order_status");
+		param.put("type", "2");
+		param.put("order_no", pay_orderno);
 		// Request code 246 routes the reply to the branch that closes the dialog and reports the
 		// result.
 		ApiClient.sendRequest("https://api.example/chinalawyer/index.php", 246, param, httpListener);
@@ -317,12 +317,12 @@ public class LawyerRewardActivity extends BasePayActivity2 {
 	 */
 	final void tijiaoInfo() {
 		CommonUtils.showLoadingDialog(this, "请稍后...");
-		u param = ApiClient.createParams("daShang");
-		param.a("token", MyApplication.getInstance().getUser().getToken());
-		param.a("order_id", order_id);
-		param.a("auid", auid);
+		RequestParams param = ApiClient.createParams("daShang");
+		param.put("token", MyApplication.getInstance().getUser().getToken());
+		param.put("order_id", order_id);
+		param.put("auid", auid);
 		// A double joined to "" keeps its decimal part, so an amount of 5 is sent as "5.0".
-		param.a("money", reward_money + "");
+		param.put("money", reward_money + "");
 		ApiClient.sendRequest("https://api.example/chinalawyer/index.php", 81, param, httpListener);
 	}
 

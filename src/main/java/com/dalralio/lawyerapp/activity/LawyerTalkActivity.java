@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -259,18 +259,18 @@ public class LawyerTalkActivity extends BaseActivity {
 			CommonUtils.showShortToast(this, "请先选择预计服务时间");
 		}else {
 			CommonUtils.showLoadingDialog(this, "请稍后...");
-			u params = ApiClient.createParams("sumbitOrderServer");
-			params.a("token", MyApplication.getInstance().getUser().getToken());
-			params.a("advice_type", "2");
-			params.a("type", "1");
+			RequestParams params = ApiClient.createParams("sumbitOrderServer");
+			params.put("token", MyApplication.getInstance().getUser().getToken());
+			params.put("advice_type", "2");
+			params.put("type", "1");
 			// The consultation area goes out as its 1-based list position as a string, e.g. "刑事"
 			// is sent as "2".
-			params.a("side", selectedZhixunId);
-			params.a("meet_area", meet_area);
-			params.a("meet_time", meet_time);
-			params.a("outline", outline);
+			params.put("side", selectedZhixunId);
+			params.put("meet_area", meet_area);
+			params.put("meet_time", meet_time);
+			params.put("outline", outline);
 			// The service time is sent as the shown label, e.g. "3小时", not as a number.
-			params.a("service_time", service_time);
+			params.put("service_time", service_time);
 			ApiClient.sendRequest("https://lawyer.example/api/chinalawyer/index.php",
 					83, params, httpListener);
 		}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -190,15 +190,15 @@ public class LawyerUserServeingActivity extends BaseActivity implements View.OnC
                     // request.
                     tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
                     CommonUtils.showLoadingDialog(this, "请稍后...");
-                    u params = ApiClient.createParams("updateServiceTime");
-                    params.a("token", MyApplication.getInstance().getUser().getToken());
-                    params.a("auid", info.getAddress());// 注意这是 用户id
+                    RequestParams params = ApiClient.createParams("updateServiceTime");
+                    params.put("token", MyApplication.getInstance().getUser().getToken());
+                    params.put("auid", info.getAddress());// 注意这是 用户id
                     // The type is "1" when the service starts and "2" when it ends.
-                    params.a("time_type", "2");
-                    params.a("order_id", info.getOrderName());
-                    params.a("id", serviceId);// 此次 服务的 id
+                    params.put("time_type", "2");
+                    params.put("order_id", info.getOrderName());
+                    params.put("id", serviceId);// 此次 服务的 id
                     // The time is sent in whole Unix seconds, the same unit as start_time.
-                    params.a("end_time", (System.currentTimeMillis() / 1000) + "");
+                    params.put("end_time", (System.currentTimeMillis() / 1000) + "");
                     // The start and end requests share this callback and are told apart only by
                     // request id: 77 starts the service, 78 ends it.
                     ApiClient.sendRequest("https://service.example/api/index.php", 78, params, httpListener);
@@ -389,14 +389,14 @@ public class LawyerUserServeingActivity extends BaseActivity implements View.OnC
             return false;
         } else {
             CommonUtils.showLoadingDialog(this, "请稍后...");
-            u params = ApiClient.createParams("updateServiceTime");
-            params.a("token", MyApplication.getInstance().getUser().getToken());
-            params.a("auid", info.getAddress());
-            params.a("time_type", "1");
-            params.a("order_id", info.getOrderName());
+            RequestParams params = ApiClient.createParams("updateServiceTime");
+            params.put("token", MyApplication.getInstance().getUser().getToken());
+            params.put("auid", info.getAddress());
+            params.put("time_type", "1");
+            params.put("order_id", info.getOrderName());
             // The time is sent in whole Unix seconds.
             String curTime = (System.currentTimeMillis() / 1000) + "";
-            params.a("start_time", curTime);
+            params.put("start_time", curTime);
             ApiClient.sendRequest("https://service.example/api/index.php", 77, params, httpListener);
         }
         // This returns true as soon as the request is sent, before any reply. The caller then

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -294,15 +294,15 @@ public class LawyerWeituo extends BaseActivity implements OnClickListener {
 		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		CommonUtils.showLoadingDialog(this, "请稍后...");
-		u requestParams = ApiClient.createParams("updateServiceTime");
-		requestParams.a("token", MyApplication.getInstance().getUser().getToken());
-		requestParams.a("auid", clientUid);
+		RequestParams requestParams = ApiClient.createParams("updateServiceTime");
+		requestParams.put("token", MyApplication.getInstance().getUser().getToken());
+		requestParams.put("auid", clientUid);
 		// "2" goes with end_time here, and "1" goes with start_time in startService.
-		requestParams.a("time_type", "2");
-		requestParams.a("order_id", orderId);
-		requestParams.a("id", serviceId);
+		requestParams.put("time_type", "2");
+		requestParams.put("order_id", orderId);
+		requestParams.put("id", serviceId);
 		// Unix time in whole seconds. For example, 1,700,000,000,123 ms gives "1700000000".
-		requestParams.a("end_time", (System.currentTimeMillis() / 1000) + "");
+		requestParams.put("end_time", (System.currentTimeMillis() / 1000) + "");
 		ApiClient.sendRequest("https://api.example/service/index.php", 78, requestParams, httpListener);
 	}
 
@@ -402,10 +402,10 @@ public class LawyerWeituo extends BaseActivity implements OnClickListener {
 	 * 获取界面数据
 	 */
 	private void getOrderData() {
-		u requestParams = ApiClient.createParams("getOrderDetail");
-		requestParams.a("token", MyApplication.getInstance().getUser().getToken());
-		requestParams.a("utype", "2");
-		requestParams.a("id", orderId);
+		RequestParams requestParams = ApiClient.createParams("getOrderDetail");
+		requestParams.put("token", MyApplication.getInstance().getUser().getToken());
+		requestParams.put("utype", "2");
+		requestParams.put("id", orderId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 82, requestParams, httpListener);
 	}
 
@@ -423,12 +423,12 @@ public class LawyerWeituo extends BaseActivity implements OnClickListener {
 		} else {
 			canStart = true;
 			CommonUtils.showLoadingDialog(this, "请稍后...");
-			u requestParams = ApiClient.createParams("updateServiceTime");
-			requestParams.a("token", MyApplication.getInstance().getUser().getToken());
-			requestParams.a("auid", clientUid);
-			requestParams.a("time_type", "1");
-			requestParams.a("order_id", orderId);
-			requestParams.a("start_time", (System.currentTimeMillis() / 1000) + "");
+			RequestParams requestParams = ApiClient.createParams("updateServiceTime");
+			requestParams.put("token", MyApplication.getInstance().getUser().getToken());
+			requestParams.put("auid", clientUid);
+			requestParams.put("time_type", "1");
+			requestParams.put("order_id", orderId);
+			requestParams.put("start_time", (System.currentTimeMillis() / 1000) + "");
 			ApiClient.sendRequest("https://api.example/service/index.php", 77, requestParams, httpListener);
 		}
 		return canStart;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -520,10 +520,10 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 	 * 获取订单详情
 	 */
 	private void getOrderData() {
-		u params = ApiClient.createParams("getOrderDetail");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "2");
-		params.a("id", orderId);
+		RequestParams params = ApiClient.createParams("getOrderDetail");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "2");
+		params.put("id", orderId);
 		ApiClient.sendRequest("https://api.example/api/index.php", 82, params, httpListener);
 	}
 
@@ -695,12 +695,12 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		CommonUtils.showLoadingDialog(this, "请稍后...");
-		u params = ApiClient.createParams("updateServiceTime");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("auid", clientUid);
-		params.a("time_type", "3");
-		params.a("order_id", orderId);
-		params.a("id", serviceId);
+		RequestParams params = ApiClient.createParams("updateServiceTime");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("auid", clientUid);
+		params.put("time_type", "3");
+		params.put("order_id", orderId);
+		params.put("id", serviceId);
 		ApiClient.sendRequest("https://api.example/api/index.php", 200, params, httpListener);
 	}
 
@@ -711,11 +711,11 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 		// The method always returns true. Success or failure arrives later in the callback under
 		// request 77.
 		CommonUtils.showLoadingDialog(this, "请稍后...");
-		u params = ApiClient.createParams("updateServiceTime");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("auid", clientUid);
-		params.a("time_type", "1");
-		params.a("order_id", orderId);
+		RequestParams params = ApiClient.createParams("updateServiceTime");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("auid", clientUid);
+		params.put("time_type", "1");
+		params.put("order_id", orderId);
 		ApiClient.sendRequest("https://api.example/api/index.php", 77, params, httpListener);
 		tv_tip.setText("正在通知服务器...");
 		return true;
@@ -739,12 +739,12 @@ public class LawyerWeituo2 extends BaseActivity implements View.OnClickListener 
 			myCountDownTime = null;
 		}
 		CommonUtils.showLoadingDialog(this, "请稍后...");
-		u params = ApiClient.createParams("updateServiceTime");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("auid", clientUid);
-		params.a("time_type", "2");
-		params.a("order_id", orderId);
-		params.a("id", serviceId);
+		RequestParams params = ApiClient.createParams("updateServiceTime");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("auid", clientUid);
+		params.put("time_type", "2");
+		params.put("order_id", orderId);
+		params.put("id", serviceId);
 		ApiClient.sendRequest("https://api.example/api/index.php", 78, params, httpListener);
 	}
 

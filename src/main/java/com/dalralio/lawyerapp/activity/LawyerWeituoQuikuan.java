@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -63,10 +63,10 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 	 * 获取订单数据
 	 */
 	private void getOrderData() {
-		u params = ApiClient.createParams("getOrderDetail");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "2");
-		params.a("id", orderId);
+		RequestParams params = ApiClient.createParams("getOrderDetail");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "2");
+		params.put("id", orderId);
 		// The action id 82 here must match the case in onComplete and onError that handles the
 		// order detail.
 		ApiClient.sendRequest("https://lawyer.service.example/api/index.php", 82, params, httpListener);
@@ -135,10 +135,10 @@ public class LawyerWeituoQuikuan extends BaseActivity implements View.OnClickLis
 		// The dialog is dismissed in both onComplete and onError under case 85, so both paths must
 		// keep doing that.
 		CommonUtils.showLoadingDialog(LawyerWeituoQuikuan.this,getString(R.string.wait));
-		u params = ApiClient.createParams("lawyerQuikuan");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", "1");
-		params.a("id", id);
+		RequestParams params = ApiClient.createParams("lawyerQuikuan");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", "1");
+		params.put("id", id);
 		// The action id 85 here must match the case that handles the reminder result.
 		ApiClient.sendRequest("https://lawyer.service.example/api/index.php", 85, params, httpListener);
 	}

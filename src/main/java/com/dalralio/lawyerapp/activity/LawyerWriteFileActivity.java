@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -303,17 +303,17 @@ private View.OnClickListener click=new View.OnClickListener() {
 				CommonUtils.showShortToast(LawyerWriteFileActivity.this, "请先选择文书预交付时间");
 			}else {
 				CommonUtils.showLoadingDialog(LawyerWriteFileActivity.this, "请稍后...");
-				u params = ApiClient.createParams("sumbitOrderServer");
-				params.a("token", MyApplication.getInstance().getUser().getToken());
-				params.a("advice_type", "2");
-				params.a("type", "3");
-				params.a("entrust_type",selectedInfoId);
-				params.a("law_type",selectedFleldId);
-				params.a("is_price",selectedTrueId);	
+				RequestParams params = ApiClient.createParams("sumbitOrderServer");
+				params.put("token", MyApplication.getInstance().getUser().getToken());
+				params.put("advice_type", "2");
+				params.put("type", "3");
+				params.put("entrust_type",selectedInfoId);
+				params.put("law_type",selectedFleldId);
+				params.put("is_price",selectedTrueId);	
 				// The date is sent exactly as shown in tv_time, formatted as yyyy/MM/dd by the
 				// date callback.
-				params.a("transfer",str_time);	
-				params.a("uses",str_content);	
+				params.put("transfer",str_time);	
+				params.put("uses",str_content);	
 				// The request code 83 must match the check in onComplete. Any other code is
 				// ignored there and leaves the loading dialog open.
 				ApiClient.sendRequest("https://service.example/api/index.php", 83, params,

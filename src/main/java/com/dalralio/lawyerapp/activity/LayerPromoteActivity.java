@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.adapter.FragmentListPagerAdapter;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -59,7 +59,7 @@ public class LayerPromoteActivity extends BaseFragmentActivity implements View.O
 	// 获取推荐律师价格的请求
 	private void getMoney(){
 		// Requests the per-tier prices; the reply fills moneyMap, which all four fragments share.
-		u params = ApiClient.createParams("getPromoteMoneyList");
+		RequestParams params = ApiClient.createParams("getPromoteMoneyList");
 		// 232 tags this request. The callbacks only act on a result with the same tag.
 		ApiClient.sendRequest("https://lawyer-api.example/api/chinalawyer/index.php", 232, params, httpListener);
 	}

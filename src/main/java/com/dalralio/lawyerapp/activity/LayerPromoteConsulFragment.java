@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -69,10 +69,10 @@ public class LayerPromoteConsulFragment extends Fragment {
 	
 	// 向后台请求数据
 	final void getData(){
-		u params = ApiClient.createParams("getLayerPromoteList");
-		params.a("type", orderType);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("getLayerPromoteList");
+		params.put("type", orderType);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		// 221 tags this request. The callbacks ignore results with any other tag.
 		ApiClient.sendRequest("https://lawyer-api.example/api/chinalawyer/index.php", 221, params, httpListener);
 	}

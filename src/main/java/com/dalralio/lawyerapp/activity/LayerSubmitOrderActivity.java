@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -224,9 +224,9 @@ public class LayerSubmitOrderActivity extends BaseActivity {
      * The response arrives in httpListener under request code 87.
      */
     private void getData(){
-		u p = ApiClient.createParams("zixunTypeDetail");
-		p.a("advice_type", "1");
-		p.a("law_id", zixunId);
+		RequestParams p = ApiClient.createParams("zixunTypeDetail");
+		p.put("advice_type", "1");
+		p.put("law_id", zixunId);
 		ApiClient.sendRequest("https://app.example/api/index.php",87,p,httpListener);
 	}
 	
@@ -621,22 +621,22 @@ public class LayerSubmitOrderActivity extends BaseActivity {
 	    //点击提交,弹框,对话框,提示下单中
 	    CommonUtils.showLoadingDialog(this, getResources().getString(R.string.wait));
 	    //请求下单接口
-	    u p = ApiClient.createParams("SumbitOrder");
-	    p.a("token", MyApplication.getInstance().getUser().getToken());
-	    p.a("law_id", zixunId);
-	    p.a("advice_type", (String) infoMap.get("advice_type"));
-	    p.a("call_type", (String) infoMap.get("call_type"));
-	    p.a("law_type", (String) infoMap.get("law_type"));
-	    p.a("cid", (String) infoMap.get("cid"));
+	    RequestParams p = ApiClient.createParams("SumbitOrder");
+	    p.put("token", MyApplication.getInstance().getUser().getToken());
+	    p.put("law_id", zixunId);
+	    p.put("advice_type", (String) infoMap.get("advice_type"));
+	    p.put("call_type", (String) infoMap.get("call_type"));
+	    p.put("law_type", (String) infoMap.get("law_type"));
+	    p.put("cid", (String) infoMap.get("cid"));
 	    // The server's "money" parameter receives the coupon amount, not the full amount.
-	    p.a("money", (String) infoMap.get("youhuiprice"));
-	    p.a("lang", (String) infoMap.get("lang"));
-	    p.a("is_pay_another", (String) infoMap.get("is_pay_another"));
-	    p.a("another_phone", (String) infoMap.get("another_phone"));
-	    p.a("payid", "3");
+	    p.put("money", (String) infoMap.get("youhuiprice"));
+	    p.put("lang", (String) infoMap.get("lang"));
+	    p.put("is_pay_another", (String) infoMap.get("is_pay_another"));
+	    p.put("another_phone", (String) infoMap.get("another_phone"));
+	    p.put("payid", "3");
 	    CommonUtils.logDebug("aaa",zixunId+"---zixunId");
-	    p.a("amount",(String)infoMap.get("amount"));
-	    p.a("real_amount", (String) infoMap.get("real_amount"));
+	    p.put("amount",(String)infoMap.get("amount"));
+	    p.put("real_amount", (String) infoMap.get("real_amount"));
 	    ApiClient.sendRequest("https://app.example/api/index.php", 72 , p ,httpListener);
 	}
 

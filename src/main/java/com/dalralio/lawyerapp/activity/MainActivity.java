@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -58,8 +58,8 @@ public class MainActivity extends BaseFragmentActivity {
 	Dialog myDialog2;
 
 	private void checkVersionUpdate() {
-		u params = ApiClient.createParams("update");
-		params.a("appid", "com.dalralio.lawyerapp");
+		RequestParams params = ApiClient.createParams("update");
+		params.put("appid", "com.dalralio.lawyerapp");
 		ApiClient.sendRequest("https://app.example/api/chinalawyer/index.php", 1, params, httpListener);
 	}
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -294,21 +294,21 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 		if(deleteType==1){
 			CommonUtils.showLoadingDialog(this, "正在删除...");
 		}
-		u params = ApiClient.createParams("DeleteImg");
-		params.a("id", imageId);
+		RequestParams params = ApiClient.createParams("DeleteImg");
+		params.put("id", imageId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 89,
 				params, httpListener);
 	}
 
 	private void uplaodImageFile(File imgFile,String cerType) {
-		u params = ApiClient
+		RequestParams params = ApiClient
 				.createParams("uploadZhengjian");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", "image");
-		params.a("filename", "image");
-		params.a("cer_type", cerType);
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", "image");
+		params.put("filename", "image");
+		params.put("cer_type", cerType);
 		try {
-			params.a("image", imgFile);
+			params.put("image", imgFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -460,9 +460,9 @@ public class MyCertificateActivity extends BaseActivity implements OnClickListen
 	 * 查询已上传的证件图片
 	 */
 	private void getZhengjianImgList(){
-		u params = ApiClient
+		RequestParams params = ApiClient
 				.createParams("zhengjianList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
+		params.put("token", MyApplication.getInstance().getUser().getToken());
 		ApiClient.sendRequest("https://api.example/service/index.php",
 				91, params, httpListener);
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -49,16 +49,16 @@ public class MyDisCollectionFragment extends Fragment {
 	private ApiCallback httpListener = new MyDisCollectionHttpListener(MyDisCollectionFragment.this);
 
 	final void getData() {
-		u rp = ApiClient.createParams("MyCollection");
+		RequestParams rp = ApiClient.createParams("MyCollection");
 		// User type "0" is sent as utype 1, and every other type as 2.
 		if (MyApplication.getInstance().getUser().getUserType().equals("0")) {
-			rp.a("utype", "1");
+			rp.put("utype", "1");
 		} else {
-			rp.a("utype", "2");
+			rp.put("utype", "2");
 		}
-		rp.a("token", MyApplication.getInstance().getUser().getToken());
-		rp.a("start", rp_start);
-		rp.a("limit", rp_limit);
+		rp.put("token", MyApplication.getInstance().getUser().getToken());
+		rp.put("start", rp_start);
+		rp.put("limit", rp_limit);
 		// The callback recognises this response only by tag 100, so the two must stay equal.
 		ApiClient.sendRequest("https://app-server.example/api/index.php", 100, rp, httpListener);
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -58,28 +58,28 @@ public class MyDisCommendFragment extends Fragment {
 
     final void getData() {
         if (uid.equals("")) {
-            u rp = ApiClient.createParams("myreply");
+            RequestParams rp = ApiClient.createParams("myreply");
             // Same user-type mapping as the collection tab: "0" becomes utype 1, and anything else
             // 2.
             if (MyApplication.getInstance().getUser().getUserType().equals("0")) {
-                rp.a("utype", "1");
+                rp.put("utype", "1");
             } else {
-                rp.a("utype", "2");
+                rp.put("utype", "2");
             }
-            rp.a("token", MyApplication.getInstance().getUser().getToken());
-            rp.a("start", rp_start);
-            rp.a("limit", rp_limit);
-            rp.a("onlypost", 1);
+            rp.put("token", MyApplication.getInstance().getUser().getToken());
+            rp.put("start", rp_start);
+            rp.put("limit", rp_limit);
+            rp.put("onlypost", 1);
             // Tag 107 must match the checks in MyDisCommendHttpListener.
             ApiClient.sendRequest("https://app-server.example/api/index.php", 107, rp, httpListener);
         } else {
-            u rp = ApiClient.createParams("myreply");
+            RequestParams rp = ApiClient.createParams("myreply");
             // The uid branch sends type 2 and sends no utype or token.
-            rp.a("uid", uid);
-            rp.a("type", 2);
-            rp.a("onlypost",1);
-            rp.a("start", rp_start);
-            rp.a("limit", rp_limit);
+            rp.put("uid", uid);
+            rp.put("type", 2);
+            rp.put("onlypost",1);
+            rp.put("start", rp_start);
+            rp.put("limit", rp_limit);
             ApiClient.sendRequest("https://app-server.example/api/index.php", 107, rp, httpListener);
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -120,29 +120,29 @@ public class MyDiscussionFragment extends Fragment {
     // Without a uid the current user's own posts are loaded, otherwise the posts of the given user
     final void getData(){
         if(uid.equals("")) {
-            u params = ApiClient.createParams("Forum_mypost");
+            RequestParams params = ApiClient.createParams("Forum_mypost");
             // User type "0" is sent as utype 1, and every other type as utype 2.
             if(MyApplication.getInstance().getUser().getUserType().equals("0")){
-                params.a("utype", "1");
+                params.put("utype", "1");
             } else {
-                params.a("utype", "2");
+                params.put("utype", "2");
             }
-            params.a("token", MyApplication.getInstance().getUser().getToken());
-            params.a("start", rp_start);
-            params.a("limit", rp_limit);
+            params.put("token", MyApplication.getInstance().getUser().getToken());
+            params.put("start", rp_start);
+            params.put("limit", rp_limit);
             ApiClient.sendRequest("https://api.example/index.php", 108, params, httpListener);
         } else {
             // For another user the request sends that uid and type 2 instead of the token.
-            u params = ApiClient.createParams("Forum_mypost");
+            RequestParams params = ApiClient.createParams("Forum_mypost");
           if(MyApplication.getInstance().getUser().getUserType().equals("0")){
-              params.a("utype", "1");
+              params.put("utype", "1");
           } else {
-              params.a("utype", "2");
+              params.put("utype", "2");
           }
-          params.a("uid", uid);
-          params.a("type", 2);
-          params.a("start", rp_start);
-          params.a("limit", rp_limit);
+          params.put("uid", uid);
+          params.put("type", 2);
+          params.put("start", rp_start);
+          params.put("limit", rp_limit);
           ApiClient.sendRequest("https://api.example/index.php", 108, params, httpListener);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -127,12 +127,12 @@ public class MyServeActivity extends BaseActivity implements OnClickListener, On
    };
     
     final void getMyServeData(){
-        u params = ApiClient.createParams("GetMyServeInfoList");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
+        RequestParams params = ApiClient.createParams("GetMyServeInfoList");
+        params.put("token", MyApplication.getInstance().getUser().getToken());
         // This screen always requests utype 2, unlike the type-dependent choice elsewhere.
-        params.a("utype", "2");
-        params.a("start", rp_start2);
-        params.a("limit", rp_limit2);
+        params.put("utype", "2");
+        params.put("start", rp_start2);
+        params.put("limit", rp_limit2);
         ApiClient.sendRequest("https://api.example/index.php", 19, params, httpListener);
     }
     

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -97,10 +97,10 @@ public class OrderDetailWeiTuoFinishActivity extends BaseActivity implements Vie
 	final void cancleService() {
 		CommonUtils.showLoadingDialog(this, "正在取消订单...");
 		// Request code 118 routes the reply to the cancel branch of OrderDetailListener.
-		u params = ApiClient.createParams("cancleOrder");
-		params.a("type", "1");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("order_id", id);
+		RequestParams params = ApiClient.createParams("cancleOrder");
+		params.put("type", "1");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("order_id", id);
 		ApiClient.sendRequest("https://service.example/api/index.php", 118,
 				params, httpListener);
 	}
@@ -111,10 +111,10 @@ public class OrderDetailWeiTuoFinishActivity extends BaseActivity implements Vie
     private void getOrderData() {
         // Request code 82 routes the reply to the detail branch, which fills the views and hides
         // loadView.
-        u params = ApiClient.createParams("getOrderDetail");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("utype", "1");
-        params.a("id", id);
+        RequestParams params = ApiClient.createParams("getOrderDetail");
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("utype", "1");
+        params.put("id", id);
         ApiClient.sendRequest("https://service.example/api/index.php", 82, params, httpListener);
     }
 

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -165,10 +165,10 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 	 * @Description: 从后台获取订单信息
 	 */
 	private void getOrderData() {
-		u ps = ApiClient.createParams("getOrderDetail");
-		ps.a("token", MyApplication.getInstance().getUser().getToken());
-		ps.a("utype", "1");
-		ps.a("id", id);
+		RequestParams ps = ApiClient.createParams("getOrderDetail");
+		ps.put("token", MyApplication.getInstance().getUser().getToken());
+		ps.put("utype", "1");
+		ps.put("id", id);
 		ApiClient.sendRequest("https://service.example/api/index.php", 82,
 				ps, httpListener);
 	}
@@ -227,10 +227,10 @@ public class OrderDetailZiXunFinishActivity extends BaseActivity implements
 	final void cancleService() {
 		// This loading dialog is closed in both onComplete and onError for request 118.
 		CommonUtils.showLoadingDialog(this, "正在取消订单...");
-		u ps = ApiClient.createParams("cancleOrder");
-		ps.a("type", "1");
-		ps.a("token", MyApplication.getInstance().getUser().getToken());
-		ps.a("order_id", id);
+		RequestParams ps = ApiClient.createParams("cancleOrder");
+		ps.put("type", "1");
+		ps.put("token", MyApplication.getInstance().getUser().getToken());
+		ps.put("order_id", id);
 		ApiClient.sendRequest("https://service.example/api/index.php", 118,
 				ps, httpListener);
 	}

@@ -16,7 +16,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -109,11 +109,11 @@ public class OrderFragment extends Fragment {
     final void getData() {
         final String api_url = "https://api.example/app/index.php";
 
-        u param = ApiClient.createParams("lawyerOrderList");
-        param.a("token", MyApplication.getInstance().getUser().getToken());
-        param.a("advice_type", orderType + "");
-        param.a("start", rp_start);
-        param.a("limit", rp_limit);
+        RequestParams param = ApiClient.createParams("lawyerOrderList");
+        param.put("token", MyApplication.getInstance().getUser().getToken());
+        param.put("advice_type", orderType + "");
+        param.put("start", rp_start);
+        param.put("limit", rp_limit);
         // The tab index decides both the "type" filter and the request id. onComplete and onError
         // map the id back to the same index, so the two switches must stay in step.
         switch (nowSelectedIndex) {
@@ -121,23 +121,23 @@ public class OrderFragment extends Fragment {
                 ApiClient.sendRequest(api_url, 93, param, httpListener);
                 break;
             case 1://待服务
-                param.a("type", "4");
+                param.put("type", "4");
                 ApiClient.sendRequest(api_url, 300, param, httpListener);
                 break;
             case 2://已完成
-                param.a("type", "1");
+                param.put("type", "1");
                 ApiClient.sendRequest(api_url, 95, param, httpListener);
                 break;
             case 3://未完成
-                param.a("type", "2");
+                param.put("type", "2");
                 ApiClient.sendRequest(api_url, 96, param, httpListener);
                 break;
             case 4://待结果
-                param.a("type", "3");
+                param.put("type", "3");
                 ApiClient.sendRequest(api_url, 97, param, httpListener);
                 break;
             case 5://已取消
-                param.a("type", "0");
+                param.put("type", "0");
                 ApiClient.sendRequest(api_url, 94, param, httpListener);
                 break;
         }

@@ -14,7 +14,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -249,17 +249,17 @@ public class OrderFragmentIntegral extends Fragment {
      * @Description 获取订单列表
      */
     final void getData() {
-        u params = ApiClient.createParams("userOrders");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("gtype", 2);
+        RequestParams params = ApiClient.createParams("userOrders");
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("gtype", 2);
         // Tab 1 sends type "2" and tab 2 sends type "3". Any other tab sends no type, and gtype is
         // always 2.
         if (tab == 1) {
-            params.a("type", "2");
+            params.put("type", "2");
         } else if (tab == 2)
-            params.a("type", "3");
-        params.a("start", rp_start);
-        params.a("limit", rp_limit);
+            params.put("type", "3");
+        params.put("start", rp_start);
+        params.put("limit", rp_limit);
         ApiClient.sendRequest("https://api.example/service/index.php", 140, params, httpListener);
     }
 
@@ -275,10 +275,10 @@ public class OrderFragmentIntegral extends Fragment {
                         // The dialog closes before the request is sent. The reply comes back as
                         // 139, which reloads the list.
                         myDialog.dismiss();
-                        u params = ApiClient
+                        RequestParams params = ApiClient
                                 .createParams("order_del");
-                        params.a("token", MyApplication.getInstance().getUser().getToken());
-                        params.a("id", ids);
+                        params.put("token", MyApplication.getInstance().getUser().getToken());
+                        params.put("id", ids);
                         ApiClient.sendRequest("https://api.example/service/index.php", 139, params,
                                 httpListener);
                     }
@@ -312,9 +312,9 @@ public class OrderFragmentIntegral extends Fragment {
             }
         }
 
-        u params = ApiClient.createParams("order_del");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("id", sb.toString());
+        RequestParams params = ApiClient.createParams("order_del");
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("id", sb.toString());
 
         ApiClient.sendRequest("https://api.example/service/index.php", 139, params, httpListener);
     }
@@ -332,9 +332,9 @@ public class OrderFragmentIntegral extends Fragment {
      * Marks one order finished. The 141 reply reloads the first page.
      */
     public void shou_ok(String id) {
-        u params = ApiClient.createParams("order_finish");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("id", id);
+        RequestParams params = ApiClient.createParams("order_finish");
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("id", id);
         ApiClient.sendRequest("https://api.example/service/index.php", 141, params,
                 httpListener);
     }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -205,11 +205,11 @@ public class OrderManagerActivity extends BaseFragmentActivity implements View.O
      */
     final void getMyServeData() {
         // Request code 19 is how httpListener recognises this response. utype is always "1".
-        u rp = ApiClient.createParams("GetMyServeInfoList");
-        rp.a("token", MyApplication.getInstance().getUser().getToken());
-        rp.a("utype", "1");
-        rp.a("start", rp_start2);
-        rp.a("limit", rp_limit2);
+        RequestParams rp = ApiClient.createParams("GetMyServeInfoList");
+        rp.put("token", MyApplication.getInstance().getUser().getToken());
+        rp.put("utype", "1");
+        rp.put("start", rp_start2);
+        rp.put("limit", rp_limit2);
         ApiClient.sendRequest("https://api.service.example/api/index.php", 19, rp, httpListener);
     }
 

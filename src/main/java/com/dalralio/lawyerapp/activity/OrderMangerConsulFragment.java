@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -81,16 +81,16 @@ public class OrderMangerConsulFragment extends Fragment implements AdapterView.O
      * Request code 20 is how httpListener recognises this response.
      */
     final void getOrderData() {
-        u rp = ApiClient.createParams("GetOrderManagerInfoList");
-        rp.a("token", MyApplication.getInstance().getUser().getToken());
-        rp.a("advice_type", "" + orderType);
+        RequestParams rp = ApiClient.createParams("GetOrderManagerInfoList");
+        rp.put("token", MyApplication.getInstance().getUser().getToken());
+        rp.put("advice_type", "" + orderType);
         if (orderType == 1) {
-            rp.a("type", "2,3,5,-1");
+            rp.put("type", "2,3,5,-1");
         } else if (orderType == 3) {
-            rp.a("type", "2,3,5,-1");
+            rp.put("type", "2,3,5,-1");
         }
-        rp.a("start", rp_start);
-        rp.a("limit", rp_limit);
+        rp.put("start", rp_start);
+        rp.put("limit", rp_limit);
         ApiClient.sendRequest("https://api.service.example/api/index.php", 20, rp, httpListener);
     }
 

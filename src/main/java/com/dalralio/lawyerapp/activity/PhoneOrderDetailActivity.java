@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -73,11 +73,11 @@ public class PhoneOrderDetailActivity extends BaseActivity implements OnClickLis
 	}
 
 	private void getOrderData() {
-		u params = ApiClient.createParams("getOrderDetail");
+		RequestParams params = ApiClient.createParams("getOrderDetail");
 
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "2");
-		params.a("id", orderId);
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "2");
+		params.put("id", orderId);
 		ApiClient.sendRequest("https://api.example/lawapi/index.php", 82, params, httpListener);
 	}
 
@@ -396,14 +396,14 @@ public class PhoneOrderDetailActivity extends BaseActivity implements OnClickLis
 				} else {
 					// The loading dialog is dismissed in both onComplete and onError.
 					CommonUtils.showLoadingDialog(this, "请稍后...");
-					u params = ApiClient.createParams("tijiaoPhoneZixunFeedBack");
+					RequestParams params = ApiClient.createParams("tijiaoPhoneZixunFeedBack");
 
-					params.a("token", MyApplication.getInstance().getUser().getToken());
-					params.a("advice_type", "1");
-					params.a("order_id", orderId);// 订单ID
-					params.a("advisory", con1);// 咨询案由
-					params.a("legal_basis", con2);// 法律依据
-					params.a("proposal", con3);
+					params.put("token", MyApplication.getInstance().getUser().getToken());
+					params.put("advice_type", "1");
+					params.put("order_id", orderId);// 订单ID
+					params.put("advisory", con1);// 咨询案由
+					params.put("legal_basis", con2);// 法律依据
+					params.put("proposal", con3);
 
 					ApiClient.sendRequest("https://api.example/lawapi/index.php", 79, params, httpListener);
 				}

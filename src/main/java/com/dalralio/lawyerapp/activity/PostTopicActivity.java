@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
@@ -217,12 +217,12 @@ public class PostTopicActivity extends BaseActivity {
 	 */
 	private void uplaodHeadImageFile(File file) {
 		
-		u params = ApiClient.createParams("Upload_img"); 
-	    params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("type", "image");
-		params.a("filename", "image");
+		RequestParams params = ApiClient.createParams("Upload_img"); 
+	    params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("type", "image");
+		params.put("filename", "image");
         try {
-			params.a("image", file);
+			params.put("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -377,20 +377,20 @@ public class PostTopicActivity extends BaseActivity {
 		 
 		 title = ed_title.getText().toString().trim();
 		 postMsg = ed_msg.getText().toString().trim();
-		 u params = ApiClient.createParams("forum_add");
+		 RequestParams params = ApiClient.createParams("forum_add");
 		 if(MyApplication.getInstance().getUser().getUserType().equals("0"))
-			 params.a("utype", "1");
+			 params.put("utype", "1");
 		 else 
-			 params.a("utype", "2");
-		 params.a("token", MyApplication.getInstance().getUser().getToken());
-		 params.a("typeid", "1");
-		 params.a("title", title);
+			 params.put("utype", "2");
+		 params.put("token", MyApplication.getInstance().getUser().getToken());
+		 params.put("typeid", "1");
+		 params.put("title", title);
 		 if(!images.equals(""))
 		 {
 			 Log.d("AAA", "images:"+images); 
-			 params.a("image", images); 
+			 params.put("image", images); 
 		 }
-		 params.a("content", postMsg); 
+		 params.put("content", postMsg); 
 		 ApiClient.sendRequest("https://api.example/service/index.php", 106, params, httpListener);
 
 		}  

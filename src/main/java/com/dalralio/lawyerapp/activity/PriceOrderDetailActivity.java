@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -58,10 +58,10 @@ public class PriceOrderDetailActivity extends BaseActivity implements View.OnCli
 		et_baojia.setEnabled(false);
 		et_content.setEnabled(false);
 		CommonUtils.showLoadingDialog(this,"请稍后...");
-		u params = ApiClient.createParams("getBaoJiaInfo");
+		RequestParams params = ApiClient.createParams("getBaoJiaInfo");
 
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("id", info.getOrderName());
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("id", info.getOrderName());
 		ApiClient.sendRequest("https://api.example/service/index.php", 235, params, httpListener);
 	}
 	
@@ -137,13 +137,13 @@ public class PriceOrderDetailActivity extends BaseActivity implements View.OnCli
 
 		CommonUtils.showLoadingDialog(this,"请稍后...");
 
-		u params = ApiClient.createParams("lawyerBaojia");
+		RequestParams params = ApiClient.createParams("lawyerBaojia");
 
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("advice_type","2");
-		params.a("id", info.getOrderName());
-		params.a("money", baojia);
-		params.a("plan", content);
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("advice_type","2");
+		params.put("id", info.getOrderName());
+		params.put("money", baojia);
+		params.put("plan", content);
 		ApiClient.sendRequest("https://api.example/service/index.php", 84, params, httpListener);
 	}
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.MyApplication;
@@ -60,11 +60,11 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
     };
 
     final void getData() {
-        u params = ApiClient
+        RequestParams params = ApiClient
                 .createParams("GetQuickReplyInfoList");
-        params.a("token", MyApplication.getInstance().getUser().getToken());
-        params.a("start", rp_start);
-        params.a("limit", rp_limit);
+        params.put("token", MyApplication.getInstance().getUser().getToken());
+        params.put("start", rp_start);
+        params.put("limit", rp_limit);
         // The request code 125 must match the cases in both callbacks, or the response is ignored.
         ApiClient.sendRequest("https://app-server.example/api/index.php", 125, params, httpListener);
     }

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -299,10 +299,10 @@ public class RepresentOrderDetailActivity extends BaseActivity implements OnClic
 	 * 从后台获取到订单详情和反馈信息
 	 */
 	private void getOrderData() {
-		u params = ApiClient.createParams("getOrderDetail");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "2");
-		params.a("id", orderId);
+		RequestParams params = ApiClient.createParams("getOrderDetail");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "2");
+		params.put("id", orderId);
 		ApiClient.sendRequest("https://service.example/api/index.php", 82, params, httpListener);
 	}
 
@@ -331,13 +331,13 @@ public class RepresentOrderDetailActivity extends BaseActivity implements OnClic
 		}
 
 		CommonUtils.showLoadingDialog(this, "请稍后...");
-		u params = ApiClient.createParams("tijiaoPhoneZixunFeedBack");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("advice_type", "3");
-		params.a("order_id", orderId);
-		params.a("request", request);
-		params.a("result", result);
-		params.a("proposal", proposal);
+		RequestParams params = ApiClient.createParams("tijiaoPhoneZixunFeedBack");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("advice_type", "3");
+		params.put("order_id", orderId);
+		params.put("request", request);
+		params.put("result", result);
+		params.put("proposal", proposal);
 		ApiClient.sendRequest("https://service.example/api/index.php", 79, params, httpListener);
 	}
 

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -196,11 +196,11 @@ public class SearchGoodActivity extends BaseActivity {
      * 在线法律产品
      */
     final void Getdata() {
-        u params = ApiClient.createParams("onlineGoodsList");
+        RequestParams params = ApiClient.createParams("onlineGoodsList");
         // gtype is sent as the string "2".
-        params.a("gtype", 2 + "");
-        params.a("start", rp_start);
-        params.a("limit", rp_limit);
+        params.put("gtype", 2 + "");
+        params.put("start", rp_start);
+        params.put("limit", rp_limit);
         ApiClient.sendRequest("https://api.service.example/index.php", 136, params, httpListener);
     }
 

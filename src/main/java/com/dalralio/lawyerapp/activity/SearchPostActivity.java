@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -124,12 +124,12 @@ public class SearchPostActivity extends BaseActivity implements View.OnClickList
             pull_lv.onRefreshComplete();
             return;
         }
-        u params = ApiClient.createParams("getSearchPost");
+        RequestParams params = ApiClient.createParams("getSearchPost");
         // title holds the last trimmed text submitted from the keyboard. Pull-down and pull-up
         // reuse it even if the box has changed since.
-        params.a("title", title);
-        params.a("start", rp_start);
-        params.a("limit", rp_limit);
+        params.put("title", title);
+        params.put("start", rp_start);
+        params.put("limit", rp_limit);
         ApiClient.sendRequest("https://api.service.example/index.php", 113, params, httpListener);
     }
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -93,11 +93,11 @@ public class ServeTemplet1Activity extends BaseActivity {
 	}
 
 	final void getData() {
-		u params = ApiClient.createParams("GetServeTemplet1LawyerList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("order_id", orderId);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("GetServeTemplet1LawyerList");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("order_id", orderId);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://api.example/service/index.php", GET_LAWYER_LIST, params, httpListener);
 	}
 

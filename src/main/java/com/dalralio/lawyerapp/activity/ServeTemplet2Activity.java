@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -88,9 +88,9 @@ public class ServeTemplet2Activity extends BaseActivity implements View.OnClickL
 	/** 选定这份报价，订单转为待付款 */
 	final void toSelectLawyer() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("SelectLawyer");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("id", info.getId());
+		RequestParams params = ApiClient.createParams("SelectLawyer");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("id", info.getId());
 		ApiClient.sendRequest("https://api.example/service/index.php", SELECT_LAWYER, params, httpListener);
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -119,9 +119,9 @@ public class SetAddressActivity extends BaseActivity {
 	private void saveAddress()
 	{
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u requestParams = ApiClient.createParams("updateAddress");
-		requestParams.a("token", MyApplication.getInstance().getUser().getToken());
-		requestParams.a("street", address);
+		RequestParams requestParams = ApiClient.createParams("updateAddress");
+		requestParams.put("token", MyApplication.getInstance().getUser().getToken());
+		requestParams.put("street", address);
 		ApiClient.sendRequest("https://app.example/api/index.php", 131, requestParams, httpListener);
 	}
 	private ApiCallback httpListener = new ApiCallback() {

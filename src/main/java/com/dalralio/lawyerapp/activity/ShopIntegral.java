@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -133,21 +133,21 @@ public class ShopIntegral extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getIntegral() {
-		u params = ApiClient.createParams("getUserJifen");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("utype", "1");
+		RequestParams params = ApiClient.createParams("getUserJifen");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("utype", "1");
 		ApiClient.sendRequest("https://api.example/index.php", 120, params, httpListener);
 	}
 
 	private void getClassify() {
-		u params = ApiClient.createParams("onlineGoodsClassify");
-		params.a("gtype", "2");
+		RequestParams params = ApiClient.createParams("onlineGoodsClassify");
+		params.put("gtype", "2");
 		ApiClient.sendRequest("https://api.example/index.php", 133, params, httpListener);
 	}
 
 	private void getTuijian() {
-		u params = ApiClient.createParams("onlineGoodsTuijian");
-		params.a("gtype", "2");
+		RequestParams params = ApiClient.createParams("onlineGoodsTuijian");
+		params.put("gtype", "2");
 		ApiClient.sendRequest("https://api.example/index.php", 134, params, httpListener);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -220,10 +220,10 @@ public class SignActivity extends BaseActivity {
 	 * Loads one page of rp_limit rows from offset rp_start. The reply comes back as code 2.
 	 */
 	final void getData() {
-		u params = ApiClient.createParams("getSignList");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("getSignList");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://api.example/index.php", 2, params, httpListener);
 	}
 	/**
@@ -232,24 +232,24 @@ public class SignActivity extends BaseActivity {
 	 */
 	final void getSignDafault(String type,String img_id,String id) {
 		defaultId = id;
-		u params = ApiClient.createParams("GetSign");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("do_type", "3");
-		params.a("type", type);
-		params.a("img_id", img_id);
-		params.a("id", id);
+		RequestParams params = ApiClient.createParams("GetSign");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("do_type", "3");
+		params.put("type", type);
+		params.put("img_id", img_id);
+		params.put("id", id);
 		ApiClient.sendRequest("https://api.example/index.php", 39, params, httpListener);
 	}
 	/**
 	 * do_type "2" deletes. The reply comes back as code 38 and removes the row held in deletingItem.
 	 */
 	final void getSignDelete(String type,String img_id,String id) {
-		u params = ApiClient.createParams("GetSign");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("do_type", "2");
-		params.a("type", type);
-		params.a("img_id", img_id);
-		params.a("id", id);
+		RequestParams params = ApiClient.createParams("GetSign");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("do_type", "2");
+		params.put("type", type);
+		params.put("img_id", img_id);
+		params.put("id", id);
 		ApiClient.sendRequest("https://api.example/index.php", 38, params, httpListener);
 	}
 

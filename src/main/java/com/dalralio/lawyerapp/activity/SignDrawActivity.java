@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -100,12 +100,12 @@ public class SignDrawActivity extends BaseActivity implements View.OnClickListen
 		// 上传中去掉监听，防止重复保存；失败时再挂上
 		tv_right.setOnClickListener(null);
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u entity = ApiClient.createParams("Upload_img");
-		entity.a("token", MyApplication.getInstance().getUser().getToken());
-		entity.a("type", "image");
-		entity.a("filename", "image");
+		RequestParams entity = ApiClient.createParams("Upload_img");
+		entity.put("token", MyApplication.getInstance().getUser().getToken());
+		entity.put("type", "image");
+		entity.put("filename", "image");
 		try {
-			entity.a("image", file);
+			entity.put("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -113,11 +113,11 @@ public class SignDrawActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	final void getSign() {
-		u entity = ApiClient.createParams("GetSign");
-		entity.a("token", MyApplication.getInstance().getUser().getToken());
-		entity.a("do_type", "1");
-		entity.a("type", "1");
-		entity.a("img_id", imgId);
+		RequestParams entity = ApiClient.createParams("GetSign");
+		entity.put("token", MyApplication.getInstance().getUser().getToken());
+		entity.put("do_type", "1");
+		entity.put("type", "1");
+		entity.put("img_id", imgId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 40, entity, httpListener);
 	}
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.SelectItem;
@@ -108,9 +108,9 @@ public class SignPasswordActivity extends BaseActivity implements View.OnClickLi
 		};
 		myCountDownTime.start();
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("sendcode");
-		params.a("contact", phone);
-		params.a("type", 0);
+		RequestParams params = ApiClient.createParams("sendcode");
+		params.put("contact", phone);
+		params.put("type", 0);
 		ApiClient.sendRequest("https://api.example/index.php", 10, params, this);
 	}
 
@@ -124,19 +124,19 @@ public class SignPasswordActivity extends BaseActivity implements View.OnClickLi
 
 	private void codeVerify() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("codeverify");
-		params.a("contact", phone);
-		params.a("code", code);
+		RequestParams params = ApiClient.createParams("codeverify");
+		params.put("contact", phone);
+		params.put("code", code);
 		ApiClient.sendRequest("https://api.example/index.php", 11, params, this);
 	}
 
 	private void resetSignPwd() {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams("ResetSignPwd");
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("mobile", phone);
-		params.a("sign_password", pwd);
-		params.a("check_password", pwd);
+		RequestParams params = ApiClient.createParams("ResetSignPwd");
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("mobile", phone);
+		params.put("sign_password", pwd);
+		params.put("check_password", pwd);
 		ApiClient.sendRequest("https://api.example/index.php", 240, params, this);
 	}
 

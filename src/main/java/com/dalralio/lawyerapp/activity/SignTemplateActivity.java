@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -279,11 +279,11 @@ public class SignTemplateActivity extends BaseActivity implements View.OnClickLi
 	 * with code 40.
 	 */
 	final void getSign() {
-		u entity = ApiClient.createParams("GetSign");
-		entity.a("token", MyApplication.getInstance().getUser().getToken());
-		entity.a("do_type", "1");
-		entity.a("type", "1");
-		entity.a("img_id", imgId);
+		RequestParams entity = ApiClient.createParams("GetSign");
+		entity.put("token", MyApplication.getInstance().getUser().getToken());
+		entity.put("do_type", "1");
+		entity.put("type", "1");
+		entity.put("img_id", imgId);
 		ApiClient.sendRequest("https://api.example/service/index.php", 40, entity,
 				httpListener);
 	}
@@ -291,13 +291,13 @@ public class SignTemplateActivity extends BaseActivity implements View.OnClickLi
 	 * This is the first step of saving; the reply arrives with code 21.
 	 */
 	private void uplaodImageFile(File file){
-		u entity=null;
+		RequestParams entity=null;
 		entity=ApiClient.createParams("Upload_img");
-		entity.a("token", MyApplication.getInstance().getUser().getToken());
-		entity.a("type", "image");
-		entity.a("filename", "image");
+		entity.put("token", MyApplication.getInstance().getUser().getToken());
+		entity.put("type", "image");
+		entity.put("filename", "image");
 		try {
-			entity.a("image", file);
+			entity.put("image", file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

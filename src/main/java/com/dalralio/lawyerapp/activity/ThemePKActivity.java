@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -126,19 +126,19 @@ public class ThemePKActivity extends BaseActivity {
 	}
 
 	final void getDetail() {
-		u params = ApiClient.createParams("GetDetailInfo");
-		params.a("utype", utype());
-		params.a("token", MyApplication.getInstance().getUser().getToken());
-		params.a("id", topic.getName());
+		RequestParams params = ApiClient.createParams("GetDetailInfo");
+		params.put("utype", utype());
+		params.put("token", MyApplication.getInstance().getUser().getToken());
+		params.put("id", topic.getName());
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", GET_DETAIL, params, httpListener);
 	}
 
 	final void getReplies() {
-		u params = ApiClient.createParams("reply_list");
-		params.a("utype", utype());
-		params.a("post_id", postId);
-		params.a("start", rp_start);
-		params.a("limit", rp_limit);
+		RequestParams params = ApiClient.createParams("reply_list");
+		params.put("utype", utype());
+		params.put("post_id", postId);
+		params.put("start", rp_start);
+		params.put("limit", rp_limit);
 		ApiClient.sendRequest("https://api.forum.example/v1/index.php", GET_REPLIES, params, httpListener);
 	}
 

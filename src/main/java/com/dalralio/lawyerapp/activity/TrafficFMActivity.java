@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -97,8 +97,8 @@ public class TrafficFMActivity extends BaseActivity {
 	private int imgH = 0;
 	//请求广告列表
 	final void GetAD() {
-		u params = ApiClient.createParams("promotion_ads_getlist");
-		params.a("pid", "10");
+		RequestParams params = ApiClient.createParams("promotion_ads_getlist");
+		params.put("pid", "10");
 		ApiClient.sendRequest("https://api.server.example/index.php", 43, params, httpListener);
 	}
 	
@@ -325,15 +325,15 @@ public class TrafficFMActivity extends BaseActivity {
 	private void getfm() {
 		String url = "https://api.open.qingting.fm/v6/media/categories/5/channels/order/0/attr/" + cityId
 				+ "/curpage/1/pagesize/30";
-		u params = new u();
-		params.a("access_token", MyApplication.getInstance().getUser().getToken());
+		RequestParams params = new RequestParams();
+		params.put("access_token", MyApplication.getInstance().getUser().getToken());
 		ApiClient.sendRequest(url, 144, params, httpListener);
 	}
 
 	//获取城市列表  目前 没用到 
 	private void getcityID() {
-		u params = ApiClient.createParams("city_list");
-		params.a("district", "city");
+		RequestParams params = ApiClient.createParams("city_list");
+		params.put("district", "city");
 		ApiClient.sendRequest("https://api.server.example/index.php", 143, params, httpListener);
 	}
 
@@ -346,18 +346,18 @@ public class TrafficFMActivity extends BaseActivity {
 	}
 
 	final void getzhibo(String cityid, int type) {
-		u params = ApiClient.createParams("accident_fm");
-		params.a("token", MyApplication.getInstance().getUser().getLoginToken());
-		params.a("type", type);
-		params.a("city_id", cityid);
+		RequestParams params = ApiClient.createParams("accident_fm");
+		params.put("token", MyApplication.getInstance().getUser().getLoginToken());
+		params.put("type", type);
+		params.put("city_id", cityid);
 		
 		// Type 1 goes out as request 144 with no paging. Type 2 goes out as request 145 with start
 		// and limit. Any other type sends nothing.
 		if (type == 1)
 			ApiClient.sendRequest("https://api.server.example/index.php", 144, params, httpListener);
 		if (type == 2) {
-			params.a("start", rp_start);
-			params.a("limit", rp_limit);
+			params.put("start", rp_start);
+			params.put("limit", rp_limit);
 			ApiClient.sendRequest("https://api.server.example/index.php", 145, params, httpListener);
 
 		}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -372,8 +372,8 @@ public class TrafficMoreActivity extends BaseActivity {
 		// The request always asks for page 1 with 30 items. cityId is URI-encoded because it goes
 		// into the path.
 		String url = "https://api.open.qingting.fm/v6/media/categories/5/channels/order/0/attr/" + Uri.encode(cityId)+"/curpage/1/pagesize/30";
-		u parms = new u();
-		parms.a("access_token", MyApplication.getInstance().getUser().getToken());
+		RequestParams parms = new RequestParams();
+		parms.put("access_token", MyApplication.getInstance().getUser().getToken());
 		// Request code 144 is the only code that onComplete and onError handle as this list.
 		ApiClient.sendRequest(url, 144, parms, httpListener);
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.model.SelectItem;
 import com.dalralio.lawyerapp.net.ApiCallback;
@@ -56,8 +56,8 @@ public class UseHelpDetailActivity extends BaseActivity {
 	/** name 是 ApiClient 里的接口名，key/value 指定取哪一份协议 */
 	final void loadAgreement(String name, String key, String value) {
 		CommonUtils.showLoadingDialog(this, getString(R.string.wait));
-		u params = ApiClient.createParams(name);
-		params.a(key, value);
+		RequestParams params = ApiClient.createParams(name);
+		params.put(key, value);
 		ApiClient.sendRequest("https://api.example/index.php", 120, params, httpListener);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -169,9 +169,9 @@ public class UserRegisterActivity extends BaseLoginActivity implements View.OnCl
 		
 		CommonUtils.showLoadingDialog( this, getResources().getString( R.string.wait ) );
 
-        u params = ApiClient.createParams( "codeverify" );
-        params.a( "contact", phone2 );
-        params.a( "code", code2 );
+        RequestParams params = ApiClient.createParams( "codeverify" );
+        params.put( "contact", phone2 );
+        params.put( "code", code2 );
         ApiClient.sendRequest( "https://api.example/service/index.php", 11, params, this );
 		
 	}
@@ -186,9 +186,9 @@ public class UserRegisterActivity extends BaseLoginActivity implements View.OnCl
 		setCountDownTimer();//设置发送验证码的按钮状态
         CommonUtils.showLoadingDialog( this, getResources().getString( R.string.wait ) );
 
-        u params = ApiClient.createParams( "sendcode" );
-        params.a( "contact", contant );
-        params.a( "type", 0 );
+        RequestParams params = ApiClient.createParams( "sendcode" );
+        params.put( "contact", contant );
+        params.put( "type", 0 );
         ApiClient.sendRequest( "https://api.example/service/index.php", 10, params, this );
 		
 	}
@@ -332,14 +332,14 @@ public class UserRegisterActivity extends BaseLoginActivity implements View.OnCl
 
         CommonUtils.showLoadingDialog( this, getResources().getString( R.string.wait ) );
 
-        u params = ApiClient.createParams( "userregister" );
-        params.a( "password", pwd );
-        params.a( "check_password", pwd );
-        params.a( "type", 2 );
-        params.a( "mobile", phone );
-        params.a( "devicetype", "android" );
-        params.a( "deviceid", MyApplication.deviceId );
-        params.a( "nickname", "新用户" );
+        RequestParams params = ApiClient.createParams( "userregister" );
+        params.put( "password", pwd );
+        params.put( "check_password", pwd );
+        params.put( "type", 2 );
+        params.put( "mobile", phone );
+        params.put( "devicetype", "android" );
+        params.put( "deviceid", MyApplication.deviceId );
+        params.put( "nickname", "新用户" );
 
         ApiClient.sendRequest( "https://api.example/service/index.php", 12, params, this );
 	}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -315,10 +315,10 @@ public class WeiTouLawyerPayLackActivity extends BasePayActivity2 implements Vie
 		CommonUtils.logDebug("alipayPay", "orderid:"+(String) infoMap.get( "orderid" ));
 		CommonUtils.showLoadingDialog( WeiTouLawyerPayLackActivity.this, getResources().getString( R.string.wait ) );
 
-        final u params = ApiClient.createParams( "getOrderDetail" );
-        params.a( "token", MyApplication.getInstance().getUser().getToken() );
-        params.a( "utype", "1" );
-        params.a( "id", (String) infoMap.get( "orderid" ) );
+        final RequestParams params = ApiClient.createParams( "getOrderDetail" );
+        params.put( "token", MyApplication.getInstance().getUser().getToken() );
+        params.put( "utype", "1" );
+        params.put( "id", (String) infoMap.get( "orderid" ) );
 
         ApiClient.sendRequest( "https://api.example/service/index.php", GET_ORDER_INFO, params, httpListener );
 	}
@@ -327,9 +327,9 @@ public class WeiTouLawyerPayLackActivity extends BasePayActivity2 implements Vie
 	{
 		CommonUtils.showLoadingDialog( WeiTouLawyerPayLackActivity.this, getResources().getString( R.string.wait ) );
 
-        final u params = ApiClient.createParams( "checkYiPiaoLiangPayStatus" );
-        params.a( "type", "1" );
-        params.a( "order_no", (String) infoMap.get( "pay_orderno" ) );
+        final RequestParams params = ApiClient.createParams( "checkYiPiaoLiangPayStatus" );
+        params.put( "type", "1" );
+        params.put( "order_no", (String) infoMap.get( "pay_orderno" ) );
 
         ApiClient.sendRequest( "https://api.example/service/index.php", EDIT_YIPAOLIANG_PAY, params, httpListener );
 	}
@@ -409,10 +409,10 @@ public class WeiTouLawyerPayLackActivity extends BasePayActivity2 implements Vie
 		CommonUtils.logDebug("WeiTouLawyerPayLackActivity", "uid:" + info.getUid() + "--id:" + info.getId() + "orderid=" + (String) infoMap.get("orderid"));
 		CommonUtils.showLoadingDialog( WeiTouLawyerPayLackActivity.this, getString(R.string.wait) );
 		
-		final u params2 = ApiClient.createParams( "SelectLawyer2" );
-		params2.a( "token", MyApplication.getInstance().getUser().getToken() );
-		params2.a( "uid", info.getUid() );
-		params2.a( "id", (String) infoMap.get("orderid") );
+		final RequestParams params2 = ApiClient.createParams( "SelectLawyer2" );
+		params2.put( "token", MyApplication.getInstance().getUser().getToken() );
+		params2.put( "uid", info.getUid() );
+		params2.put( "id", (String) infoMap.get("orderid") );
 		ApiClient.sendRequest( "https://api.example/service/index.php", REQUEST_MULIT_SELECT_LAWYER_RLYI, params2, httpListener );
 	}
 

@@ -2,7 +2,6 @@ package com.dalralio.lawyerapp.net;
 
 import android.content.Context;
 
-import com.d.a.a.u;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
@@ -32,7 +31,7 @@ public class ApiClient {
      * @param name 请求的URL的key值
      * @return 返回这个name对应的请求
      */
-    public static u createParams(String name) {
+    public static RequestParams createParams(String name) {
 
         // The table is built on first use. Calling initEndpoints again replaces it with a new map.
         if (endpoints == null) {
@@ -40,12 +39,12 @@ public class ApiClient {
         }
 
         // Every request carries module "API" plus the server method found under name.
-        u params = new u();
+        RequestParams params = new RequestParams();
 
-        params.a("module", "API");
+        params.put("module", "API");
         // An unknown name gives a null method value, because HashMap.get returns null for a
         // missing key.
-        params.a("method", (String) endpoints.get(name));
+        params.put("method", (String) endpoints.get(name));
         return params;
     }
 

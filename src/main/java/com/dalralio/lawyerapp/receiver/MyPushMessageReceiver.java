@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.activity.LawyerMainActivity;
 import com.dalralio.lawyerapp.activity.MainActivity;
@@ -76,12 +76,12 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                 // NumberFormatException. The server receives the type plus one, so type "0" is
                 // sent as 1.
                 int utype = Integer.valueOf(MyApplication.getInstance().getUser().getUserType());
-                u params = ApiClient.createParams("member_channelid");
-                params.a("token", token);
-                params.a("channel_id", channelId);
-                params.a("utype", (utype+1));
-                params.a("devicetype", "android");
-                params.a("deviceid", MyApplication.deviceId);
+                RequestParams params = ApiClient.createParams("member_channelid");
+                params.put("token", token);
+                params.put("channel_id", channelId);
+                params.put("utype", (utype+1));
+                params.put("devicetype", "android");
+                params.put("deviceid", MyApplication.deviceId);
                 // 147 is the request number handed to the callback. The callback only writes the
                 // reply to the debug log.
                 ApiClient.sendRequest("https://server.example/api/index.php", 147, params, callback);

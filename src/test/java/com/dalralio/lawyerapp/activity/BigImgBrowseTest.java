@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.ActivityLauncher;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
@@ -47,9 +47,9 @@ public class BigImgBrowseTest {
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		final ArrayList<String> urls = new ArrayList<String>();
-		u params = ApiClient.createParams("Upload_img");
-		params.a("token", user.getToken());
-		params.a("image", png);
+		RequestParams params = ApiClient.createParams("Upload_img");
+		params.put("token", user.getToken());
+		params.put("image", png);
 		ApiClient.sendRequest("https://api.example/index.php", 1, params, new ApiCallback() {
 			@Override
 			public void onComplete(String response, int requestCode) {

@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
 import com.dalralio.lawyerapp.im.login.ImLoginHelper;
@@ -92,9 +92,9 @@ public class LawyerMainActivityTest {
 
 	/** The other party's app: one request through ApiClient, its answer. */
 	static JSONObject call(String name, Object... kv) throws Exception {
-		u params = ApiClient.createParams(name);
+		RequestParams params = ApiClient.createParams(name);
 		for (int i = 0; i < kv.length; i += 2) {
-			params.a((String) kv[i], String.valueOf(kv[i + 1]));
+			params.put((String) kv[i], String.valueOf(kv[i + 1]));
 		}
 		final String[] answer = new String[1];
 		ApiClient.sendRequest("https://service.example/api/index.php", 0, params, new ApiCallback() {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
@@ -56,9 +56,9 @@ public class ForumGoodsApiTest {
 
 	/** Posts as ApiClient does; the body as text. */
 	private static String post(String path, Object... kv) {
-		u params = new u();
+		RequestParams params = new RequestParams();
 		for (int i = 0; i < kv.length; i += 2) {
-			params.a((String) kv[i], String.valueOf(kv[i + 1]));
+			params.put((String) kv[i], String.valueOf(kv[i + 1]));
 		}
 		final String[] body = new String[1];
 		new SyncHttpClient().post(base + path, params, new AsyncHttpResponseHandler() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.io.ByteArrayOutputStream;
@@ -46,14 +46,14 @@ public class StubServerTest {
 
 	/** Posts module=API, method and the key/value pairs to url (a File value goes as a multipart upload). */
 	static JSONObject post(String url, String method, Object... kv) throws Exception {
-		u params = new u();
-		params.a("module", "API");
-		params.a("method", method);
+		RequestParams params = new RequestParams();
+		params.put("module", "API");
+		params.put("method", method);
 		for (int i = 0; i < kv.length; i += 2) {
 			if (kv[i + 1] instanceof File) {
-				params.a((String) kv[i], (File) kv[i + 1]);
+				params.put((String) kv[i], (File) kv[i + 1]);
 			} else {
-				params.a((String) kv[i], String.valueOf(kv[i + 1]));
+				params.put((String) kv[i], String.valueOf(kv[i + 1]));
 			}
 		}
 		final String[] body = new String[1];

@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.d.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.dalralio.lawyerapp.AppConfig;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
@@ -66,9 +66,9 @@ public class MyDownloadServiveTest {
 		}
 		File release = File.createTempFile("LawyerApp", ".apk");
 		Files.write(release.toPath(), apk);
-		u upload = ApiClient.createParams("Upload_img");
-		upload.a("token", user.getToken());
-		upload.a("image", release);
+		RequestParams upload = ApiClient.createParams("Upload_img");
+		upload.put("token", user.getToken());
+		upload.put("image", release);
 		final String[] link = new String[1];
 		ApiClient.sendRequest("https://service.example/api/index.php", 1, upload, new ApiCallback() {
 			@Override
