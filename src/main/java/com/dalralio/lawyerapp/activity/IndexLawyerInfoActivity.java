@@ -590,12 +590,13 @@ public class IndexLawyerInfoActivity extends BaseActivity implements OnClickList
 		}
 		
 		strServiceAddress = tv_work_city.getText().toString().trim();
-		// A non-empty tv_work_city needs three "-"-separated parts, in province, city, area order.
+		// A non-empty tv_work_city holds "-"-separated province and city, then the area where one was
+		// chosen (the service city picker gives province and city only).
 		if(!strServiceAddress.equals("")){
 			array2 = strServiceAddress.split("-", -1);
 			requestParams.put("service_province",array2[0]);
 			requestParams.put("service_city",array2[1]);
-			requestParams.put("service_area",array2[2]);
+			requestParams.put("service_area",array2.length > 2 ? array2[2] : "");
 		}
 
         ApiClient.sendRequest("https://service.example/api/chinalawyer/index.php", 23, requestParams, httpListener);
