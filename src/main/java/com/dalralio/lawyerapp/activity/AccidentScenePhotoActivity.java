@@ -68,7 +68,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 	int nowOperaterIndex = 0;
 	private final String photo_dir = AppConfig.externalDir + "/"
 			+ "LawyerApp" + "/accident";
-	private AccidentScenePhotoActivity$AccidentSceneAdapter adapter;
+	private AccidentSceneAdapter adapter;
 	private String theJsonStr = "";
 	/**
 	 * Only flipped by the toggle icon, which is shown on the last scene.
@@ -104,7 +104,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 		tv_tip = (TextView) findViewById(R.id.tv_tip);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		iv_example = (ImageView) findViewById(R.id.iv_example);
-		adapter = new AccidentScenePhotoActivity$AccidentSceneAdapter(this, this);
+		adapter = new AccidentSceneAdapter(this, this);
 		grid.setAdapter(adapter);
 	}
 
@@ -331,7 +331,7 @@ public class AccidentScenePhotoActivity extends BaseActivity implements
 		ApiClient.sendRequest("https://app.example/api/index.php", 21, params, httpListener);
 	}
 
-	private ApiCallback httpListener = new AccidentScenePhotoActivity$1(this);
+	private ApiCallback httpListener = new AccidentSceneUploadListener(this);
 
 	// 拍照后输出到photo_uri
 	public void ToCamera(Uri photo_uri) {

@@ -165,7 +165,7 @@ public class MusicService extends Service {
             notificationManager.cancel(notificationId);
     }
 
-    public MusicService$ButtonBroadcastReceiver buttonReceiver;
+    public ButtonBroadcastReceiver buttonReceiver;
     /**
      * Must match between the PendingIntents in showNotification and the filter registered here.
      */
@@ -180,7 +180,7 @@ public class MusicService extends Service {
     public final int BUTTON_NEXT = 3;
 
     public void registerButtonReceiver() {
-        buttonReceiver = new MusicService$ButtonBroadcastReceiver(this);
+        buttonReceiver = new ButtonBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_BUTTON_CLICK);
         registerReceiver(buttonReceiver, filter);

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * 监听通知中按钮的广播接收器
  */
-public class MusicService$ButtonBroadcastReceiver extends BroadcastReceiver {
+public class ButtonBroadcastReceiver extends BroadcastReceiver {
 
     final MusicService service;
 
-	public MusicService$ButtonBroadcastReceiver(MusicService service) {
+	public ButtonBroadcastReceiver(MusicService service) {
 		this.service = service;
 	}
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dalralio.lawyerapp.utils.CommonUtils;
 
-class AccidentScenePhotoActivity$AccidentSceneAdapter$2 implements View.OnClickListener {
-	final AccidentScenePhotoActivity$AccidentSceneAdapter adapter;
+class AccidentSceneCameraClickListener implements View.OnClickListener {
+	final AccidentSceneAdapter adapter;
 	private final int position;
-	AccidentScenePhotoActivity$AccidentSceneAdapter$2(AccidentScenePhotoActivity$AccidentSceneAdapter this$1, int _pos) {
-		this.adapter = this$1;
-		this.position = _pos;
+	AccidentSceneCameraClickListener(AccidentSceneAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	@Override

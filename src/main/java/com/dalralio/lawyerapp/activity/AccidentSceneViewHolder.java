@@ -7,16 +7,16 @@ import android.widget.TextView;
 /**
  * Views of one grid cell, kept as the cell's tag so recycled cells skip findViewById.
  */
-class AccidentScenePhotoActivity$AccidentSceneAdapter$ViewHolder {
-	final AccidentScenePhotoActivity$AccidentSceneAdapter adapter;
+class AccidentSceneViewHolder {
+	final AccidentSceneAdapter adapter;
 	TextView tv_title;
 	ImageView iv_bg;
 	ImageView iv_image;
 	ImageView iv_delete;
 	RelativeLayout parent;
 	
-	AccidentScenePhotoActivity$AccidentSceneAdapter$ViewHolder(AccidentScenePhotoActivity$AccidentSceneAdapter this$1) {
-		this.adapter = this$1;
+	AccidentSceneViewHolder(AccidentSceneAdapter adapter) {
+		this.adapter = adapter;
 	}
 	
 }

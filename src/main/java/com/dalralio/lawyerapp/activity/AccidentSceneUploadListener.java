@@ -15,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Handles upload responses. Only request type 21, sent by uplaodImageFile, is processed.
  */
-class AccidentScenePhotoActivity$1 implements ApiCallback {
-   final AccidentScenePhotoActivity this$0;   
+class AccidentSceneUploadListener implements ApiCallback {
+   final AccidentScenePhotoActivity activity;   
    
-   AccidentScenePhotoActivity$1(AccidentScenePhotoActivity accidentscenephotoactivity){
-      this$0 = accidentscenephotoactivity;
+   AccidentSceneUploadListener(AccidentScenePhotoActivity activity){
+      this.activity = activity;
 	} 
 
 	public void onCancel() {
@@ -47,8 +47,8 @@ class AccidentScenePhotoActivity$1 implements ApiCallback {
 						imgUrl = "https://app.example/api/" + path;
 					} else {
 						CommonUtils.dismissLoadingDialog();
-						CommonUtils.showShortToast(this$0, "图片上传失败");
-						this$0.tv_save.setOnClickListener(this$0);
+						CommonUtils.showShortToast(activity, "图片上传失败");
+						activity.tv_save.setOnClickListener(activity);
 						return;
 					}
 				} catch (JSONException e) {
@@ -59,20 +59,20 @@ class AccidentScenePhotoActivity$1 implements ApiCallback {
 				// The result goes to the item at nowUploadIndex, which stays on the item just sent
 				// until this callback advances it.
 				if (!StringUtils.isEmpty(imageid)) {
-					((PhotoItem) this$0.dataNeetToUpload.get(this$0.nowUploadIndex))
+					((PhotoItem) activity.dataNeetToUpload.get(activity.nowUploadIndex))
 							.setId(imageid);
-					((PhotoItem) this$0.dataNeetToUpload.get(this$0.nowUploadIndex)).setImgUrl(imgUrl);
-					this$0.nowUploadIndex++;
-					this$0.beginUpload();
+					((PhotoItem) activity.dataNeetToUpload.get(activity.nowUploadIndex)).setImgUrl(imgUrl);
+					activity.nowUploadIndex++;
+					activity.beginUpload();
 				} else {
 					CommonUtils.dismissLoadingDialog();
-					CommonUtils.showShortToast(this$0, "图片上传失败");
-					this$0.tv_save.setOnClickListener(this$0);
+					CommonUtils.showShortToast(activity, "图片上传失败");
+					activity.tv_save.setOnClickListener(activity);
 				}
 			} else {
-				CommonUtils.showShortToast(this$0, "图片上传失败");
+				CommonUtils.showShortToast(activity, "图片上传失败");
 				CommonUtils.dismissLoadingDialog();
-				this$0.tv_save.setOnClickListener(this$0);
+				activity.tv_save.setOnClickListener(activity);
 			}
 		}
 	}
@@ -80,18 +80,18 @@ class AccidentScenePhotoActivity$1 implements ApiCallback {
 	@Override
 	public void onError(Exception error, int type) {
 		// Save is enabled again so the upload can be retried.
-		this$0.tv_save.setOnClickListener(this$0);
+		activity.tv_save.setOnClickListener(activity);
 		CommonUtils.dismissLoadingDialog();
 		if (error instanceof ApiUnknownException) {
-			DialogUtils.showErrorDialog(this$0,
+			DialogUtils.showErrorDialog(activity,
 					error.getMessage());
 		}
 		if (error instanceof ApiErrorException) {
-			CommonUtils.showShortToast(this$0,
-					this$0.getString(R.string.not_network));
+			CommonUtils.showShortToast(activity,
+					activity.getString(R.string.not_network));
 		} else {
-			CommonUtils.showShortToast(this$0,
-					this$0.getString(R.string.link_fall));
+			CommonUtils.showShortToast(activity,
+					activity.getString(R.string.link_fall));
 		}
 	}
 }

@@ -21,11 +21,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Grid of the six slots of the current scene. It reads activity state on every bind, so
  * notifyDataSetChanged is needed after switching scenes or changing an item.
  */
-class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {	
+class AccidentSceneAdapter extends BaseAdapter {	
 	final AccidentScenePhotoActivity activity;
 	private Context mContext;
 
-   public AccidentScenePhotoActivity$AccidentSceneAdapter(AccidentScenePhotoActivity accidentscenephotoactivity,
+   public AccidentSceneAdapter(AccidentScenePhotoActivity accidentscenephotoactivity,
                                                         Context context){
       activity = accidentscenephotoactivity;
 		mContext = context;
@@ -52,7 +52,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
 		return position;
 	}
 
-	AccidentScenePhotoActivity$AccidentSceneAdapter$ViewHolder viewHolder = null;
+	AccidentSceneViewHolder viewHolder = null;
 	private DisplayImageOptions options_ava;
 
 	private int imgw = 0;
@@ -63,7 +63,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(mContext,
 					R.layout.accident_scene_grid_item, null);
-			viewHolder = new AccidentScenePhotoActivity$AccidentSceneAdapter$ViewHolder(this);
+			viewHolder = new AccidentSceneViewHolder(this);
 			viewHolder.tv_title = (TextView) convertView
 					.findViewById(R.id.tv_title);
 			viewHolder.iv_bg = (ImageView) convertView.findViewById(R.id.iv_bg);
@@ -75,7 +75,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
 					.findViewById(R.id.parent);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (AccidentScenePhotoActivity$AccidentSceneAdapter$ViewHolder) convertView.getTag();
+			viewHolder = (AccidentSceneViewHolder) convertView.getTag();
 		}
 		// The last scene has named slots, while other scenes number their slots 1 to 6.
 		if (activity.currentOptionData == 5) {
@@ -122,7 +122,7 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					imgUrlNet,
 					viewHolder.iv_image,
-					options_ava, new AccidentScenePhotoActivity$AccidentSceneAdapter$1(this, item));
+					options_ava, new AccidentSceneThumbnailListener(this, item));
 
 		} else {
 			viewHolder.iv_image.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ class AccidentScenePhotoActivity$AccidentSceneAdapter extends BaseAdapter {
 
 		// Listeners are rebuilt on every bind because a recycled cell may now show another
 		// position.
-		viewHolder.iv_bg.setOnClickListener(new AccidentScenePhotoActivity$AccidentSceneAdapter$2(this, position));
-		viewHolder.iv_delete.setOnClickListener(new AccidentScenePhotoActivity$AccidentSceneAdapter$3(this, position));
+		viewHolder.iv_bg.setOnClickListener(new AccidentSceneCameraClickListener(this, position));
+		viewHolder.iv_delete.setOnClickListener(new AccidentSceneDeleteClickListener(this, position));
 
 		return convertView;
 	}

@@ -10,11 +10,11 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 /**
  * Crops a loaded remote thumbnail with handleBitmap and keeps it on the item.
  */
-class AccidentScenePhotoActivity$AccidentSceneAdapter$1 extends SimpleImageLoadingListener {
-	final AccidentScenePhotoActivity$AccidentSceneAdapter adapter;
+class AccidentSceneThumbnailListener extends SimpleImageLoadingListener {
+	final AccidentSceneAdapter adapter;
 	private final PhotoItem item;
-	AccidentScenePhotoActivity$AccidentSceneAdapter$1(AccidentScenePhotoActivity$AccidentSceneAdapter this$1, PhotoItem item) {
-		this.adapter = this$1;
+	AccidentSceneThumbnailListener(AccidentSceneAdapter adapter, PhotoItem item) {
+		this.adapter = adapter;
 		this.item = item;
 	}
 
