@@ -1,12 +1,14 @@
 package com.dalralio.lawyerapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,6 +86,38 @@ public class IdentityJobsTest {
 		assertTrue(enter.findViewById(R.id.tv_enter).isEnabled());
 		assertNull(shadowOf(enter).getNextStartedActivityForResult());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(enter).getResultCode());
+	}
+
+	@Test
+	public void infoEnterRefusesAMismatchedSignPasswordAndLetsSaveBeTappedAgain() throws Exception {
+		StubServer server = TestServer.start();
+		JSONObject m = server.store.addMember("135" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		TestServer.signIn(m, "1");
+		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "idcard.jpg");
+		File face = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+		for (File f : new File[] { card, face }) {
+			FileOutputStream out = new FileOutputStream(f);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		}
+		IdcardInfoEnterActivity idcard = Robolectric.buildActivity(IdcardInfoEnterActivity.class).setup().get();
+		ActivityLauncher.startInfoEnter(idcard, "张三", "110101199003074514", card.getPath(), face.getPath());
+		Intent toInfo = shadowOf(idcard).getNextStartedActivityForResult().intent;
+		InfoEnterActivity info = Robolectric.buildActivity(InfoEnterActivity.class, toInfo).setup().get();
+		((EditText) info.findViewById(R.id.et_pwd)).setText("123456");
+		((EditText) info.findViewById(R.id.et_enter_pwd)).setText("654321");
+		info.findViewById(R.id.tv_info_save).performClick();
+		TestServer.await(() -> "两次输入的签名密码不一致".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("两次输入的签名密码不一致", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", m.optString("authenticate", "0"));
+		assertFalse(info.isFinishing());
+
+		// 改正确认密码后再点保存：同一页面重新提交并通过认证
+		((EditText) info.findViewById(R.id.et_enter_pwd)).setText("123456");
+		info.findViewById(R.id.tv_info_save).performClick();
+		assertTrue(TestServer.await(info::isFinishing));
+		assertEquals(100, shadowOf(info).getResultCode());
+		assertEquals("2", m.optString("authenticate"));
 	}
 
 	@Test

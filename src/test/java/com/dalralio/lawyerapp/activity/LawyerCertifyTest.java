@@ -6,6 +6,7 @@ import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.order;
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
 import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,5 +125,21 @@ public class LawyerCertifyTest {
 		assertTrue(TestServer.await(() -> row(hall, o.optString("id")) != null));
 		row(hall, o.optString("id")).findViewById(R.id.iv_qiangdan).performClick();
 		assertTrue(TestServer.await(() -> "您的执业认证正在审核中".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void resubmittingWithAnotherLawyersPractNoShowsTheRefusalAndStaysOpen() throws Exception {
+		final StubServer server = TestServer.start();
+		TestServer.signIn(server.store.addMember(phone("138"), "123456", "2"), "1");
+		final QualityInformationActivity quality = Robolectric.buildActivity(QualityInformationActivity.class).setup().get();
+		((TextView) quality.findViewById(R.id.name)).setText("周律师");
+		((TextView) quality.findViewById(R.id.idcard)).setText("11010519491231002X");
+		// the seeded 王律师 already holds this number
+		((TextView) quality.findViewById(R.id.work_id)).setText("14401201010000001");
+		((TextView) quality.findViewById(R.id.company_name)).setText("广州某律师事务所");
+		photograph(quality, R.id.ll_pract);
+		quality.findViewById(R.id.commit).performClick();
+		assertTrue(TestServer.await(() -> "该执业证号已被使用".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(quality.isFinishing());
 	}
 }

@@ -74,6 +74,26 @@ public class LawyerOwnPageTest {
 	}
 
 	@Test
+	public void profileWithAServiceCityButNoDistrictIsSaved() throws Exception {
+		StubServer server = TestServer.start();
+		final JSONObject lawyer = signInLawyer(server);
+		// 服务地区只选了省市, 登录时 app 存成 "省-市-"
+		MyApplication.getInstance().getUser().setServiceCity("广东省-广州市-");
+		final LawyerMainActivity main = Robolectric.buildActivity(LawyerMainActivity.class).setup().get();
+		main.findViewById(R.id.view_index_user).performClick();
+		assertTrue(TestServer.await(() -> main.findViewById(R.id.tv_edit_info) != null));
+		main.findViewById(R.id.tv_edit_info).performClick();
+		final IndexLawyerInfoActivity info = Robolectric.buildActivity(IndexLawyerInfoActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("广东省-广州市-", ((TextView) info.findViewById(R.id.tv_work_city)).getText().toString());
+		info.findViewById(R.id.tv_info_save).performClick();
+		assertTrue(TestServer.await(() -> info.isFinishing()));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("广州市", lawyer.optString("service_city"));
+		assertEquals("", lawyer.optString("service_area"));
+	}
+
+	@Test
 	public void certificatePhotoIsUploadedBesideTheOnesTheServerHolds() throws Exception {
 		StubServer server = TestServer.start();
 		final JSONObject lawyer = signInLawyer(server);

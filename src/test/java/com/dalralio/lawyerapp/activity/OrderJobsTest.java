@@ -303,6 +303,27 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void aLawyerWithASingleSkillShowsThatSkillOnTheProfileOpenedFromTheLawyerList() throws Exception {
+		// 王律师 is skilled in law type 3 alone (交通事故): no comma in skilled_in
+		server.store.member("1").put("skilled_in", "3");
+		String token = user.optString("token");
+		JSONObject o = server.store.get("orders", call("Order.order_add", "token", token, "law_id", "1", "advice_type", "1",
+				"call_type", "1").getJSONObject("data").getString("id"));
+		call("Order.order_pay", "token", token, "pay_orderno", o.optString("order_no"), "pay_type", "3", "type", "1");
+		call("Order.order_grab", "token", lawyerToken(), "id", o.optString("id"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityLauncher.startLawyerChoose(main, 1, o.optString("id"), false);
+		LawyerChooseActivity choose = next(LawyerChooseActivity.class);
+		assertTrue(TestServer.await(() -> choose.adapter.getCount() > 0));
+		choose.adapter.getView(0, null, null).findViewById(R.id.iv_image).performClick();
+		LawyerPersonInfoActivity profile = next(LawyerPersonInfoActivity.class);
+		assertTrue(TestServer.await(() -> "王律师      律师".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString())));
+		ViewGroup skills = (ViewGroup) profile.findViewById(R.id.grid);
+		assertEquals(1, skills.getChildCount());
+		assertEquals("交通事故", ((TextView) skills.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
 	public void meetingEntrustmentNeedsIdentityThenTheChosenQuoteIsPaidAndTheLawyerBound() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ActivityLauncher.startLayerSubmitOrder(main, "1", "婚姻家庭");

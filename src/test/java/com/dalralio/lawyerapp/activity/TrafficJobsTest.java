@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.lawyerapp.ActivityLauncher;
@@ -23,6 +25,9 @@ import com.dalralio.lawyerapp.model.CityItem;
 import com.dalralio.lawyerapp.model.UserProfile;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.service.MusicService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,6 +87,33 @@ public class TrafficJobsTest {
 		assertEquals(1, hot.current);
 		fm.sendBroadcast(new Intent(music.ACTION_BUTTON_CLICK).putExtra(music.EXTRA_BUTTON_ID, music.BUTTON_PLAY));
 		assertTrue(TestServer.await(() -> !music.isPlaying()));
+	}
+
+	@Test
+	public void nextFromTheFirstListedChannelPlaysTheSecondListed() throws Exception {
+		StubServer server = TestServer.start();
+		JSONObject m = server.store.addMember("133" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
+		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
+		MyApplication.getInstance().setLoggedIn(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		TrafficFMActivity fm = Robolectric.buildActivity(TrafficFMActivity.class).setup().get();
+		fm.tv_more.performClick();
+		final TrafficMoreActivity more = Robolectric.buildActivity(TrafficMoreActivity.class,
+				shadowOf(fm).getNextStartedActivityForResult().intent).setup().get();
+		final MusicService music = MyApplication.getInstance().getMusicService();
+		assertTrue(TestServer.await(() -> more.dataList.size() == server.store.where("fm_channels", "region_id", "1215").size()));
+		// 广东的列表不按返回顺序排：1262 提到最前
+		final String first = ((UserProfile) more.dataList.get(0)).getNickname();
+		String second = ((UserProfile) more.dataList.get(1)).getNickname();
+		ListView lv = ((PullToRefreshListView) more.findViewById(R.id.pull_lv)).getRefreshableView();
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 点选防抖 500 ms
+		assertTrue(TestServer.await(() -> music.isPlaying() && first.equals(music.getCurrentSong().getNickname())));
+
+		fm.sendBroadcast(new Intent(music.ACTION_BUTTON_CLICK).putExtra(music.EXTRA_BUTTON_ID, music.BUTTON_NEXT));
+		TestServer.await(() -> !first.equals(music.getCurrentSong().getNickname()));
+		assertEquals(second, music.getCurrentSong().getNickname());
 	}
 
 	@Test
