@@ -16,7 +16,7 @@ class CrashToastThread extends Thread
   public void run()
   {
     Looper.prepare();
-    Toast.makeText(crashHandler.context, "很抱歉,程序出现异常,请先退出应用.", 1).show();
+    Toast.makeText(crashHandler.context, "很抱歉,程序出现异常,请先退出应用.", Toast.LENGTH_LONG).show();
     Looper.loop();
   }
 }

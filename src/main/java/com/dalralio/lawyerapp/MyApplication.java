@@ -50,7 +50,7 @@ public class MyApplication extends Application
 
   private String findProcessName(Context context, int pid)
   {
-    List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses();
+    List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
     if (processes != null)
     {
         Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();

@@ -529,12 +529,12 @@ public class IndexMyInfoActivity extends BaseActivity implements
 						null, null);
 				if (null == cursor) {
 
-					Toast.makeText(IndexMyInfoActivity.this, "图片没找到", 0).show();
+					Toast.makeText(IndexMyInfoActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!cursor.moveToFirst()) {
 					cursor.close();
-					Toast.makeText(IndexMyInfoActivity.this, "图片没找到", 0).show();
+					Toast.makeText(IndexMyInfoActivity.this, "图片没找到", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				path = cursor.getString(cursor
@@ -710,7 +710,7 @@ public class IndexMyInfoActivity extends BaseActivity implements
 				dataObj.setEmail(jo.optString("email"));
 				dataObj.setLang(jo.optString("lang"));
 
-				Toast.makeText(IndexMyInfoActivity.this, "保存成功", 0).show();
+				Toast.makeText(IndexMyInfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 
 				// Result code 101 is set only when the avatar changed, and it is set before
 				// finishing so the caller receives it.
@@ -720,7 +720,7 @@ public class IndexMyInfoActivity extends BaseActivity implements
 				finishActivity();
 
 			} else {
-				Toast.makeText(IndexMyInfoActivity.this, "保存失败", 0).show();
+				Toast.makeText(IndexMyInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JSONException e) {

@@ -479,11 +479,11 @@ public class SubmitOrderIntegral extends BaseActivity {
 			// the null check.
 			if (name.trim().equals("")) {
 				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(SubmitOrderIntegral.this, "请先输入收货人姓名", 0).show();
+				Toast.makeText(SubmitOrderIntegral.this, "请先输入收货人姓名", Toast.LENGTH_SHORT).show();
 			} else if (tell.trim().equals("")) {
-				Toast.makeText(SubmitOrderIntegral.this, "请先输入收货电话", 0).show();
+				Toast.makeText(SubmitOrderIntegral.this, "请先输入收货电话", Toast.LENGTH_SHORT).show();
 			}else if (address == null || address.trim().equals("")) {
-				Toast.makeText(SubmitOrderIntegral.this, "请先输入收货地址", 0).show();
+				Toast.makeText(SubmitOrderIntegral.this, "请先输入收货地址", Toast.LENGTH_SHORT).show();
 			} else {	
 				// The same loading dialog stays up through both requests. It is dismissed when
 				// the 138 response arrives or when either request fails.

@@ -509,7 +509,7 @@ public class TrafficFMActivity extends BaseActivity {
 				}
 			}
 			if (tempCityid == null) {
-				Toast.makeText(this, "此城市暂无FM电台", 0).show();
+				Toast.makeText(this, "此城市暂无FM电台", Toast.LENGTH_SHORT).show();
 				if (data.size() == 0) {
 					jiaoxue_loadView.showMessage(getString(R.string.no_data));
 				} else {

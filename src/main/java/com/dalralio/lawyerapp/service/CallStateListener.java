@@ -1,5 +1,6 @@
 package com.dalralio.lawyerapp.service;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.telephony.PhoneStateListener;
 
@@ -21,7 +22,7 @@ class CallStateListener extends PhoneStateListener {
             // Ringing stops playback only when the ring stream (stream 2) is audible. A silent
             // ring leaves playback running.
             case 1: // '\001'
-                AudioManager audiomanager = (AudioManager) service.getSystemService("audio");
+                AudioManager audiomanager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
                 if (audiomanager.getStreamVolume(2) > 0) {
                     CommonUtils.logDebug("MusicTherapy", "来电 CALL_STATE_RINGING");
                     service.prepared = service.isPlaying() || service.prepared;

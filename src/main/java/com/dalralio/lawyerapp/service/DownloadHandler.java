@@ -1,5 +1,6 @@
 package com.dalralio.lawyerapp.service;
 
+import android.app.Notification;
 import android.os.Handler;
 import android.os.Message;
 
@@ -27,9 +28,9 @@ class DownloadHandler extends Handler {
                     service.callback.downloadSuccess(service.targetFile.getAbsolutePath());
                     service.callback = null;
                 }
-                // Flag 16 is auto-cancel, so the finished notification goes away when tapped. Id 4
+                // With the auto-cancel flag the finished notification goes away when tapped. Id 4
                 // is reused so each update replaces the same notification.
-                service.notification.flags = 16;
+                service.notification.flags = Notification.FLAG_AUTO_CANCEL;
                 service.notification.contentView.setProgressBar(R.id.pb_notifi, 100, 100, false);
                 service.notification.contentView.setTextViewText(R.id.tv_downInfo, (new StringBuilder("下载成功,文件地址：")).append(service.targetFile.getAbsolutePath()).toString());
                 service.notificationManager.notify(4, service.notification);

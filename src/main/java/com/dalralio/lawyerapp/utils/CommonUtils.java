@@ -405,7 +405,7 @@ public class CommonUtils {
      * Flag 2 requests a forced show.
      */
     public static void showKeyboard(Context context, View view) {
-        ((InputMethodManager) context.getSystemService("input_method"))
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(view, 2);
     }
 
