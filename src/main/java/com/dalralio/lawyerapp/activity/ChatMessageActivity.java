@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -641,7 +640,7 @@ public class ChatMessageActivity extends BaseActivity {
 				pull_lv.onRefreshComplete();
 				pull_lv.setMode(Mode.PULL_FROM_START);
 				adapter.notifyDataSetChanged();
-				((ListView)pull_lv.getRefreshableView()).setSelection(chatList.size()-1);
+				pull_lv.getRefreshableView().setSelection(chatList.size()-1);
 
 				if (chatList.size() == 0) {
 					tv_tip.setText("暂无聊天数据");
@@ -790,7 +789,7 @@ public class ChatMessageActivity extends BaseActivity {
 			}
 
 			adapter.notifyDataSetChanged();
-			((ListView)pull_lv.getRefreshableView()).setSelection(chatList.size()-1);
+			pull_lv.getRefreshableView().setSelection(chatList.size()-1);
 		}
 
 		// Polling in getData2 sends this value as after_time, so it must always be the time of the

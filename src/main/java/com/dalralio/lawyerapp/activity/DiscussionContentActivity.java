@@ -295,7 +295,7 @@ public class DiscussionContentActivity extends BaseActivity{
 		
 		//下面列表
 		
-		mListView = (ListView) mPullToRefreshListView.getRefreshableView();
+		mListView = mPullToRefreshListView.getRefreshableView();
 		// The post body scrolls as the list header. It is added before setAdapter, which older
 		// ListView versions require.
 		mListView.addHeaderView(topTitleView);

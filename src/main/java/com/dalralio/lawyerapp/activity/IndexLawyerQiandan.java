@@ -157,7 +157,7 @@ public class IndexLawyerQiandan extends Fragment implements OnClickListener {
 		dataList = new ArrayList<Order>();
 		adapter = new OrderListAdapter2(getActivity(), dataList, callback);
 		pull_lv = (PullToRefreshListView) view.findViewById(R.id.pull_lv);
-		list = (ListView) pull_lv.getRefreshableView();
+		list = pull_lv.getRefreshableView();
 
 		pull_lv.setMode(Mode.BOTH);
 		list.setAdapter(adapter);

@@ -180,7 +180,7 @@ public class IndexLawyerUser extends Fragment implements OnClickListener{
 			// Corner radius in pixels, passed to RoundedBitmapDisplayer.
 			int roundRadius=10;
 			// The same pixel size is used for width and height, so the requested avatar is square.
-			int headSize = (int) getResources().getDimensionPixelOffset(R.dimen.my_headimg_wh);
+			int headSize = getResources().getDimensionPixelOffset(R.dimen.my_headimg_wh);
 			DisplayImageOptions options = new DisplayImageOptions.Builder().
 					showImageOnLoading(R.drawable.my_icon_touxiangz).
 					showImageForEmptyUri(R.drawable.my_icon_touxiangz).

@@ -40,7 +40,7 @@ final class MyPictureCallback implements Camera.PictureCallback {
 					// Height keeps the aspect ratio. For example, 2800x2100 becomes 700x525. The
 					// int cast drops any fraction.
 					double temp = (double)width/bitmap.getWidth();
-					int height =(int)((double)temp*bitmap.getHeight());
+					int height =(int)(temp*bitmap.getHeight());
 					bitmap = BitmapUtils.scaleBitmap(bitmap, width,height);
 					CommonUtils.logDebug("InputPic", "缩放 saveBitmap:w=" + bitmap.getWidth() + " h="
 							+ bitmap.getHeight());

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -235,7 +234,7 @@ public class OrderFragmentIntegral extends Fragment {
         pull_lv.setOnItemClickListener(itemClickListener);
         pull_lv.setOnRefreshListener(orderOnRefresh);
 
-        ((ListView) pull_lv.getRefreshableView())
+        pull_lv.getRefreshableView()
                 .setOnItemLongClickListener(clickListener);
 
         loadView = (LoadTipView) view.findViewById(R.id.loadView);
