@@ -127,8 +127,7 @@ public class MyDownloadServive extends Service {
 	}
 
 	public DownloadBinder createBinder(Intent intent) {
-		DownloadBinder binder = new DownloadBinder(this);
-		return binder;
+		return new DownloadBinder(this);
 	}
 
     @Override

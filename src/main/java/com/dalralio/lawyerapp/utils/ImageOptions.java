@@ -8,18 +8,16 @@ public class ImageOptions {
 	public static int defaultRadius = 30;
 
 	public static DisplayImageOptions createOptions(int imageRes){
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(imageRes).showImageForEmptyUri(imageRes).showImageOnFail(imageRes)
+		return new DisplayImageOptions.Builder().showImageOnLoading(imageRes).showImageForEmptyUri(imageRes).showImageOnFail(imageRes)
 				.cacheInMemory(true)
 				.cacheOnDisk(true).build();
-		return options;
 	}
 	
 	public static DisplayImageOptions createRoundedOptions(int radius, int resource){
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(resource).showImageForEmptyUri(resource).showImageOnFail(resource)
+		return new DisplayImageOptions.Builder().showImageOnLoading(resource).showImageForEmptyUri(resource).showImageOnFail(resource)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.displayer(new RoundedBitmapDisplayer(radius)).build();
-		return options;
 	}
 	
 	/**

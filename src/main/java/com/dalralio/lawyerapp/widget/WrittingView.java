@@ -31,8 +31,7 @@ public class WrittingView extends View {
 	}
 
 	public static Bitmap createBlankBitmap(int w, int h) {
-		Bitmap cBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		return cBitmap;
+		return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	private void initPaint() {
