@@ -94,7 +94,6 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
     String idCard;
     String idLawer;
     String lawyerCompany;
-    private boolean inputOk;
     /**
      * Holds the cached user read when the screen loads. Its stored image paths fill any slot that
      * was not re-uploaded.
@@ -209,8 +208,7 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
     }
     
     
-	private void checkInput(){
-		inputOk=false;
+	private boolean checkInput(){
 		name=et_name.getText().toString().trim();
 		idCard=et_idcard.getText().toString().trim();
 		idLawer=et_work_id.getText().toString().trim();
@@ -224,8 +222,9 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 		}else if(StringUtils.isEmpty(lawyerCompany)){
 			CommonUtils.showShortToast(QualityInformationActivity.this, "执业机构不能为空");
 		}else{
-			inputOk=true;
+			return true;
 		}
+		return false;
 	}
     
 	  
@@ -553,8 +552,7 @@ public class QualityInformationActivity extends BaseActivity implements View.OnC
 			showDialogImageAdd();
 			break;
 		case R.id.commit:
-			checkInput();
-			if(!inputOk)
+			if(!checkInput())
 				break;
 			CommonUtils.logDebug(TAG, localImgPath[0]+"++"+localImgPath[1]);
 			// If no new image was chosen, the form is submitted directly with the stored image
