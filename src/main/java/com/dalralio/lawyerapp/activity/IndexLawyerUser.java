@@ -197,7 +197,7 @@ public class IndexLawyerUser extends Fragment implements OnClickListener{
 		}
 	}
 
-	private static String prefixed(String prefix, Object value) {
+	static String prefixed(String prefix, Object value) {
 		if (value == null || String.valueOf(value).length() == 0 || String.valueOf(value).equals("null")) {
 			return null;
 		}

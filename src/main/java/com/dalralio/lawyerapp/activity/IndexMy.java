@@ -71,9 +71,8 @@ public class IndexMy extends Fragment {
 		if (userinfo != null) {
 			updateUserHead();
 			CommonUtils.setTextOrDefault(tv_name, userinfo.getNickname(), "用户名称");
-			String phone = userinfo.getPhone();
-			CommonUtils.setTextOrDefault(tv_number, phone == null || phone.length() == 0
-					|| phone.equals("null") ? null : "手机号码：" + phone, "手机号码");
+			CommonUtils.setTextOrDefault(tv_number,
+					IndexLawyerUser.prefixed("手机号码：", userinfo.getPhone()), "手机号码");
 			// Concatenating with "" always hands setText a text value, whatever the numeric type
 			// of the field.
 			tv_jifen.setText(userinfo.getIntegral() + "");
