@@ -39,8 +39,6 @@ class ShareTask implements Runnable {
 					while ((n = input.read(buffer)) != -1) {
 						output.write(buffer, 0, n);
 					}
-					output.close();
-					input.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
