@@ -218,6 +218,7 @@ public class IdcardInfoEnterActivity extends BaseActivity implements
 		if (null == faceImgData) {
 			CommonUtils.showLongToast(this,
 					"");
+			tv_enter.setEnabled(true);
 			return;
 		}
 		if (!isRegisterSuccess) {
@@ -233,6 +234,7 @@ public class IdcardInfoEnterActivity extends BaseActivity implements
 				CommonUtils.showLongToast(
 						this,
 						"");
+				tv_enter.setEnabled(true);
 			}
 
 		} else {

@@ -86,6 +86,10 @@ public class IdentityJobsTest {
 		assertTrue(enter.findViewById(R.id.tv_enter).isEnabled());
 		assertNull(shadowOf(enter).getNextStartedActivityForResult());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(enter).getResultCode());
+
+		// 人脸照片读不出来时，按钮恢复可点，可以再拍一次
+		shadowOf(enter).receiveResult(toFace.intent, 100, new Intent().putExtra("filePath", face.getPath() + ".missing"));
+		assertTrue(enter.findViewById(R.id.tv_enter).isEnabled());
 	}
 
 	@Test
