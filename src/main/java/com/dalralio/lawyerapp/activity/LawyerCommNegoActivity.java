@@ -460,6 +460,10 @@ public class LawyerCommNegoActivity extends BaseActivity {
 			CommonUtils.showShortToast(LawyerCommNegoActivity.this, "请先填写谈判地址");
 		}
 
+		else if (StringUtils.isEmpty(tv7str)) {
+			CommonUtils.showShortToast(LawyerCommNegoActivity.this, "请先选择谈判日期");
+		}
+
 		else if (StringUtils.isEmpty(tv8str)) {
 			CommonUtils.showShortToast(LawyerCommNegoActivity.this, "请先选择预计服务时间");
 		}

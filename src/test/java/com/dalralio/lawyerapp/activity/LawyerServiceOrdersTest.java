@@ -4,6 +4,7 @@ import static com.dalralio.lawyerapp.activity.LawyerMainActivityTest.phone;
 import static com.dalralio.lawyerapp.activity.MainActivityTest.fromHome;
 import static com.dalralio.lawyerapp.activity.OrderJobsTest.pickInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Service orders from the lawyer services grid: commercial negotiation, document drafting and a lawyer's letter, each stored and sent on to the quotes screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +60,18 @@ public class LawyerServiceOrdersTest {
 		edit(form, R.id.ll_address, "天河区体育西路");
 		form.findViewById(R.id.ll_longtime).performClick();
 		pickInDialog(2);
+		// 没选谈判日期不提交
+		form.findViewById(R.id.tv_price).performClick();
+		assertEquals("请先选择谈判日期", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		String day = pickNextYear(form, R.id.ll_date, R.id.tv_date);
 		JSONObject detail = submit(form, "商务谈判", "2").getJSONObject("detail");
 		assertEquals("星河贸易有限公司", detail.optString("company"));
 		assertEquals("进出口贸易", detail.optString("industry"));
 		assertEquals("3", detail.optString("aims"));
 		assertEquals("1", detail.optString("ser_cont"));
 		assertEquals("天河区体育西路", detail.optString("talks_area"));
+		assertEquals(day, detail.optString("talks_time"));
 		assertEquals("3小时", detail.optString("service_time"));
 	}
 
@@ -133,10 +141,14 @@ public class LawyerServiceOrdersTest {
 
 	/** Picks today's date next year in the date row; returns the text the row shows. */
 	private static String pickNextYear(Activity form) {
-		form.findViewById(R.id.ll_time).performClick();
+		return pickNextYear(form, R.id.ll_time, R.id.tv_time);
+	}
+
+	private static String pickNextYear(Activity form, int row, int text) {
+		form.findViewById(row).performClick();
 		Dialog date = ShadowDialog.getLatestDialog();
 		((WheelView) date.findViewById(R.id.wheel_year)).setCurrentItem(1);
 		date.findViewById(R.id.dialog_ensure_button_sure).performClick();
-		return ((TextView) form.findViewById(R.id.tv_time)).getText().toString();
+		return ((TextView) form.findViewById(text)).getText().toString();
 	}
 }
