@@ -110,7 +110,10 @@ public class DateTimeDialog {
 		monthWheel = (WheelView) rootView.findViewById(R.id.wheel_month);
 		String[] months = generateNumbers(12, 1);
 		monthWheel.setAdapter(new ArrayWheelAdapter(months));// 设置"月"的显示数据
-		monthWheel.setCurrentItem(student_day + selectedDate.getMonth());// 初始化时显示的数据
+		monthWheel.setCurrentItem((student_day + selectedDate.getMonth()) % 12);// 初始化时显示的数据
+		if (student_day + selectedDate.getMonth() == 12) {
+			yearWheel.setCurrentItem(yearWheel.getCurrentItem() + 1);// 12月31日时默认为下一年1月1日
+		}
 		monthWheel.setCyclic(true);// 可循环滚动
 		monthWheel.setInterpolator(new AnticipateOvershootInterpolator());
 		monthWheel.addChangingListener(new MonthChangeListener(this));

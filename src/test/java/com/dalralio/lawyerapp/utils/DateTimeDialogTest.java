@@ -99,5 +99,10 @@ public class DateTimeDialogTest {
 		View sure = dialog.dialog.findViewById(R.id.dialog_ensure_button_sure);
 		sure.performClick();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse((year + 1) + "-11-30 10:05"), picked.get(0));
+
+		// The last day of the year opens on the first day of the next year.
+		DateTimeDialog newYear = new DateTimeDialog(activity,
+				new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(year + "-12-31 10:05"), null);
+		assertEquals((year + 1) + "-01-01", newYear.getDateText());
 	}
 }
