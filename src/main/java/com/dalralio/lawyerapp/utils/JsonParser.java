@@ -1038,7 +1038,7 @@ public class JsonParser{
 					JSONObject obj = array.getJSONObject(i);
 					String senderId = obj.optString("uid");
 					if (senderId.equals(mUser.getUserId())) {
-						bean.setMine(false);
+						bean.setMine(true);
 						bean.setId(obj.optString("id"));
 						bean.setUid(senderId);// 用户id
 						bean.setAvatar(obj.optString("avatar"));// 头像
@@ -1053,7 +1053,7 @@ public class JsonParser{
 							bean.setHasImage(true);
 						}
 					} else {
-						bean.setMine(true);
+						bean.setMine(false);
 						bean.setId(obj.optString("id"));
 						bean.setUid(senderId);// 用户id
 						bean.setAvatar(obj.optString("avatar"));// 头像

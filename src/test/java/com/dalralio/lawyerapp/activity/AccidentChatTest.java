@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dalralio.lawyerapp.MyApplication;
 import com.dalralio.lawyerapp.R;
 import com.dalralio.lawyerapp.TestServer;
+import com.dalralio.lawyerapp.model.ChatMessage;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.dalralio.lawyerapp.utils.PrefsHelper;
 
@@ -33,8 +33,7 @@ public class AccidentChatTest {
 	public void sendTypedTextAndAQuickReplyFromTheLastSavedLocation() throws Exception {
 		StubServer server = TestServer.start();
 		JSONObject m = server.store.addMember("136" + (System.nanoTime() % 100000000L + 100000000L), "123456", "1");
-		MyApplication.getInstance().getUser().setToken(server.store.newToken(m));
-		MyApplication.getInstance().setLoggedIn(true);
+		TestServer.signIn(m, "0");
 		// 上次定位成功时存下的位置（定位替身这次给不出）
 		PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
 		prefs.putValue("latitude", "113.34052");
@@ -70,5 +69,11 @@ public class AccidentChatTest {
 		assertEquals(server.store.table("quick_replies").get(0).optString("title"),
 				server.store.table("accident_messages").get(before + 1).optString("content"));
 		assertTrue(TestServer.await(() -> chat.chatList.size() == shown + 2));
+		// 自己发的消息在右边，别人的在左边
+		for (Object o : chat.chatList) {
+			ChatMessage message = (ChatMessage) o;
+			assertEquals(m.optString("uid").equals(message.getUid()), message.isMine());
+		}
+		assertTrue(chat.chatList.stream().anyMatch(o -> ((ChatMessage) o).isMine()));
 	}
 }
