@@ -79,7 +79,7 @@ public class LawyerInfoAdapter extends BaseAdapter {
 
 		// comma-separated 1-based indexes into the icon names; at most three are shown
 		String tag = lawyer.getCategoryIds();
-		if (tag.contains(",")) {
+		if (tag != null) {
 			String[] tabs = tag.split(",");
 			int maxItemCount = 3;
 			if (tabs.length > maxItemCount) {

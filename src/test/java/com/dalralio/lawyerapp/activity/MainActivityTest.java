@@ -71,6 +71,10 @@ public class MainActivityTest {
 
 	@Test
 	public void homeShowsBannersHotTypesNoticeUnreadAndLawyers() throws Exception {
+		// 王律师 is skilled in law type 3 alone: no comma in skilled_in
+		JSONObject wang = server.store.member("1");
+		String skills = wang.optString("skilled_in");
+		wang.put("skilled_in", "3");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewPager banner = (ViewPager) main.findViewById(R.id.vp_banner);
 		final ViewPager hot = (ViewPager) main.findViewById(R.id.vp_hot);
@@ -105,9 +109,14 @@ public class MainActivityTest {
 			names.add(m.optString("realname") + "\t\t");
 		}
 		for (int i = 0; i < lawyers.getAdapter().getCount(); i++) {
-			TextView name = (TextView) lawyers.getAdapter().getView(i, null, lawyers).findViewById(R.id.tv_item1);
+			View row = lawyers.getAdapter().getView(i, null, lawyers);
+			TextView name = (TextView) row.findViewById(R.id.tv_item1);
 			assertTrue(names.contains(name.getText().toString()));
+			if ("王律师\t\t".equals(name.getText().toString())) {
+				assertEquals(IndexFirst.iconName[2] + "\t\t", ((TextView) row.findViewById(R.id.tv_item3)).getText().toString());
+			}
 		}
+		wang.put("skilled_in", skills);
 	}
 
 	/** The banner page showing title, or null. */
