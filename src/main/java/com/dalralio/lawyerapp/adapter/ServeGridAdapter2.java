@@ -64,6 +64,8 @@ public class ServeGridAdapter2 extends BaseAdapter {
             holder.imageView.setVisibility(View.INVISIBLE);
 
         }else {
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.imageView.setVisibility(View.VISIBLE);
             holder.titleView.setText(titles.get(position));
             holder.imageView.setBackgroundResource(icons.get(position));
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -46,6 +47,15 @@ public class LawyerServiceOrdersTest {
 		TestServer.signIn(member, "0");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		services = fromHome(main, R.id.view_lawyer_serve, LawyerServeActivity.class);
+	}
+
+	@Test
+	public void aGridCellReusedFromAnEmptyCellShowsItsTitleAndIcon() {
+		GridView grid = (GridView) services.findViewById(R.id.grid);
+		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(7, null, grid), grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_title).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_image).getVisibility());
+		assertEquals("商务谈判", ((TextView) cell.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	@Test
