@@ -75,6 +75,9 @@ public class SubmitOrderAdapter extends BaseAdapter {
         } else if (num == 2) {
             holder.priceTitleView.setText("");
             CommonUtils.setTextOrDefault(holder.priceView, item.getPrice() + "", "");
+        } else {
+            holder.priceTitleView.setText("");
+            holder.priceView.setText("");
         }
 
         CommonUtils.setTextOrDefault(holder.buyNumView, item.getStatus() + "", "");
