@@ -45,7 +45,7 @@ public class JsonParser{
 	public static String[] parseTitles(String json) {
 		try {
 			JSONObject obj = new JSONObject(json).optJSONObject("data");
-			JSONArray jsonArray = obj.optJSONArray("list");
+			JSONArray jsonArray = obj == null ? null : obj.optJSONArray("list");
 			if (jsonArray != null && jsonArray.length() > 0) {
 				List<String> list = new ArrayList<String>();
 				JSONObject jsonObject = null;
@@ -574,10 +574,10 @@ public class JsonParser{
 						money = Double.parseDouble(jsonObj.optString("money"));
 					} catch (Exception e) {
 					}
-					// A coupon whose money is zero, missing or not a number ends parsing. The
-					// entries collected so far are returned and every later entry is left out.
+					// A coupon whose money is zero, missing or not a number is left out; the
+					// entries after it are still read.
 					if (money == 0) {
-						return list;
+						continue;
 					}
 					item.setMoney(money);
 
@@ -923,7 +923,7 @@ public class JsonParser{
 			// Any result other than "fail", including a missing one, is treated as success.
 			if (!result.equals("fail")) {
 				JSONArray array = json.optJSONArray("list");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					// 数组的子项
 					JSONObject obj = array.getJSONObject(i);
 					DiscussionModel bean = new DiscussionModel();

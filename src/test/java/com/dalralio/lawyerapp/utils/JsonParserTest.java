@@ -128,18 +128,21 @@ public class JsonParserTest {
 		assertNull(JsonParser.parseOrders("{}"));
 		assertNull(JsonParser.parseOrders("not json"));
 		assertNull(JsonParser.parsePosts("{\"result\":\"fail\"}"));
+		assertEquals(0, JsonParser.parsePosts("{\"result\":\"error\"}").size());
+		assertNull(JsonParser.parseTitles("{\"result\":\"fail\"}"));
 
 		List posts = JsonParser.parsePosts("{\"list\":[{\"postid\":\"p1\",\"ptitle\":\"问\"}]}");
 		DiscussionModel post = (DiscussionModel) posts.get(0);
 		assertEquals("p1", post.getPostId());
 		assertEquals("0", post.getCommentCount());
 
-		// a coupon without money ends the list; the expiry date is get_time plus expiry_time days
+		// a coupon without money is left out, later ones still count; the expiry date is get_time plus expiry_time days
 		long noonOfDay100 = 100 * 86400L + 43200;
 		List coupons = JsonParser.parseCoupons("{\"data\":{\"list\":["
 				+ "{\"cid\":\"c1\",\"money\":\"5\",\"get_time\":\"" + noonOfDay100 + "\",\"expiry_time\":\"1\"},"
 				+ "{\"cid\":\"c2\",\"money\":\"0\"},{\"cid\":\"c3\",\"money\":\"9\",\"get_time\":\"0\",\"expiry_time\":\"1\"}]}}");
-		assertEquals(1, coupons.size());
+		assertEquals(2, coupons.size());
+		assertEquals("c3", ((Coupon) coupons.get(1)).getId());
 		Coupon coupon = (Coupon) coupons.get(0);
 		assertEquals("c1", coupon.getId());
 		assertEquals(5.0, coupon.getPrice(), 0);
