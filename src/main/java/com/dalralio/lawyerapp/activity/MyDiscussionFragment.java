@@ -73,7 +73,7 @@ public class MyDiscussionFragment extends Fragment {
 				   } else {
 				       // An empty pull-up page only shows a toast. An empty pull-down is reported
 				       // by loadView below instead.
-				       if(!isRefreshDown){
+				       if(!isRefreshDown && isAdded()){
 			                CommonUtils.showShortToast(getActivity(), "没有更多数据了");
 			           }
 				   }
@@ -104,6 +104,9 @@ public class MyDiscussionFragment extends Fragment {
                     }
                     pull_lv.onRefreshComplete();
                 }
+	           if (!isAdded()) {
+	               return;
+	           }
 	           // An ApiUnknownException is not an ApiErrorException, so it gets both the alert
 	           // above and the link_fall toast.
 	           if (e instanceof ApiErrorException) {

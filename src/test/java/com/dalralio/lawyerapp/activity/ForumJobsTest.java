@@ -24,10 +24,14 @@ import com.dalralio.lawyerapp.model.DiscussionModel;
 import com.dalralio.lawyerapp.model.UserInfo;
 import com.dalralio.lawyerapp.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +206,33 @@ public class ForumJobsTest {
 		final MyDisCollectionFragment collected = (MyDisCollectionFragment) pages.getItem(2);
 		assertTrue(TestServer.await(() -> collected.dataListCollect != null && collected.dataListCollect.size() == 1));
 		assertEquals("1", ((DiscussionModel) collected.dataListCollect.get(0)).getPostId());
+	}
+
+	@Test
+	public void myPostsFailingAfterTheScreenIsLeftLeaveTheAppRunning() throws Exception {
+		// a server that fails each request once the screen has been left
+		final CountDownLatch left = new CountDownLatch(1);
+		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		down.createContext("/", ex -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		down.start();
+		System.setProperty("lawyerapp.server", "http://127.0.0.1:" + down.getAddress().getPort());
+		try {
+			ActivityController<MyDiscussionActivity> mine = Robolectric.buildActivity(MyDiscussionActivity.class).setup();
+			final MyDiscussionFragment posts = (MyDiscussionFragment) ((FragmentListPagerAdapter) mine.get().computer_viewpager.getAdapter()).getItem(0);
+			mine.pause().stop().destroy();
+			left.countDown();
+			assertTrue(TestServer.await(() -> posts.loadView.findViewById(R.id.iv_loading).getVisibility() == View.GONE));
+		} finally {
+			down.stop(0);
+			TestServer.start();
+		}
 	}
 
 	@Test
