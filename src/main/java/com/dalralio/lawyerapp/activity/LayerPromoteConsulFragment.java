@@ -27,6 +27,7 @@ import com.dalralio.lawyerapp.utils.DialogUtils;
 import com.dalralio.lawyerapp.utils.StringUtils;
 import com.dalralio.lawyerapp.widget.LoadTipView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -60,11 +61,21 @@ public class LayerPromoteConsulFragment extends Fragment {
 	private View thisView = null;  // 记录View,防止重复生成
 	Map<String, String> moneyMap; // 四个推荐律师的资费
 	
+	public LayerPromoteConsulFragment() {
+	}
+
 	public LayerPromoteConsulFragment(int type, Map<String, String> moneyMap, String zixunId, String zixunTypeName){
 		this.orderType = type;
 		this.moneyMap = moneyMap;
 		this.zixunId = zixunId;
 		this.zixunTypeName = zixunTypeName;
+		// 系统重建页面时从参数取回
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putSerializable("moneyMap", (Serializable) moneyMap);
+		args.putString("zixunId", zixunId);
+		args.putString("zixunTypeName", zixunTypeName);
+		setArguments(args);
 	}
 	
 	// 向后台请求数据
@@ -95,6 +106,10 @@ public class LayerPromoteConsulFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		orderType = getArguments().getInt("type");
+		moneyMap = (Map<String, String>) getArguments().getSerializable("moneyMap");
+		zixunId = getArguments().getString("zixunId");
+		zixunTypeName = getArguments().getString("zixunTypeName");
 	}
 	
 	@Override

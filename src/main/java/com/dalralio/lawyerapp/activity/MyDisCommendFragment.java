@@ -52,8 +52,14 @@ public class MyDisCommendFragment extends Fragment {
     /**
      * The uid picks which branch getData takes, and every request from this fragment uses it.
      */
+    public MyDisCommendFragment() {
+    }
+
     public MyDisCommendFragment(String uid) {
         this.uid = uid;
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        setArguments(args);
     }
 
     final void getData() {
@@ -101,6 +107,7 @@ public class MyDisCommendFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uid = getArguments().getString("uid");
     }
 
     @Override

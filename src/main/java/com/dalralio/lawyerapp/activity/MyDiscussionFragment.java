@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The uid is passed through a constructor instead of arguments, so the lint check that fragments
- * have a no-argument constructor is suppressed.
+ * The uid is passed through a constructor and kept in the arguments, from which a fragment that
+ * the system recreates reads it back.
  */
 @SuppressLint("ValidFragment")
 public class MyDiscussionFragment extends Fragment {
@@ -50,8 +50,14 @@ public class MyDiscussionFragment extends Fragment {
     LoadTipView loadView;
     
     private String uid = "";
+	public MyDiscussionFragment() {
+	}
+
 	public MyDiscussionFragment(String uid) {
 		this.uid = uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 	
 	/**
@@ -202,6 +208,7 @@ public class MyDiscussionFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uid = getArguments().getString("uid");
 	}
 	
 	@Override

@@ -206,6 +206,12 @@ public class ForumJobsTest {
 		final MyDisCollectionFragment collected = (MyDisCollectionFragment) pages.getItem(2);
 		assertTrue(TestServer.await(() -> collected.dataListCollect != null && collected.dataListCollect.size() == 1));
 		assertEquals("1", ((DiscussionModel) collected.dataListCollect.get(0)).getPostId());
+
+		// the system rebuilds the screen (e.g. on rotation): the restored pages list the same posts
+		MyDiscussionActivity rebuilt = Robolectric.buildActivity(MyDiscussionActivity.class).setup().recreate().get();
+		final MyDiscussionFragment restored = (MyDiscussionFragment) rebuilt.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.computer_viewpager + ":0");
+		assertTrue(TestServer.await(() -> restored.dataList != null && restored.dataList.size() == 1));
 	}
 
 	@Test
