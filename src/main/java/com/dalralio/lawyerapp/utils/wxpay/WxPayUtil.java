@@ -111,7 +111,7 @@ public class WxPayUtil {
 		sb.append("key=");
 		sb.append(payParams.getKey());
 
-		this.signLog.append("sign str\n" + sb.toString() + "\n\n");
+		this.signLog.append("sign str\n" + sb.substring(0, sb.length() - payParams.getKey().length()) + "***\n\n");
 		String appSign = HashUtil.hash(sb.toString().getBytes()).toUpperCase();
 		Log.e("wxsign", appSign);
 		CommonUtils.logDebug(logTag, "PAY:WXpay appSign:" + appSign);
