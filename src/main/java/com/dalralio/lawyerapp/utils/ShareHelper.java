@@ -51,9 +51,9 @@ public class ShareHelper {
 		initWeChat();
 	}
 
-	// 获取单例
+	// 获取单例，换了页面时为该页面新建
 	public static synchronized ShareHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new ShareHelper(context);
 		}
 		return instance;
@@ -245,6 +245,7 @@ public class ShareHelper {
 	}
 
 	public void shareToSinaWeibo(ListItem shareData) {
+		hasShareImage &= this.shareData == shareData; // 换了分享内容时不再用上次的分享图片
 		this.shareData = shareData;
 		if (shareData == null) {
 			Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
@@ -325,6 +326,7 @@ public class ShareHelper {
 	/*********** QQ分享 *******************************/
 
 	public void shareToQQ(ListItem shareData) {
+		hasShareImage &= this.shareData == shareData; // 换了分享内容时不再用上次的分享图片
 		this.shareData = shareData;
 		if (shareData == null) {
 			Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
